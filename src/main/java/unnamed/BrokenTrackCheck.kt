@@ -1,0 +1,51 @@
+/*
+ * Once a live stream that is not DASH has played for two seconds, this checks the player's track
+ * groups and fails over if the output does not count as healthy. It runs as a coroutine, so the
+ * isActive check after the delay lets a cancelled check return without touching the player. A
+ * failover goes to an untried synced source when one exists, and to a search for a working link
+ * otherwise.
+ */
+package unnamed
+
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlin.time.Duration.Companion.milliseconds
+
+internal suspend fun CoroutineScope.brokenTrackCheck(activity: MainActivity) {
+    // VOD and DASH sources return here, before the delay, so only other live streams are ever
+    // checked.
+    if (PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource) ||
+        PlaybackController2.isDashStream(activity, activity.currentSource)) return
+
+    delay(2000.milliseconds)
+    if (isActive && activity.hasExoPlayer() && activity.exoPlayer.playbackState == Player.STATE_READY) {
+        var hasVid = false
+        var hasAud = false
+        for (group in activity.exoPlayer.currentTracks.groups) {
+            if (group.type == C.TRACK_TYPE_VIDEO && group.isSupported) hasVid = true
+            if (group.type == C.TRACK_TYPE_AUDIO && group.isSupported) hasAud = true
+        }
+        val healthyOutput = (hasVid && hasAud && activity.isNoticeVisible)
+        // Sources whose text contains "radio" or ends in ".mp3" never trigger a failover, whatever
+        // tracks they report.
+        val isRadioOrAudioStream = activity.currentSource.contains("radio") || activity.currentSource.endsWith(".mp3")
+        if (!healthyOutput && !isRadioOrAudioStream) {
+            var hasSyncedServers = false
+            // Another synced source exists that is neither already tried nor the current one
+            synchronized(activity.syncedPlaylists) {
+                // The scan runs under the list's own lock, so it reads the list as one unchanging
+                // snapshot.
+                hasSyncedServers = activity.syncedPlaylists.any { !activity.seenChannels.contains(it) && it != activity.currentSource }
+            }
+            if (hasSyncedServers) {
+                PlaybackController2.retryWithBackup(activity, "Broken A/V Track")
+            } else {
+                PlaybackController2.searchActiveLink(activity, "Broken A/V Track")
+            }
+        }
+    }
+}

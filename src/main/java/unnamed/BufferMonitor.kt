@@ -1,0 +1,113 @@
+/*
+ * Watches a TV-mode stream and, if playback stalls in buffering, switches to the best unseen
+ * alternative source. It polls the player every four seconds while the activity stays on this url
+ * and returns once the player is ready. Otherwise it marks the url as seen and picks a fallback by
+ * its stored stat.
+ */
+package unnamed
+
+import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlin.time.Duration.Companion.milliseconds
+
+class BufferMonitor(
+    private val activity: MainActivity,
+    private val url: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        var totalListeningTime = 0L
+        // Starting at -1 means a first sample of zero still counts as growth.
+        var lastSecondBuffer = -1L
+        val pollIntervalMs = 4000L
+        val noBufferThresholdMs = 8000L
+
+        if (!scope.isActive || !activity.isTvMode()) return
+
+        if (activity.isLoadingChannels ||
+            activity.currentSource != url ||
+            activity.isNoticeVisible) {
+            return
+        }
+
+        delay(pollIntervalMs.milliseconds)
+
+        while (true) {
+            totalListeningTime += pollIntervalMs
+
+            if (activity.isNoticeVisible) return
+
+            // 1 = idle, 2 = buffering, 3 = ready
+            val state = try {
+                activity.exoPlayer.playbackState
+            } catch (e: Throwable) { 1 }
+
+            if (state == 3) {
+                return  // Playing fine
+            }
+
+            if (state == 2) {
+                var currentSecondBuffer = 0L
+                try {
+                    currentSecondBuffer = activity.exoPlayer.totalBufferedDuration
+                } catch (_: Throwable) {}
+
+                val bufferGrowing = currentSecondBuffer > lastSecondBuffer
+
+                // A growing buffer gets until 12000 ms of polling, a stalled one until 8000: at
+                // the second poll (8000) growth keeps waiting while a stall falls through to the
+                // fallback.
+                if (bufferGrowing && totalListeningTime < noBufferThresholdMs + 4000L ||
+                    !bufferGrowing && totalListeningTime < noBufferThresholdMs
+                ) {
+                    lastSecondBuffer = currentSecondBuffer
+                    if (scope.isActive && activity.isTvMode() &&
+                        !activity.isLoadingChannels &&
+                        activity.currentSource == url &&
+                        !activity.isNoticeVisible
+                    ) {
+                        delay(pollIntervalMs.milliseconds)
+                        continue
+                    }
+                    return
+                }
+            }
+            // Any state other than buffering or ready, including a failed read treated as idle,
+            // goes straight to the fallback.
+            break
+        }
+
+        activity.seenChannels.add(url)  // mark this source as failed
+
+        var workingAlternative: String? = null
+        // If postMessage returns false, the source stays marked but no alternative is tried.
+        if (!ChannelUtils.postMessage(activity)) return
+
+        val alreadySeen = synchronized(activity.seenChannels) {
+            activity.seenChannels.toSet()
+        }
+
+        synchronized(activity.syncedPlaylists) {
+            // Picks the unseen source with the smallest stat, treating missing stats as largest;
+            // only stats from 1 to 8000 are accepted, so 0 or 9000 shows the message instead.
+            val candidate = activity.syncedPlaylists
+                .filter { it != url && it !in alreadySeen }
+                .minByOrNull { activity.channelStats[it] ?: Long.MAX_VALUE }
+
+            if (candidate != null) {
+                val rtt = activity.channelStats[candidate] ?: -1L
+                // Accepted range: 1..8000
+                if (rtt in 1..8000L) {
+                    workingAlternative = candidate
+                }
+            }
+        }
+
+        if (workingAlternative != null) {
+            ChannelUtils.playChannel(activity, workingAlternative, 0, 6)
+        } else {
+            ChannelUtils.showMessage(activity, "No video")
+        }
+    }
+}

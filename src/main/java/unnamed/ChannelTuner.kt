@@ -1,0 +1,152 @@
+/*
+ * Tries each of a channel's candidate stream URLs in the player and keeps the first one that
+ * signals ready. It builds a deduplicated candidate list from the primary URL, the cache, the
+ * backups and the favorites. For each candidate it prepares the player, then waits on a readiness
+ * signal with a timeout. At the end it reorders the channel's URLs, updates the online, cache and
+ * history state, and moves on to the next channel. Work stops, and no state changes, once the
+ * activity's isLoadingChannels flag turns false.
+ */
+package unnamed
+
+import android.widget.TextView
+import com.example.chitraiptv.AppData
+import com.example.chitraiptv.Channel
+import com.example.chitraiptv.MainActivity
+import com.example.chitraiptv.R
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.time.Duration.Companion.milliseconds
+
+class ChannelTuner(
+    private val activity: MainActivity,
+    private val channel: Channel
+) {
+    suspend operator fun invoke() {
+        val searchHistory = activity.searchHistory
+        val activeTokens = activity.activeTokens
+        val channelCache = activity.channelCache
+
+        // The normalized name is the key for both channelCache and favoriteChannels, so both
+        // lookups depend on this exact form.
+        val cleanName = PlaybackController.normalizeChannelName(activity, channel.name)
+        val candidates = ArrayList<String>()
+        // An empty primary URL is left out, so the list can end up empty; then the loop never runs
+        // and the channel is marked offline.
+        if (channel.url.isNotEmpty()) candidates.add(channel.url)
+        val cachedUrl = channelCache[cleanName]
+        // The cached URL goes to index 0, so it is tried first. For example, url A plus cached B
+        // gives [B, A, backups...].
+        if (!cachedUrl.isNullOrEmpty() && !candidates.contains(cachedUrl)) candidates.add(0, cachedUrl as String)
+        for (ub in channel.backupUrls) {
+            if (ub.isNotEmpty() && !candidates.contains(ub)) candidates.add(ub)
+        }
+        val favUrls = activity.favoriteChannels[cleanName]
+        if (favUrls != null) {
+            for (f in favUrls) {
+                if (f.isNotEmpty() && !candidates.contains(f)) candidates.add(f)
+            }
+        }
+
+        var validUrlFound: String? = null
+
+        for ((tryIndex, testUrl) in candidates.withIndex()) {
+            // Checked before every attempt, so clearing the flag stops the scan between attempts.
+            if (!activity.isLoadingChannels) break
+            val shouldClose = PlaybackController.isDashStream(activity, testUrl)
+
+            // Index 0 is never announced as a backup or pre-checked.
+            if (tryIndex > 0 && shouldClose) {
+                PlayerScreenHelper.showOsdMessage(activity, "Testing MPD Backup $tryIndex for ${channel.name}...", true)
+            }
+            if (tryIndex > 0 && !shouldClose) {
+                PlayerScreenHelper.showOsdMessage(activity, "Testing Backup Server $tryIndex for ${channel.name}...", true)
+                // For a non-DASH backup, UrlTaskLambda mode 4 runs on the IO dispatcher first, and
+                // the URL is skipped when it returns false.
+                val isOnline = CloseUtils.runOn(DispatcherHolder.io) {
+                    UrlTaskLambda(4, activity, testUrl).invoke() as Boolean
+                }
+                if (!isOnline) continue
+            }
+
+            // Each attempt gets a fresh signal and listener, and the listener is removed after the
+            // wait.
+            val isReadySignal = DelayHelper.createSignal()
+
+            val checkListener = PlayerListener(ready = isReadySignal)
+
+            try {
+                // The current media is stopped and cleared before the listener is attached and
+                // testUrl is prepared from position 0.
+                if (activity.hasExoPlayer()) {
+                    activity.exoPlayer.stop()
+                    activity.exoPlayer.clearMediaItems()
+                    activity.exoPlayer.addListener(checkListener)
+                }
+                PlaybackController.preparePlayer(activity, testUrl, 0L)
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                // A failed preparation completes the signal with false, so the wait ends at once
+                // instead of running to the timeout.
+                isReadySignal.complete(false)
+            }
+
+            // DASH candidates get 12 s and others get 5.5 s; a timeout gives null, which becomes
+            // false.
+            val timeoutMillis = if (shouldClose) 12000L else 5500L
+            val isPlaying = CloseUtils.runOn(DispatcherHolder.io) {
+                withTimeoutOrNull(timeoutMillis) {
+                    isReadySignal.await()
+                } ?: false
+            }
+
+            if (activity.hasExoPlayer()) {
+                activity.exoPlayer.removeListener(checkListener)
+            }
+
+            if (isPlaying) {
+                validUrlFound = testUrl
+                activity.playerView.findViewById<TextView>(R.id.osdChannelName)?.text = "Tuned: ${channel.name}"
+                PlayerScreenHelper.showOsdMessage(activity, "Active stream found!", true)
+                // The success message stays on screen for 1.2 s before the loop exits.
+                DelayHelper.awaitDelay(1200.milliseconds)
+                break
+            } else {
+                // Failed URLs are added to activeTokens; a URL that later succeeds is removed
+                // again further down.
+                activeTokens.add(testUrl)
+            }
+        }
+
+        if (activity.isLoadingChannels) {
+            if (validUrlFound != null) {
+                // The found URL becomes the primary, and the old primary moves into the backups.
+                // For example, url A with backups [B, C] and found B becomes url B with backups
+                // [C, A].
+                if (channel.url != validUrlFound as String) {
+                    if (!channel.backupUrls.contains(channel.url)) channel.backupUrls.add(channel.url)
+                    channel.backupUrls.remove(validUrlFound)
+                    channel.url = validUrlFound as String
+                }
+                // Every other candidate, including cached and favorite URLs, is then appended to
+                // the backups if it is missing.
+                for (cUrl in candidates) {
+                    if (cUrl != validUrlFound && !channel.backupUrls.contains(cUrl)) channel.backupUrls.add(cUrl)
+                }
+
+                channel.online = true
+                searchHistory.add(channel)
+                AppData.onlineChannelUrls.add(validUrlFound)
+                activeTokens.remove(validUrlFound)
+                if (cleanName.isNotEmpty()) channelCache[cleanName] = validUrlFound as String
+            } else {
+                channel.online = false
+                searchHistory.add(channel)
+                // The offline path removes only channel.url from onlineChannelUrls; searchHistory
+                // gets the channel in both cases.
+                AppData.onlineChannelUrls.remove(channel.url)
+            }
+            // The index advances and the next tune starts only while loading is still active.
+            activity.currentIndex++
+            PlaybackController.autoTuneNext(activity)
+        }
+    }
+}

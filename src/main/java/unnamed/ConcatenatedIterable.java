@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * An Iterable with two modes chosen by constructor. Mode 0 keeps a second Iterable and hands the
+ * first to the superclass. Mode 1 keeps an array of Iterables.
+ */
+public final class ConcatenatedIterable extends IterableBase {
+    public final int mode;
+    public final Object sources;
+
+    public ConcatenatedIterable(Iterable iterable, Iterable iterable2) {
+        super(iterable);
+        this.mode = 0;
+        this.sources = iterable2;
+    }
+
+    public ConcatenatedIterable(Iterable[] iterableArr) {
+        super();
+        this.mode = 1;
+        this.sources = iterableArr;
+    }
+
+    public final Iterator iterator() {
+        int mode = this.mode;
+        Object sources = this.sources;
+        switch (mode) {
+            case 0: {
+                // Mode 0 iterates only the Iterable stored in sources, the second constructor
+                // argument.
+                return ((Iterable) sources).iterator();
+            }
+            default: {
+                // Mode 1 builds a fresh rk0 over a w9 sized to the array length. Each call returns
+                // a new, independent iterator.
+                w9 source = new w9(((Iterable[]) sources).length, 1, this);
+                rk0 iteratorState = new rk0();
+                iteratorState.d = qk0.f;
+                iteratorState.e = source;
+                return iteratorState;
+            }
+        }
+    }
+}

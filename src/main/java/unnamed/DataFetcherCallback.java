@@ -1,0 +1,18 @@
+/*
+ * Receives the outcome of a fetch: onDataReady with the data, fetcher, source and two keys, or
+ * onLoadFailed with the exception.
+ */
+package unnamed;
+
+import com.bumptech.glide.load.DataSource;
+
+public interface DataFetcherCallback {
+
+    public abstract void onDataReady(
+            final Key key, final Object data,
+            final Fetcher fetcher, final DataSource dataSource,
+            final Key key2);
+
+    public abstract void onLoadFailed(final Key key, final Exception exc,
+            final Fetcher fetcher, final DataSource dataSource);
+}

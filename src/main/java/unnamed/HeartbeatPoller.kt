@@ -1,0 +1,126 @@
+/*
+ * Runs a background task for MainActivity in one of two modes, chosen by the constructor. The
+ * counter mode loops while the scope is active: it sends a signed GET heartbeat and shows user
+ * counts or a stop message on the main thread. It triggers a playlist reload every twelfth pass
+ * and waits 15 seconds between passes. The other mode reads activity state on the main thread,
+ * caches a name-to-items map in epgCache, and hands the map to an IO task.
+ */
+package unnamed
+
+import android.net.Uri
+import com.example.chitraiptv.AppData
+import com.example.chitraiptv.MainActivity
+import kotlin.Pair
+import kotlin.time.Duration.Companion.seconds
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.LinkedHashMap
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+class HeartbeatPoller private constructor(
+    private val variant: Int,
+    private val activity: MainActivity,
+    private val counter: Ref.IntRef?
+) {
+    /**
+     * Only this constructor supplies the counter, which the polling loop changes in place, so the
+     * count lives in the caller's Ref.
+     */
+    constructor(activity: MainActivity, counter: Ref.IntRef) : this(0, activity, counter)
+
+    constructor(activity: MainActivity) : this(1, activity, null)
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        if (variant == 0) {
+            while (scope.isActive) {
+                var conn: HttpURLConnection? = null
+                try {
+                    // Each query value is URI-encoded, so spaces or symbols in the mobile number,
+                    // device id, model or version cannot break the query string.
+                    val heartbeatUrl = "https://portal.example/api.php?action=heartbeat" +
+                        "&mobile=${Uri.encode(AppData.userMobile)}" +
+                        "&device_id=${Uri.encode(activity.deviceId)}" +
+                        "&device_model=${Uri.encode(activity.deviceModel)}" +
+                        "&app_version=${Uri.encode(activity.getLazyValue())}"
+                    conn = URL(heartbeatUrl).openConnection() as HttpURLConnection
+                    conn.requestMethod = "GET"
+                    conn.connectTimeout = 6000
+                    conn.readTimeout = 6000
+                    conn.setRequestProperty("X-App-Signature", RequestSigner.sign(activity))
+                    val resp = conn.inputStream.bufferedReader().use { it.readText() }
+
+                    // A reply that is not JSON is ignored, but the loop still counts the pass and
+                    // waits.
+                    if (resp.startsWith("{")) {
+                        val json = JSONObject(resp)
+                        // A missing status defaults to success, so only an explicit error can stop
+                        // polling.
+                        val status = json.optString("status", "success")
+                        val msg = json.optString("message", "")
+
+                        // A blocked device or a reached user limit stops the heartbeat for good.
+                        if (status == "error" && (msg.contains("blocked", ignoreCase = true) || msg.contains("limit reached", ignoreCase = true))) {
+                            withContext(Dispatchers.Main, MessageTask(activity, msg, null, 1) as suspend CoroutineScope.() -> Unit)
+                            break
+                        }
+
+                        val totalUsers = json.optInt("total_users", 0)
+                        val liveUsers = json.optInt("live_users", 0)
+                        withContext(Dispatchers.Main, UserCountTask(activity, totalUsers, liveUsers, null) as suspend CoroutineScope.() -> Unit)
+                    }
+                } catch (e: Throwable) {
+                    // Any failure, including a connect or read timeout after 6 seconds, is logged
+                    // and polling goes on.
+                    e.printStackTrace()
+                } finally {
+                    // The disconnect runs after a failure and after the break, releasing the
+                    // connection before the next pass.
+                    try {
+                        conn?.disconnect()
+                    } catch (ignored: Throwable) {
+                    }
+                }
+                // Every 12 heartbeats the playlist is reloaded.
+                val state = counter!!
+                // The counter goes up after every pass, failed or not; for example, at 11 this
+                // pass makes it 12, which resets it to 0 and starts a reload.
+                state.element++
+                if (state.element >= 12) {
+                    state.element = 0
+                    PlaylistUtils.startPeriodicLoad(activity)
+                }
+                delay(15.seconds)
+            }
+        } else {
+            try {
+                // The Refs start empty so ActivityStateTask can fill them on the main thread; if
+                // any stay empty, the early return skips caching.
+                val key = Ref.ObjectRef<String>()
+                key.element = ""
+                val groups = Ref.ObjectRef<List<String>>()
+                groups.element = emptyList()
+                val pairs = Ref.ObjectRef<List<Pair<String, List<String>>>>()
+                pairs.element = emptyList()
+                withContext(Dispatchers.Main, ActivityStateTask(activity, key, groups, pairs, null, 2) as suspend CoroutineScope.() -> Unit)
+                if (groups.element.isEmpty() || key.element.isEmpty()) {
+                    return
+                }
+                // LinkedHashMap keeps the order of the pairs, and a duplicate name keeps its last
+                // items.
+                val map = LinkedHashMap<String, List<String>>()
+                for ((name, items) in pairs.element) {
+                    map[name] = items
+                }
+                activity.epgCache[key.element] = Pair(groups.element, map)
+                withContext(Dispatchers.IO, GroupMapTask(map, activity, null, 6) as suspend CoroutineScope.() -> Unit)
+            } catch (ignored: Throwable) {
+            }
+        }
+    }
+}

@@ -1,0 +1,312 @@
+/*
+ * Suspending helpers, started from MainActivity coroutines, mostly wait a fixed delay and then act
+ * on the activity's state as it is at that moment, so they see anything that changed during the
+ * wait, such as extra digits typed into channelNumberInput. The channel-number helpers read and
+ * reset that shared input buffer, then pick a channel from an AppData list. Two helpers POST
+ * signed JSON to the backend API: the promo one reads preferences on the main thread before its
+ * request, and logout sends its request first, then always clears AppData, caches, stored keys and
+ * players on the main thread. The playlist helpers copy shared collections before handing them to
+ * background work.
+ */
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.widget.Toast
+import com.example.chitraiptv.AppData
+import com.example.chitraiptv.MainActivity
+import com.example.chitraiptv.R
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Waits 1.8 s so more digits can arrive, then treats the buffer as a 1-based index into
+ * AppData.allChannels; for example, input "12" gives index 11. Empty or non-numeric input becomes
+ * 0 and so index -1, which always ends in the not-found branch. The buffer is cleared before the
+ * lookup, so the next digit starts a new number.
+ */
+suspend fun delayedChannelSelect(activity: MainActivity) {
+        kotlinx.coroutines.delay(1800)
+        val num = activity.channelNumberInput.toIntOrNull() ?: 0
+        activity.channelNumberInput = ""
+        val targetIdx = num - 1
+        // The bounds check and the read sit in one block that holds the list's monitor.
+        val targetChannel = synchronized(AppData.allChannels) {
+            if (targetIdx in 0 until AppData.allChannels.size) AppData.allChannels[targetIdx]
+            else null
+        }
+        if (targetChannel != null) {
+            PlaybackController.selectChannel(activity, targetChannel)
+        } else {
+            Toast.makeText(activity, "Channel $num not found!", Toast.LENGTH_SHORT).show()
+            val playerView = activity.getPlayerView()
+            // findViewById can return null, and then the popup hide is skipped.
+            val popup = playerView.findViewById<View>(R.id.tvChannelPopup)
+            popup?.let { PlaybackController.hideViewAnimated(activity, it, false) }
+        }
+    }
+
+/**
+ * After 5 s, a playlist sync runs only if the activity is still alive, no channels have loaded,
+ * the network is available and no offline login is in progress; otherwise nothing happens.
+ */
+suspend fun delayedSyncCheck(activity: MainActivity) {
+    kotlinx.coroutines.delay(5000)
+    if (!activity.isFinishing && !activity.isDestroyed && AppData.allChannels.isEmpty() && activity.isNetworkAvailable()) {
+        if (!activity.isOfflineLoginInProgress) activity.syncPlaylist()
+    }
+}
+
+/**
+ * Both controller helpers clear the OSD message and hide the player controls 1.5 s after they
+ * start.
+ */
+suspend fun hideControllerAfterDelay(activity: MainActivity) {
+    kotlinx.coroutines.delay(1500)
+    hideOsdMessage(activity)
+    activity.getPlayerView().hideController()
+}
+
+suspend fun hideControllerAfterDelayAgain(activity: MainActivity) {
+    kotlinx.coroutines.delay(1500)
+    hideOsdMessage(activity)
+    activity.getPlayerView().hideController()
+}
+
+suspend fun hideSwipeIndicatorAfterDelay(activity: MainActivity) {
+    kotlinx.coroutines.delay(1500)
+    activity.findViewById<View>(R.id.swipeIndicatorContainer)?.visibility = View.GONE
+}
+
+/**
+ * Unlike delayedChannelSelect, this indexes AppData.currentTabList and checks the range 1..size
+ * first. With 50 channels, input "51", "0" or a non-number shows "Invalid Channel" for 1.5 s
+ * before it is hidden. A valid number selects the channel and shows its number and name.
+ */
+suspend fun channelNumberEntry(activity: MainActivity) {
+    kotlinx.coroutines.delay(1300)
+    val targetNumber = activity.channelNumberInput.toIntOrNull()
+    activity.channelNumberInput = ""
+    if (targetNumber != null && targetNumber > 0 && targetNumber <= AppData.currentTabList.size) {
+        // getOrNull returns null if the list has shrunk since the range check, and then nothing is
+        // shown.
+        val targetChannel = AppData.currentTabList.getOrNull(targetNumber - 1)
+        if (targetChannel != null) {
+            PlaybackController.selectChannel(activity, targetChannel)
+            showOsdMessage(activity, "CH $targetNumber: ${targetChannel.name}", false)
+        }
+    } else {
+        showOsdMessage(activity, "Invalid Channel", false)
+        kotlinx.coroutines.delay(1500)
+        hideOsdMessage(activity)
+    }
+}
+
+/**
+ * Waits 5 s, then restores the overlay.
+ */
+suspend fun restoreOverlayAfterDelay(activity: MainActivity) {
+    kotlinx.coroutines.delay(5000)
+    restoreOverlay(activity)
+}
+
+/**
+ * Tries finishAndRemoveTask first, falls back to finish if that throws, and ignores any failure of
+ * the fallback.
+ */
+suspend fun finishAfterDelay(activity: Activity) {
+    kotlinx.coroutines.delay(2500)
+    try { activity.finishAndRemoveTask() }
+    catch (_: Throwable) {
+        try { activity.finish() }
+        catch (_: Throwable) {}
+    }
+}
+
+/**
+ * Returns true only when a mobile number is set, the server answers 200 and the body is not blank;
+ * any exception gives false. An empty pending code is still sent.
+ */
+suspend fun redeemPendingPromoCode(activity: MainActivity): Boolean {
+    if (AppData.userMobile.isEmpty()) return false
+    // Builds the JSON request body and returns it with the pending promo code
+    val params = withContext(Dispatchers.Main) { 
+        // The preferences and deviceId are read inside the main-dispatcher block, and only the
+        // finished body and code leave it.
+        val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+        val pendingCode = prefs.getString("PENDING_PROMO_CODE", "") ?: ""
+        Pair(
+            JsonEncoder().toJson(mapOf("action" to "redeem_promo_code", "mobile" to AppData.userMobile, "code" to pendingCode, "device_id" to activity.deviceId)),
+            pendingCode
+        )
+    }
+
+    var conn: HttpURLConnection? = null
+    return try {
+        val urlObj = URL("https://backend.example/api.php")
+        // https URLs are cast to HttpsURLConnection; both branches yield the base type used below.
+        conn = if (urlObj.protocol.equals("https", ignoreCase = true)) urlObj.openConnection() as HttpsURLConnection else urlObj.openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.connectTimeout = 8000
+        conn.readTimeout = 8000
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+        conn.setRequestProperty("Accept", "application/json")
+        conn.setRequestProperty("X-App-Signature", RequestSigner.appSignature(activity))
+        conn.setRequestProperty("User-Agent", "StreamPlayer/" + activity.getLazyValue() + " (Android " + android.os.Build.VERSION.RELEASE + "; " + android.os.Build.MODEL + ")")
+        conn.doOutput = true
+
+        conn.outputStream.use { os ->
+            os.write(params.first.toByteArray(Charsets.UTF_8))
+            os.flush()
+        }
+        // Only a 200 counts; any other code returns false and leaves the stored code in place.
+        if (conn.responseCode == 200) {
+            val response = conn.inputStream.bufferedReader().use { it.readText() }
+            // The stored code is removed as soon as a 200 arrives and a code was read. So a 200
+            // with a blank body still clears it while returning false.
+            if (params.second.isNotEmpty()) {
+                activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().remove("PENDING_PROMO_CODE").apply()
+            }
+            response.trim().isNotEmpty()
+        } else false
+    } catch (e: Throwable) { e.printStackTrace(); false } finally { try { conn?.disconnect() } catch (_: Throwable) {} }
+}
+
+/**
+ * The network call is best effort: its errors are printed and ignored, and the local sign-out
+ * below runs in every case.
+ */
+suspend fun logoutDevice(activity: MainActivity) {
+    var conn: HttpURLConnection? = null
+    try {
+        val urlObj = URL("https://backend.example/api.php")
+        conn = urlObj.openConnection() as HttpURLConnection
+        conn.apply {
+            requestMethod = "POST"
+            setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            setRequestProperty("X-App-Signature", RequestSigner.appSignature(activity))
+            doOutput = true
+            val json = JsonEncoder().toJson(mapOf(
+                "action" to "logout_device",
+                "mobile" to AppData.userMobile,
+                "device_id" to activity.deviceId
+            ))
+            outputStream.use { os -> os.write(json.toByteArray(Charsets.UTF_8)) }
+            if (responseCode == 200) {
+                // The body is read and thrown away.
+                inputStream.bufferedReader().use { it.readText() }
+            }
+        }
+    } catch (e: Throwable) { e.printStackTrace() } finally { try { conn?.disconnect() } catch (_: Throwable) {} }
+
+    // All state clearing and the switch to the login screen run on the main thread.
+    withContext(Dispatchers.Main) {
+        AppData.clearSession(activity)
+        AppData.userActiveTill = ""
+        AppData.userIsReseller = false
+        AppData.userWalletBalance = "0.00"
+        AppData.userResellerStatus = ""
+        val currentToken = AppData.userToken
+        // Token-scoped data is dropped only when a token exists. Series are removed when their url
+        // contains token=<token>, and the stored EPG is reset to an empty JSON object.
+        if (currentToken.isNotEmpty()) {
+            AppData.socketToken = null
+            activity.activeTokens.remove(currentToken)
+            activity.logoCache.remove(currentToken)
+            activity.channelCache.remove(currentToken)
+            AppData.allSeries.removeAll { it.url.contains("token=$currentToken") }
+            AppData.epgDataMap.clear()
+            activity.nextScheduledRefreshTime = 0L
+            AppData.onlineChannelUrls.clear()
+            val editor = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+            editor.putString("EPG_DATA", "{}")
+            editor.apply()
+        }
+        AppData.userToken = ""
+        AppData.currentPlaylistUrl = ""
+        AppData.recentChannels.clear()
+        AppData.favoriteChannels.clear()
+        AppData.customPlaylists.clear()
+        AppData.categories.clear()
+        AppData.channels.clear()
+        AppData.recentlyWatchedSeries.clear()
+        AppData.currentRemindersMap.clear()
+        // Removes the stored user lists, session keys, language and pending promo code in one
+        // batch, applied asynchronously.
+        val editor = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
+        editor.remove("RECENT")
+        editor.remove("FAVORITES")
+        editor.remove("PLAYLISTS")
+        editor.remove("WATCHLIST")
+        editor.remove("CURRENT_TOKEN")
+        editor.remove("SELECTED_PLAYLIST_URL")
+        editor.remove("APP_LANGUAGE")
+        editor.remove("LAST_LOGIN_TOKEN")
+        editor.remove("PENDING_PROMO_CODE")
+        editor.apply()
+        if (IAManager.instance != null) IAManager.instance!!.forceStopAll()
+        // Stops and releases registered players except clones, preloaders and preview players.
+        // Those are not released but are still cleared from the map. Errors are caught per player,
+        // so one failure does not stop the loop.
+        AppData.activePlayers.forEach { (k, mp) -> try { if (!k.isClone && !k.isPreloader && !k.isPreviewPlayer) { if (mp.isPlaying) mp.stop(); mp.release() } } catch (e: Throwable) {} }
+        AppData.activePlayers.clear()
+        // The top-level activePlayer is released unless it is a clone, and the reference is always
+        // cleared before the login screen is shown and the activity is reset.
+        activePlayer?.let {
+            try { 
+                if (!it.isClone) {
+                    if (it.isPlaying) it.stop()
+                    it.release() 
+                }
+            } catch (e: Throwable) {}
+        }
+        activePlayer = null
+        activity.showLoginScreen()
+        activity.softReset()
+    }
+}
+
+/**
+ * Copies the shared collections into new ones and reads the auto-tune count on the calling thread,
+ * then runs SyncDataTask on the IO dispatcher with those copies. Later additions or removals in
+ * the originals do not reach the task.
+ */
+suspend fun syncBackgroundData(activity: MainActivity) {
+    val recent = ArrayList(AppData.recentChannels)
+    val favs = ArrayList(AppData.favoriteChannels)
+    val custom = HashMap(AppData.customPlaylists)
+    val onlineUrls = ArrayList(AppData.onlineChannelUrls)
+    val cache = HashMap(activity.channelCache)
+    val tokens = ArrayList(activity.activeTokens)
+    val logos = HashMap(activity.logoCache)
+    val autoCount = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getInt("AUTO_TUNE_COUNT", 0)
+    
+    withContext(Dispatchers.IO) {
+        PlaylistUtils.SyncDataTask(cache, custom, tokens, logos, autoCount, activity, recent, favs, onlineUrls)
+    }
+}
+
+/**
+ * Fetches only when nothing is loaded yet, then refreshes the playlist UI on the main thread
+ * either way.
+ */
+suspend fun reloadPlaylists(activity: MainActivity) {
+    if (activity.loadedPlaylists.isEmpty()) {
+        PlaylistUtils.fetchAllPlaylists(activity)
+    }
+    withContext(Dispatchers.Main) {
+        activity.updatePlaylistsUI()
+    }
+}
+
+/**
+ * Waits 5 s, then fetches all playlists whether or not some are already loaded.
+ */
+suspend fun fetchPlaylistsAfterDelay(activity: MainActivity) {
+    kotlinx.coroutines.delay(5000)
+    PlaylistUtils.fetchAllPlaylists(activity)
+}

@@ -1,0 +1,325 @@
+/*
+ * Builds and posts app notifications and holds thin wrappers over newer platform calls.
+ * showNotification and showNotificationWithExtras ensure the update channel exists, download an
+ * optional photo, build the tap Intent and post through x21 under the caller's request code.
+ * getBrandName feeds the channel name and description. saveFcmToken starts a background sync only
+ * when the token differs from the one saved in AppPrefs. Nearly every method swallows all
+ * Throwables and either returns a fallback or does nothing.
+ */
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+import android.view.MenuItem;
+import android.view.ViewConfiguration;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.example.chitraiptv.MainActivity;
+import com.example.chitraiptv.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public abstract class NotificationHelper {
+    /**
+     * The BRAND_NAME preference is passed through StringHelper.D0. The built-in default is
+     * returned when the stored value is empty, the result is empty, or any step throws.
+     */
+    public static final String getBrandName(Context context) {
+        String brandName = "Chitra";
+        try {
+            String string = context.getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
+            if (string == null) {
+                string = null;
+            } else {
+                string = StringHelper.D0(string).toString();
+            }
+            if (string != null) {
+                brandName = string;
+            }
+            return brandName.length() == 0 ? "Chitra" : brandName;
+        } catch (Throwable th) {
+            return "Chitra";
+        }
+    }
+
+    /**
+     * Only acts on API 26 and later, where notification channels exist. Any failure is swallowed,
+     * so callers go on even if no channel was made.
+     */
+    public static final void createUpdateChannel(Context context) {
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                Object systemService = context.getSystemService("notification");
+                NotificationManager notificationManager = null;
+                if (systemService instanceof NotificationManager) {
+                    notificationManager = (NotificationManager) systemService;
+                }
+                if (notificationManager != null) {
+                    NotificationChannel notificationChannel = notificationManager.getNotificationChannel("chitra_updates");
+                    // An app cannot raise the importance of a channel it already created. So an
+                    // old channel at importance 3 is deleted here, and the next check recreates it
+                    // at importance 4.
+                    if (notificationChannel != null && notificationChannel.getImportance() == 3) {
+                        notificationManager.deleteNotificationChannel("chitra_updates");
+                    }
+                    // The channel is created only when absent, so user changes to an existing
+                    // channel at any other importance are kept.
+                    if (notificationManager.getNotificationChannel("chitra_updates") == null) {
+                        sr0.s();
+                        final String string = getBrandName(context).concat(" Updates");
+                        NotificationChannel notificationChannel2 = new NotificationChannel("chitra_updates", string, 4);
+                        notificationChannel2.setDescription("Notices and app updates from ".concat(getBrandName(context)));
+                        notificationManager.createNotificationChannel(notificationChannel2);
+                    }
+                }
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    public static final Bitmap downloadBitmap(String urlString) {
+        if (urlString != null && !StringHelper.u0(urlString) && (StringUtilsKt.startsWithIgnoreCase(urlString, "http://", false) || StringUtilsKt.startsWithIgnoreCase(urlString, "https://", false))) {
+            HttpURLConnection httpURLConnection = null;
+            Bitmap bitmap = null;
+            try {
+                URL url = new URL(urlString);
+                if (StringUtilsKt.equalsIgnoreCase(url.getProtocol(), "https")) {
+                    URLConnection openConnection = url.openConnection();
+                    httpURLConnection = (HttpsURLConnection) openConnection;
+                } else {
+                    URLConnection openConnection2 = url.openConnection();
+                    httpURLConnection = (HttpURLConnection) openConnection2;
+                }
+                // Each of connect and read may block for up to 5 seconds, so this call can hold
+                // the calling thread about 10 seconds in total.
+                httpURLConnection.setConnectTimeout(5000);
+                httpURLConnection.setReadTimeout(5000);
+                httpURLConnection.setInstanceFollowRedirects(true);
+                // Only a 200 response is decoded. Other codes, decode failures and exceptions all
+                // give null, and the connection is always disconnected in finally.
+                if (httpURLConnection.getResponseCode() == 200) {
+                    bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+                }
+            } catch (Throwable th) {
+            } finally {
+                if (httpURLConnection != null) {
+                    try {
+                        httpURLConnection.disconnect();
+                    } catch (Throwable th2) {
+                    }
+                }
+            }
+            return bitmap;
+        }
+        return null;
+    }
+
+    public static final void showNotificationWithExtras(Context context, final String title, final String body, final int requestCode, final String photoUrl, String pushType, String chatUrl) {
+        boolean canNotify;
+        try {
+            // Below API 33 posting needs no runtime permission. On 33 and later mj0.f must return
+            // 0, and an exception there counts as not allowed.
+            canNotify = Build.VERSION.SDK_INT < 33 || mj0.f(context, "android.permission.POST_NOTIFICATIONS") == 0;
+        } catch (Throwable th) {
+            canNotify = false;
+        }
+        if (canNotify) {
+            try {
+                createUpdateChannel(context);
+                final Intent intent = new Intent(context, MainActivity.class);
+                // Fixed launch flags for MainActivity.
+                intent.setFlags(603979776);
+                intent.putExtra("notice_title", title);
+                intent.putExtra("notice_body", body);
+                intent.putExtra("push_type", pushType);
+                // Chat and photo extras are added only when present, so the receiver can tell a
+                // missing value by the absent key.
+                if (chatUrl != null && !StringHelper.u0(chatUrl)) {
+                    intent.putExtra("chat_url", chatUrl);
+                }
+                if (photoUrl != null && !StringHelper.u0(photoUrl)) {
+                    intent.putExtra("notice_photo_url", photoUrl);
+                }
+                // requestCode is used both for the PendingIntent and as the notification id at the
+                // end. A later call with the same code replaces the earlier notification and its
+                // Intent.
+                final PendingIntent activity = PendingIntent.getActivity(context, requestCode, intent, 201326592);
+                NotificationBuilderCompat notificationBuilderCompat = new NotificationBuilderCompat(context, "chitra_updates");
+                Notification notification = notificationBuilderCompat.C;
+                notification.icon = R.drawable.app_logo;
+                notificationBuilderCompat.e = NotificationBuilderCompat.b(title);
+                notificationBuilderCompat.f = NotificationBuilderCompat.b(body);
+                notificationBuilderCompat.g = activity;
+                notificationBuilderCompat.c(16, true);
+                notificationBuilderCompat.j = 1;
+                // The photo download runs here on the calling thread before posting. Any failure
+                // falls back to the text style below, not to an error.
+                final Bitmap bitmap = downloadBitmap(photoUrl);
+                if (bitmap != null) {
+                    notificationBuilderCompat.d(bitmap);
+                    m21 pictureStyle = new m21();
+                    IconCompat iconCompat = new IconCompat(1);
+                    iconCompat.b = bitmap;
+                    pictureStyle.d = iconCompat;
+                    pictureStyle.c = NotificationBuilderCompat.b(body);
+                    pictureStyle.a = true;
+                    notificationBuilderCompat.e(pictureStyle);
+                } else {
+                    n21 textStyle = new n21();
+                    textStyle.d = NotificationBuilderCompat.b(body);
+                    notificationBuilderCompat.e(textStyle);
+                }
+                // Any exception while building or posting is swallowed, so a failed notification
+                // is silent.
+                new x21(context).a(requestCode, notificationBuilderCompat.a());
+            } catch (Throwable th) {
+            }
+        }
+    }
+
+    public static void showNotification(Context context, String str, String str2, int i, String str3, int i2) {
+        // Bit 8 of i2 drops the photo. Example: i2=8 posts without str3, i2=0 passes str3 on. Push
+        // type is always "notice" with no chat URL.
+        showNotificationWithExtras(context, str, str2, i, (i2 & 8) != 0 ? null : str3, "notice", null);
+    }
+
+    public static Intent registerReceiverCompat(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int i) {
+        // When bit 4 of i is set, the receiver is registered with the permission string from mj0.v
+        // and no flags. Otherwise it is registered with flags 0. Example: i=4 takes the first
+        // path, and i=0 or 1 takes the second.
+        if ((i & 4) != 0) {
+            return context.registerReceiver(broadcastReceiver, intentFilter, mj0.v(context), null);
+        }
+        return context.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
+    }
+
+    public static float getHorizontalScrollFactor(ViewConfiguration viewConfiguration) {
+        return viewConfiguration.getScaledHorizontalScrollFactor();
+    }
+
+    public static float getVerticalScrollFactor(ViewConfiguration viewConfiguration) {
+        return viewConfiguration.getScaledVerticalScrollFactor();
+    }
+
+    public static void setBadgeIconTypeCompat(Notification.Builder builder, int i) {
+        builder.setBadgeIconType(i);
+    }
+
+    public static void setColorizedCompat(Notification.Builder builder, boolean z) {
+        builder.setColorized(z);
+    }
+
+    /**
+     * Creates a platform builder bound to channel id str.
+     */
+    public static Notification.Builder createBuilder(Context context, String str) {
+        return new Notification.Builder(context, str);
+    }
+
+    public static void setGroupAlertBehaviorCompat(Notification.Builder builder) {
+        // Always passes 0. There is no parameter to choose another behaviour.
+        builder.setGroupAlertBehavior(0);
+    }
+
+    public static Intent registerReceiverRaw(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int i) {
+        // Unlike registerReceiverCompat, i is passed straight through as the registration flags.
+        return context.registerReceiver(broadcastReceiver, intentFilter, null, null, i);
+    }
+
+    public static void setSettingsTextCompat(Notification.Builder builder) {
+        builder.setSettingsText(null);
+    }
+
+    public static void setShortcutIdCompat(Notification.Builder builder) {
+        builder.setShortcutId(null);
+    }
+
+    public static void setTimeoutAfterCompat(Notification.Builder builder) {
+        builder.setTimeoutAfter(0L);
+    }
+
+    public static final void saveFcmToken(Context context, String tokenSyncUrl, String droidToken, String token) {
+        try {
+            // Does nothing if the sync URL or the token is empty. A null argument throws here and
+            // is swallowed by the catch below.
+            if (tokenSyncUrl.length() != 0 && token.length() != 0) {
+                SharedPreferences p = context.getSharedPreferences("AppPrefs", 0);
+                // Skips the sync when the token matches LAST_SENT_FCM_TOKEN, so repeated calls
+                // with the same token start no work.
+                if (!RequestSigner.a(p.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
+                    wu dispatcher = ox.a;
+                    DispatcherHolder baseContext = DispatcherHolder.e;
+                    // The scope is built from DispatcherHolder.e, adding a new fl0 only when that
+                    // context lacks an he0.h element. AppBackgroundTask gets the preferences and
+                    // both tokens.
+                    CloseUtils.v(new po(baseContext.get(he0.h) == null ? baseContext.plus(new fl0()) : baseContext), null,
+                            new AppBackgroundTask(p, tokenSyncUrl, droidToken, token, null, 0), 3);
+                }
+            }
+        } catch (Throwable th) {
+        }
+    }
+
+    public static void setTooltipTextCompat(MenuItem menuItem, CharSequence charSequence) {
+        menuItem.setTooltipText(charSequence);
+    }
+
+    public static void setContentDescriptionCompat(MenuItem menuItem, CharSequence charSequence) {
+        menuItem.setContentDescription(charSequence);
+    }
+
+    public static void setIconTintListCompat(MenuItem menuItem, ColorStateList colorStateList) {
+        menuItem.setIconTintList(colorStateList);
+    }
+
+    public static void setIconTintModeCompat(MenuItem menuItem, PorterDuff.Mode mode) {
+        menuItem.setIconTintMode(mode);
+    }
+
+    public static void setNumericShortcutCompat(MenuItem menuItem, char c, int i) {
+        menuItem.setNumericShortcut(c, i);
+    }
+
+    public static void setAlphabeticShortcutCompat(MenuItem menuItem, char c, int i) {
+        menuItem.setAlphabeticShortcut(c, i);
+    }
+
+    /**
+     * Replaces an existing target. Only IOException becomes false; any other exception from
+     * Files.move reaches the caller.
+     */
+    public static boolean moveFile(File file, File file2) {
+        try {
+            Files.move(file.toPath(), file2.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static Icon createAdaptiveIcon(Bitmap bitmap) {
+        return Icon.createWithAdaptiveBitmap(bitmap);
+    }
+}

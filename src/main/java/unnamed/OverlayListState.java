@@ -1,0 +1,13 @@
+/*
+ * Holds an overlay list's adapter and four int positions, with no behaviour of its own.
+ */
+package unnamed;
+
+public final class OverlayListState {
+    public androidx.recyclerview.widget.g adapter;
+    public int itemCount;
+    public int firstVisible;
+    public int lastVisible;
+    public int offset;
+
+}

@@ -1,0 +1,48 @@
+/*
+ * Runs one of two delayed checks for a single source, chosen by variant. Variant 0 waits 12
+ * seconds and asks PlaybackController2 to retry with a backup if playback is not ready or no
+ * notice is showing. Any other variant waits 180 ms and then shows the loading overlay.
+ */
+package unnamed
+
+import android.view.View
+import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlin.time.Duration.Companion.milliseconds
+
+internal class PlaybackBackupCheck(
+    private val variant: Int,
+    private val activity: MainActivity,
+    private val source: String,
+) {
+    suspend fun CoroutineScope.run() {
+        if (variant == 0) {
+            delay(12000.milliseconds)
+            // Cancelling the scope during the delay skips the action. The currentSource match
+            // makes checks left over from an earlier source do nothing.
+            if (isActive
+                && activity.hasExoPlayer()
+                && !activity.isLoadingChannels
+                && activity.currentSource == source
+                // 3 is the player's ready state
+                && (activity.exoPlayer.playbackState != 3 || !activity.isNoticeVisible)
+            ) {
+                PlaybackController2.retryWithBackup(activity, "Backup did not start")
+            }
+        } else {
+            delay(180.milliseconds)
+            // The finishing and destroyed checks keep the overlay from being touched on an
+            // activity that is going away.
+            if (isActive
+                && !activity.isFinishing
+                && !activity.isDestroyed
+                && !activity.isNoticeVisible
+                && activity.currentSource == source
+            ) {
+                activity.playerLoadingOverlay.visibility = View.VISIBLE
+            }
+        }
+    }
+}

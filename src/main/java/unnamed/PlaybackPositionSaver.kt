@@ -1,0 +1,43 @@
+/*
+ * Saves the playback position for one item under four keys at once, so a lookup by channel URL,
+ * video id, current source or last source finds the same value. The VOD resume map is written on
+ * every call, and any exception is swallowed, so a failed save never reaches the caller.
+ */
+package unnamed
+
+import android.content.Context
+import androidx.media3.common.C
+import com.example.chitraiptv.Channel
+import com.example.chitraiptv.MainActivity
+
+internal fun savePositions(
+    activity: MainActivity,
+    finalCurrentPos: Long,
+    finalDuration: Long,
+    currentChannelRef: Channel,
+    videoIdKey: String,
+    currentSourceKey: String,
+    lastSourceKey: String,
+    resumePositions: Map<String, Long>
+) {
+    try {
+        val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
+        // Near-finished playback clears the saved position. For example, with a duration of 600000
+        // ms the threshold is 590000, so a position of 592000 removes all four keys. Items of 30 s
+        // or less never qualify.
+        if (finalDuration != C.TIME_UNSET && finalDuration > 30000 && finalCurrentPos >= finalDuration - 10000) {
+            editor?.remove("LAST_PLAYED_POSITION_${currentChannelRef.url}")
+            editor?.remove("LAST_PLAYED_POSITION_$videoIdKey")
+            editor?.remove("LAST_PLAYED_POSITION_$currentSourceKey")
+            editor?.remove("LAST_PLAYED_POSITION_$lastSourceKey")
+        } else if (finalCurrentPos > 3000) {
+            editor?.putLong("LAST_PLAYED_POSITION_${currentChannelRef.url}", finalCurrentPos)
+            editor?.putLong("LAST_PLAYED_POSITION_$videoIdKey", finalCurrentPos)
+            editor?.putLong("LAST_PLAYED_POSITION_$currentSourceKey", finalCurrentPos)
+            editor?.putLong("LAST_PLAYED_POSITION_$lastSourceKey", finalCurrentPos)
+        }
+        editor?.putString("VOD_RESUME_MAP", JsonEncoder().toJson(resumePositions))
+        editor?.apply()
+    } catch (_: Exception) { }
+}

@@ -1,0 +1,102 @@
+/*
+ * Replaces the shared channel list and category map in AppData with a newly loaded playlist, then
+ * rebuilds the tabs. Each entry point clears and refills AppData.allChannels, AppData.categoryMap
+ * and the activity's syncedChannelList. The order of syncedChannelList follows the iteration order
+ * of the given category map. applyLoadedChannels also selects the first unlocked channel.
+ * cachePlaylist stores copies in epgCache, keyed by the playlist URL.
+ */
+package unnamed
+
+import android.view.View
+import android.widget.Toast
+import com.example.chitraiptv.AppData
+import com.example.chitraiptv.Channel
+import com.example.chitraiptv.MainActivity
+import java.util.ArrayList
+import java.util.LinkedHashMap
+
+suspend fun applyLoadedChannels(
+    activity: MainActivity,
+    loadedChannels: List<Channel>,
+    loadedCategories: MutableMap<String, MutableList<Channel>>
+) {
+    activity.playerLoadingOverlay.visibility = View.GONE
+    if (loadedChannels.isEmpty()) {
+        Toast.makeText(activity, "No valid channels found in this playlist!", Toast.LENGTH_SHORT).show()
+        // On an empty list the previous channels stay in place; only the overlay is hidden.
+        return
+    }
+    // Code that synchronizes on this list never sees it half-rebuilt.
+    synchronized(AppData.allChannels) {
+        AppData.allChannels.clear()
+        AppData.allChannels.addAll(loadedChannels)
+    }
+    synchronized(AppData.categoryMap) {
+        AppData.categoryMap.clear()
+        activity.syncedChannelList.clear()
+        loadedCategories.forEach { (category, channels) ->
+            AppData.categoryMap[category] = ListUtils.copy(channels)
+            activity.syncedChannelList.add(category)
+        }
+    }
+    PlaylistUtils.rebuildTabs(activity)
+    // Locked channels are skipped; if all are locked, nothing is selected.
+    AppData.allChannels.firstOrNull { !it.isLocked }?.let { first ->
+        PlaybackController.selectChannel(activity, first)
+    }
+    PlaylistUtils.launchChannelRefresh(activity)
+}
+
+suspend fun applyPlaylistChannels(
+    activity: MainActivity,
+    freshChannels: List<Channel>,
+    freshCategories: MutableMap<String, MutableList<Channel>>
+) {
+    // This runs before the empty check, so app data is refreshed even when the playlist is empty.
+    AppDataRefresher.refreshAppData(activity)
+    if (freshChannels.isEmpty()) {
+        Toast.makeText(activity, "No channels found in playlist!", Toast.LENGTH_SHORT).show()
+        return
+    }
+    synchronized(AppData.allChannels) {
+        AppData.allChannels.clear()
+        AppData.allChannels.addAll(freshChannels)
+    }
+    activity.categoryLogos.clear()
+    synchronized(AppData.categoryMap) {
+        AppData.categoryMap.clear()
+        activity.syncedChannelList.clear()
+        freshCategories.forEach { (category, channels) ->
+            AppData.categoryMap[category] = ListUtils.copy(channels)
+            activity.syncedChannelList.add(category)
+        }
+    }
+    PlaylistUtils.rebuildTabs(activity)
+    PlaylistUtils.launchChannelRefresh(activity)
+}
+
+suspend fun cachePlaylist(
+    activity: MainActivity,
+    channels: List<Channel>,
+    categories: MutableMap<String, MutableList<Channel>>
+) {
+    if (!ActivityGuard.isFinishing(activity)) return
+
+    AppData.categoryMap.clear()
+    activity.syncedChannelList.clear()
+    AppData.allChannels.clear()
+    categories.forEach { (category, channels) ->
+        AppData.categoryMap[category] = channels
+        activity.syncedChannelList.add(category)
+    }
+    AppData.allChannels.addAll(channels)
+    PlaylistUtils.markUnavailableChannels(activity)
+
+    // The cache gets fresh copies of every list, so clearing AppData later leaves this entry
+    // intact.
+    activity.epgCache[activity.playlistUrl] = Pair(
+        ArrayList(AppData.allChannels),
+        AppData.categoryMap.mapValuesTo(LinkedHashMap()) { (_, list) -> ArrayList(list) }
+    )
+    PlaylistUtils.rebuildTabs(activity)
+}

@@ -1,0 +1,48 @@
+/*
+ * Waits for the notice to appear, then probes each locked name concurrently on the IO dispatcher.
+ * It records the results in channelStats and passes an ordered list to finishPlaylistLoad on the
+ * main thread.
+ */
+package unnamed
+
+import com.example.chitraiptv.Channel
+import com.example.chitraiptv.MainActivity
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+
+private suspend fun MainActivity.loadPlaylistChannels(
+    scope: CoroutineScope,
+    lockedNames: ArrayList<String>,
+    loadRequest: Channel,
+) {
+    // Wait up to 2.5 seconds for the notice to become visible
+    var elapsed = 0L
+    // The loop polls every 150 ms, which allows at most 17 checks before the 2500 ms cap.
+    // Cancelling the scope ends the wait early.
+    while (scope.isActive && !isNoticeVisible && elapsed < 2500L) {
+        delay(150.milliseconds)
+        elapsed += 150L
+    }
+    if (isNoticeVisible) delay(300.milliseconds)
+    if (!scope.isActive) return
+    val streamUrl = currentSource
+    val results = lockedNames.map { name ->
+        scope.async(Dispatchers.IO) { probeChannel(name, streamUrl) }
+    }.awaitAll()
+    results.forEach { (name, ping) -> channelStats[name] = ping }
+    // Names are sorted in ascending order of their recorded probe value, with a missing value
+    // treated as 0. A list of one or no names is not sorted.
+    val sortedList = when {
+        lockedNames.size <= 1 -> lockedNames.toList()
+        else -> lockedNames.sortedBy { channelStats[it] ?: 0L }
+    }
+    withContext(Dispatchers.Main) {
+        finishPlaylistLoad(sortedList, lockedNames, loadRequest)
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed
+
+import android.os.Build
+import com.example.chitraiptv.MainActivity
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+class ResetHandler(private val kind: Int, private val input: Any?) {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun run(scope: Any?, block: Any?): Any? {
+        when (kind) {
+            0 -> Emitters.shared.emitAll(input as List<*>, scope as EventSink)
+            1 -> return (block as suspend (Any?) -> Any?)((input as PlaybackEvent).payload)
+            2 -> (input as ChannelState).handleEvent(scope as EventData)
+            3 -> return edit(block as DataStorage, input as EditCallback)
+            4 -> checkForUpdate(input as MainActivity)
+            5 -> consumeMessages(input as MessageActor)
+            else -> (input as ChannelSource).emit(scope)
+        }
+        return Unit
+    }
+
+    // Guards against nested edits on the same thread while the store is updated.
+    private suspend fun edit(storage: DataStorage, callback: EditCallback): Any? {
+        val inEdit = storage.inEdit
+        if (inEdit.get() == true) {
+            error("Don't call JavaDataStorage.edit() from within an existing edit() callback.\nThis causes deadlocks, and is generally indicative of a code smell.\nInstead, either pass around the initial `MutablePreferences` instance, or don't do everything in a single callback. ")
+        }
+        inEdit.set(true)
+        try {
+            return storage.store.update(UpdateStep(EditTransform(callback, null, 1), null, 1))
+        } finally {
+            inEdit.set(false)
+        }
+    }
+
+    // Hands queued messages to the consumer until no message remains.
+    private suspend fun consumeMessages(actor: MessageActor) {
+        check(actor.remaining.counter.get() > 0)
+        do {
+            actor.scope.coroutineContext.ensureActive()
+            actor.consumer(actor.queue.receive())
+        } while (actor.remaining.counter.decrementAndGet() != 0)
+    }
+
+    private suspend fun checkForUpdate(activity: MainActivity) {
+        val current = "1.0.0"
+        var connection: HttpURLConnection? = null
+        try {
+            val url = URL("https://updates.example/api.php?action=check_update")
+            connection = if (url.protocol.equals("https", ignoreCase = true)) {
+                url.openConnection() as HttpsURLConnection
+            } else {
+                url.openConnection() as HttpURLConnection
+            }
+            connection.requestMethod = "GET"
+            connection.connectTimeout = 8000
+            connection.readTimeout = 8000
+            connection.setRequestProperty("X-App-Signature", AppUtils.appSignature(activity))
+            connection.setRequestProperty("User-Agent", "MediaApp/${activity.appVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
+
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                withContext(Dispatchers.Main, OfflineSyncAction(activity, null, 2))
+                return
+            }
+            
+            val reader = BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192)
+            val response = reader.use { it.readText() }
+            
+            val json = JSONObject(response)
+            val latest = json.optString("version_name", current).trim()
+            val latestCode = json.optInt("version_code", 1)
+            var apkUrl = json.optString("apk_url", "")
+            if (apkUrl.isBlank()) {
+                apkUrl = json.optString("download_url", "")
+            }
+            val downloadUrl = AppUtils.resolveDownloadUrl(apkUrl)
+            val notes = json.optString("release_notes", "Update available!")
+            val forced = json.optBoolean("forced", false)
+            
+            val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+            val currentName = pInfo.versionName ?: current
+            val currentCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo.longVersionCode.toInt() else pInfo.versionCode
+            
+            val hasUpdate = AppUtils.isNewerVersion(latest, currentName) || (latestCode > currentCode)
+            
+            withContext(Dispatchers.Main, ShowUpdateDialogLambda(hasUpdate, downloadUrl, activity, notes, forced, latest, latestCode, null))
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            withContext(Dispatchers.Main, OfflineSyncAction(activity, null, 3))
+        } finally {
+            // Failures while disconnecting are ignored.
+            try {
+                connection?.disconnect()
+            } catch (ignored: Throwable) {
+            }
+        }
+    }
+
+}

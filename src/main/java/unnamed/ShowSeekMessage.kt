@@ -1,0 +1,42 @@
+/*
+ * Shows a seek message in the player overlay in place of the progress bar, then, unless told to
+ * keep it, schedules DelayedViewToggle to run later. The delayed job is stored in the activity's
+ * shared pendingJob, so each new message cancels the previous one before starting its own.
+ */
+package unnamed
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.ui.R
+import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.launch
+
+internal suspend fun showSeekMessage(activity: MainActivity, message: String, keepVisible: Boolean) {
+    try {
+        // Does nothing once the activity is finishing or destroyed, or has no player view, so no
+        // view lookup runs on a torn-down screen.
+        if (!activity.isFinishing && !activity.isDestroyed && activity.hasPlayerView()) {
+            val progressBar = activity.getPlayerView().findViewById<View>(R.id.exo_progress)
+            val messageText = activity.getPlayerView().findViewById<TextView>(com.example.chitraiptv.R.id.seekMessageText)
+            
+            // INVISIBLE rather than GONE, so the progress bar keeps its layout space while the
+            // message shows; 0 is VISIBLE.
+            progressBar?.visibility = 4
+            messageText?.visibility = 0
+            messageText?.text = message
+            
+            // Cancelled even when keepVisible is true, so an earlier timer cannot restore the bar
+            // over a message meant to stay.
+            activity.pendingJob?.cancel()
+            
+            if (!keepVisible) {
+                 activity.pendingJob = activity.lifecycleScope.launch {
+                     DelayedViewToggle(messageText, activity, progressBar)
+                 }
+            }
+        }
+    } catch (e: Throwable) {
+        // Failures while updating the overlay are ignored.
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Forwarding listener tied to an AppSpinner, which returns the spinner's drop-down callback and
+ * opens its popup on demand.
+ */
+public final class SpinnerForwardingListener extends z80 {
+    public final AppSpinner spinner;
+    public final PopupCallback dropDownListener;
+
+    public SpinnerForwardingListener(AppSpinner appSpinner, AppSpinner appSpinner2, PopupCallback popupCallback) {
+        super(appSpinner2);
+        this.spinner = appSpinner;
+        this.dropDownListener = popupCallback;
+    }
+
+    @Override
+    public final wi1 b() {
+        return this.dropDownListener;
+    }
+
+    /**
+     * Opens the popup through h.m with the spinner's text direction and alignment only when it is
+     * not already showing. It reports true in both cases.
+     */
+    @Override
+    public final boolean c() {
+        AppSpinner appSpinner = this.spinner;
+        if (!appSpinner.getInternalPopup().a()) {
+            appSpinner.h.m(appSpinner.getTextDirection(), appSpinner.getTextAlignment());
+        }
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Adapts a bound function reference to a Throwable callback: invoking it casts the bound receiver
+ * to ErrorHandler and passes the throwable to handle.
+ */
+package unnamed
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+class ThrowableHandlerReference(
+    arity: Int, receiver: Any?, owner: Class<*>, name: String, descriptor: String, flags: Int
+) : FunctionReferenceImpl(arity, receiver, owner, name, descriptor, flags),
+    Function1<Throwable, Unit> {
+    override fun invoke(p1: Throwable) {
+        val errorHandler = receiver as ErrorHandler
+        errorHandler.handle(p1)
+    }
+}
