@@ -8,9 +8,6 @@ import android.content.Context
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.SplashActivity
 
-internal fun isNotFlowDone(it: CallResult): Boolean =
-    it !is FlowDone
-
 internal fun channelUrlOf(it: Channel): String =
     it.url
 

@@ -21,9 +21,6 @@ import javax.net.ssl.HttpsURLConnection
  */
 class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, val extra: Any?) {
     fun run(): Any? = when(caseIndex) {
-        // Stores a Long value under the given key
-        0 -> { val editor=input as SettingsEditor;val key=payload as SettingKey;val value=extra as Long
-            editor.put(key, value); Unit }
         // Reports dead channels to the server
         1 -> { val channels=input as ArrayList<Channel>;val activity=payload as MainActivity;val reason=extra as String
             var conn: HttpURLConnection? = null

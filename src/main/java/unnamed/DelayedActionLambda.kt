@@ -18,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -29,14 +28,6 @@ class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int
 
     suspend fun invokeSuspend(): Any? {
         when (this.caseIndex) {
-            0 -> {
-                // Only the first emission of the store's data flow is taken; if the flow ends
-                // without one, an empty map is returned instead of null.
-                val data = (receiver as DataStoreWrapper).store.propertyDelegates as DataStoreState
-                val preferences = data.data.firstOrNull()
-                return if (preferences != null) preferences.asMap() else emptyMap<Any?, Any?>()
-            }
-
             1 -> {
                 val view = receiver as View?
                 val m = 1.5.toDuration(DurationUnit.SECONDS)

@@ -8,7 +8,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -16,38 +15,9 @@ class ResetHandler(private val kind: Int, private val input: Any?) {
     @Suppress("UNCHECKED_CAST")
     suspend fun run(scope: Any?, block: Any?): Any? {
         when (kind) {
-            0 -> Emitters.shared.emitAll(input as List<*>, scope as EventSink)
-            1 -> return (block as suspend (Any?) -> Any?)((input as PlaybackEvent).payload)
-            2 -> (input as ChannelState).handleEvent(scope as EventData)
-            3 -> return edit(block as DataStorage, input as EditCallback)
             4 -> checkForUpdate(input as MainActivity)
-            5 -> consumeMessages(input as MessageActor)
-            else -> (input as ChannelSource).emit(scope)
         }
         return Unit
-    }
-
-    // Guards against nested edits on the same thread while the store is updated.
-    private suspend fun edit(storage: DataStorage, callback: EditCallback): Any? {
-        val inEdit = storage.inEdit
-        if (inEdit.get() == true) {
-            error("Don't call JavaDataStorage.edit() from within an existing edit() callback.\nThis causes deadlocks, and is generally indicative of a code smell.\nInstead, either pass around the initial `MutablePreferences` instance, or don't do everything in a single callback. ")
-        }
-        inEdit.set(true)
-        try {
-            return storage.store.update(UpdateStep(EditTransform(callback, null, 1), null, 1))
-        } finally {
-            inEdit.set(false)
-        }
-    }
-
-    // Hands queued messages to the consumer until no message remains.
-    private suspend fun consumeMessages(actor: MessageActor) {
-        check(actor.remaining.counter.get() > 0)
-        do {
-            actor.scope.coroutineContext.ensureActive()
-            actor.consumer(actor.queue.receive())
-        } while (actor.remaining.counter.decrementAndGet() != 0)
     }
 
     private suspend fun checkForUpdate(activity: MainActivity) {

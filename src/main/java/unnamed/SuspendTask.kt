@@ -11,15 +11,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.Lifecycle
 import com.example.chitraiptv.AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.SimpleResponse
 import com.google.gson.Gson
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 
 class SuspendTask(
     private val caseIndex: Int,
@@ -28,37 +25,6 @@ class SuspendTask(
 ) : suspend (Any?) -> Any? {
     override suspend fun invoke(scope: Any?): Any? {
         when (caseIndex) {
-            0 -> {
-                val a = scope as ActivityExtensionsState
-                val idx = argument as ActivityExtensionsState
-                // True only when the incoming state is a PlaybackEvent at or before the captured
-                // position, e.g. 30 against 45 gives true; any other state type gives false.
-                return if (a is PlaybackEvent) {
-                    a.position <= idx.position
-                } else {
-                    false
-                }
-            }
-            1 -> {
-                val a = scope as CategorySnapshot
-                val show = argument as Function1<CategorySnapshot, Unit>
-                show(a)
-                return Unit
-            }
-            2 -> {
-                val a = scope as CoroutineScope
-                val receiver = argument as CoroutineScope2
-                val lc = receiver.lifecycle
-                // below INITIALIZED means destroyed: cancel the scope instead of observing
-                if (lc.currentState >= Lifecycle.State.INITIALIZED) {
-                    // The receiver is its own observer, so it gets callbacks from the lifecycle it
-                    // exposes.
-                    lc.addObserver(receiver)
-                } else {
-                    a.coroutineContext[Job]?.cancel(null)
-                }
-                return Unit
-            }
             // restore the login form after a failed attempt
             3 -> {
                 val a = subject as LoginActivity
@@ -159,14 +125,6 @@ class SuspendTask(
                 edit.putString("CUSTOM_PLAYLISTS", JsonHolder.gson.toJson(m))
                 edit.apply()
                 return Unit
-            }
-            else -> {
-                // Each key is reduced to its name; with expected a, b and names a only, b is
-                // missing and the result is true.
-                val names = (scope as CategorySnapshot).asMap().keys.map { (it as MapKey).name }
-                val expected = argument as Set<String>
-                // the shared empty set is matched by identity and always yields true
-                return if (expected === emptySet<String>()) true else expected.any { it !in names }
             }
         }
     }
