@@ -15,7 +15,6 @@ public final class ActivityCreatedCallback
             Activity activity,
             Bundle bundle
     ) {
-        int stableId = NativeRegistrar.stableId;
 
         ActivityHelper.initialize(activity);
     }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
 import com.example.chitraiptv.R;
@@ -38,7 +38,7 @@ public final class AlertDialogController {
     public final int layoutResId;
     public final boolean showTitle;
     public final int listLayoutResId;
-    public final c5 dialogInterface;
+    public final AlertDialog dialogInterface;
     public final int singleChoiceLayoutResId;
     public final int listItemLayoutResId;
     /**
@@ -49,7 +49,7 @@ public final class AlertDialogController {
     public final UiHandler buttonHandler;
     public final Context context;
     public CharSequence title;
-    public AlertController$RecycleListView listView;
+    public RecycleListView listView;
     public NestedScrollView nestedScrollView;
     public Drawable icon;
     public View customTitleView;
@@ -133,7 +133,7 @@ public final class AlertDialogController {
         this.neutralButtonMessage = message;
     }
 
-    public AlertDialogController(Context context, c5 dialogInterface, Window window) {
+    public AlertDialogController(Context context, AlertDialog dialogInterface, Window window) {
         this.finished = false;
         this.checkedItem = -1;
         this.buttonHandler = new UiHandler(1, this);
@@ -145,7 +145,7 @@ public final class AlertDialogController {
         this.buttonHandlerRef = handler;
         // Resource ids are read by styleable index from AlertDialogStyleable.e, and 0 is the
         // default when the theme leaves an attribute unset. Some values are read but not stored.
-        TypedArray array = context.obtainStyledAttributes(null, AlertDialogStyleable.e, R.attr.alertDialogStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
         this.layoutResId = array.getResourceId(0, 0);
         array.getResourceId(2, 0);
         this.listLayoutResId = array.getResourceId(4, 0);
@@ -159,7 +159,7 @@ public final class AlertDialogController {
         // fail.
         array.recycle();
         // This call comes last, once every field above is set.
-        dialogInterface.e().f(1);
+        dialogInterface.getDelegate().requestWindowFeature(1);
     }
     public boolean finished;
 }

@@ -12,7 +12,7 @@ package unnamed
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.DynamicServer
 import com.example.chitraiptv.MainActivity
 import java.net.HttpURLConnection
@@ -20,13 +20,23 @@ import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /** Fetches account and playlist data from the remote API and stores it in the activity and SharedPreferences. */
-class ApiDataFetcher(private val activity: MainActivity) {
+class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineScope) -> Any? {
+
+    /** The form syncPlaylist launches it in: (activity, completion). */
+    constructor(activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(activity)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        fetch()
+        return Unit
+    }
 
     suspend fun fetch() {
         // Starts true, so any path that never reaches a "success" status ends in retrySync: a
@@ -194,7 +204,7 @@ class ApiDataFetcher(private val activity: MainActivity) {
                     }
 
                     withContext(Dispatchers.Main) {
-                        AppBackgroundTask(
+                        reloadPlaylistOnChange(
                             activity,
                             oldPkg,
                             newPkg,

@@ -9,13 +9,71 @@ package unnamed
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
+import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The job that runs one of the helpers below, picked by the selector given at construction:
+ * 0 registerFcmToken (NotificationHelper.saveFcmToken), 2 collectCategoryPairs into the three refs
+ * HeartbeatPoller passes, 3 applyHealedUrl for the channel ChannelHealthCheck probed (the healed
+ * URL is the found ref's element, null when no candidate answered). reloadPlaylistOnChange (1) is
+ * called directly.
+ */
+class AppBackgroundTask private constructor(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val fourth: Any?,
+    private val selector: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    constructor(
+        prefs: SharedPreferences,
+        mobile: String,
+        deviceId: String,
+        fcmToken: String,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+        selector: Int
+    ) : this(prefs, mobile, deviceId, fcmToken, selector)
+
+    constructor(
+        activity: MainActivity,
+        playlistRef: Ref.ObjectRef<*>,
+        channelsRef: Ref.ObjectRef<*>,
+        pairsRef: Ref.ObjectRef<*>,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+        selector: Int
+    ) : this(activity, playlistRef, channelsRef, pairsRef, selector)
+
+    constructor(
+        found: Ref.ObjectRef<String?>,
+        channel: Channel,
+        activity: MainActivity,
+        normalizedName: String,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+    ) : this(found, channel, activity, normalizedName, 3)
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (selector) {
+            0 -> registerFcmToken(fourth as String, second as String, third as String, first as SharedPreferences)
+            2 -> collectCategoryPairs(first as MainActivity)?.let { (playlist, channels, pairs) ->
+                (second as Ref.ObjectRef<Any?>).element = playlist
+                (third as Ref.ObjectRef<Any?>).element = channels
+                (fourth as Ref.ObjectRef<Any?>).element = pairs
+            }
+            else -> applyHealedUrl(fourth as String, third as MainActivity, second as Channel, (first as Ref.ObjectRef<String?>).element)
+        }
+    }
+}
 
 /**
  * Posts the token, mobile number and device id as a JSON body. The token is stored as
@@ -104,7 +162,7 @@ internal fun collectCategoryPairs(activity: MainActivity): Triple<String, List<C
     if (AppData.categoryMap.isEmpty() || AppData.allChannels.isEmpty()) return null
     val capturedPlaylist = activity.playlistUrl
     val capturedAllChannels = ArrayList(AppData.allChannels)
-    val cats = PlayerScreenHelper.getFilteredCategories(activity)
+    @Suppress("UNCHECKED_CAST") val cats = PlayerScreenHelper.getFilteredCategories(activity) as List<String>
     val capturedPairs = ArrayList<Pair<String, List<Channel>>>()
     for (category in cats) {
         AppData.categoryMap[category]?.let { chans ->
@@ -129,13 +187,13 @@ internal fun applyHealedUrl(
         }
         channel.backupUrls.remove(healedUrl)
         channel.url = healedUrl
-        channel.online = true
+        channel.isOnline = true
         AppData.onlineChannelUrls.add(healedUrl)
         activity.activeTokens.remove(healedUrl)
         // An empty scannedUrl adds no cache entry.
         if (scannedUrl.isNotEmpty()) activity.channelCache[scannedUrl] = healedUrl
         RequestSigner.persistHealedUrl(activity, channel.name, healedUrl)
     } else {
-        channel.online = false
+        channel.isOnline = false
     }
 }

@@ -6,32 +6,36 @@ package unnamed;
 
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.lifecycle.Lifecycle$Event;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class BackCallbackObserver implements LifecycleObserver {
-    public final BackCallbackRegistrar registrar;
-    public final BackActivity activity;
+public final class BackCallbackObserver implements LifecycleEventObserver {
+    public final OnBackPressedDispatcher registrar;
+    public final ComponentActivity activity;
 
     public BackCallbackObserver(
-            BackCallbackRegistrar registrar,
-            BackActivity activity
+            OnBackPressedDispatcher registrar,
+            ComponentActivity activity
     ) {
         this.registrar = registrar;
         this.activity = activity;
     }
 
     @Override
-    public void onLifecycleEvent(
-            OwnerScope scope,
-            Lifecycle$Event event
+    public void onStateChanged(
+            LifecycleOwner scope,
+            Lifecycle.Event event
     ) {
-        if (event == Lifecycle$Event.ON_CREATE) {
+        if (event == Lifecycle.Event.ON_CREATE) {
             OnBackInvokedDispatcher d =
                     activity.getOnBackInvokedDispatcher();
 
             // Runs on each ON_CREATE event. The registrar decides which callback goes onto the
             // dispatcher.
-            registrar.register(d);
+            registrar.setOnBackInvokedDispatcher(d);
         }
     }
 }

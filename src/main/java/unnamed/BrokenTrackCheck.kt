@@ -14,6 +14,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlin.time.Duration.Companion.milliseconds
+import kotlin.coroutines.Continuation
+
+/** The job PlayerEventListener launches once a live stream is ready: brokenTrackCheck. */
+class BrokenTrackCheck(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = scope.brokenTrackCheck(activity)
+}
 
 internal suspend fun CoroutineScope.brokenTrackCheck(activity: MainActivity) {
     // VOD and DASH sources return here, before the delay, so only other live streams are ever

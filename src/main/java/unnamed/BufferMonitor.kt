@@ -10,12 +10,17 @@ import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlin.coroutines.Continuation
 import kotlin.time.Duration.Companion.milliseconds
 
 class BufferMonitor(
     private val activity: MainActivity,
     private val url: String
 ) : suspend (CoroutineScope) -> Unit {
+
+    /** The form PlaybackController2 launches, with the unused continuation last. */
+    constructor(activity: MainActivity, url: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(activity, url)
+
     override suspend fun invoke(scope: CoroutineScope) {
         var totalListeningTime = 0L
         // Starting at -1 means a first sample of zero still counts as growth.
@@ -81,8 +86,8 @@ class BufferMonitor(
         activity.seenChannels.add(url)  // mark this source as failed
 
         var workingAlternative: String? = null
-        // If postMessage returns false, the source stays marked but no alternative is tried.
-        if (!ChannelUtils.postMessage(activity)) return
+        // If recordPlaybackFailure returns false, the source stays marked but no alternative is tried.
+        if (!PlaybackController2.recordPlaybackFailure(activity)) return
 
         val alreadySeen = synchronized(activity.seenChannels) {
             activity.seenChannels.toSet()
@@ -105,9 +110,9 @@ class BufferMonitor(
         }
 
         if (workingAlternative != null) {
-            ChannelUtils.playChannel(activity, workingAlternative, 0, 6)
+            PlaybackController2.playStreamWithResume(activity, workingAlternative, 0, 6)
         } else {
-            ChannelUtils.showMessage(activity, "No video")
+            PlaybackController2.searchActiveLink(activity, "No video")
         }
     }
 }

@@ -11,13 +11,15 @@ package unnamed
 import android.view.View
 import com.example.chitraiptv.MainActivity
 import kotlin.time.DurationUnit
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope as LaunchScope
 
 // Mode 0 watches for a stalled buffer, mode 1 restarts playback once the network is back.
 class BufferWatchdog private constructor(
     private val switchIndex: Int,
     private val activity: MainActivity,
     private val timeoutMillis: Long
-) {
+) : suspend (LaunchScope) -> Unit {
     /**
      * Mode 0; timeoutMillis is the total wait measured from the start of run.
      */
@@ -27,6 +29,14 @@ class BufferWatchdog private constructor(
      */
     constructor(activity: MainActivity) : this(1, activity, 0L)
 
+    /** The forms PlayerEventListener launches, each with the unused continuation last. */
+    constructor(activity: MainActivity, timeoutMillis: Long, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) :
+        this(activity, timeoutMillis)
+
+    constructor(activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(activity)
+
+    override suspend fun invoke(scope: LaunchScope) = run(scope)
+
     suspend fun run(scope: LaunchScope) {
         when (switchIndex) {
             0 -> {
@@ -34,7 +44,7 @@ class BufferWatchdog private constructor(
                 DelayHelper.delay(DurationHelper.intToDuration(firstDelay, DurationUnit.MILLISECONDS))
                 // State 2 is the player's buffering state.
                 if (MapBuilder.isActive(scope) && activity.hasExoPlayer() && activity.getExoPlayer().playbackState == 2) {
-                    PlayerScreenHelper.showStatus(activity, "Buffering...", true)
+                    PlayerScreenHelper.showOsdMessage(activity, "Buffering...", true)
                 }
                 // With timeoutMillis 15000, the second wait is 13800 ms, so the final check lands
                 // 15000 ms after run starts.
@@ -54,9 +64,9 @@ class BufferWatchdog private constructor(
                     // True when some synced entry is neither already seen nor the current source,
                     // so there is still somewhere to fail over to.
                     if (isLikelyOffline) {
-                        PlaybackController2.failOverToNextSource(activity, "Buffer timeout")
+                        PlaybackController2.retryWithBackup(activity, "Buffer timeout")
                     } else {
-                        PlaybackController2.reportPlaybackFailure(activity, "Buffer timeout")
+                        PlaybackController2.searchActiveLink(activity, "Buffer timeout")
                     }
                 }
             }
@@ -77,17 +87,17 @@ class BufferWatchdog private constructor(
                     val playerReady = activity.hasExoPlayer() && activity.currentSource.length > 0
                     if (playerReady) {
                         activity.getPlayerErrorNotice().visibility = View.GONE
-                        PlayerScreenHelper.clearStatus(activity)
+                        PlayerScreenHelper.refreshAppData(activity)
                         // If reading the position throws, playback restarts from 0.
                         val savedPositionMs = try {
                             activity.getExoPlayer().currentPosition
                         } catch (e: Throwable) {
                             0L
                         }
-                        val usedDirectPlayer = PlaybackController2.supportsResume(activity.currentChannel, activity, activity.currentSource)
+                        val usedDirectPlayer = PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource)
                         // Resumes at the saved position only when supportsResume allows it and the
                         // position is positive; otherwise it starts from 0.
-                        PlaybackController2.startPlayback(
+                        PlaybackController2.preparePlayer(
                             activity,
                             activity.currentSource,
                             if (usedDirectPlayer && savedPositionMs > 0L) savedPositionMs else 0L

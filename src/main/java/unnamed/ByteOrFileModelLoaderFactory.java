@@ -5,9 +5,13 @@
  */
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.File;
 
-public final class ByteOrFileModelLoaderFactory implements hz0 {
+public final class ByteOrFileModelLoaderFactory implements ModelLoader {
    public static final ByteOrFileModelLoaderFactory DEFAULT_INSTANCE = new ByteOrFileModelLoaderFactory(0);
    public final int kind;
 
@@ -16,7 +20,7 @@ public final class ByteOrFileModelLoaderFactory implements hz0 {
    }
 
    @Override
-   public final boolean a(Object model) {
+   public final boolean handles(Object model) {
       switch(this.kind) {
       case 0:
          return true;
@@ -30,13 +34,13 @@ public final class ByteOrFileModelLoaderFactory implements hz0 {
    }
 
    @Override
-   public final gz0 b(Object model, int width, int height, u41 options) {
+   public final ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
       switch(this.kind) {
       case 0:
-         return new gz0(new ModelFetcher(model), new ModelKey(1, model));
+         return new ModelLoader.LoadData(new ObjectKey(model), new ModelFetcher(model));
       case 1:
          File file = (File)model;
-         return new gz0(new ModelFetcher(file), new ModelKey(0, file));
+         return new ModelLoader.LoadData(new ObjectKey(file), new ModelFetcher(file));
       default:
          return null;
       }

@@ -53,6 +53,20 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Same as setChannels.
+     */
+    public final void submitChannels(List channels) {
+        setChannels(channels);
+    }
+
+    /**
+     * The shown list, under the name the other screens read it by (items).
+     */
+    public final List getItems() {
+        return this.channels;
+    }
+
     @Override
     public final int getItemCount() {
         return this.channels.size();

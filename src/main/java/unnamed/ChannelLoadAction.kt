@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 interface ChannelLoadAction {
-    suspend fun execute(channels: ChannelsContext)
+    suspend fun execute(channels: FlowCollector<Any?>)
 }

@@ -9,7 +9,7 @@
 package unnamed
 
 import android.os.Build
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import java.net.HttpURLConnection
@@ -17,7 +17,7 @@ import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 
 /**
- * Any caseIndex other than 0, 1 or 2 falls into the channel-replacement branch.
+ * Any caseIndex other than 1 or 2 falls into the channel-replacement branch.
  */
 class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, val extra: Any?) {
     fun run(): Any? = when(caseIndex) {

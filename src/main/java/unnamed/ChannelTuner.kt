@@ -9,17 +9,26 @@
 package unnamed
 
 import android.widget.TextView
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.R
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlin.time.Duration.Companion.milliseconds
 
 class ChannelTuner(
     private val activity: MainActivity,
     private val channel: Channel
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    /** The form PlaybackController2.autoTuneNext launches, with the unused continuation last. */
+    constructor(activity: MainActivity, channel: Channel, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) :
+        this(activity, channel)
+
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
         val searchHistory = activity.searchHistory
         val activeTokens = activity.activeTokens
@@ -132,13 +141,13 @@ class ChannelTuner(
                     if (cUrl != validUrlFound && !channel.backupUrls.contains(cUrl)) channel.backupUrls.add(cUrl)
                 }
 
-                channel.online = true
+                channel.isOnline = true
                 searchHistory.add(channel)
                 AppData.onlineChannelUrls.add(validUrlFound)
                 activeTokens.remove(validUrlFound)
                 if (cleanName.isNotEmpty()) channelCache[cleanName] = validUrlFound as String
             } else {
-                channel.online = false
+                channel.isOnline = false
                 searchHistory.add(channel)
                 // The offline path removes only channel.url from onlineChannelUrls; searchHistory
                 // gets the channel in both cases.

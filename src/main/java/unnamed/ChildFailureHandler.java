@@ -5,17 +5,21 @@
 package unnamed;
 
 import kotlinx.coroutines.flow.internal.ChildCancelledException;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-public final class ChildFailureHandler extends ChannelExceptionHandler {
-    public ChildFailureHandler(ro context, ap continuation) {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+public final class ChildFailureHandler extends ScopeCoroutine {
+    public ChildFailureHandler(CoroutineContext context, Continuation continuation) {
         super(context, continuation);
     }
 
     // A child flow's own cancellation is swallowed instead of cancelling this coroutine.
     @Override
-    public final boolean isIgnorableException(Throwable th) {
+    public final boolean childCancelled(Throwable th) {
         if (th instanceof ChildCancelledException) return true;
         // Whatever p decides applies to every other throwable, including other cancellation types.
-        return p(th);
+        return cancelImpl$kotlinx_coroutines_core(th);
     }
 }

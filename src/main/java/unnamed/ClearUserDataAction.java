@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.example.chitraiptv.AppData;
 import com.example.chitraiptv.MainActivity;
+import kotlinx.coroutines.Job;
 
 public final class ClearUserDataAction implements ZeroArgAction {
     
@@ -31,11 +32,11 @@ public final class ClearUserDataAction implements ZeroArgAction {
 
         // Players and background work are released first, before the data they may use is cleared.
         PlaybackController2.releaseActivePlayers(activity);
-                ChannelHistory channelHistory = activity.channelHistory;
+                ChannelHistory channelHistory = activity.epgJob;
                 if (channelHistory != null) {
                     ResourceReleaser.release(channelHistory);
                 }
-                CancellableJob cancellableJob = activity.pendingJob;
+                Job cancellableJob = activity.pendingJob;
                 if (cancellableJob != null) {
                     ResourceReleaser.release(cancellableJob);
                 }

@@ -22,6 +22,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+
 import com.example.chitraiptv.AppData;
 import com.example.chitraiptv.Channel;
 import com.example.chitraiptv.MainActivity;
@@ -403,7 +406,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("*/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                FileLauncher launcher = this.activity.windowLauncher;
+                ActivityResultLauncher launcher = this.activity.resultLauncher;
                 if (launcher != null) {
                     launcher.launch(intent);
                 } else {

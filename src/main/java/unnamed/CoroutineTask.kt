@@ -3,6 +3,7 @@ package unnamed
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
+import com.example.chitraiptv.Channel
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.SimpleResponse
@@ -104,10 +105,10 @@ internal suspend fun MainActivity.refreshChannels() {
             return
         }
         val persisted = withContext(Dispatchers.Main) {
-            PlaylistPersist(
-                list,
-                this@refreshChannels
-            )
+            LoadPendingAction(
+                ArrayList<Any?>(list),
+                this@refreshChannels, 1
+            ).invokeSuspend()
         } as Boolean
         if (!persisted) {
             return

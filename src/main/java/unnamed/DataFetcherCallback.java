@@ -5,14 +5,16 @@
 package unnamed;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public interface DataFetcherCallback {
 
     public abstract void onDataReady(
             final Key key, final Object data,
-            final Fetcher fetcher, final DataSource dataSource,
+            final DataFetcher fetcher, final DataSource dataSource,
             final Key key2);
 
     public abstract void onLoadFailed(final Key key, final Exception exc,
-            final Fetcher fetcher, final DataSource dataSource);
+            final DataFetcher fetcher, final DataSource dataSource);
 }

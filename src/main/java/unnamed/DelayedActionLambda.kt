@@ -19,10 +19,14 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int) : suspend (CoroutineScope) -> Any? {
+
+    /** The form the Java callers launch: receiver, the unused continuation, then the case. */
+    constructor(receiver: Any?, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, caseIndex: Int) : this(receiver, caseIndex)
 
     override suspend fun invoke(scope: CoroutineScope): Any? = invokeSuspend()
 

@@ -10,6 +10,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlin.time.Duration.Companion.milliseconds
+import kotlin.coroutines.Continuation
+
+/**
+ * The job PlayerEventListener launches after a playback error: selector 0 delayedTrackCheck (weak
+ * network retry), any other delayedRetryCheck.
+ */
+class DelayedTrackCheck(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val selector: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) =
+        if (selector == 0) scope.delayedTrackCheck(activity) else scope.delayedRetryCheck(activity)
+}
 
 internal suspend fun CoroutineScope.delayedTrackCheck(activity: MainActivity) {
     delay(1500.milliseconds)

@@ -10,6 +10,25 @@ import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.delay
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The job PopupUpdateTask launches after showing the channel popup (selector 1, the only one
+ * created): updateOverlayAfterDelay hides that popup again after 4.5 s unless digits are pending.
+ */
+class DelayedViewUpdate(
+    private val selector: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val view: View,
+    private val activity: MainActivity
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = when (selector) {
+        1 -> scope.updateOverlayAfterDelay(activity, view)
+        else -> throw IllegalArgumentException("Unknown delayed view update $selector")
+    }
+}
 
 suspend fun hideAfterDelay(helpText: TextView?, activity: MainActivity, helpZappingOverlay: View?) {
     delay(2.toDuration(DurationUnit.SECONDS))

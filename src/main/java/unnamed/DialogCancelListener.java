@@ -7,18 +7,20 @@ package unnamed;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import androidx.fragment.app.DialogFragment;
+
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    public final DialogFragmentBase fragment;
+    public final DialogFragment fragment;
 
-    public DialogCancelListener(DialogFragmentBase dialogFragment) {
+    public DialogCancelListener(DialogFragment dialogFragment) {
         fragment = dialogFragment;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Nothing happens if the fragment holds no dialog.
-        Dialog dialog = fragment.dialog;
+        Dialog dialog = fragment.getDialog();
         if (dialog != null) {
             fragment.onCancel(dialog);
         }

@@ -17,7 +17,7 @@ class DistinctUntilChangedFlow(
         // Each execute call gets its own flag, so every collection starts as though nothing had
         // been emitted yet.
         val hasEmitted = Ref.BooleanRef()
-        val intermediateCollector = DistinctUntilChangedCollector(hasEmitted, collector, comparison)
+        val intermediateCollector = DistinctUntilChangedCollector(hasEmitted, collector) { comparison(it) as Boolean }
         upstream.collect(intermediateCollector)
     }
 }

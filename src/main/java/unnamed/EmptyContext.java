@@ -5,11 +5,14 @@
  */
 package unnamed;
 
-public final class EmptyContext implements CoroutineElement, CoroutineKey {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
+public final class EmptyContext implements CoroutineContext.Element, CoroutineContext.Key {
     public static final EmptyContext EMPTY = new EmptyContext();
 
     @Override
-    public final Object fold(Object initial, SuspendFunction2 operation) {
+    public final Object fold(Object initial, Function2 operation) {
         // Calling getClass on operation throws NullPointerException for a null operation before
         // invoke is reached.
         operation.getClass();
@@ -17,17 +20,17 @@ public final class EmptyContext implements CoroutineElement, CoroutineKey {
     }
 
     @Override
-    public final CoroutineElement get(CoroutineKey key) {
+    public final CoroutineContext.Element get(CoroutineContext.Key key) {
         return RequestSigner.getElement(this, key);
     }
 
     @Override
-    public final CoroutineKey getKey() {
+    public final CoroutineContext.Key getKey() {
         return this;
     }
 
     @Override
-    public final CoroutineContext minusKey(CoroutineKey key) {
+    public final CoroutineContext minusKey(CoroutineContext.Key key) {
         return RequestSigner.minusElementKey(this, key);
     }
 

@@ -4,11 +4,14 @@
 package unnamed
 
 import kotlinx.coroutines.yield
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlin.collections.IndexedValue as IndexedEntry
 
 class FlowForwarder(
-    private val upstream: ChannelBuffer,
+    private val upstream: SendChannel<Any?>,
     private val slot: Int
-) : FlowCollector {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         upstream.send(IndexedEntry(slot, value))

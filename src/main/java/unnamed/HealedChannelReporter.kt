@@ -7,7 +7,7 @@
 package unnamed
 
 import android.os.Build
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL

@@ -9,6 +9,8 @@ package unnamed;
 
 import android.util.Base64OutputStream;
 
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -78,7 +80,7 @@ public final class HeartbeatPayloadTask implements Callable {
                     // inside it. The agent comes from the store's agent provider and is also
                     // wrapped in an AgentSet for the transaction.
                     long currentTimeMillis = System.currentTimeMillis();
-                    String agent = ((AgentSource) heartbeatStore.agentProvider.get()).getAgent();
+                    String agent = ((UserAgentPublisher) heartbeatStore.agentProvider.get()).getUserAgent();
                     synchronized (recorder) {
                         String date = HeartbeatRecorder.formatDate(currentTimeMillis);
                         AgentSet agents = new AgentSet(agent);

@@ -8,7 +8,7 @@
 package unnamed
 
 import android.net.Uri
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.MainActivity
 import kotlin.Pair
 import kotlin.time.Duration.Companion.seconds
@@ -72,7 +72,7 @@ class HeartbeatPoller private constructor(
 
                         val totalUsers = json.optInt("total_users", 0)
                         val liveUsers = json.optInt("live_users", 0)
-                        withContext(Dispatchers.Main, UserCountTask(activity, totalUsers, liveUsers, null) as suspend CoroutineScope.() -> Unit)
+                        withContext(Dispatchers.Main) { UserCountsLambda(activity, totalUsers, liveUsers).run() }
                     }
                 } catch (e: Throwable) {
                     // Any failure, including a connect or read timeout after 6 seconds, is logged
@@ -99,7 +99,7 @@ class HeartbeatPoller private constructor(
             }
         } else {
             try {
-                // The Refs start empty so ActivityStateTask can fill them on the main thread; if
+                // The Refs start empty so AppBackgroundTask can fill them on the main thread; if
                 // any stay empty, the early return skips caching.
                 val key = Ref.ObjectRef<String>()
                 key.element = ""
@@ -107,7 +107,7 @@ class HeartbeatPoller private constructor(
                 groups.element = emptyList()
                 val pairs = Ref.ObjectRef<List<Pair<String, List<String>>>>()
                 pairs.element = emptyList()
-                withContext(Dispatchers.Main, ActivityStateTask(activity, key, groups, pairs, null, 2) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.Main, AppBackgroundTask(activity, key, groups, pairs, null, 2) as suspend CoroutineScope.() -> Unit)
                 if (groups.element.isEmpty() || key.element.isEmpty()) {
                     return
                 }
@@ -118,7 +118,7 @@ class HeartbeatPoller private constructor(
                     map[name] = items
                 }
                 activity.epgCache[key.element] = Pair(groups.element, map)
-                withContext(Dispatchers.IO, GroupMapTask(map, activity, null, 6) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.IO, SuspendTask(map, activity, null, 6) as suspend CoroutineScope.() -> Unit)
             } catch (ignored: Throwable) {
             }
         }

@@ -12,6 +12,9 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Preconditions;
+
 import java.util.ArrayList;
 
 public final class ImageViewTarget {
@@ -48,7 +51,7 @@ public final class ImageViewTarget {
             Context context = imageView.getContext();
             if (screenMaxSize == null) {
                 WindowManager windowManager = (WindowManager) context.getSystemService("window");
-                Preconditions.checkNotNull("Argument must not be null", windowManager);
+                Preconditions.checkNotNull(windowManager, "Argument must not be null");
                 Display defaultDisplay = windowManager.getDefaultDisplay();
                 Point point = new Point();
                 defaultDisplay.getSize(point);

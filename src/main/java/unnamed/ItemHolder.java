@@ -3,13 +3,15 @@
  */
 package unnamed;
 
-public class ItemHolder extends RetainedModel {
+import androidx.lifecycle.ViewModel;
+
+public class ItemHolder extends ViewModel {
     public static final ModelFactory defaultPool = new ModelFactory(1);
 
     public final SparseIntMap items;
 
     @Override
-    public final void clear() {
+    public final void onCleared() {
         SparseIntMap map = this.items;
         int size = map.size;
         Object[] slots = map.values;
@@ -20,7 +22,7 @@ public class ItemHolder extends RetainedModel {
             map.size = 0;
             return;
         }
-        Failures.raise();
+        ErrorReporter.fail();
     }
 
     public ItemHolder() {

@@ -4,9 +4,20 @@
  * wrapped class object. computeSimpleName derives a display name from Class metadata, and the
  * companion gives each listed function class a fixed position.
  */
+@file:Suppress("DEPRECATION_ERROR")
+
 package unnamed
 
 import kotlin.jvm.internal.FunctionImpl
+import kotlin.reflect.KClassifier as TypeClassifier
+import kotlin.jvm.functions.Function0 as ZeroArgAction
+import kotlin.jvm.functions.Function1 as ua0
+import kotlin.jvm.functions.Function2 as wa0
+import kotlin.jvm.functions.Function3 as FlowTransform
+import kotlin.jvm.functions.Function4 as FourArgFunction
+import kotlin.jvm.functions.Function5 as FiveArgFunction
+import kotlin.jvm.functions.Function6 as SixArgFunction
+import kotlin.jvm.functions.Function7 as SevenArgFunction
 
 public class JavaClassReference(private val jClass: Class<*>) : JClassContainer, ClassInfo, TypeClassifier {
     override fun containedClass(): Class<*> = jClass

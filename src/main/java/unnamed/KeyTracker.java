@@ -4,14 +4,16 @@
  */
 package unnamed;
 
+import com.google.firebase.components.Component;
+
 import java.util.HashSet;
 
 public final class KeyTracker {
     public final HashSet pendingSet;
     public final HashSet readySet;
-    public final TrackerOwner parent;
+    public final Component parent;
 
-    public KeyTracker(TrackerOwner parent) {
+    public KeyTracker(Component parent) {
         this.pendingSet = new HashSet();
         this.readySet = new HashSet();
         this.parent = parent;

@@ -1,22 +1,27 @@
 package unnamed;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.internal.LazilyParsedNumber;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-public class LazyNumberAdapter extends LoadResult {
+import java.io.IOException;
+
+public class LazyNumberAdapter extends TypeAdapter {
     @Override
-    public final Object readNumber(bm0 reader) {
-        if (reader.M() == JsonToken.NULL) {
-            reader.I();
+    public final Object read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         } else {
-            return new LazilyParsedNumber(reader.K());
+            return new LazilyParsedNumber(reader.nextString());
         }
     }
 
     @Override
-    public final void writeNumber(dm0 writer, Object value) {
+    public final void write(JsonWriter writer, Object value) throws IOException {
         LazilyParsedNumber number = (LazilyParsedNumber)value;
-        writer.G(number);
+        writer.value(number);
     }
 }

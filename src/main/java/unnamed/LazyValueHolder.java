@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds a key, a lock object and a volatile cachedValue slot. Only the key is set by the
  * constructor.
@@ -7,9 +10,9 @@ package unnamed;
 public final class LazyValueHolder {
     public final String key;
     public final Object lock = new Object();
-    public volatile CachedValue cachedValue;
+    public volatile Object cachedValue;
 
-    public LazyValueHolder(String key, CachedValue initialValue, ua0 producer, kp scope) {
+    public LazyValueHolder(String key, Object initialValue, Function1 producer, CoroutineScope scope) {
         this.key = key;
     }
 }

@@ -8,7 +8,7 @@
  */
 package unnamed
 
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.DynamicServer
 import com.example.chitraiptv.MainActivity

@@ -4,18 +4,23 @@
  */
 package unnamed;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-public class LocaleTypeAdapter extends LoadResult {
+public class LocaleTypeAdapter extends TypeAdapter {
     /**
      * For example, "en_US" becomes Locale("en", "US") and "de" becomes Locale("de"), while a JSON
      * null token is consumed and gives null.
      */
     @Override
-    public final Object read(JsonInput reader) {
+    public final Object read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
@@ -36,7 +41,7 @@ public class LocaleTypeAdapter extends LoadResult {
     }
 
     @Override
-    public final void write(JsonOutput writer, Object value) {
+    public final void write(JsonWriter writer, Object value) throws IOException {
         Locale locale = (Locale) value;
         writer.value(locale == null ? null : locale.toString());
     }

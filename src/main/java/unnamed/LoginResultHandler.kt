@@ -7,9 +7,10 @@
 package unnamed
 
 import android.widget.Toast
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +18,13 @@ internal class LoginResultHandler(
     private val variant: Int,
     private val primaryActivity: MainActivity,
     private val secondaryActivity: MainActivity,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form NavigationMenuHandler launches: both activities, the unused continuation, then the variant. */
+    constructor(primary: MainActivity, secondary: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, variant: Int) :
+        this(variant, primary, secondary)
+
+    override suspend fun invoke(scope: CoroutineScope) = scope.run()
+
     suspend fun CoroutineScope.run() {
         if (variant == 0) {
             try {

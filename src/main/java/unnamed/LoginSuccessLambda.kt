@@ -10,8 +10,17 @@ import android.view.View
 import android.widget.Toast
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-class LoginSuccessLambda(private val activity: LoginActivity, private val offline: Boolean) {
+class LoginSuccessLambda(
+    private val activity: LoginActivity,
+    private val offline: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>? = null
+) : suspend (CoroutineScope) -> Unit {
+    /** Run as the block of saveLoginState's withContext on the main dispatcher. */
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         activity.loginProgress.visibility = View.GONE
         if (offline) {

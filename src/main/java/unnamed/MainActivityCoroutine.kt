@@ -11,12 +11,51 @@ package unnamed
 import android.content.Intent
 import android.widget.Toast
 import androidx.core.content.edit
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
 import com.google.gson.Gson
 import java.util.ArrayList
 import java.util.HashMap
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The small main-thread job that ChannelLoader, ResetHandler and the screens launch; the selector
+ * given at construction picks the helper below, in file order: 0 showSyncedToast,
+ * 1 reportPendingCrash, 2 and 3 the update-check toasts, 4 refreshHeaderAndUi, 5 setSyncFlag,
+ * 6 buildSyncPayload, 7 signOut, 8 autoTuneFromStart, 9 isPlaybackReady, 10 collectChannelNames,
+ * 12 hideLoadingOverlay, 13 refreshAfterLoadFailure, 14 isNotReadyToPlay,
+ * 15 currentTabListIfBuffered, and 16 and 17 restartPlaylistIfAlive (17 follows a cached category
+ * map that could not be read, 16 one that held no channels; both reload from the network).
+ * Selector 11 has no body. The result is the helper's value, Unit for the toasts and actions.
+ */
+class MainActivityCoroutine(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val selector: Int
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (selector) {
+        0 -> activity.showSyncedToast()
+        1 -> activity.reportPendingCrash()
+        2 -> activity.showUpdateCheckFailedToast()
+        3 -> activity.showUpdateCheckErrorToast()
+        4 -> activity.refreshHeaderAndUi()
+        5 -> activity.setSyncFlag()
+        6 -> activity.buildSyncPayload()
+        7 -> activity.signOut()
+        8 -> activity.autoTuneFromStart()
+        9 -> activity.isPlaybackReady()
+        10 -> activity.collectChannelNames()
+        12 -> activity.hideLoadingOverlay()
+        13 -> activity.refreshAfterLoadFailure()
+        14 -> activity.isNotReadyToPlay()
+        15 -> activity.currentTabListIfBuffered()
+        16, 17 -> activity.restartPlaylistIfAlive()
+        else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+    }
+}
 
 private fun MainActivity.showSyncedToast() {
     Toast.makeText(this, "Synced!", 0).show()
@@ -106,7 +145,7 @@ private fun MainActivity.signOut() {
     // Clearing all of AppPrefs also removes the crash, promo and auto-tune keys. The static flag
     // is reset because it outlives this activity instance.
     prefs.edit { clear() }
-    MainActivity.mainInitialSyncComplete = false
+    MainActivity.setInitialSyncComplete(false)
     Toast.makeText(this, "Signed Out Successfully", 0).show()
     val intent = Intent(this, LoginActivity::class.java)
     // These flags start LoginActivity in a fresh task and discard the back stack, so Back cannot
@@ -161,3 +200,19 @@ private fun MainActivity.restartPlaylistIfAlive() {
     // the current list key.
     if (MainScreenSetup.isAlive(this)) startPlaylistLoad(currentListKey)
 }
+
+// The shared playback and playlist statics, in the receiver form the helpers above call them.
+private fun sendCrashReport(activity: MainActivity, type: String, details: String, channel: String) =
+    RequestSigner.sendReport(activity, type, details, channel)
+
+private fun isLockedChannel(name: String, url: String): Boolean = PlaylistUtils.isLockedChannel(name, url)
+
+private fun MainActivity.normalizeChannelName(name: String): String = PlaybackController2.normalizeChannelName(this, name)
+
+private fun MainActivity.isDashStream(url: String): Boolean = PlaybackController2.isDashStream(this, url)
+
+private fun MainActivity.isVodUrl(url: String): Boolean = PlaybackController2.isVodUrl(this, url)
+
+private fun MainActivity.autoTuneNext() = PlaybackController2.autoTuneNext(this)
+
+private fun MainActivity.startPlaylistLoad(url: String) = PlaylistUtils.loadPlaylist(this, url)

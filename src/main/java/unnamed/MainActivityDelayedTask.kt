@@ -2,11 +2,9 @@
  * Suspending helpers, started from MainActivity coroutines, mostly wait a fixed delay and then act
  * on the activity's state as it is at that moment, so they see anything that changed during the
  * wait, such as extra digits typed into channelNumberInput. The channel-number helpers read and
- * reset that shared input buffer, then pick a channel from an AppData list. Two helpers POST
- * signed JSON to the backend API: the promo one reads preferences on the main thread before its
- * request, and logout sends its request first, then always clears AppData, caches, stored keys and
- * players on the main thread. The playlist helpers copy shared collections before handing them to
- * background work.
+ * reset that shared input buffer, then pick a channel from an AppData list. The promo helper
+ * POSTs signed JSON to the backend API after reading preferences on the main thread. The playlist
+ * helpers copy shared collections before handing them to background work.
  */
 package unnamed
 
@@ -14,14 +12,43 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.R
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import unnamed.PlayerScreenHelper.refreshAppData as hideOsdMessage
+import unnamed.PlayerScreenHelper.restoreOverlayUi as restoreOverlay
+import unnamed.PlayerScreenHelper.showOsdMessage
+
+/**
+ * The delayed job that MainActivity and PlayerScreenHelper launch; the selector given at
+ * construction picks the helper below: 0 delayedChannelSelect, 1 delayedSyncCheck,
+ * 2 hideControllerAfterDelay, 3 hideControllerAfterDelayAgain, 4 hideSwipeIndicatorAfterDelay,
+ * 5 channelNumberEntry, 6 restoreOverlayAfterDelay.
+ */
+class MainActivityDelayedTask(
+    private val activity: MainActivity,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val selector: Int
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = when (selector) {
+        0 -> delayedChannelSelect(activity)
+        1 -> delayedSyncCheck(activity)
+        2 -> hideControllerAfterDelay(activity)
+        3 -> hideControllerAfterDelayAgain(activity)
+        4 -> hideSwipeIndicatorAfterDelay(activity)
+        5 -> channelNumberEntry(activity)
+        6 -> restoreOverlayAfterDelay(activity)
+        else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+    }
+}
 
 /**
  * Waits 1.8 s so more digits can arrive, then treats the buffer as a 1-based index into
@@ -177,100 +204,6 @@ suspend fun redeemPendingPromoCode(activity: MainActivity): Boolean {
 }
 
 /**
- * The network call is best effort: its errors are printed and ignored, and the local sign-out
- * below runs in every case.
- */
-suspend fun logoutDevice(activity: MainActivity) {
-    var conn: HttpURLConnection? = null
-    try {
-        val urlObj = URL("https://backend.example/api.php")
-        conn = urlObj.openConnection() as HttpURLConnection
-        conn.apply {
-            requestMethod = "POST"
-            setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            setRequestProperty("X-App-Signature", RequestSigner.appSignature(activity))
-            doOutput = true
-            val json = JsonEncoder().toJson(mapOf(
-                "action" to "logout_device",
-                "mobile" to AppData.userMobile,
-                "device_id" to activity.deviceId
-            ))
-            outputStream.use { os -> os.write(json.toByteArray(Charsets.UTF_8)) }
-            if (responseCode == 200) {
-                // The body is read and thrown away.
-                inputStream.bufferedReader().use { it.readText() }
-            }
-        }
-    } catch (e: Throwable) { e.printStackTrace() } finally { try { conn?.disconnect() } catch (_: Throwable) {} }
-
-    // All state clearing and the switch to the login screen run on the main thread.
-    withContext(Dispatchers.Main) {
-        AppData.clearSession(activity)
-        AppData.userActiveTill = ""
-        AppData.userIsReseller = false
-        AppData.userWalletBalance = "0.00"
-        AppData.userResellerStatus = ""
-        val currentToken = AppData.userToken
-        // Token-scoped data is dropped only when a token exists. Series are removed when their url
-        // contains token=<token>, and the stored EPG is reset to an empty JSON object.
-        if (currentToken.isNotEmpty()) {
-            AppData.socketToken = null
-            activity.activeTokens.remove(currentToken)
-            activity.logoCache.remove(currentToken)
-            activity.channelCache.remove(currentToken)
-            AppData.allSeries.removeAll { it.url.contains("token=$currentToken") }
-            AppData.epgDataMap.clear()
-            activity.nextScheduledRefreshTime = 0L
-            AppData.onlineChannelUrls.clear()
-            val editor = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
-            editor.putString("EPG_DATA", "{}")
-            editor.apply()
-        }
-        AppData.userToken = ""
-        AppData.currentPlaylistUrl = ""
-        AppData.recentChannels.clear()
-        AppData.favoriteChannels.clear()
-        AppData.customPlaylists.clear()
-        AppData.categories.clear()
-        AppData.channels.clear()
-        AppData.recentlyWatchedSeries.clear()
-        AppData.currentRemindersMap.clear()
-        // Removes the stored user lists, session keys, language and pending promo code in one
-        // batch, applied asynchronously.
-        val editor = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit()
-        editor.remove("RECENT")
-        editor.remove("FAVORITES")
-        editor.remove("PLAYLISTS")
-        editor.remove("WATCHLIST")
-        editor.remove("CURRENT_TOKEN")
-        editor.remove("SELECTED_PLAYLIST_URL")
-        editor.remove("APP_LANGUAGE")
-        editor.remove("LAST_LOGIN_TOKEN")
-        editor.remove("PENDING_PROMO_CODE")
-        editor.apply()
-        if (IAManager.instance != null) IAManager.instance!!.forceStopAll()
-        // Stops and releases registered players except clones, preloaders and preview players.
-        // Those are not released but are still cleared from the map. Errors are caught per player,
-        // so one failure does not stop the loop.
-        AppData.activePlayers.forEach { (k, mp) -> try { if (!k.isClone && !k.isPreloader && !k.isPreviewPlayer) { if (mp.isPlaying) mp.stop(); mp.release() } } catch (e: Throwable) {} }
-        AppData.activePlayers.clear()
-        // The top-level activePlayer is released unless it is a clone, and the reference is always
-        // cleared before the login screen is shown and the activity is reset.
-        activePlayer?.let {
-            try { 
-                if (!it.isClone) {
-                    if (it.isPlaying) it.stop()
-                    it.release() 
-                }
-            } catch (e: Throwable) {}
-        }
-        activePlayer = null
-        activity.showLoginScreen()
-        activity.softReset()
-    }
-}
-
-/**
  * Copies the shared collections into new ones and reads the auto-tune count on the calling thread,
  * then runs SyncDataTask on the IO dispatcher with those copies. Later additions or removals in
  * the originals do not reach the task.
@@ -287,19 +220,6 @@ suspend fun syncBackgroundData(activity: MainActivity) {
     
     withContext(Dispatchers.IO) {
         PlaylistUtils.SyncDataTask(cache, custom, tokens, logos, autoCount, activity, recent, favs, onlineUrls)
-    }
-}
-
-/**
- * Fetches only when nothing is loaded yet, then refreshes the playlist UI on the main thread
- * either way.
- */
-suspend fun reloadPlaylists(activity: MainActivity) {
-    if (activity.loadedPlaylists.isEmpty()) {
-        PlaylistUtils.fetchAllPlaylists(activity)
-    }
-    withContext(Dispatchers.Main) {
-        activity.updatePlaylistsUI()
     }
 }
 

@@ -90,7 +90,7 @@ public final class MapEntryIterator implements Iterator {
 			return this.lastReturned;
 		}
 
-		TypedBundleCreator.throwNoSuchElement();
+		ErrorReporter.throwNoSuchElement();
 		return null;
 	}
 

@@ -59,7 +59,7 @@ public final class MapIterator implements Iterator {
             return null;
         }
         if (!hasNext()) {
-            TypedBundleCreator.throwNoSuchElement();
+            ErrorReporter.throwNoSuchElement();
             return null;
         }
         int idx = nextIndex;

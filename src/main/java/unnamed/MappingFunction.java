@@ -4,7 +4,9 @@
  */
 package unnamed;
 
-public abstract class MappingFunction implements Mapper {
+import com.google.common.base.Function;
+
+public abstract class MappingFunction implements Function {
 
     public MappingFunction() {
     }

@@ -12,6 +12,8 @@ import android.media.MediaMetadataRetriever;
 
 import androidx.media3.common.util.Log;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;

@@ -29,6 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import com.example.chitraiptv.AppData;
@@ -45,36 +46,38 @@ import java.util.Map;
 import kotlin.Pair;
 
 /**
- * One instance serves as both the item-selected listener and the insets listener, and it keeps
- * only the NavigationView it is bound to.
+ * The item-selected listener of the drawer menu; it keeps the NavigationView it is bound to and
+ * the activity the menu acts on.
  */
-public final class NavigationMenuHandler implements NavigationItemSelectedListener, WindowInsetsListener {
+public final class NavigationMenuHandler implements NavigationView.OnNavigationItemSelectedListener {
     /**
-     * Every call reads its state from this view, so no other state is kept here.
+     * The view and the activity are the only state kept here.
      */
     public final NavigationView navigationView;
+    public final MainActivity activity;
 
-    public NavigationMenuHandler(NavigationView navigationView) {
+    public NavigationMenuHandler(NavigationView navigationView, MainActivity activity) {
         this.navigationView = navigationView;
+        this.activity = activity;
     }
 
     /**
-     * Returns false only when the navigation view has no holder. Every other path returns true,
+     * Returns false only when no activity is held. Every other path returns true,
      * including ids with no case, so the selection always counts as handled.
      */
     @Override
-    public boolean b(yx0 menuBuilder, MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         // Without a holder there is no activity to act on, so the selection is reported as not
         // handled and nothing else runs.
-        ActivityHolder activityHolder = this.navigationView.l;
+        MainActivity activityHolder = this.activity;
         if (activityHolder == null) {
             return false;
         }
-        MainActivity mainActivity = ((ActivityRef) activityHolder).activity;
-        // d() on the drawer layout is called for every id before any dialog opens or job starts,
+        MainActivity mainActivity = activityHolder;
+        // closeDrawers() is called for every id before any dialog opens or job starts,
         // and only when the activity reports a drawer layout.
         if (mainActivity.hasDrawerLayout()) {
-            mainActivity.getDrawerLayout().d();
+            mainActivity.getDrawerLayout().closeDrawers();
         }
         // Menu ids are matched as plain integers. Ids with no case, such as 10 and 12, go to
         // default and still return true.
@@ -149,7 +152,7 @@ public final class NavigationMenuHandler implements NavigationItemSelectedListen
                 try {
                     // Any dialog still held in infoDialog is dismissed, so only one is open. The
                     // new dialog replaces it in that field further down.
-                    c5 alertDialog = mainActivity.infoDialog;
+                    AlertDialog alertDialog = mainActivity.infoDialog;
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     }
@@ -423,7 +426,7 @@ public final class NavigationMenuHandler implements NavigationItemSelectedListen
                     linearLayout4.addView(linearLayout5);
                     // The window background is made transparent so that only the rounded card
                     // shows, not the default dialog frame.
-                    c5 create = new AlertDialogBuilder(mainActivity).setView(linearLayout4).create();
+                    AlertDialog create = new AlertDialog.Builder(mainActivity).setView(linearLayout4).create();
                     Window window = create.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -633,62 +636,6 @@ public final class NavigationMenuHandler implements NavigationItemSelectedListen
         // Cases that break out of the switch, and ids with no case, return true here like the
         // cases that return early.
         return true;
-    }
-
-    /**
-     * Nothing needs to happen on this callback, so it is left empty.
-     */
-    @Override
-    public void p(yx0 menuBuilder) {
-    }
-
-    /**
-     * Called with new window insets. It copies their four sides into the navigation view's rect
-     * and adjusts the padding of c, then returns impl.c().
-     */
-    @Override
-    public k02 d(View view, k02 windowInsetsCompat) {
-        NavigationView navigationView = this.navigationView;
-        Rect rect = navigationView.d;
-        // The rect is created on the first call and reused afterwards.
-        if (rect == null) {
-            rect = new Rect();
-            navigationView.d = rect;
-        }
-        InsetsImpl impl = windowInsetsCompat.a;
-        // b(), d(), c() and a() are passed as Rect.set's left, top, right and bottom arguments.
-        rect.set(windowInsetsCompat.b(), windowInsetsCompat.d(), windowInsetsCompat.c(), windowInsetsCompat.a());
-        ScrollingHeaderState scrollingHeaderState = navigationView.k;
-        int topInset = windowInsetsCompat.d();
-        // The top padding of c is recomputed only when d() differs from the value cached in B. It
-        // becomes 0 when d already has children or z is false, and the new value otherwise.
-        if (scrollingHeaderState.B != topInset) {
-            scrollingHeaderState.B = topInset;
-            int topPadding;
-            if (scrollingHeaderState.d.getChildCount() > 0 || !scrollingHeaderState.z) {
-                topPadding = 0;
-            } else {
-                topPadding = scrollingHeaderState.B;
-            }
-            View header = scrollingHeaderState.c;
-            header.setPadding(0, topPadding, 0, header.getPaddingBottom());
-        }
-
-        // The bottom padding of c is set from a() on every call, keeping whatever top padding the
-        // step above left.
-        View child = scrollingHeaderState.c;
-        int paddingTop = child.getPaddingTop();
-        int bottomInset = windowInsetsCompat.a();
-
-        child.setPadding(0, paddingTop, 0, bottomInset);
-        ViewInsetsHelper.b(scrollingHeaderState.d, windowInsetsCompat);
-
-        // setWillNotDraw is true when impl.l() equals SurfaceColor.e or when c is null.
-        // postInvalidateOnAnimation then schedules a redraw on the next frame, so the change
-        // shows.
-        navigationView.setWillNotDraw(impl.l().equals(SurfaceColor.e) || navigationView.c == null);
-        navigationView.postInvalidateOnAnimation();
-        return impl.c();
     }
 
 }

@@ -40,6 +40,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import javax.net.ssl.HttpsURLConnection;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 public abstract class NotificationHelper {
     /**
@@ -87,7 +89,6 @@ public abstract class NotificationHelper {
                     // The channel is created only when absent, so user changes to an existing
                     // channel at any other importance are kept.
                     if (notificationManager.getNotificationChannel("chitra_updates") == null) {
-                        sr0.s();
                         final String string = getBrandName(context).concat(" Updates");
                         NotificationChannel notificationChannel2 = new NotificationChannel("chitra_updates", string, 4);
                         notificationChannel2.setDescription("Notices and app updates from ".concat(getBrandName(context)));
@@ -180,8 +181,7 @@ public abstract class NotificationHelper {
                 if (bitmap != null) {
                     notificationBuilderCompat.d(bitmap);
                     m21 pictureStyle = new m21();
-                    IconCompat iconCompat = new IconCompat(1);
-                    iconCompat.b = bitmap;
+                    IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
                     pictureStyle.d = iconCompat;
                     pictureStyle.c = NotificationBuilderCompat.b(body);
                     pictureStyle.a = true;
@@ -269,12 +269,11 @@ public abstract class NotificationHelper {
                 // Skips the sync when the token matches LAST_SENT_FCM_TOKEN, so repeated calls
                 // with the same token start no work.
                 if (!RequestSigner.a(p.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
-                    wu dispatcher = ox.a;
-                    DispatcherHolder baseContext = DispatcherHolder.e;
-                    // The scope is built from DispatcherHolder.e, adding a new fl0 only when that
-                    // context lacks an he0.h element. AppBackgroundTask gets the preferences and
+                    CoroutineContext baseContext = DispatcherHolder.e;
+                    // The scope is built from DispatcherHolder.e, adding a new Job only when that
+                    // context lacks one. AppBackgroundTask gets the preferences and
                     // both tokens.
-                    CloseUtils.v(new po(baseContext.get(he0.h) == null ? baseContext.plus(new fl0()) : baseContext), null,
+                    CloseUtils.v(CoroutineScopeKt.CoroutineScope(baseContext), null,
                             new AppBackgroundTask(p, tokenSyncUrl, droidToken, token, null, 0), 3);
                 }
             }

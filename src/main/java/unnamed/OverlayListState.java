@@ -4,7 +4,7 @@
 package unnamed;
 
 public final class OverlayListState {
-    public androidx.recyclerview.widget.g adapter;
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder adapter;
     public int itemCount;
     public int firstVisible;
     public int lastVisible;

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import androidx.datastore.preferences.core.Preferences.Key as MapKey
 import java.io.File
 
 class PathOrEntryMapper(
@@ -22,7 +23,7 @@ class PathOrEntryMapper(
                 is ByteArray -> v.joinToString(", ")
                 else -> v.toString()
             }
-            "  ${(e.key as MapKey).name} = $rendered"
+            "  ${(e.key as MapKey<*>).name} = $rendered"
         }
     }
 

@@ -8,6 +8,7 @@ package unnamed
 import android.view.View
 import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlin.time.Duration.Companion.milliseconds
@@ -16,7 +17,13 @@ internal class PlaybackBackupCheck(
     private val variant: Int,
     private val activity: MainActivity,
     private val source: String,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form PlaybackController2 launches: activity, source, the unused continuation, then the variant. */
+    constructor(activity: MainActivity, source: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, variant: Int) :
+        this(variant, activity, source)
+
+    override suspend fun invoke(scope: CoroutineScope) = scope.run()
+
     suspend fun CoroutineScope.run() {
         if (variant == 0) {
             delay(12000.milliseconds)

@@ -63,6 +63,7 @@ import kotlin.text.RegexOption;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlinx.coroutines.Job;
 
 /**
  * Declared abstract and holds only static members; methods that need UI or player state take the
@@ -815,7 +816,7 @@ public abstract class PlaybackController2 {
         }
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            ResourceReleaser.cancel((CancellableJob) it.next());
+            ResourceReleaser.cancel((Job) it.next());
         }
         arrayList.clear();
     }
@@ -1179,15 +1180,15 @@ public abstract class PlaybackController2 {
     public static final void hideOverlays(MainActivity mainActivity) {
         try {
             if (mainActivity.isFinishing() || mainActivity.isDestroyed()) return;
-            View osdListTitle = mainActivity.osdListTitle;
+            View osdListTitle = mainActivity.serverScrollViewOsd;
             if (osdListTitle != null) {
                 osdListTitle.setVisibility(8);
             }
-            View osdListContainer = mainActivity.osdListContainer;
+            View osdListContainer = mainActivity.serverListContainerOsd;
             if (osdListContainer != null) {
                 osdListContainer.setVisibility(8);
             }
-            View portraitScroll = mainActivity.portraitScroll;
+            View portraitScroll = mainActivity.serverScrollViewPortrait;
             if (portraitScroll != null) {
                 portraitScroll.setVisibility(8);
             }
@@ -1419,7 +1420,7 @@ public abstract class PlaybackController2 {
     /**
      * Ignored while auto-tune runs or while the activity is going away. It cancels the pending
      * loadChannelList job, shows the dialog for locked channels, resets retryCount so failover
-     * gets a fresh three attempts, and plays the channel. A ResumePositionTask is posted with the
+     * gets a fresh three attempts, and plays the channel. A PlayChannelTask is posted with the
      * previous channel's position, which is taken only when the previous source was VOD.
      */
     public static final void selectChannel(final MainActivity mainActivity, final Channel channel) {
@@ -1453,7 +1454,7 @@ public abstract class PlaybackController2 {
             // Only VOD URLs resume from a saved position; live channels always start at 0.
             long startPosition = PlaybackController2.isVodUrl(mainActivity, channel.getUrl()) ? PlayerScreenHelper.getSavedPlaybackPosition(channel, mainActivity, channel.getUrl()) : 0L;
             PlaybackController2.playChannel(mainActivity, channel, startPosition);
-            mainActivity.getPlayerView().post(new ResumePositionTask(mainActivity, channel, previousChannel, currentPos, previousSource));
+            mainActivity.getPlayerView().post(new PlayChannelTask(mainActivity, channel, previousChannel, currentPos, previousSource));
         } catch (Throwable ignored) {
         }
     }
@@ -1628,7 +1629,7 @@ public abstract class PlaybackController2 {
      */
     public static final void showLockedDialog(MainActivity mainActivity) {
         try {
-            MainScreenSetup.showDialog(mainActivity, "\ud83d\udd12 Channel Locked", "This channel is protected. Please apply a valid Promo Code or upgrade your package to unlock premium channels.", null, "OK", false, new DialogAction(2), 20);
+            MainScreenSetup.showDialog(mainActivity, "\ud83d\udd12 Channel Locked", "This channel is protected. Please apply a valid Promo Code or upgrade your package to unlock premium channels.", null, "OK", false, new ButtonCallback(2), 20);
         } catch (Throwable ignored) {
             Toast.makeText(mainActivity, "\ud83d\udd12 This channel is locked!", Toast.LENGTH_SHORT).show();
         }
@@ -1646,5 +1647,47 @@ public abstract class PlaybackController2 {
             ResourceReleaser.cancel(cancellableJob);
         }
         mainActivity.overlayHideJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.background, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
+    }
+
+    // The names the resume, category and watchdog code calls these methods by.
+
+    /** Same as cleanUrl: the resume-position key of a URL. */
+    public static final String keyFor(String url) {
+        return cleanUrl(url);
+    }
+
+    /** Same as normalizeChannelName. */
+    public static final String normalizeName(MainActivity mainActivity, String name) {
+        return normalizeChannelName(mainActivity, name);
+    }
+
+    /** Same as isVodContent: only on-demand streams keep a resume position. */
+    public static final boolean canResume(Channel channel, MainActivity mainActivity, String url) {
+        return isVodContent(channel, mainActivity, url);
+    }
+
+    /** Same as isVodContent. */
+    public static final boolean supportsResume(Channel channel, MainActivity mainActivity, String url) {
+        return isVodContent(channel, mainActivity, url);
+    }
+
+    /** Same as postProgressEvent: the "CAT" popup after a category change. */
+    public static final void showCategoryInfo(int kind, int current, int total, MainActivity mainActivity, String message) {
+        postProgressEvent(kind, current, total, mainActivity, message);
+    }
+
+    /** Same as retryWithBackup. */
+    public static final void failOverToNextSource(MainActivity mainActivity, String reason) {
+        retryWithBackup(mainActivity, reason);
+    }
+
+    /** Same as searchActiveLink: no backup is left to try. */
+    public static final void reportPlaybackFailure(MainActivity mainActivity, String reason) {
+        searchActiveLink(mainActivity, reason);
+    }
+
+    /** Same as preparePlayer. */
+    public static final void startPlayback(MainActivity mainActivity, String url, long startPosition) {
+        preparePlayer(mainActivity, url, startPosition);
     }
 }

@@ -9,6 +9,31 @@ import android.content.Context
 import androidx.media3.common.C
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The job PlayerScreenHelper.savePlaybackPosition launches on the IO dispatcher: savePositions with
+ * the snapshot it was given. The duration comes before the position here.
+ */
+class PlaybackPositionSaver(
+    private val activity: MainActivity,
+    private val duration: Long,
+    private val currentPos: Long,
+    private val channel: Channel,
+    private val videoIdKey: String,
+    private val currentSourceKey: String,
+    private val lastSourceKey: String,
+    private val resumePositions: Map<*, *>,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) = savePositions(
+        activity, currentPos, duration, channel, videoIdKey, currentSourceKey, lastSourceKey,
+        resumePositions as Map<String, Long>
+    )
+}
 
 internal fun savePositions(
     activity: MainActivity,

@@ -8,6 +8,7 @@ package unnamed
 
 import android.view.View
 import com.example.chitraiptv.MainActivity
+import kotlin.coroutines.Continuation
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
@@ -20,12 +21,21 @@ class PlaybackWatchdogLambda private constructor(
     private var step: Int,
     private val activity: MainActivity,
     private var target: Any?,
-) {
+) : suspend (CoroutineScope) -> Any? {
     /**
      * Here step holds the delay in seconds and target holds the view to hide.
      */
     constructor(delaySeconds: Int, view: View, activity: MainActivity) : this(0, delaySeconds, activity, view)
     constructor(activity: MainActivity) : this(1, 0, activity, null)
+
+    /** The form MainActivity launches it in: (seconds, completion, view, activity). */
+    constructor(delaySeconds: Int, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, view: View, activity: MainActivity) :
+        this(delaySeconds, view, activity)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        run(scope)
+        return Unit
+    }
 
     suspend fun run(scope: CoroutineScope) {
         if (mode == 0) {

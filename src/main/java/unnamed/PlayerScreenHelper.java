@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.chitraiptv.AppData;
@@ -42,8 +43,8 @@ public abstract class PlayerScreenHelper {
 
     /**
      * Returns the window to the normal, non-immersive state. It does nothing in TV mode, whereas
-     * hideSystemBars runs in every mode. The PlaybackController is told only when its barsHidden
-     * flag actually flips, so repeated calls don't refresh its visibility again.
+     * hideSystemBars runs in every mode. An action bar, when the theme has one, is shown again; it
+     * refreshes its visibility only when it was hidden, so repeated calls change nothing.
      */
     public static final void showSystemBars(MainActivity activity) {
         if (!activity.isTvMode) {
@@ -79,10 +80,9 @@ public abstract class PlayerScreenHelper {
                     activity.getWindow().getDecorView().setSystemUiVisibility(256);
                 }
 
-                PlaybackController pList = activity.getPlaybackController();
-                if (pList != null && pList.barsHidden) {
-                    pList.barsHidden = false;
-                    pList.updateVisibility(false);
+                ActionBar pList = activity.getSupportActionBar();
+                if (pList != null) {
+                    pList.show();
                 }
             } catch (Throwable th) {
                 // ignored
@@ -124,10 +124,9 @@ public abstract class PlayerScreenHelper {
                 activity.getWindow().getDecorView().setSystemUiVisibility(5894);
             }
 
-            PlaybackController pList = activity.getPlaybackController();
-            if (pList != null && !pList.barsHidden) {
-                pList.barsHidden = true;
-                pList.updateVisibility(false);
+            ActionBar pList = activity.getSupportActionBar();
+            if (pList != null) {
+                pList.hide();
             }
         } catch (Throwable th) {
             // ignored
@@ -239,7 +238,6 @@ public abstract class PlayerScreenHelper {
             job.cancel(null);
         }
         ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        DispatcherBase defaultDispatcher = AppDispatchers.defaultDispatcher;
         activity.numberInputJob = Builders.launch(scope, MainDispatcher.dispatcher, new MainActivityDelayedTask(activity, null, 5), 2);
     }
 
@@ -301,7 +299,6 @@ public abstract class PlayerScreenHelper {
      */
     public static final void refreshAppData(MainActivity activity) {
         ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        DispatcherBase defaultDispatcher = AppDispatchers.defaultDispatcher;
         Builders.launch(scope, MainDispatcher.dispatcher, new RefreshAppDataTask(activity, null), 2);
     }
 
@@ -379,7 +376,6 @@ public abstract class PlayerScreenHelper {
                         cacheCopy = EmptyMaps.instance;
                     }
                     ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-                    DispatcherBase defaultDispatcher = AppDispatchers.defaultDispatcher;
                     // The save runs later on the IO dispatcher with the duration, position,
                     // channel, three keys and snapshot, so failures inside it are not caught by
                     // this method's try block.
@@ -553,7 +549,6 @@ public abstract class PlayerScreenHelper {
      */
     public static final void showOsdMessage(MainActivity activity, String message, boolean isKeypad) {
         ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        DispatcherBase defaultDispatcher = AppDispatchers.defaultDispatcher;
         Builders.launch(scope, MainDispatcher.dispatcher, new ShowSeekMessage(activity, message, isKeypad, null), 2);
     }
 
@@ -785,13 +780,13 @@ public abstract class PlayerScreenHelper {
 
             RecyclerView overlayRecycler = (RecyclerView) activity.getPlayerView().findViewById(R.id.overlayRecyclerView);
             if (activity.hasOverlayAdapter()) {
-                int itemCount = activity.getOverlayAdapter().items.size();
+                int itemCount = activity.getOverlayAdapter().getItems().size();
                 int selectedIndex = activity.selectedChannelIndex;
 
-                // The selected channel index is passed to a0 only when it falls inside the
+                // The selected channel index is scrolled to only when it falls inside the
                 // adapter's items; an index of -1 or one past the end is skipped.
                 if (selectedIndex >= 0 && selectedIndex < itemCount && overlayRecycler != null) {
-                    overlayRecycler.a0(selectedIndex);
+                    overlayRecycler.scrollToPosition(selectedIndex);
                 }
             }
 
@@ -876,6 +871,78 @@ public abstract class PlayerScreenHelper {
         // The count comes from the source list, so a category of 12 channels returns 12, and the
         // all-channels fallback returns that list's size.
         return channels.size();
+    }
+
+    // The names the key, touch and watchdog handlers call these methods by.
+
+    /** Same as setFullscreen. */
+    public static final void setLandscapeMode(MainActivity activity, boolean fullscreen) {
+        setFullscreen(activity, fullscreen);
+    }
+
+    /** Same as showOsdMessage. */
+    public static final void showSeekText(MainActivity activity, String message, boolean isKeypad) {
+        showOsdMessage(activity, message, isKeypad);
+    }
+
+    /** Same as showOsdMessage. */
+    public static final void showStatus(MainActivity activity, String message, boolean isKeypad) {
+        showOsdMessage(activity, message, isKeypad);
+    }
+
+    /** Same as refreshAppData: hides the OSD message. */
+    public static final void hideSeekText(MainActivity activity) {
+        refreshAppData(activity);
+    }
+
+    /** Same as refreshAppData: hides the OSD message. */
+    public static final void clearStatus(MainActivity activity) {
+        refreshAppData(activity);
+    }
+
+    /** Same as showSystemBars. */
+    public static final void showSystemUi(MainActivity activity) {
+        showSystemBars(activity);
+    }
+
+    /** Same as hideSystemBars. */
+    public static final void hideSystemUi(MainActivity activity) {
+        hideSystemBars(activity);
+    }
+
+    /** Same as previousCategory. */
+    public static final void navigateLeft(MainActivity activity) {
+        previousCategory(activity);
+    }
+
+    /** Same as nextCategory. */
+    public static final void navigateRight(MainActivity activity) {
+        nextCategory(activity);
+    }
+
+    /** Same as showChannelNumber. */
+    public static final void handleDigitInput(MainActivity activity, String digit) {
+        showChannelNumber(activity, digit);
+    }
+
+    /** Same as toggleChannelOverlay; called only while the overlay is closed. */
+    public static final void openChannelOverlay(MainActivity activity) {
+        toggleChannelOverlay(activity);
+    }
+
+    /** Same as restoreOverlayUi. */
+    public static final void closeChannelOverlay(MainActivity activity) {
+        restoreOverlayUi(activity);
+    }
+
+    /** Same as toggleOrientation; called only in landscape, so it returns to portrait. */
+    public static final void exitLandscape(MainActivity activity) {
+        toggleOrientation(activity);
+    }
+
+    /** Same as showSwipeIndicator. */
+    public static final void showGestureLevel(MainActivity activity, boolean isVolume, int percentage) {
+        showSwipeIndicator(activity, isVolume, percentage);
     }
 
 }

@@ -9,11 +9,48 @@ package unnamed
 
 import android.view.View
 import android.widget.Toast
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import unnamed.PlayerScreenHelper as AppDataRefresher
+
+/**
+ * The main-thread job ChannelLoader runs with a parsed playlist: selector 0 applyLoadedChannels
+ * (first load), 1 applyPlaylistChannels (playlist switch); the form with the category map first
+ * and no selector is cachePlaylist (channels restored from the cached category map).
+ */
+class PlaylistApplier private constructor(
+    private val activity: MainActivity,
+    private val channels: List<Channel>,
+    private val categories: MutableMap<String, MutableList<Channel>>,
+    private val selector: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    constructor(
+        activity: MainActivity,
+        channels: List<Channel>,
+        categories: MutableMap<String, MutableList<Channel>>,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+        selector: Int
+    ) : this(activity, channels, categories, selector)
+
+    constructor(
+        activity: MainActivity,
+        categories: MutableMap<String, MutableList<Channel>>,
+        channels: List<Channel>,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+    ) : this(activity, channels, categories, 2)
+
+    override suspend fun invoke(scope: CoroutineScope) = when (selector) {
+        0 -> applyLoadedChannels(activity, channels, categories)
+        1 -> applyPlaylistChannels(activity, channels, categories)
+        else -> cachePlaylist(activity, channels, categories)
+    }
+}
 
 suspend fun applyLoadedChannels(
     activity: MainActivity,
@@ -80,7 +117,7 @@ suspend fun cachePlaylist(
     channels: List<Channel>,
     categories: MutableMap<String, MutableList<Channel>>
 ) {
-    if (!ActivityGuard.isFinishing(activity)) return
+    if (!MainScreenSetup.isAlive(activity)) return
 
     AppData.categoryMap.clear()
     activity.syncedChannelList.clear()

@@ -1,6 +1,6 @@
 /*
  * Waits for the notice to appear, then probes each locked name concurrently on the IO dispatcher.
- * It records the results in channelStats and passes an ordered list to finishPlaylistLoad on the
+ * It records the results in channelStats and passes an ordered list to StreamMonitorLambda on the
  * main thread.
  */
 package unnamed
@@ -15,6 +15,21 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/**
+ * The job PlaybackController2 launches when a channel has several server URLs: loadPlaylistChannels
+ * with those URLs for that channel.
+ */
+class PlaylistLoadCoroutine(
+    private val activity: MainActivity,
+    private val serverUrls: ArrayList<String>,
+    private val channel: Channel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = activity.loadPlaylistChannels(scope, serverUrls, channel)
+}
 
 private suspend fun MainActivity.loadPlaylistChannels(
     scope: CoroutineScope,
@@ -33,7 +48,7 @@ private suspend fun MainActivity.loadPlaylistChannels(
     if (!scope.isActive) return
     val streamUrl = currentSource
     val results = lockedNames.map { name ->
-        scope.async(Dispatchers.IO) { probeChannel(name, streamUrl) }
+        scope.async(Dispatchers.IO) { measureChannelLatency(this@loadPlaylistChannels, name, streamUrl) }
     }.awaitAll()
     results.forEach { (name, ping) -> channelStats[name] = ping }
     // Names are sorted in ascending order of their recorded probe value, with a missing value
@@ -43,6 +58,6 @@ private suspend fun MainActivity.loadPlaylistChannels(
         else -> lockedNames.sortedBy { channelStats[it] ?: 0L }
     }
     withContext(Dispatchers.Main) {
-        finishPlaylistLoad(sortedList, lockedNames, loadRequest)
+        StreamMonitorLambda(this@loadPlaylistChannels, sortedList, lockedNames, loadRequest, null).invoke(this)
     }
 }

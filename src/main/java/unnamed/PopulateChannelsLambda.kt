@@ -5,15 +5,23 @@
  */
 package unnamed
 
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 class PopulateChannelsLambda(
     private val mode: Int,
     private val activity: MainActivity,
     private val channels: List<Channel>
 ) {
+    /** The form ChannelLoader uses: activity and list first, then the unused continuation and the mode. */
+    constructor(activity: MainActivity, channels: List<Channel>, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, mode: Int) :
+        this(mode, activity, channels)
+
+    suspend operator fun invoke(scope: CoroutineScope): Any = invoke()
+
     /**
      * In modes 0 and 1 the result is whatever addAll returns; in any other mode it is Unit.
      */

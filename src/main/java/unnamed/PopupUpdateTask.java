@@ -1,10 +1,8 @@
 /*
- * A Runnable with two unrelated jobs, chosen by mode, which is fixed by the constructor used. The
+ * A Runnable whose job is chosen by mode, which is fixed by the constructor used. The
  * shared fields target, data, number and extra hold that constructor's arguments. Mode 0 refreshes
  * the channel popup inside a MainActivity's player view (number, name, category, logo), shows it,
- * and replaces the activity's numberResetJob with a newly launched job. Mode 1 makes one sync
- * attempt for a record: it syncs directly when a network is connected, otherwise it queues a
- * SyncTask, and it always runs the completion callback.
+ * and replaces the activity's numberResetJob with a newly launched job.
  */
 package unnamed;
 
@@ -23,6 +21,8 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationE
 
 import java.util.Arrays;
 import java.util.Locale;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public final class PopupUpdateTask implements Runnable {
    public final int mode;
@@ -40,18 +40,6 @@ public final class PopupUpdateTask implements Runnable {
       this.number = number;
       this.data = ch;
       this.extra = categoryName;
-   }
-
-   /**
-    * attemptCount is passed to sync or SyncTask as is, and goes up by one when a
-    * SynchronizationException sends the record to retryLater.
-    */
-   public PopupUpdateTask(SyncSession syncSession, SyncRecord record, int attemptCount, Runnable completion) {
-      this.mode = 1;
-      this.target = syncSession;
-      this.data = record;
-      this.number = attemptCount;
-      this.extra = completion;
    }
 
    @Override
@@ -123,13 +111,12 @@ public final class PopupUpdateTask implements Runnable {
             }
 
             // The app logo serves as both placeholder and error image, and loading uses
-            // CACHEABLE_NONE_INSTANCE as its disk cache strategy.
+            // DiskCacheStrategy.ALL as its disk cache strategy.
             if (logoView != null) {
-               ImageRequestManager requests = com.bumptech.glide.a.b(activity).b(activity);
                String logo = channel.getLogo();
-               ((ImageRequestBuilder)((ImageRequestBuilder)((ImageRequestBuilder)new ImageRequestBuilder(requests.glide, requests, Drawable.class, requests.context)
-                     .load(logo).placeholder(R.drawable.app_logo))
-                     .error(R.drawable.app_logo)).diskCacheStrategy(DataSourceStrategy.CACHEABLE_NONE_INSTANCE)).into(logoView);
+               Glide.with(activity)
+                     .load(logo).placeholder(R.drawable.app_logo)
+                     .error(R.drawable.app_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
             }
 
             PlaybackController2.showViewAnimated(activity, popup);
@@ -141,41 +128,8 @@ public final class PopupUpdateTask implements Runnable {
             }
 
             ActivityScope scope = ScopeProvider.scopeOf(activity);
-            BackgroundDispatcher defaultDispatcher = DispatcherRegistry.DEFAULT;
             activity.numberResetJob = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher, new DelayedViewUpdate(1, null, popup, activity), 2);
          } catch (Throwable ignored) {
-         }
-
-         return;
-      }
-      default: {
-         SyncSession session = (SyncSession)this.target;
-         SyncRecord record = (SyncRecord)this.data;
-         Runnable completion = (Runnable)this.extra;
-         SyncQueue queue = (SyncQueue)session.queue;
-         // The QueueTask for primaryQueue is enqueued before the network check, whichever branch
-         // follows.
-         try {
-            SyncQueue primaryQueue = (SyncQueue)session.primaryQueue;
-            queue.enqueue(new QueueTask(primaryQueue, 1));
-            // "connectivity" is Context.CONNECTIVITY_SERVICE; a null NetworkInfo means no active
-            // network.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager)((Context)session.context)
-                  .getSystemService("connectivity")).getActiveNetworkInfo();
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-               session.sync(record, this.number);
-               return;
-            }
-
-            // No network: schedule the work through the queue instead
-            queue.enqueue(new SyncTask(this.number, 2, session, record));
-         } catch (SynchronizationException e) {
-            ((SyncHandler)session.syncer).retryLater(record, this.number + 1, false);
-         } finally {
-            // The completion callback runs on every path: direct sync, queued SyncTask, or a
-            // SynchronizationException retried with attemptCount plus one (3 becomes 4). Other
-            // exceptions still propagate after it runs.
-            completion.run();
          }
 
          return;

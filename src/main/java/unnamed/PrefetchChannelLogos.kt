@@ -8,6 +8,7 @@ package unnamed
 
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
+import unnamed.PlaybackController2 as ChannelUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -15,6 +16,22 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/**
+ * The job PlaybackController2.loadChannelList launches on a background dispatcher: the prefetch
+ * below around the given index.
+ */
+class PrefetchChannelLogos(
+    private val activity: MainActivity,
+    private val channels: List<Channel>,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+    private val centerIndex: Int
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) =
+        scope.PrefetchChannelLogos(activity, channels as? ArrayList<Channel> ?: ArrayList(channels), centerIndex)
+}
 
 // Prefetches the hosts of the channels around centerIndex; for URLs with several candidates
 // the candidate with the lowest measured value is remembered in the activity.
@@ -52,7 +69,7 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
                 continue
             }
             val candidates = ArrayList<String>()
-            withContext(Dispatchers.Main) { collectMirrorUrls(channel, candidates) }
+            withContext(Dispatchers.Main, SuspendTask(channel, candidates, null, 4))
             // With one mirror there is nothing to compare. With none, the probe list is empty,
             // fastest is null and nothing is stored.
             if (candidates.size == 1) {
@@ -60,7 +77,7 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
                 continue
             }
             val results = candidates.map { candidate ->
-                async(Dispatchers.IO) { probeLatency(candidate, activity) }
+                async(Dispatchers.IO) { Pair(candidate, ChannelUtils.measureLatency(activity, candidate, 1500)) }
             }.awaitAll()
             // Results whose second value is outside 1 to 8000 are dropped; among ties minByOrNull
             // keeps the first candidate in list order.

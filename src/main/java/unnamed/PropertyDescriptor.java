@@ -3,7 +3,9 @@
  */
 package unnamed;
 
-public interface PropertyDescriptor extends Descriptor
+import kotlin.reflect.KCallable;
+
+public interface PropertyDescriptor extends KCallable
 {
     boolean isConst();
 

@@ -7,11 +7,19 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class ResetHandler(private val kind: Int, private val input: Any?) {
+class ResetHandler(private val kind: Int, private val input: Any?) : suspend (CoroutineScope) -> Any? {
+
+    /** The form NavigationMenuHandler launches: the input, the unused continuation, then the kind. */
+    constructor(input: Any?, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, kind: Int) : this(kind, input)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = run(scope, null)
+
     @Suppress("UNCHECKED_CAST")
     suspend fun run(scope: Any?, block: Any?): Any? {
         when (kind) {
@@ -37,7 +45,7 @@ class ResetHandler(private val kind: Int, private val input: Any?) {
             connection.setRequestProperty("User-Agent", "MediaApp/${activity.appVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
 
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                withContext(Dispatchers.Main, OfflineSyncAction(activity, null, 2))
+                withContext(Dispatchers.Main, MainActivityCoroutine(activity, null, 2))
                 return
             }
             
@@ -64,7 +72,7 @@ class ResetHandler(private val kind: Int, private val input: Any?) {
             withContext(Dispatchers.Main, ShowUpdateDialogLambda(hasUpdate, downloadUrl, activity, notes, forced, latest, latestCode, null))
         } catch (e: Throwable) {
             e.printStackTrace()
-            withContext(Dispatchers.Main, OfflineSyncAction(activity, null, 3))
+            withContext(Dispatchers.Main, MainActivityCoroutine(activity, null, 3))
         } finally {
             // Failures while disconnecting are ignored.
             try {

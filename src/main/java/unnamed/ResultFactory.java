@@ -3,6 +3,10 @@
  */
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
 public interface ResultFactory {
-    LoadResult create(JsonEncoder jsonEncoder, Options options);
+    TypeAdapter create(Gson gson, TypeToken typeToken);
 }

@@ -13,7 +13,7 @@ class SemaphoreSegmentFactory2(
     name: String,
     signature: String,
     flags: Int
-) : FunctionReferenceImpl(arity, owner, name, signature, flags), SuspendFunction2 {
+) : FunctionReferenceImpl(arity, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
     /**
      * first must be a Number, which is converted to Long, and second a SemaphoreSegment or null;
      * anything else throws ClassCastException.

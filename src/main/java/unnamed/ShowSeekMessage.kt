@@ -1,6 +1,6 @@
 /*
  * Shows a seek message in the player overlay in place of the progress bar, then, unless told to
- * keep it, schedules DelayedViewToggle to run later. The delayed job is stored in the activity's
+ * keep it, schedules hideAfterDelay to run later. The delayed job is stored in the activity's
  * shared pendingJob, so each new message cancels the previous one before starting its own.
  */
 package unnamed
@@ -11,6 +11,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.ui.R
 import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/** The job PlayerScreenHelper.showOsdMessage launches on the main dispatcher: showSeekMessage. */
+class ShowSeekMessage(
+    private val activity: MainActivity,
+    private val message: String,
+    private val keepVisible: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = showSeekMessage(activity, message, keepVisible)
+}
 
 internal suspend fun showSeekMessage(activity: MainActivity, message: String, keepVisible: Boolean) {
     try {
@@ -32,7 +45,7 @@ internal suspend fun showSeekMessage(activity: MainActivity, message: String, ke
             
             if (!keepVisible) {
                  activity.pendingJob = activity.lifecycleScope.launch {
-                     DelayedViewToggle(messageText, activity, progressBar)
+                     hideAfterDelay(messageText, activity, progressBar)
                  }
             }
         }

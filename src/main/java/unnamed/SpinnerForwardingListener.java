@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.ShowableListMenu;
+import androidx.appcompat.widget.ForwardingListener;
+
 /**
  * Forwarding listener tied to an AppSpinner, which returns the spinner's drop-down callback and
  * opens its popup on demand.
  */
-public final class SpinnerForwardingListener extends z80 {
+public final class SpinnerForwardingListener extends ForwardingListener {
     public final AppSpinner spinner;
     public final PopupCallback dropDownListener;
 
@@ -15,7 +18,7 @@ public final class SpinnerForwardingListener extends z80 {
     }
 
     @Override
-    public final wi1 b() {
+    public final ShowableListMenu getPopup() {
         return this.dropDownListener;
     }
 
@@ -24,7 +27,7 @@ public final class SpinnerForwardingListener extends z80 {
      * not already showing. It reports true in both cases.
      */
     @Override
-    public final boolean c() {
+    public final boolean onForwardingStarted() {
         AppSpinner appSpinner = this.spinner;
         if (!appSpinner.getInternalPopup().a()) {
             appSpinner.h.m(appSpinner.getTextDirection(), appSpinner.getTextAlignment());

@@ -11,7 +11,7 @@ package unnamed
 
 import android.content.SharedPreferences
 import android.os.Build
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.R
@@ -25,8 +25,8 @@ import java.util.Date
 import java.util.NoSuchElementException
 import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.HttpsURLConnection
+import unnamed.StringUtilsKt as StringExt
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -44,7 +44,7 @@ class StreamMonitorLambda private constructor(
     val thirdArg: Any?,
     val fourthArg: Any?,
     completion: Continuation<Any?>?
-) : SuspendLambda(2, completion), SuspendFunction2 {
+) : suspend (CoroutineScope) -> Any? {
 
     /**
      * Builds a label 3 instance. The slot order differs from the parameter order: detail goes to
@@ -90,14 +90,14 @@ class StreamMonitorLambda private constructor(
      * ClassCastException before any work starts. The else branch handles label 3 and any other
      * label.
      */
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+    fun create(value: Any?, completion: Continuation<*>?): StreamMonitorLambda {
         return when (label) {
             0 -> {
                 val packageLabel = firstArg as String
                 val previousExpiry = secondArg as String
                 val restartRef = thirdArg as Ref.BooleanRef
                 val reloadRef = fourthArg as Ref.BooleanRef
-                StreamMonitorLambda(0, activity, packageLabel, previousExpiry, restartRef, reloadRef, completion as Continuation<Any?>)
+                StreamMonitorLambda(0, activity, packageLabel, previousExpiry, restartRef, reloadRef, completion as Continuation<Any?>?)
             }
 
             1 -> {
@@ -105,7 +105,7 @@ class StreamMonitorLambda private constructor(
                 val channelUrl = secondArg as String
                 val errorType = thirdArg as String
                 val errorDetails = fourthArg as String
-                StreamMonitorLambda(1, activity, channelName, channelUrl, errorType, errorDetails, completion as Continuation<Any?>)
+                StreamMonitorLambda(1, activity, channelName, channelUrl, errorType, errorDetails, completion as Continuation<Any?>?)
             }
 
             2 -> {
@@ -119,7 +119,7 @@ class StreamMonitorLambda private constructor(
                     list,
                     candidates,
                     channel,
-                    completion as Continuation<Any?>
+                    completion as Continuation<Any?>?
                 )
                 // Only label 2 keeps the value handed to create; invokeSuspend reads it back as
                 // the CoroutineScope whose isActive gates the whole branch.
@@ -132,19 +132,19 @@ class StreamMonitorLambda private constructor(
                 val channel = thirdArg as Channel
                 val list = fourthArg as List<Any?>
                 val detail = secondArg as String
-                StreamMonitorLambda(3, activity, backupUrl, detail, channel, list, completion as Continuation<Any?>)
+                StreamMonitorLambda(3, activity, backupUrl, detail, channel, list, completion as Continuation<Any?>?)
             }
-        } as Continuation<Unit>
+        }
     }
 
     /**
      * Runs the fresh copy at once with a successful Unit result; since invokeSuspend never
      * suspends, its return value is always Unit.
      */
-    override fun invoke(scope: Any?, completion: Any?): Any? =
-        (create(scope, completion as Continuation<*>) as StreamMonitorLambda).invokeSuspend(Result.success(Unit))
+    override suspend fun invoke(scope: CoroutineScope): Any? =
+        create(scope, null).invokeSuspend(Result.success(Unit))
 
-    override fun invokeSuspend(result: Result<Any?>): Any? {
+    fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {
             0 -> {
                 val reloadRef = fourthArg as Ref.BooleanRef
@@ -291,12 +291,12 @@ class StreamMonitorLambda private constructor(
                         // The favorite flag is recomputed by matching URLs against
                         // favoriteChannels. online is only ever set to true here and never
                         // cleared.
-                        channel.favorite =
+                        channel.isFavorite =
                             favoriteChannels.any {
                                 it.url == channel.url
                             }
                         if (AppData.onlineChannelUrls.contains(channel.url)) {
-                            channel.online = true
+                            channel.isOnline = true
                         }
                     }
                     // Channels from every category are gathered into one list, so a channel filed
@@ -310,12 +310,12 @@ class StreamMonitorLambda private constructor(
                     while (iterator.hasNext()) {
                         val channel = iterator.next() as Channel
                         val favoriteChannels = AppData.favoriteChannels
-                        channel.favorite =
+                        channel.isFavorite =
                             favoriteChannels.any {
                                 it.url == channel.url
                             }
                         if (AppData.onlineChannelUrls.contains(channel.url)) {
-                            channel.online = true
+                            channel.isOnline = true
                         }
                     }
                     // Tabs are rebuilt only after both passes, so they see the updated favorite
@@ -453,7 +453,7 @@ class StreamMonitorLambda private constructor(
                     val chosenStat: Long = chosenStatValue ?: -1L
                     // Only probe results in the 1..8000 range count as reachable
                     if (1L <= chosenStat && chosenStat < 8001L) {
-                        (fourthArg as Channel).online = true
+                        (fourthArg as Channel).isOnline = true
                         AppData.onlineChannelUrls.add(chosen)
                         // categoryLogos is keyed by the channel's own URL and stores the chosen
                         // stream URL.

@@ -11,18 +11,25 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.Toast
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.SimpleResponse
 import com.google.gson.Gson
+import kotlin.coroutines.Continuation
+import unnamed.MainScreenSetup as JsonHolder
 
 class SuspendTask(
     private val caseIndex: Int,
     private var subject: Any?,
     private val argument: Any?
 ) : suspend (Any?) -> Any? {
+
+    /** The form the callers use: subject and argument first, then the unused continuation and the case. */
+    constructor(subject: Any?, argument: Any?, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, caseIndex: Int) :
+        this(caseIndex, subject, argument)
+
     override suspend fun invoke(scope: Any?): Any? {
         when (caseIndex) {
             // restore the login form after a failed attempt
@@ -63,7 +70,7 @@ class SuspendTask(
                 try {
                     if (!a.isFinishing && !a.isDestroyed) {
                         // scroll state 0 is idle
-                        if (a.hasRecyclerView() && !a.getRecyclerView().isRecyclerLocked() &&
+                        if (a.hasRecyclerView() && !a.getRecyclerView().isComputingLayout() &&
                             a.getRecyclerView().scrollState == 0
                         ) {
                             // The index in the current tab list is used as the adapter position,
@@ -127,5 +134,7 @@ class SuspendTask(
                 return Unit
             }
         }
+        // Any other index does nothing.
+        return Unit
     }
 }

@@ -3,9 +3,13 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.DisposableHandle;
+
 public interface TaskDispatcher {
 
-    DispatchHandle dispatch(long timeMillis, Task task, ap context);
+    DisposableHandle dispatch(long timeMillis, Runnable task, CoroutineContext context);
 
-    void release(long timeMillis, lh continuation);
+    void release(long timeMillis, CancellableContinuation continuation);
 }

@@ -8,6 +8,9 @@ package unnamed;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.resources.TextAppearance;
+
 import java.lang.ref.WeakReference;
 
 public final class TextMeasurer {
@@ -20,11 +23,11 @@ public final class TextMeasurer {
 	public float textWidth;
 	public float textHeight;
 
-	public TextStyle style;
+	public TextAppearance style;
 
 	public WeakReference owner = new WeakReference(null);
 
-	public TextMeasurer(final Host host) {
+	public TextMeasurer(final TextDrawableHelper.TextDrawableDelegate host) {
 		owner = new WeakReference(host);
 	}
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 class ThrowableHandlerReference(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, descriptor: String, flags: Int
 ) : FunctionReferenceImpl(arity, receiver, owner, name, descriptor, flags),
-    Function1<Throwable, Unit> {
+    Function1<Throwable, Any?> {
     override fun invoke(p1: Throwable) {
         val errorHandler = receiver as ErrorHandler
         errorHandler.handle(p1)

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import com.google.common.base.Function;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -47,7 +49,7 @@ public final class TransformedMap extends BaseMap {
       if (value == null && !this.delegate.containsKey(key)) {
          result = null;
       } else {
-         result = ((TransformFunction)this.transform.function).apply(value);
+         result = ((Function)this.transform.function).apply(value);
       }
 
       return result;
@@ -64,7 +66,7 @@ public final class TransformedMap extends BaseMap {
       // An absent key never reaches the transform; for a present key, the removed old value is
       // transformed before being returned.
       if (this.delegate.containsKey(key)) {
-         result = ((TransformFunction)this.transform.function).apply(this.delegate.remove(key));
+         result = ((Function)this.transform.function).apply(this.delegate.remove(key));
       } else {
          result = null;
       }

@@ -4,6 +4,14 @@
  */
 package unnamed;
 
+import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.GlobalMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.firebase.transport.LogSourceMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.StorageMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+
 import java.util.HashMap;
 
 public abstract class TypeRegistry {
@@ -14,20 +22,20 @@ public abstract class TypeRegistry {
         HashMap lockMap = new HashMap();
         // Each put is paired with a remove of the same class from the second map, so no class
         // appears in both.
-        typeRegistry.put(TypeRegistry.class, sb.a);
+        typeRegistry.put(TypeRegistry.class, TransportEncoders.forType(ProtoEncoderDoNotUse.class));
         lockMap.remove(TypeRegistry.class);
-        typeRegistry.put(tj.class, lb.a);
-        lockMap.remove(tj.class);
-        typeRegistry.put(hp1.class, ub.a);
-        lockMap.remove(hp1.class);
-        typeRegistry.put(uq0.class, ob.a);
-        lockMap.remove(uq0.class);
-        typeRegistry.put(sq0.class, nb.a);
-        lockMap.remove(sq0.class);
-        typeRegistry.put(mc0.class, mb.a);
-        lockMap.remove(mc0.class);
-        typeRegistry.put(em1.class, tb.a);
-        lockMap.remove(em1.class);
+        typeRegistry.put(ClientMetrics.class, TransportEncoders.forType(ClientMetrics.class));
+        lockMap.remove(ClientMetrics.class);
+        typeRegistry.put(TimeWindow.class, TransportEncoders.forType(TimeWindow.class));
+        lockMap.remove(TimeWindow.class);
+        typeRegistry.put(LogSourceMetrics.class, TransportEncoders.forType(LogSourceMetrics.class));
+        lockMap.remove(LogSourceMetrics.class);
+        typeRegistry.put(LogEventDropped.class, TransportEncoders.forType(LogEventDropped.class));
+        lockMap.remove(LogEventDropped.class);
+        typeRegistry.put(GlobalMetrics.class, TransportEncoders.forType(GlobalMetrics.class));
+        lockMap.remove(GlobalMetrics.class);
+        typeRegistry.put(StorageMetrics.class, TransportEncoders.forType(StorageMetrics.class));
+        lockMap.remove(StorageMetrics.class);
         // Both maps are copied into fresh HashMaps before being passed in.
         REGISTRY = new TypeSerializerMap(7, new HashMap(typeRegistry), new HashMap(lockMap));
     }

@@ -4,7 +4,7 @@
  */
 package unnamed
 
-import com.example.chitraiptv.AppData
+import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.MainActivity
 
 class UserCountsLambda(private val activity: MainActivity, private val totalUsers: Int, private val liveUsers: Int) {

@@ -13,6 +13,18 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+/** The job PlayerEventListener launches once the SD cap is pending: VideoQualityLimiter for that URL. */
+class VideoQualityLimiter(
+    private val activity: MainActivity,
+    private val channelUrl: String,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = activity.VideoQualityLimiter(channelUrl)
+}
 
 // Adjust video quality after a delay using DefaultTrackSelector only.
 internal suspend fun MainActivity.VideoQualityLimiter(channelUrl: String) {

@@ -9,11 +9,15 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewGroupKt;
+
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class ViewHierarchyIterator implements Iterator, ViewIterable {
+public final class ViewHierarchyIterator implements Iterator, KMappedMarker {
     /**
      * Stack of suspended ancestor iterators; the last element belongs to the nearest enclosing
      * level.
@@ -35,7 +39,7 @@ public final class ViewHierarchyIterator implements Iterator, ViewIterable {
         View next = (View)this.current.next();
         Iterator nextChildIterator;
         if (next instanceof ViewGroup) {
-            nextChildIterator = new ChildViewIterator(2, (ViewGroup)next);
+            nextChildIterator = ViewGroupKt.iterator((ViewGroup)next);
         } else {
             nextChildIterator = null;
         }

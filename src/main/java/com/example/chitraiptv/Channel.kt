@@ -22,7 +22,7 @@ data class Channel(
     var isLocked: Boolean = false,
 
     @mh1("backupUrls")
-    val backupUrls: List<String> = ArrayList(),
+    val backupUrls: MutableList<String> = ArrayList(),
     @mh1("drmScheme")
     var drmScheme: String? = null,
     @mh1("drmLicenseUrl")

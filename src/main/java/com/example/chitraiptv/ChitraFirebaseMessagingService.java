@@ -1,7 +1,7 @@
 /*
- * Turns incoming push messages into local notifications and forwards refreshed push tokens. c
+ * Turns incoming push messages into local notifications and forwards refreshed push tokens. It
  * resolves title, body, type, image and link, reading the notification payload first and the data
- * map second, then hands them to AppHelpers.showNotification. d stores a new token in AppPrefs and
+ * map second, then hands them to NotificationHelper. onNewToken stores a new token in AppPrefs and
  * registers it together with the saved mobile number and device id.
  */
 package com.example.chitraiptv;
@@ -10,33 +10,32 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 
-import unnamed.AppHelpers;
-import unnamed.PushMessage;
-import unnamed.PushNotification;
+import unnamed.NotificationHelper;
 
 public final class ChitraFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public final void c(PushMessage message) {
+    public final void onMessageReceived(RemoteMessage message) {
         try {
-            HashMap data = message.getData();
-            PushNotification notification = message.getNotification();
+            HashMap data = new HashMap(message.getData());
+            RemoteMessage.Notification notification = message.getNotification();
             String str2;
             // The title falls back from the notification payload to the data title, and then to
             // the app label.
-            if (notification == null || (str2 = (String) notification.title) == null) {
+            if (notification == null || (str2 = notification.getTitle()) == null) {
                 str2 = (String) data.get("title");
                 if (str2 == null) {
-                    str2 = AppHelpers.getAppLabel(this);
+                    str2 = NotificationHelper.getBrandName(this);
                 }
             }
-            PushNotification notification2 = message.getNotification();
+            RemoteMessage.Notification notification2 = message.getNotification();
             String m2;
             // The body tries the notification body, then the data body, then the data message; a
             // data-only message with just message set uses that text.
-            if (notification2 == null || (m2 = (String) notification2.body) == null) {
+            if (notification2 == null || (m2 = notification2.getBody()) == null) {
                 m2 = (String) data.get("body");
                 if (m2 == null) {
                     m2 = (String) data.get("message");
@@ -58,9 +57,9 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
             // The image URL from data wins; the notification's image is used only when data has
             // none.
             if (str7 == null) {
-                PushNotification notification3 = message.getNotification();
+                RemoteMessage.Notification notification3 = message.getNotification();
                 if (notification3 != null) {
-                    String str8 = (String) notification3.imageUrl;
+                    String str8 = notification3.getImageUrl() != null ? notification3.getImageUrl().toString() : null;
                     Uri uri3 = null;
                     if (str8 != null) {
                         uri3 = Uri.parse(str8);
@@ -70,13 +69,13 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
                     }
                 }
             }
-            AppHelpers.showNotification(this, str2, m2, i, str7, type, (String) data.get("url"));
+            NotificationHelper.showNotificationWithExtras(this, str2, m2, i, str7, type, (String) data.get("url"));
         } catch (Throwable th) {
         }
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         try {
             SharedPreferences sp = getSharedPreferences("AppPrefs", 0);
             SharedPreferences.Editor editor = sp.edit();
@@ -87,7 +86,7 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
                 string = "";
             }
             String string2 = sp2.getString("DEVICE_UUID", "");
-            AppHelpers.registerPushToken(this, string, string2 == null ? "" : string2, token);
+            NotificationHelper.saveFcmToken(this, string, string2 == null ? "" : string2, token);
         } catch (Throwable th) {
         }
     }

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import unnamed.BaseActivity;
 import unnamed.CloseUtils;
-import unnamed.CoroutineContext2;
 import unnamed.CoroutineDefaults;
 import unnamed.DelayHelper;
 import unnamed.DispatcherHolder2;
@@ -28,7 +28,6 @@ import unnamed.LoginClickListener;
 import unnamed.LoginSuccessLambda;
 import unnamed.RuntimeChecks;
 import unnamed.StringHelper;
-import unnamed.SuspendContinuation;
 import unnamed.UnitValue;
 
 public final class LoginActivity extends BaseActivity {
@@ -107,7 +106,7 @@ public final class LoginActivity extends BaseActivity {
     /**
      * Continuation-passing method: completion receives the result if the follow-up work suspends.
      */
-    public final Object saveLoginState(String mobile, String promo, boolean offlinePending, SuspendContinuation completion) {
+    public final Object saveLoginState(String mobile, String promo, boolean offlinePending, Continuation completion) {
         SharedPreferences sp = getSharedPreferences("AppPrefs", 0);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("IS_LOGGED_IN", true);
@@ -123,7 +122,6 @@ public final class LoginActivity extends BaseActivity {
         // apply writes to disk asynchronously, but the in-memory preferences already hold the
         // values when the follow-up code runs.
         editor.apply();
-        CoroutineContext2 defaults = CoroutineDefaults.defaultDispatcher;
         // LoginSuccessLambda receives offlinePending and runs on DispatcherHolder2.dispatcher
         // through CloseUtils.runWithContext.
         Object obj = CloseUtils.runWithContext(DispatcherHolder2.dispatcher, new LoginSuccessLambda(this, offlinePending, null), completion);

@@ -55,6 +55,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.media3.datasource.ResolvingDataSource;
@@ -69,7 +70,7 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -85,7 +86,10 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.text.Regex;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +97,7 @@ import org.json.JSONObject;
 import unnamed.ActionRunnable;
 import unnamed.ActivityExtensions;
 import unnamed.ActivityRef;
-import unnamed.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AlertDialogBuilder;
 import unnamed.ApiDataFetcher;
 import unnamed.AwaitAll;
@@ -101,7 +105,6 @@ import unnamed.BaseActivity;
 import unnamed.CancellableJob;
 import unnamed.ChannelClickListener;
 import unnamed.ChannelCompat;
-import unnamed.ChannelGridAdapter;
 import unnamed.ChannelListAdapter;
 import unnamed.ControlClickListener;
 import unnamed.CoroutineDefaults;
@@ -113,12 +116,9 @@ import unnamed.DelayHelper;
 import unnamed.DismissListener;
 import unnamed.DispatcherHolder;
 import unnamed.FontLoader;
-import unnamed.GlideRequestBuilder;
-import unnamed.GlideRequests;
 import unnamed.IdHandler;
 import unnamed.IntParser;
 import unnamed.IoDispatcherHolder;
-import unnamed.LazyValue;
 import unnamed.LifecycleScope;
 import unnamed.MainActivityDelayedTask;
 import unnamed.MainDispatcherHolder;
@@ -133,14 +133,11 @@ import unnamed.PlaybackController;
 import unnamed.PlaybackWatchdogLambda;
 import unnamed.PlayerScreenHelper;
 import unnamed.RequestSigner;
-import unnamed.ResultCallback;
 import unnamed.ResultLauncher;
 import unnamed.ScrollRunnable;
 import unnamed.StringHelper;
 import unnamed.StringUtilsKt;
 import unnamed.TextPostRunnable;
-import unnamed.UiUpdater;
-import unnamed.ViewCompatHelper;
 import unnamed.ViewInsetsHelper;
 
 /**
@@ -180,7 +177,7 @@ public final class MainActivity extends BaseActivity {
     public CoroutineTask logoJob;
     public LinearLayout serverListContainerOsd;
     public CancellableJob noticeHideJob;
-    public ChannelGridAdapter adapter;
+    public ChannelListAdapter adapter;
     public CoroutineTask popupHideJob;
     public ChannelListAdapter overlayAdapter;
     public CoroutineTask numberResetJob;
@@ -233,7 +230,8 @@ public final class MainActivity extends BaseActivity {
      * and restarts playback once. A failed launch clears it at once.
      */
     public boolean resumePlaybackOnResume;
-    public boolean isMuted;
+    /** Mute flag: the mute button flips it, and the player's volume follows it (0 when set). */
+    public boolean isPlaybackPaused;
     public boolean isOfflineLoginInProgress;
     public int boostLevel;
     /**
@@ -266,23 +264,23 @@ public final class MainActivity extends BaseActivity {
     public boolean isNoticeVisible;
     public int lastOrientation;
     public long lastBackPressTime;
-    public final LazyValue lazyValue;
+    private final Lazy lazyValue;
     public final List syncedChannelList;
     public final Set activeTokens;
     public final Set pendingTokens;
-    public final ConcurrentHashMap channelCache;
+    public final ConcurrentHashMap<String, String> channelCache;
     public final ConcurrentHashMap logoCache;
-    public final ConcurrentHashMap favoriteChannels;
+    public final ConcurrentHashMap<String, Set<String>> favoriteChannels;
     public final ConcurrentHashMap playlistCache;
     public final ConcurrentHashMap epgCache;
-    public final List syncedMessages;
+    public final List<DynamicServer> syncedMessages;
     public String selectedCategory;
     public String planType;
     public int selectedChannelIndex;
     public String deviceId;
     public String deviceModel;
     public final ConcurrentHashMap categoryChannels;
-    public final ConcurrentHashMap categoryLogos;
+    public final ConcurrentHashMap<String, String> categoryLogos;
     public final ArrayList channelHistory;
     public final ArrayList searchHistory;
     /**
@@ -296,9 +294,9 @@ public final class MainActivity extends BaseActivity {
      * 1. The volume percentage in dispatchTouchEvent divides by this value.
      */
     public int maxVolume;
-    public final List syncedPlaylists;
+    public final List<String> syncedPlaylists;
     public String currentSource;
-    public final ConcurrentHashMap channelStats;
+    public final ConcurrentHashMap<String, Long> channelStats;
     public final Set seenChannels;
     public String playlistUrl;
     public String playlistName;
@@ -307,7 +305,25 @@ public final class MainActivity extends BaseActivity {
     public final MediaActionReceiver mediaActionReceiver;
     public final ResultLauncher notificationPermissionLauncher;
     public final ResultLauncher playerSettingsLauncher;
-    public final UiUpdater uiUpdater;
+    /**
+     * True while Smart Auto Tune runs: ActionRunnable 5 sets it, and the end of autoTuneNext or
+     * a second tap on the menu item clears it. Watchdogs and failover stay idle meanwhile.
+     */
+    public boolean isLoadingChannels;
+    /** The current stream's watchdog or probe job (buffer watchdog, track check, channel probe). */
+    public CoroutineTask scrollJob;
+    /** Auto-hide of the on-screen seek message; each new message cancels the one before. */
+    public Job pendingJob;
+    /** Consecutive playback failures of the current stream; a successful load resets it. */
+    public int retryCount;
+    /**
+     * Set with its time by the fullscreen button, so OrientationDetector keeps the requested
+     * orientation until the device is turned to match it.
+     */
+    public boolean manualOrientationChange;
+    public long manualOrientationChangeTime;
+    /** Pending checks of the current stream; releasing the players cancels and empties them. */
+    public final ArrayList<Job> pendingResults = new ArrayList<>();
 
     /**
      * All shared lists are synchronized wrappers and all maps and sets are concurrent, so they can
@@ -317,7 +333,7 @@ public final class MainActivity extends BaseActivity {
      */
     public MainActivity() {
         ActionRunnable initializer = new ActionRunnable(this, 0);
-        lazyValue = new LazyValue(initializer);
+        lazyValue = LazyKt.lazy(initializer);
         syncedChannelList = Collections.synchronizedList(new ArrayList<>());
         activeTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
         pendingTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -357,11 +373,10 @@ public final class MainActivity extends BaseActivity {
         // createPipAction attaches to the picture-in-picture buttons. It is registered in onCreate
         // and unregistered in onDestroy.
         mediaActionReceiver = new MediaActionReceiver(1, this);
-        ResultCallback permissionContract = new ResultCallback(1);
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
         notificationPermissionLauncher = registerLauncher(new IdHandler(13), permissionContract);
-        ResultCallback settingsContract = new ResultCallback(2);
+        ActivityResultContracts.StartActivityForResult settingsContract = new ActivityResultContracts.StartActivityForResult();
         playerSettingsLauncher = registerLauncher(new ActivityRef(this, 1), settingsContract);
-        uiUpdater = new UiUpdater(this);
     }
 
     /**
@@ -500,6 +515,16 @@ public final class MainActivity extends BaseActivity {
             throw null;
         }
         return view;
+    }
+
+    /** The search box that the search button shows and hides: the search view itself. */
+    public final SearchView getSearchContainer() {
+        return getSearchView();
+    }
+
+    /** The data source the DASH, HLS and progressive factories read through: the resolving one. */
+    public final ResolvingDataSource.Factory getDataSourceFactory() {
+        return getResolvingDataSourceFactory();
     }
 
     public final TabLayout getTabLayout() {
@@ -839,7 +864,7 @@ public final class MainActivity extends BaseActivity {
             }
             // For example, 01712345678 is attached, but 1712345678 (10 characters) or 02123456789
             // (wrong prefix) are not.
-            if (mobile.length() == 11 && StringUtilsKt.startsWith(mobile, "01", false)) {
+            if (mobile.length() == 11 && StringUtilsKt.startsWithIgnoreCase(mobile, "01", false)) {
                 intent.putExtra("EXTRA_MOBILE", mobile);
             }
             startActivity(intent);
@@ -870,7 +895,6 @@ public final class MainActivity extends BaseActivity {
             job.cancel(null);
         }
         LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-        CoroutineDefaults defaultDispatcher = DispatcherHolder.defaultDispatcher;
         syncRetryJob = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher,
                 new MainActivityDelayedTask(this, null, 1), 2);
     }
@@ -1048,8 +1072,7 @@ public final class MainActivity extends BaseActivity {
                 photo.setOnClickListener(new ChannelClickListener(0, this, imageUrl));
                 photoFrame.addView(photo);
                 column.addView(photoFrame);
-                GlideRequests requests = a.b(this).b(this);
-                new GlideRequestBuilder(requests.glide, requests, Drawable.class, requests.context).load(imageUrl).into(photo);
+                Glide.with(this).load(imageUrl).into(photo);
             }
             ScrollView scrollView = new ScrollView(this);
             scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -1192,8 +1215,7 @@ public final class MainActivity extends BaseActivity {
             root.addView(imageView);
             root.addView(closeButton);
             root.setOnClickListener(new ControlClickListener(this, 4));
-            GlideRequests requests = a.b(this).b(this);
-            new GlideRequestBuilder(requests.glide, requests, Drawable.class, requests.context).load(imageUrl).into(imageView);
+            Glide.with(this).load(imageUrl).into(imageView);
             AlertDialogBuilder builder = new AlertDialogBuilder(this).setView(root);
             AlertDialog dialog = builder.create();
             dialog.setOnDismissListener(new DismissListener(this, 1));
@@ -1242,8 +1264,7 @@ public final class MainActivity extends BaseActivity {
                 if (hasDrawerLayout()) {
                     // drawerOpen describes the start-side (8388611) drawer. It decides both the
                     // Back and Menu behaviour and whether seek and TV keys are handled at all.
-                    View drawer = getDrawerLayout().f(8388611);
-                    drawerOpen = drawer != null && DrawerLayout.l(drawer);
+                    drawerOpen = getDrawerLayout().isDrawerOpen(8388611);
                 }
                 String digits = "";
                 boolean done = false;
@@ -1255,7 +1276,7 @@ public final class MainActivity extends BaseActivity {
                     if (overlayVisible) {
                         PlayerScreenHelper.closeChannelOverlay(this);
                     } else if (drawerOpen) {
-                        getDrawerLayout().d();
+                        getDrawerLayout().closeDrawers();
                     } else if (hasPlayerView() && getPlayerView().isControllerFullyVisible()) {
                         getPlayerView().hideController();
                     } else if (isLandscape && !isTvMode) {
@@ -1316,9 +1337,9 @@ public final class MainActivity extends BaseActivity {
                         // handled only while the drawer is closed.
                         if (event.getKeyCode() == 82) {
                             if (drawerOpen) {
-                                getDrawerLayout().d();
+                                getDrawerLayout().closeDrawers();
                             } else {
-                                getDrawerLayout().o();
+                                getDrawerLayout().open();
                             }
                             done = true;
                         } else if (!drawerOpen) {
@@ -1509,7 +1530,6 @@ public final class MainActivity extends BaseActivity {
                     resetJob.cancel(null);
                 }
                 LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-                CoroutineDefaults defaultDispatcher = DispatcherHolder.defaultDispatcher;
                 numberInputJob = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher,
                         new MainActivityDelayedTask(this, null, 0), 2);
                 return true;
@@ -1530,8 +1550,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (hasDrawerLayout()) {
-            View drawer = getDrawerLayout().f(8388611);
-            if (drawer != null ? DrawerLayout.l(drawer) : false) {
+            if (getDrawerLayout().isDrawerOpen(8388611)) {
                 return super.dispatchTouchEvent(event);
             }
         }
@@ -1872,7 +1891,6 @@ public final class MainActivity extends BaseActivity {
             if (!StringHelper.isBlank(mobile)) {
                 isOfflineLoginInProgress = true;
                 LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-                CoroutineDefaults defaultDispatcher = DispatcherHolder.defaultDispatcher;
                 CoroutineLauncher.launch(scope, IoDispatcherHolder.dispatcher,
                         new OfflineLoginTask(sharedPreferences, mobile, this, null, 6), 2);
             }
@@ -1902,7 +1920,6 @@ public final class MainActivity extends BaseActivity {
                 if (next != null) {
                     actions.add(next);
                 }
-                ChannelCompat.initParamsCompat();
                 setPictureInPictureParams(ChannelCompat.pipBuilder().setAspectRatio(new Rational(16, 9)).setActions(actions).build());
             }
         } catch (Throwable e) {
@@ -2032,7 +2049,7 @@ public final class MainActivity extends BaseActivity {
             // Mode type 4 is UI_MODE_TYPE_TELEVISION. This flag decides the key, layout and
             // picture-in-picture behaviour everywhere else.
             isTvMode = uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
-            ResultCallback contract = new ResultCallback(2);
+            ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
             resultLauncher = registerLauncher(new ActivityRef(this, 2), contract);
             // The action names match those createPipAction puts in its broadcasts. A registration
             // failure is ignored, and the picture-in-picture buttons then have no receiver.
@@ -2047,7 +2064,6 @@ public final class MainActivity extends BaseActivity {
             View topHeader = findViewById(R.id.topHeader);
             if (topHeader != null) {
                 IdHandler headerInsets = new IdHandler(14);
-                WeakHashMap viewMap = ViewCompatHelper.viewMap;
                 ViewInsetsHelper.setInsetsListener(topHeader, headerInsets);
             }
             audioManager = (AudioManager) getSystemService("audio");
@@ -2069,7 +2085,6 @@ public final class MainActivity extends BaseActivity {
             getRecyclerView().setItemAnimator(null);
             RecyclerView list = getRecyclerView();
             ActivityRef listInsets = new ActivityRef(this, 3);
-            WeakHashMap viewMap = ViewCompatHelper.viewMap;
             ViewInsetsHelper.setInsetsListener(list, listInsets);
             searchView = findViewById(R.id.searchView);
             tabLayout = findViewById(R.id.tabLayout);
@@ -2095,7 +2110,8 @@ public final class MainActivity extends BaseActivity {
             }
             PlaybackController.initPlayer(this);
             MainScreenSetup.setupNavigation(this);
-            getRecyclerView().setLayoutManager(new GridLayoutManager(this));
+            // The channel grid shows two columns of channel cards.
+            getRecyclerView().setLayoutManager(new GridLayoutManager(this, 2));
             Intent intent = getIntent();
             String mobileExtra;
             // The mobile number comes from USER_MOBILE or mobile. The promo code comes from
@@ -2566,7 +2582,6 @@ public final class MainActivity extends BaseActivity {
             // icon matches. Errors are logged.
             if (Build.VERSION.SDK_INT >= 26 && hasExoPlayer() && getExoPlayer().isPlaying() && !isTvMode) {
                 updatePipActions();
-                ChannelCompat.initParamsCompat();
                 enterPictureInPictureMode(ChannelCompat.pipBuilder().setAspectRatio(new Rational(16, 9)).build());
             }
         } catch (Throwable e) {
@@ -2635,7 +2650,6 @@ public final class MainActivity extends BaseActivity {
             Intent intent = new Intent(action).setPackage(getPackageName());
             PendingIntent broadcast = PendingIntent.getBroadcast(this, requestCode, intent, 201326592);
             Icon icon = Icon.createWithResource(this, iconRes);
-            ChannelCompat.initActionCompat();
             return ChannelCompat.createAction(icon, title, title, broadcast);
         }
         return null;
@@ -2679,12 +2693,11 @@ public final class MainActivity extends BaseActivity {
         }
         lastSyncTime = System.currentTimeMillis();
         LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-        CoroutineDefaults defaultDispatcher = DispatcherHolder.defaultDispatcher;
         CoroutineLauncher.launch(scope, IoDispatcherHolder.dispatcher, new ApiDataFetcher(this, null), 2);
     }
 
-    public final ChannelGridAdapter getAdapter() {
-        ChannelGridAdapter gridAdapter = adapter;
+    public final ChannelListAdapter getAdapter() {
+        ChannelListAdapter gridAdapter = adapter;
         if (gridAdapter == null) {
             RequestSigner.throwUninitialized("adapter");
             throw null;

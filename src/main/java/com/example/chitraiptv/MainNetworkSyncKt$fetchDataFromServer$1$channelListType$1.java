@@ -5,7 +5,7 @@ package com.example.chitraiptv;
 
 import java.util.List;
 
-import unnamed.Options;
+import com.google.gson.reflect.TypeToken;
 
-public final class MainNetworkSyncKt$fetchDataFromServer$1$channelListType$1 extends Options<List<Channel>> {
+public final class MainNetworkSyncKt$fetchDataFromServer$1$channelListType$1 extends TypeToken<List<Channel>> {
 }

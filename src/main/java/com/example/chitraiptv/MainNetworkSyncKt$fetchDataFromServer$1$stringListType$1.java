@@ -5,7 +5,7 @@ package com.example.chitraiptv;
 
 import java.util.List;
 
-import unnamed.Options;
+import com.google.gson.reflect.TypeToken;
 
-public final class MainNetworkSyncKt$fetchDataFromServer$1$stringListType$1 extends Options<List<? extends String>> {
+public final class MainNetworkSyncKt$fetchDataFromServer$1$stringListType$1 extends TypeToken<List<? extends String>> {
 }

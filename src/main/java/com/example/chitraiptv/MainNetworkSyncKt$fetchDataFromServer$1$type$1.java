@@ -5,7 +5,7 @@ package com.example.chitraiptv;
 
 import java.util.Map;
 
-import unnamed.Options;
+import com.google.gson.reflect.TypeToken;
 
-public final class MainNetworkSyncKt$fetchDataFromServer$1$type$1 extends Options<Map<String, String>> {
+public final class MainNetworkSyncKt$fetchDataFromServer$1$type$1 extends TypeToken<Map<String, String>> {
 }

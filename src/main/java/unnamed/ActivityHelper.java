@@ -1,0 +1,19 @@
+/*
+ * Lifecycle set-up for an activity under the name ActivityCreatedCallback calls it by: initialize
+ * attaches lifecycle-runtime's ReportFragment, which reports the activity's lifecycle events
+ * (androidx.lifecycle ReportFragment.injectIfNeededIn).
+ */
+package unnamed;
+
+import android.app.Activity;
+
+import androidx.lifecycle.ReportFragment;
+
+public final class ActivityHelper {
+    private ActivityHelper() {
+    }
+
+    public static void initialize(Activity activity) {
+        ReportFragment.injectIfNeededIn(activity);
+    }
+}

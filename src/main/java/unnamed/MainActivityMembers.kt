@@ -1,0 +1,95 @@
+/*
+ * MainActivity members under the names the Kotlin files use them by. Most are the activity's own
+ * fields and getters seen under another name (the pending sync retry, the typed channel digits,
+ * the app version, the playlist URL); the rest are small reads of the activity's state and the
+ * registration check of the stored login.
+ */
+package unnamed
+
+import android.content.Context
+import android.os.PowerManager
+import android.widget.Toast
+import com.example.chitraiptv.AppData
+import com.example.chitraiptv.Channel
+import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.Job
+
+/** The delayed sync retry that retrySync keeps. */
+val MainActivity.syncJob: Job?
+    get() = syncRetryJob
+
+/** The channel digits typed so far. */
+val MainActivity.pendingInput: String
+    get() = channelNumberInput
+
+/** The app version sent with the backend calls (the lazy value). */
+val MainActivity.appVersion: String
+    get() = getLazyValue()
+
+fun MainActivity.appVersion(): String = getLazyValue()
+
+/** The playlist being shown, by its URL. */
+val MainActivity.currentListKey: String
+    get() = playlistUrl
+
+val MainActivity.isPlaying: Boolean
+    get() = hasExoPlayer() && getExoPlayer().isPlaying
+
+fun MainActivity.isPlayerInitialized(): Boolean = hasExoPlayer()
+
+/** Marks the first sync as done (AppData's flag, which the notice intents wait for). */
+fun MainActivity.setFlag(complete: Boolean) = MainActivity.setInitialSyncComplete(complete)
+
+/** Header texts and the watermark again, after a sync brought new brand or settings. */
+fun MainActivity.refreshUi() {
+    applyBrandName()
+    updateWatermark()
+}
+
+/** A copy of the full channel list, taken under its lock, to walk off the main thread. */
+val MainActivity.channels: List<Channel>
+    get() = synchronized(AppData.INSTANCE.allChannels) { ArrayList(AppData.INSTANCE.allChannels) }
+
+/** Whether the screen is on; background probing runs only while it is off. */
+fun MainActivity.isScreenAwake(): Boolean =
+    (getSystemService(Context.POWER_SERVICE) as PowerManager?)?.isInteractive ?: true
+
+/** Shown when a login saved offline has reached the backend. */
+fun MainActivity.showRegisterSuccess() {
+    Toast.makeText(this, "Synced!", Toast.LENGTH_SHORT).show()
+}
+
+/**
+ * Sends register_user for the stored mobile (and pending promo as token) and tells whether the
+ * backend accepted it. No stored mobile, a refusal or a network failure give false.
+ */
+suspend fun MainActivity.checkRegistration(): Boolean {
+    val prefs = getSharedPreferences("AppPrefs", 0)
+    val mobile = prefs.getString("USER_MOBILE", "").orEmpty()
+    if (mobile.isEmpty()) {
+        return false
+    }
+    val params = mutableMapOf("action" to "register_user", "mobile" to mobile)
+    val promo = prefs.getString("PENDING_PROMO_CODE", "").orEmpty()
+    if (promo.isNotEmpty()) {
+        params["token"] = promo
+    }
+    return try {
+        val response = ApiClient.instance.register(params)
+        response.raw.isSuccessful() && response.body?.status == "success"
+    } catch (e: Exception) {
+        false
+    }
+}
+
+/** The TV flag, read as a call. */
+fun MainActivity.isTvMode(): Boolean = isTvMode
+
+/** hasExoPlayer() read as a property. */
+val MainActivity.hasExoPlayer: Boolean
+    get() = hasExoPlayer()
+
+/** Puts a reloaded channel list and its categories in place (ChannelTaskLambda's replace branch). */
+fun MainActivity.applyChannels(list: List<Channel>, categories: Map<String, List<Channel>>) {
+    ChannelTaskLambda(3, this, list, LinkedHashMap(categories)).run()
+}

@@ -1,0 +1,8 @@
+/*
+ * A library interface known here only by its minified name; ChannelSourceBase is its base class
+ * and neither declares members.
+ */
+package unnamed;
+
+public interface z50 {
+}
