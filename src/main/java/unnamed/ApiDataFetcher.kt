@@ -21,6 +21,7 @@ import javax.net.ssl.HttpsURLConnection
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -102,6 +103,8 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                     // The old package is read before it is overwritten, so that both the old and
                     // the new package can be passed to AppBackgroundTask.
                     val oldPkg = prefs.getString("USER_PACKAGE_NAME", "Default") ?: "Default"
+                    // The saved expiry, for the package notifications after the sync (StreamMonitorLambda 0).
+                    val oldExpiry = prefs.getString("USER_EXPIRY_DATE", "") ?: ""
 
                     val newPkg = json.optString("package_name", "Default")
                     var newExp = json.optString("expiry_date", "Lifetime")
@@ -210,6 +213,7 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                             newPkg,
                             prefs
                         )
+                        StreamMonitorLambda(activity, oldPkg, oldExpiry, Ref.BooleanRef(), Ref.BooleanRef(), null, 0).invoke(this)
                     }
                 } else {
                     val msg = json.optString("message", "API Error")
@@ -235,8 +239,11 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
         }
 
         // This runs after finally, so the connection is already closed when retrySync is called.
+        // retrySync may show a toast, so it runs on the main thread.
+        withContext(Dispatchers.Main) {
         if (hasError && !isBlockedError) {
             activity.retrySync()
+        }
         }
     }
 }

@@ -7,12 +7,15 @@
 package unnamed
 
 import android.content.Context
+import android.os.Looper
 import android.os.PowerManager
 import android.widget.Toast
 import com.example.chitraiptv.AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 
 /** The delayed sync retry that retrySync keeps. */
 val MainActivity.syncJob: Job?
@@ -32,8 +35,13 @@ fun MainActivity.appVersion(): String = getLazyValue()
 val MainActivity.currentListKey: String
     get() = playlistUrl
 
+/**
+ * Whether the player is playing. The player answers only on its own (main) thread, so the link
+ * probes, which run on IO, ask there and wait for the answer.
+ */
 val MainActivity.isPlaying: Boolean
-    get() = hasExoPlayer() && getExoPlayer().isPlaying
+    get() = if (Looper.myLooper() == Looper.getMainLooper()) hasExoPlayer() && getExoPlayer().isPlaying
+    else runBlocking(Dispatchers.Main) { hasExoPlayer() && getExoPlayer().isPlaying }
 
 fun MainActivity.isPlayerInitialized(): Boolean = hasExoPlayer()
 

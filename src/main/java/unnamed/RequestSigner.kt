@@ -183,6 +183,8 @@ object RequestSigner {
         if (!MainScreenSetup.isAlive(activity)) return
         MainScreenSetup.refreshHeader(activity)
         activity.applyBrandName()
+        // applyBrandName puts its "Loading updates" line into the notice bar; the synced notice goes back.
+        MainScreenSetup.prepareNoticeBar(activity)
         activity.updateWatermark()
     }
 

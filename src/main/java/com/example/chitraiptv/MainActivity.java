@@ -112,6 +112,7 @@ import unnamed.CoroutineJob;
 import unnamed.CoroutineLauncher;
 import unnamed.CoroutineTask;
 import unnamed.CrashHandler;
+import unnamed.MainActivityCoroutine;
 import unnamed.DelayHelper;
 import unnamed.DismissListener;
 import unnamed.DispatcherHolder;
@@ -1955,6 +1956,8 @@ public final class MainActivity extends BaseActivity {
         // chained rather than replaced.
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, defaultUncaughtExceptionHandler));
+        // The crash log CrashHandler saved in the last run is sent now as a bug report.
+        CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), null, new MainActivityCoroutine(this, null, 1), 3);
         try {
             // Stops startup with a long toast and finish() when the running package name differs
             // from the expected one.
@@ -2109,6 +2112,8 @@ public final class MainActivity extends BaseActivity {
                 portraitScroll.setVisibility(8);
             }
             PlaybackController.initPlayer(this);
+            // Saves the VOD position every 5 s while it plays, for as long as the screen lives.
+            playbackJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), MainDispatcherHolder.dispatcher, new PlaybackWatchdogLambda(this), 2);
             MainScreenSetup.setupNavigation(this);
             // The channel grid shows two columns of channel cards.
             getRecyclerView().setLayoutManager(new GridLayoutManager(this, 2));

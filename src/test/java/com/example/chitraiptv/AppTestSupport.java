@@ -93,6 +93,31 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A new account on the stand-in (register_user, as the login screen makes it), for tests that
+     * start signed in: each test runs as a new device, and accounts allow only a few.
+     */
+    public static String newAccount() {
+        String mobile = "01" + (3 + new java.util.Random().nextInt(7)) + String.format("%08d", new java.util.Random().nextInt(100_000_000));
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/api.php?action=register_user&mobile=" + mobile).openConnection();
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError("register_user answered " + c.getResponseCode());
+            }
+        } catch (Exception e) {
+            throw new AssertionError("backend stand-in not reachable: " + e, e);
+        }
+        return mobile;
+    }
+
+    /** Gives the device an active network with internet access, as a connected device has. */
+    public static void online() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
     /** Reads the stand-in's state back (action=list), as text. */
     public static String backend(String kind) {
         try {
