@@ -47,7 +47,7 @@ public class ChannelOptionsTest {
     public void signedIn() {
         newProcess();
         online();
-        prefs().edit().putString("USER_MOBILE", newAccount()).commit();
+        prefs().edit().putString("USER_MOBILE", newAccount()).putString("USER_PACKAGE_NAME", "Free Trial").commit();
     }
 
     /** What a new process of the app starts with: AppData's lists empty. */
