@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,14 @@ public class ChannelOptionsTest {
         newProcess();
         online();
         prefs().edit().putString("USER_MOBILE", newAccount()).putString("USER_PACKAGE_NAME", "Free Trial").commit();
+    }
+
+    /** The screen is closed after each test, so that it loads and syncs nothing into the next one. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** What a new process of the app starts with: AppData's lists empty. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +51,16 @@ public class DrawerMenuTest {
         prefs().edit().putString("USER_MOBILE", newAccount()).putString("USER_PACKAGE_NAME", "Free Trial").commit();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
         main = controller.get();
-        try {
-            waitUntil(() -> main.currentChannel != null, 20000);
-        } catch (AssertionError firstStartStuck) {
-            // Seen now and then with a fresh account: the first start never selects a channel (an
-            // open start-up race, not a drawer job). The user opens the app again.
-            controller.pause().stop().destroy();
-            controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
-            main = controller.get();
-            waitUntil(() -> main.currentChannel != null, 30000);
-        }
+        waitUntil(() -> main.currentChannel != null, 30000);
+    }
+
+    /**
+     * The screen is closed after each test: a main screen left running would go on loading and
+     * syncing into the app's shared lists and jobs while the next test's screen starts.
+     */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     private void select(int itemId) {

@@ -27,6 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.media3.common.MediaItem;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class PlayChannelsTest {
         PlaybackController2.sdCapApplied = false;
         PlaybackController2.bandwidthSamples.clear();
         prefs().edit().putString("USER_MOBILE", "01700000001").commit();
+    }
+
+    /** The screen is closed after each test, so that it loads and syncs nothing into the next one. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Opens the main screen and waits until the first channel plays. */
