@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppTestSupport {
+    /** The JVM's own proxy choice, every host reached directly: tests that cut the network put it back. */
+    public static final ProxySelector DIRECT = ProxySelector.getDefault();
+
     private AppTestSupport() {
     }
 

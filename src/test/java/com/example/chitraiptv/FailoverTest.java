@@ -57,7 +57,6 @@ public class FailoverTest {
     static final String RIVER_B = "https://streams.example/live/river-b/index.m3u8";
     static final String SPORTS = "https://stream-host.example/live/sportsone/index.m3u8";
     static final String SPORTS_B = "https://streams.example/live/sportsone-b/index.m3u8";
-    static final ProxySelector DIRECT = ProxySelector.getDefault();
     static ServerSocket silentHost;
 
     static ActivityController<MainActivity> controller;

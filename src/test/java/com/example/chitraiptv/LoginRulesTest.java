@@ -12,9 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
-    private final ProxySelector network = ProxySelector.getDefault();
-
-    @Before
-    public void clearSharedData() {
-        AppData.INSTANCE.getAllChannels().clear();
-        AppData.INSTANCE.setUserMobile("");
-        online();
-    }
-
-    @After
-    public void networkBack() {
-        ProxySelector.setDefault(network);
-    }
+    @Rule
+    public final TestRule signedOutOnline = signedOutOnline();
 
     @Test
     public void welcomeLineUsesTheTrimmedBrandElseNova() {
@@ -88,7 +77,7 @@ public class LoginRulesTest {
         submit(login, mobile, "NO-SUCH-CODE");
         Intent next = nextScreen(login, 30000);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        ProxySelector.setDefault(network);
+        ProxySelector.setDefault(DIRECT);
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
         online();
         main.pause().resume();

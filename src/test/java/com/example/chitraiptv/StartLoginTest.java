@@ -17,9 +17,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +43,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
-    private final ProxySelector network = ProxySelector.getDefault();
+    @Rule
+    public final TestRule signedOutOnline = signedOutOnline();
 
-    @Before
-    public void clearSharedData() {
-        AppData.INSTANCE.getAllChannels().clear();
-        AppData.INSTANCE.setUserMobile("");
-        online();
-    }
+    /** Each test starts with no user in the shared data and the device online; the network is put back after it. */
+    static TestRule signedOutOnline() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                AppData.INSTANCE.getAllChannels().clear();
+                AppData.INSTANCE.setUserMobile("");
+                online();
+            }
 
-    @After
-    public void networkBack() {
-        ProxySelector.setDefault(network);
+            @Override
+            protected void after() {
+                ProxySelector.setDefault(DIRECT);
+            }
+        };
     }
 
     static String freshMobile() {
@@ -183,7 +190,7 @@ public class StartLoginTest {
         runFor(2000);
         assertTrue(prefs().getBoolean("OFFLINE_LOGIN_PENDING", false));
 
-        ProxySelector.setDefault(network);
+        ProxySelector.setDefault(DIRECT);
         assertNull(backendUser(mobile));
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
         online();
