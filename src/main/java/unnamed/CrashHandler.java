@@ -2,7 +2,8 @@
  * Default uncaught-exception handler of the app, installed by MainActivity.onCreate in front of
  * the previous one. It saves the stack trace and the channel that was on (PENDING_CRASH_LOG,
  * PENDING_CRASH_CHANNEL in AppPrefs) for the crash report sent on the next start, then hands the
- * exception on to the previous handler.
+ * exception on to the previous handler. A handler of an earlier main screen is replaced, not
+ * wrapped, so the channel saved is the one the live screen plays.
  */
 package unnamed;
 
@@ -20,7 +21,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public CrashHandler(MainActivity activity, Thread.UncaughtExceptionHandler previous) {
         this.activity = activity;
-        this.previous = previous;
+        this.previous = previous instanceof CrashHandler ? ((CrashHandler) previous).previous : previous;
     }
 
     @Override

@@ -203,7 +203,7 @@ private fun MainActivity.restartPlaylistIfAlive() {
 
 // The shared playback and playlist statics, in the receiver form the helpers above call them.
 private fun sendCrashReport(activity: MainActivity, type: String, details: String, channel: String) =
-    RequestSigner.sendReport(activity, type, details, channel)
+    RequestSigner.sendReport(activity, type, details, "", channel)
 
 private fun isLockedChannel(name: String, url: String): Boolean = PlaylistUtils.isLockedChannel(name, url)
 

@@ -9,6 +9,7 @@
 package unnamed
 
 import android.content.Context
+import android.provider.Settings
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.example.chitraiptv.AppData.INSTANCE as AppData
@@ -79,20 +80,30 @@ object RequestSigner {
     fun buildAppSignature(activity: MainActivity): String = sign(activity)
 
     /**
-     * Posts a bug_report in the background with the current channel's name, the given stream URL,
-     * the error type and its details. Nothing is awaited or shown.
+     * Posts a bug_report in the background with the channel's name (by default the current
+     * channel's), the given stream URL, the error type and its details. Nothing is awaited or shown.
      */
     @JvmStatic
-    fun sendReport(activity: MainActivity, errorType: String, details: String, url: String) {
-        val channelName = activity.currentChannel?.name ?: ""
+    @JvmOverloads
+    fun sendReport(activity: MainActivity, errorType: String, details: String, url: String,
+                   channelName: String = activity.currentChannel?.name ?: "") {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             StreamMonitorLambda(activity, channelName, url, errorType, details, null, 1).invoke(this)
         }
     }
 
+    /**
+     * A start that failed may not have reached the point where onCreate reads the mobile and the
+     * device id: they are read here the same way (ANDROID_ID, else the saved DEVICE_UUID).
+     */
     @JvmStatic
-    fun saveStartupError(activity: MainActivity, errorType: String, details: String, url: String) =
+    fun saveStartupError(activity: MainActivity, errorType: String, details: String, url: String) {
+        val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+        AppData.setUserMobile(prefs.getString("USER_MOBILE", "").orEmpty())
+        if (activity.deviceId.isEmpty()) activity.deviceId = Settings.Secure.getString(activity.contentResolver, "android_id")
+            ?.takeUnless { it.isEmpty() || it.equals("null", true) } ?: prefs.getString("DEVICE_UUID", "").orEmpty()
         sendReport(activity, errorType, details, url)
+    }
 
     @JvmStatic
     fun reportStreamError(activity: MainActivity, errorType: String, details: String, url: String) =

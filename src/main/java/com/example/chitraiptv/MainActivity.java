@@ -1956,8 +1956,6 @@ public final class MainActivity extends BaseActivity {
         // chained rather than replaced.
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, defaultUncaughtExceptionHandler));
-        // The crash log CrashHandler saved in the last run is sent now as a bug report.
-        CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), null, new MainActivityCoroutine(this, null, 1), 3);
         try {
             // Stops startup with a long toast and finish() when the running package name differs
             // from the expected one.
@@ -2167,6 +2165,9 @@ public final class MainActivity extends BaseActivity {
             String userMobile = savedMobile == null ? "" : savedMobile;
             AppData data = AppData.INSTANCE;
             data.setUserMobile(userMobile);
+            // The crash log CrashHandler saved in the last run is sent now as a bug report, with the
+            // mobile and the device id known.
+            CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), null, new MainActivityCoroutine(this, null, 1), 3);
             // TV: landscape orientation (0) is requested, the phone header, tabs, search and grid
             // are hidden, the drawer is unlocked (0), and the player switches to landscape mode.
             if (isTvMode) {
