@@ -45,7 +45,8 @@ public final class ActivityRef implements BandwidthMeter.EventListener, Activity
 
     /**
      * Id 1: back from the player settings, the preference-driven watermark is applied again. Id 2:
-     * a file picked for import is loaded as the playlist; a cancelled pick changes nothing.
+     * a file picked for import becomes the current playlist, added as "Add M3U Link" adds a link;
+     * a cancelled pick changes nothing.
      */
     @Override
     public final void onActivityResult(ActivityResult result) {
@@ -56,7 +57,7 @@ public final class ActivityRef implements BandwidthMeter.EventListener, Activity
         Intent data = result.getData();
         Uri uri = data != null ? data.getData() : null;
         if (result.getResultCode() == Activity.RESULT_OK && uri != null) {
-            PlaylistUtils.loadPlaylist(activity, uri.toString());
+            ItemActionListener.addPlaylist(activity, "", uri.toString());
         }
     }
 

@@ -2,7 +2,8 @@
  * The two buttons of the Server Switch dialog that change the custom playlists. Built with a
  * playlist's key and URL it is the red delete button of that row; built with the two text fields
  * it is "Add M3U Link", which adds the link under the typed name (or "Playlist n") and switches to
- * it. Either way AppData.customPlaylists is saved as CUSTOM_PLAYLISTS and the dialog closes.
+ * it (addPlaylist, which a picked local file takes too). Either way AppData.customPlaylists is
+ * saved as CUSTOM_PLAYLISTS and the dialog closes.
  */
 package unnamed;
 
@@ -26,10 +27,9 @@ public final class ItemActionListener implements View.OnClickListener {
     /** Delete: the playlist's key and URL. */
     public final String key;
     public final String url;
-    /** Add: the link and name fields and the custom playlists shown in the dialog. */
+    /** Add: the link and name fields. */
     public final EditText urlInput;
     public final EditText nameInput;
-    public final Map<String, String> playlists;
 
     public ItemActionListener(MainActivity activity, String key, String url, MainActivity owner) {
         this.activity = activity;
@@ -37,23 +37,22 @@ public final class ItemActionListener implements View.OnClickListener {
         this.url = url;
         this.urlInput = null;
         this.nameInput = null;
-        this.playlists = null;
     }
 
+    /** playlists: the custom playlists the dialog shows, the ones addPlaylist counts for a default name. */
     public ItemActionListener(EditText urlInput, EditText nameInput, MainActivity activity, Map<String, String> playlists) {
         this.activity = activity;
         this.key = null;
         this.url = null;
         this.urlInput = urlInput;
         this.nameInput = nameInput;
-        this.playlists = playlists;
     }
 
     @Override
     public final void onClick(View view) {
         if (urlInput == null) {
             AppData.INSTANCE.getCustomPlaylists().remove(key);
-            savePlaylists();
+            savePlaylists(activity);
             Toast.makeText(activity, "Playlist deleted", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -62,17 +61,26 @@ public final class ItemActionListener implements View.OnClickListener {
             Toast.makeText(activity, "Please enter a valid http(s) playlist link.", Toast.LENGTH_SHORT).show();
             return;
         }
-        String name = StringHelper.trim(nameInput.getText().toString()).toString();
+        addPlaylist(activity, StringHelper.trim(nameInput.getText().toString()).toString(), link);
+    }
+
+    /**
+     * Adds the playlist under the name (blank: "Playlist n", n counting the custom playlists but
+     * the __META_ entries), saves the custom playlists and switches to it; also the way a picked
+     * local file becomes the current playlist.
+     */
+    public static void addPlaylist(MainActivity activity, String name, String link) {
         if (name.length() == 0) {
-            name = "Playlist " + (playlists.size() + 1);
+            name = "Playlist " + (AppData.INSTANCE.getCustomPlaylists().keySet().stream()
+                    .filter(key -> !StringUtilsKt.startsWithIgnoreCase(key, "__META_", false)).count() + 1);
         }
         AppData.INSTANCE.getCustomPlaylists().put(name, link);
-        savePlaylists();
+        savePlaylists(activity);
         Toast.makeText(activity, "Playlist added", Toast.LENGTH_SHORT).show();
         ClickListener.switchPlaylist(activity, name, link);
     }
 
-    private void savePlaylists() {
+    private static void savePlaylists(MainActivity activity) {
         HashMap<String, String> copy = new HashMap<>(AppData.INSTANCE.getCustomPlaylists());
         CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(),
                 new SuspendTask(8, activity.getSharedPreferences("AppPrefs", 0), copy), 2);

@@ -71,8 +71,9 @@ object PlaylistUtils {
      * a backup URL of the first and is also listed in duplicates. KODIPROP license lines and
      * EXTVLCOPT / "|Header=value" request headers are folded into the stored URL as the drmScheme,
      * drmLicense and app_header_ parameters that PlaybackController2.buildMediaSource reads and
-     * cleanUrl strips. Deleted URLs are left out and edited names applied. defaultsMask is the
-     * argument mask of the decompiled call form and is not read. A failed download throws.
+     * cleanUrl strips. A channel with a deleted URL is left out, every entry of its name with it, and
+     * edited names are applied. defaultsMask is the argument mask of the decompiled call form and
+     * is not read. A failed download throws.
      */
     @JvmStatic
     suspend fun parseM3uPlaylist(
@@ -87,6 +88,7 @@ object PlaylistUtils {
         @Suppress("UNCHECKED_CAST") val groupLists = groups as MutableMap<String, MutableList<Channel>>
         @Suppress("UNCHECKED_CAST") val duplicateLists = duplicates as MutableMap<String, MutableList<Channel>>
         val byName = HashMap<String, Channel>()
+        val deletedNames = HashSet<String>()
         out.forEach { byName[it.name.trim().lowercase()] = it }
         var name: String? = null
         var logo = ""
@@ -143,8 +145,9 @@ object PlaylistUtils {
                     channel.drmScheme = drmScheme
                     channel.drmLicenseUrl = drmLicense
                     val first = byName[originalName.lowercase()]
-                    // A deleted channel stays out of every list.
-                    val deleted = AppData.deletedChannelUrls.contains(streamUrl)
+                    // A deleted channel stays out of every list, with every entry of its name (its backups).
+                    if (AppData.deletedChannelUrls.contains(streamUrl)) deletedNames.add(originalName.lowercase())
+                    val deleted = originalName.lowercase() in deletedNames
                     if (!deleted && first != null && !channel.isLocked) {
                         @Suppress("UNCHECKED_CAST") val backups = first.backupUrls as MutableList<String>
                         if (first.url != streamUrl && !backups.contains(streamUrl)) backups.add(streamUrl)
@@ -159,6 +162,13 @@ object PlaylistUtils {
                 }
             }
         }
+        // An entry listed before the deleted one goes too.
+        deletedNames.mapNotNull { byName.remove(it) }.forEach { gone ->
+            out.remove(gone)
+            duplicateLists.remove(gone.name)
+            groupLists.values.forEach { it.remove(gone) }
+        }
+        groupLists.values.removeAll { it.isEmpty() }
     }
 
     /** The playlist text from a content/file URI or over HTTP; a reply other than 2xx throws. */

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import unnamed.PlaylistUtils;
+
 import static com.example.chitraiptv.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,8 +193,18 @@ public class ChannelOptionsTest {
         assertFalse(main.getOverlayAdapter().getItems().contains(kids));
         waitUntil(() -> prefs().getString("DELETED_URLS", "").contains(KIDS), 10000);
 
+        // River TV has a second entry in the playlist (its backup): it stays out with the first.
+        option("River TV", 2);
+        AppData.INSTANCE.getAllChannels().clear();
+        PlaylistUtils.refreshPlaylist(main); // drawer item 3
+        waitUntil(() -> !AppData.INSTANCE.getAllChannels().isEmpty(), 30000);
+        assertEquals(7, AppData.INSTANCE.getAllChannels().size());
+
         restart();
-        waitUntil(() -> AppData.INSTANCE.getAllChannels().size() == 8 && channel(KIDS) == null, 30000);
+        waitUntil(() -> AppData.INSTANCE.getAllChannels().size() == 7 && channel(KIDS) == null, 30000);
+        for (Channel channel : AppData.INSTANCE.getAllChannels()) {
+            assertNotEquals("River TV", channel.getName());
+        }
     }
 
     @Test

@@ -201,6 +201,13 @@ public class DrawerMenuTest {
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitUntil(() -> AppData.INSTANCE.getAllChannels().size() == 1
                 && "Local One".equals(AppData.INSTANCE.getAllChannels().get(0).getName()), 30000);
+        // The file is the current playlist, as an added link is: the periodic reload and the next start read it.
+        String picked = Uri.fromFile(file).toString();
+        assertEquals(picked, main.playlistUrl);
+        assertEquals(picked, AppData.INSTANCE.getCustomPlaylists().get(main.playlistName));
+        assertEquals(picked, prefs().getString("CURRENT_PLAYLIST_URL", null));
+        assertEquals(main.playlistName, prefs().getString("CURRENT_PLAYLIST_NAME", null));
+        waitUntil(() -> prefs().getString("CUSTOM_PLAYLISTS", "").contains("mine.m3u"), 10000);
     }
 
     @Test
