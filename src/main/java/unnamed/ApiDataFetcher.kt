@@ -186,6 +186,7 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                     // A playlist named by the server wins and is saved to prefs. Otherwise the
                     // first synced server is used only when no playlist URL is set yet, and that
                     // choice is not saved.
+                    val playlistBeforeSync = activity.playlistUrl
                     val directPlaylist = json.optString("current_playlist_url", "")
                     if (directPlaylist.isNotEmpty()) {
                         activity.playlistUrl = directPlaylist
@@ -213,7 +214,11 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                             newPkg,
                             prefs
                         )
-                        StreamMonitorLambda(activity, oldPkg, oldExpiry, Ref.BooleanRef(), Ref.BooleanRef(), null, 0).invoke(this)
+                        // Label 0 restarts the heartbeat after every sync; when reloadPlaylistOnChange only
+                        // showed the loaded channels again, a playlist the sync switched to is re-read.
+                        val restart = Ref.BooleanRef().apply { element = true }
+                        val reload = Ref.BooleanRef().apply { element = oldPkg == newPkg && activity.playlistUrl != playlistBeforeSync }
+                        StreamMonitorLambda(activity, oldPkg, oldExpiry, restart, reload, null, 0).invoke(this)
                     }
                 } else {
                     val msg = json.optString("message", "API Error")

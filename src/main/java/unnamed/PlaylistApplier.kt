@@ -136,4 +136,5 @@ suspend fun cachePlaylist(
         AppData.categoryMap.mapValuesTo(LinkedHashMap()) { (_, list) -> ArrayList(list) }
     )
     PlaylistUtils.rebuildTabs(activity)
+    PlaylistUtils.launchChannelRefresh(activity)
 }

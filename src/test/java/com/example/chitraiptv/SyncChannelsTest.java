@@ -209,6 +209,18 @@ public class SyncChannelsTest {
         assertTrue(AppData.INSTANCE.getLiveUsersCount() >= 1);
     }
 
+    /** The second start shows the cached categories; after its sync the heartbeat and the index run as on the first. */
+    @Test
+    public void secondStartGetsUserCountsAndTheBackupIndex() {
+        String mobile = newAccount();
+        startSignedIn(mobile);
+        waitUntil(() -> synced() && prefs().getString("CACHED_CATEGORY_MAP", "").contains("sportsone"), 60000);
+        closeScreens();
+        clearSharedData();
+        MainActivity next = startSignedIn(mobile);
+        waitUntil(() -> synced() && AppData.INSTANCE.getTotalUsersCount() > 0 && !next.favoriteChannels.isEmpty(), 60000);
+    }
+
     @Test
     public void backupIndexCoversEveryServer() {
         MainActivity main = startSignedIn(newAccount());
