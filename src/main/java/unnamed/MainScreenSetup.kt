@@ -227,20 +227,27 @@ object MainScreenSetup {
         activity.syncPlaylist()
     }
 
+    /**
+     * A view of the drawer header, looked up in the NavigationView's header view: until the drawer
+     * has been laid out, the activity does not find it.
+     */
+    private fun headerText(activity: MainActivity, id: Int): TextView? = activity.navView?.getHeaderView(0)?.findViewById(id)
+
     /** The drawer header's title: the server whose playlist is loaded. */
     @JvmStatic
     fun refreshHeader(activity: MainActivity) {
         if (!isAlive(activity)) return
-        activity.findViewById<TextView>(R.id.navHeaderTitle)?.text = "Server: " + activity.playlistName
+        headerText(activity, R.id.navHeaderTitle)?.text = "Server: " + activity.playlistName
     }
 
-    /** The drawer header's account lines: package and expiry from the last sync, mobile, version. */
+    /** The drawer header's account lines: package and expiry saved by the last sync, mobile, version. */
     @JvmStatic
     fun updateAppInfoText(activity: MainActivity) {
         if (!isAlive(activity)) return
-        activity.findViewById<TextView>(R.id.navHeaderInfo)?.text =
-            "Package: " + activity.selectedCategory +
-                "\nExpiry: " + activity.planType +
+        val prefs = activity.getSharedPreferences("AppPrefs", 0)
+        headerText(activity, R.id.navHeaderInfo)?.text =
+            "Package: " + prefs.getString("USER_PACKAGE_NAME", activity.selectedCategory) +
+                "\nExpiry: " + prefs.getString("USER_EXPIRY_DATE", activity.planType) +
                 "\nMobile: " + AppData.userMobile +
                 "\nVersion: " + activity.getLazyValue()
     }

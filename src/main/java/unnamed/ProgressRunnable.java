@@ -1,11 +1,16 @@
 /*
- * Posted by PlaybackController2.postProgressEvent: shows a progress message with its count, such as
- * "Checking (3/12)", on the player's on-screen message. kind is the event kind the poster passes
- * along; the message text already says what is in progress.
+ * Posted by PlaybackController2.postProgressEvent after a category change by the remote: shows the
+ * category in the channel popup, "CAT n" (n counted from 1), its name and, from kind, its channel
+ * count, and hides the popup after a while as the channel popup is hidden.
  */
 package unnamed;
 
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.example.chitraiptv.MainActivity;
+import com.example.chitraiptv.R;
 
 public final class ProgressRunnable implements Runnable {
     public final int current;
@@ -24,7 +29,19 @@ public final class ProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.isFinishing() || activity.isDestroyed()) return;
-        PlayerScreenHelper.showOsdMessage(activity, message + " (" + current + "/" + total + ")", true);
+        if (activity.isFinishing() || activity.isDestroyed() || !activity.hasPlayerView()) return;
+        activity.reattachChannelPopup();
+        View popup = activity.getPlayerView().findViewById(R.id.tvChannelPopup);
+        if (popup == null) return;
+        ((TextView) popup.findViewById(R.id.tvPopupChannelNumber)).setText("CAT " + (current + 1));
+        ((TextView) popup.findViewById(R.id.tvPopupChannelName)).setText(message);
+        ((TextView) popup.findViewById(R.id.tvPopupCategory)).setText(kind + " channels");
+        ((ImageView) popup.findViewById(R.id.tvPopupLogo)).setImageResource(R.drawable.app_logo);
+        PlaybackController2.showViewAnimated(activity, popup);
+        CancellableJob previousJob = activity.numberResetJob;
+        if (previousJob != null) {
+            previousJob.cancel(null);
+        }
+        activity.numberResetJob = CoroutineLauncher.launch(ScopeProvider.scopeOf(activity), MainDispatcherHolder.dispatcher, new DelayedViewUpdate(1, null, popup, activity), 2);
     }
 }

@@ -161,6 +161,14 @@ public class PlayChannelsTest {
         key(main, KeyEvent.KEYCODE_CHANNEL_UP);
         waitPlaying(main, CITY);
 
+        // On a live channel Right and Left change the category, shown in the channel popup.
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(main, KeyEvent.KEYCODE_DPAD_LEFT);
+        waitUntil(() -> text(main, R.id.tvPopupChannelNumber).equals("CAT 1"), 5000);
+        assertTrue(shown(main, R.id.tvChannelPopup));
+        assertEquals("All", text(main, R.id.tvPopupChannelName));
+        assertEquals("9 channels", text(main, R.id.tvPopupCategory));
+
         // Digits pick a channel by number, 1 to the channel count.
         key(main, KeyEvent.KEYCODE_9);
         assertEquals("9", main.channelNumberInput);

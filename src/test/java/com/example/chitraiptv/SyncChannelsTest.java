@@ -6,6 +6,7 @@
 package com.example.chitraiptv;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -169,6 +170,11 @@ public class SyncChannelsTest {
         assertEquals("Sports One", AppData.INSTANCE.getCategoryMap().get("Sports").get(0).getName());
         assertEquals(9, next.getRecyclerView().getAdapter().getItemCount());
         assertEquals(0L, next.lastSyncTime);
+        // The drawer header shows what the last sync saved.
+        View header = next.getNavView().getHeaderView(0);
+        assertEquals("Server: Main Server", ((TextView) header.findViewById(R.id.navHeaderTitle)).getText().toString());
+        String info = ((TextView) header.findViewById(R.id.navHeaderInfo)).getText().toString();
+        assertTrue(info, info.startsWith("Package: Free Trial\nExpiry: " + prefs().getString("USER_EXPIRY_DATE", null) + "\nMobile: " + mobile));
     }
 
     @Test
