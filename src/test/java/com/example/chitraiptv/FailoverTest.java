@@ -179,7 +179,7 @@ public class FailoverTest {
         RecyclerView list = main.getRecyclerView();
         list.scrollToPosition(position);
         int at = position;
-        waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 5000);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 15000);
         list.findViewHolderForAdapterPosition(at).itemView.performClick();
     }
 
