@@ -87,18 +87,7 @@ public class DrawerMenuTest {
 
     /** The first text view under root whose text starts with this text. */
     static TextView textView(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) findView(root, view -> view instanceof TextView && ((TextView) view).getText().toString().startsWith(text));
     }
 
     private View serverSwitchView(String text) {
@@ -175,18 +164,7 @@ public class DrawerMenuTest {
     }
 
     private static View findHint(View root, String hint) {
-        if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findHint(((ViewGroup) root).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findView(root, view -> view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint())));
     }
 
     @Test
