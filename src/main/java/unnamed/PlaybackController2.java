@@ -1126,7 +1126,7 @@ public abstract class PlaybackController2 {
         } else {
             drmProvider = null;
         }
-        // isDashStream also flags any URL that contains "dash" or drmLicense=. Such URLs use the
+        // isDashStream also flags a non-".m3u8" URL that contains "dash" or drmLicense=. Such URLs use the
         // DASH factory even without ".mpd" in them.
         boolean isDash = StringHelper.contains(cleanUrl2, ".mpd", true) || PlaybackController2.isDashStream(mainActivity, url);
         boolean isHls = StringHelper.contains(cleanUrl2, ".m3u8", true);
@@ -1348,13 +1348,14 @@ public abstract class PlaybackController2 {
     }
 
     /**
-     * Any cleaned URL containing ".mpd" or "dash" anywhere, in the host or path, counts as DASH.
+     * Any cleaned URL containing ".mpd", or "dash" in the host or path and no ".m3u8", counts as DASH.
      * drmLicense= is checked on the raw URL, ignoring case, because cleanUrl removes that
      * parameter.
+     * An ".m3u8" URL with drmLicense= is no DASH either.
      */
     public static final boolean isDashStream(MainActivity mainActivity, String url) {
         String lowerCase = PlaybackController2.cleanUrl(url).toLowerCase(Locale.ROOT);
-        return StringHelper.contains(lowerCase, ".mpd", false) || StringHelper.contains(lowerCase, "dash", false) || StringHelper.contains(url, "drmLicense=", true);
+        return StringHelper.contains(lowerCase, ".mpd", false) || !StringHelper.contains(lowerCase, ".m3u8", false) && (StringHelper.contains(lowerCase, "dash", false) || StringHelper.contains(url, "drmLicense=", true));
     }
 
     /**

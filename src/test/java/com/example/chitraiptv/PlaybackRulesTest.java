@@ -67,6 +67,8 @@ public class PlaybackRulesTest {
         assertTrue(dash instanceof DashMediaSource);
         assertEquals("application/dash+xml", dash.getMediaItem().localConfiguration.mimeType);
         assertTrue(PlaybackController2.buildMediaSource(main, "https://dash.streams.example/live/a") instanceof DashMediaSource);
+        // An HLS playlist stays HLS, whatever its host's name or a licence parameter says.
+        assertTrue(PlaybackController2.buildMediaSource(main, "https://dash.streams.example/live/a/index.m3u8?drmScheme=widevine&drmLicense=https://license.example/wv") instanceof HlsMediaSource);
 
         BaseMediaSource file = PlaybackController2.buildMediaSource(main, "https://media-host.example/vod/film.mp4");
         assertTrue(file instanceof ProgressiveMediaSource);
