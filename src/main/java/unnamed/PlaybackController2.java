@@ -36,6 +36,7 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import com.example.chitraiptv.AppData;
 import com.example.chitraiptv.Channel;
+import com.example.chitraiptv.DynamicServer;
 import com.example.chitraiptv.MainActivity;
 import com.example.chitraiptv.R;
 
@@ -853,15 +854,24 @@ public abstract class PlaybackController2 {
             }
         } catch (Throwable ignored) {
         }
+        // The mobile and device headers go only to the host of a server the backend named, never
+        // to a host that another playlist names.
+        String host = Uri.parse(cleanUrl).getHost();
+        boolean backendHost = false;
+        synchronized (mainActivity.syncedMessages) {
+            for (DynamicServer server : mainActivity.syncedMessages) {
+                backendHost |= host != null && host.equalsIgnoreCase(Uri.parse(server.getUrl()).getHost());
+            }
+        }
         // The app key, mobile and device headers are added only when the URL did not already
         // supply them, so a URL can override each one.
         if (!linkedHashMap.containsKey("X-Chitra-App")) {
             linkedHashMap.put("X-Chitra-App", "YOUR_APP_KEY");
         }
-        if (!linkedHashMap.containsKey("X-User-Mobile")) {
+        if (backendHost && !linkedHashMap.containsKey("X-User-Mobile")) {
             linkedHashMap.put("X-User-Mobile", AppData.INSTANCE.getUserMobile());
         }
-        if (!linkedHashMap.containsKey("X-Device-Id")) {
+        if (backendHost && !linkedHashMap.containsKey("X-Device-Id")) {
             linkedHashMap.put("X-Device-Id", mainActivity.deviceId);
         }
         // The first try asks for bytes 0-64, so the server sends a short body. If that fails

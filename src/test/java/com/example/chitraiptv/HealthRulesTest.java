@@ -1,7 +1,8 @@
 /*
  * Rules of failover (issue 11): the order in which PlayerEventListener handles player errors, the
- * broken-track check, the TV buffer monitor and stopping Smart Auto Tune. Uses FailoverTest's
- * screen opening and host helpers against the backend stand-in.
+ * broken-track check, the TV buffer monitor, stopping Smart Auto Tune and whom a latency probe
+ * names the user to. Uses FailoverTest's screen opening and host helpers against the backend
+ * stand-in.
  */
 package com.example.chitraiptv;
 
@@ -29,6 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.PlaybackController2;
@@ -147,6 +157,34 @@ public class HealthRulesTest {
      * buffering watchdog. The clock runs at about half real speed, so background probes finish
      * as they would on a device.
      */
+    /**
+     * A latency probe names the user (mobile and device id) only to the host of a server the
+     * backend named; a host that only a playlist names gets neither. One local server plays both.
+     */
+    @Test
+    public void probesNameTheUserOnlyToTheBackendsServers() throws IOException {
+        MainActivity main = open(false);
+        waitUntil(() -> !main.syncedMessages.isEmpty(), 30000);
+        List<Headers> seen = Collections.synchronizedList(new ArrayList<>());
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("stream-host.example"), 0), 0);
+        host.createContext("/", exchange -> {
+            seen.add(exchange.getRequestHeaders());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        host.start();
+        try {
+            String port = ":" + host.getAddress().getPort();
+            assertTrue(PlaybackController2.measureLatency(main, "http://stream-host.example" + port + "/live/x/index.m3u8", 4000) > 0);
+            assertFalse(seen.get(0).containsKey("X-User-Mobile") || seen.get(0).containsKey("X-Device-Id"));
+            assertTrue(PlaybackController2.measureLatency(main, "http://streambox.example" + port + "/live/x/index.m3u8", 4000) > 0);
+            assertEquals(AppData.INSTANCE.getUserMobile(), seen.get(1).getFirst("X-User-Mobile"));
+            assertEquals(main.deviceId, seen.get(1).getFirst("X-Device-Id"));
+        } finally {
+            host.stop(0);
+        }
+    }
+
     @Test
     public void tvBufferMonitorSwitchesBeforeTheWatchdog() {
         shadowOf((UiModeManager) app().getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
