@@ -81,16 +81,17 @@ public abstract class NotificationHelper {
                 if (notificationManager != null) {
                     NotificationChannel notificationChannel = notificationManager.getNotificationChannel("chitra_updates");
                     // An app cannot raise the importance of a channel it already created. So an
-                    // old channel at importance 3 is deleted here, and the next check recreates it
-                    // at importance 4.
+                    // old channel at importance 3 is deleted here. A channel created again under a
+                    // deleted id gets its old settings back, so notices go to a channel of their
+                    // own id at importance 4.
                     if (notificationChannel != null && notificationChannel.getImportance() == 3) {
                         notificationManager.deleteNotificationChannel("chitra_updates");
                     }
                     // The channel is created only when absent, so user changes to an existing
                     // channel at any other importance are kept.
-                    if (notificationManager.getNotificationChannel("chitra_updates") == null) {
+                    if (notificationManager.getNotificationChannel("chitra_updates_high") == null) {
                         final String string = getBrandName(context).concat(" Updates");
-                        NotificationChannel notificationChannel2 = new NotificationChannel("chitra_updates", string, 4);
+                        NotificationChannel notificationChannel2 = new NotificationChannel("chitra_updates_high", string, 4);
                         notificationChannel2.setDescription("Notices and app updates from ".concat(getBrandName(context)));
                         notificationManager.createNotificationChannel(notificationChannel2);
                     }
@@ -167,7 +168,7 @@ public abstract class NotificationHelper {
                 // end. A later call with the same code replaces the earlier notification and its
                 // Intent.
                 final PendingIntent activity = PendingIntent.getActivity(context, requestCode, intent, 201326592);
-                NotificationBuilderCompat notificationBuilderCompat = new NotificationBuilderCompat(context, "chitra_updates");
+                NotificationBuilderCompat notificationBuilderCompat = new NotificationBuilderCompat(context, "chitra_updates_high");
                 Notification notification = notificationBuilderCompat.C;
                 notification.icon = R.drawable.app_logo;
                 notificationBuilderCompat.e = NotificationBuilderCompat.b(title);

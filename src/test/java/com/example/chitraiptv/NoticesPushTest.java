@@ -7,6 +7,7 @@ package com.example.chitraiptv;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -133,11 +134,14 @@ public class NoticesPushTest {
 
     @Test
     public void pushMessageNotifiesAndItsTapOpensTheNotice() {
+        // The channel an earlier version made at the default importance.
+        notifications().createNotificationChannel(new NotificationChannel("chitra_updates", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
         ChitraFirebaseMessagingService service = Robolectric.setupService(ChitraFirebaseMessagingService.class);
         service.onMessageReceived(push(null, null, "title", "Tonight", "body", "Cup final at 9", "type", "version",
                 "image", "https://portal.example/logo/final.png"));
         Notification n = shadowOf(notifications()).getNotification(1002);
-        assertEquals("chitra_updates", n.getChannelId());
+        assertEquals("chitra_updates_high", n.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications().getNotificationChannel(n.getChannelId()).getImportance());
         assertEquals("Tonight", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Cup final at 9", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull("big picture", n.extras.get(Notification.EXTRA_PICTURE));
