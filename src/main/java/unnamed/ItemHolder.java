@@ -15,7 +15,7 @@ public class ItemHolder extends ViewModel {
         SparseIntMap map = this.items;
         int size = map.size;
         Object[] slots = map.values;
-        if (size <= 0) {
+        if (size >= 0) {
             for (int index = 0; index < size; index++) {
                 slots[index] = null;
             }
