@@ -98,8 +98,8 @@ private fun MainActivity.buildSyncPayload(): Pair<String, String> {
     val currentDead = activeTokens
     val currentMap = channelCache
     val prefs = getSharedPreferences("AppPrefs", 0)
-    val pendingCode = prefs.getString("PENDING_PROMO_CODE", "")
-        ?: prefs.getString("PROMO_CODE", "")
+    val pendingCode = prefs.getString("PENDING_PROMO_CODE", null)
+        ?: prefs.getString("PROMO_CODE", null)
         ?: prefs.getString("USER_TOKEN", "")
         ?: ""
     val autoTuneCount = prefs.getInt("AUTO_TUNE_COUNT", 0)
