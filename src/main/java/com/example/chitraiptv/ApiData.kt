@@ -1,19 +1,19 @@
 package com.example.chitraiptv
 
-import unnamed.PlaylistCollection
-import unnamed.mh1
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the data part of a server reply: saved playlists, which may be null, plus total and live
  * user counts.
  */
 data class ApiData(
-    @mh1("savedPlaylists")
-    val savedPlaylists: PlaylistCollection?,
+    @SerializedName("savedPlaylists")
+    val savedPlaylists: JsonElement?,
 
-    @mh1("total_users")
+    @SerializedName("total_users")
     val totalUsers: Int,
 
-    @mh1("live_users")
+    @SerializedName("live_users")
     val liveUsers: Int
 )

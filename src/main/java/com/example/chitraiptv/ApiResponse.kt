@@ -1,13 +1,13 @@
 package com.example.chitraiptv
 
-import unnamed.mh1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Top-level reply made of a status string and an ApiData payload that may be null.
  */
 data class ApiResponse(
-    @mh1("status")
+    @SerializedName("status")
     val status: String,
-    @mh1("data")
+    @SerializedName("data")
     val data: ApiData?
 )

@@ -1,6 +1,6 @@
 package com.example.chitraiptv
 
-import unnamed.mh1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Describes one stream entry by name, url and logo. A new entry starts online, not a favorite and
@@ -8,23 +8,23 @@ import unnamed.mh1
  * be changed after creation.
  */
 data class Channel(
-    @mh1("name")
+    @SerializedName("name")
     var name: String,
-    @mh1("url")
+    @SerializedName("url")
     var url: String,
-    @mh1("logo")
+    @SerializedName("logo")
     var logo: String,
-    @mh1("isOnline")
+    @SerializedName("isOnline")
     var isOnline: Boolean = true,
-    @mh1("isFavorite")
+    @SerializedName("isFavorite")
     var isFavorite: Boolean = false,
-    @mh1("isLocked")
+    @SerializedName("isLocked")
     var isLocked: Boolean = false,
 
-    @mh1("backupUrls")
+    @SerializedName("backupUrls")
     val backupUrls: MutableList<String> = ArrayList(),
-    @mh1("drmScheme")
+    @SerializedName("drmScheme")
     var drmScheme: String? = null,
-    @mh1("drmLicenseUrl")
+    @SerializedName("drmLicenseUrl")
     var drmLicenseUrl: String? = null
 )

@@ -1,13 +1,13 @@
 package com.example.chitraiptv
 
-import unnamed.mh1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reply that carries only a status string and a message, which may be null.
  */
 data class SimpleResponse(
-    @mh1("status")
+    @SerializedName("status")
     val status: String,
-    @mh1("message")
+    @SerializedName("message")
     val message: String?
 )

@@ -1,13 +1,13 @@
 package com.example.chitraiptv
 
-import unnamed.mh1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reply whose data is a single nullable string rather than a structured object.
  */
 data class UserDataResponse(
-    @mh1("status")
+    @SerializedName("status")
     val status: String,
-    @mh1("data")
+    @SerializedName("data")
     val data: String?
 )
