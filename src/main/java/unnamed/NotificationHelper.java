@@ -1,7 +1,7 @@
 /*
  * Builds and posts app notifications and holds thin wrappers over newer platform calls.
  * showNotification and showNotificationWithExtras ensure the update channel exists, download an
- * optional photo, build the tap Intent and post through x21 under the caller's request code.
+ * optional photo, build the tap Intent and post through NotificationManagerCompat under the caller's request code.
  * getBrandName feeds the channel name and description. saveFcmToken starts a background sync only
  * when the token differs from the one saved in AppPrefs. Nearly every method swallows all
  * Throwables and either returns a fallback or does nothing.
@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +27,9 @@ import android.os.Build;
 import android.view.MenuItem;
 import android.view.ViewConfiguration;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.example.chitraiptv.MainActivity;
 import com.example.chitraiptv.R;
@@ -141,9 +144,9 @@ public abstract class NotificationHelper {
     public static final void showNotificationWithExtras(Context context, final String title, final String body, final int requestCode, final String photoUrl, String pushType, String chatUrl) {
         boolean canNotify;
         try {
-            // Below API 33 posting needs no runtime permission. On 33 and later mj0.f must return
-            // 0, and an exception there counts as not allowed.
-            canNotify = Build.VERSION.SDK_INT < 33 || mj0.f(context, "android.permission.POST_NOTIFICATIONS") == 0;
+            // Below API 33 posting needs no runtime permission. On 33 and later POST_NOTIFICATIONS
+            // must be granted, and an exception there counts as not allowed.
+            canNotify = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         } catch (Throwable th) {
             canNotify = false;
         }
@@ -167,34 +170,26 @@ public abstract class NotificationHelper {
                 // requestCode is used both for the PendingIntent and as the notification id at the
                 // end. A later call with the same code replaces the earlier notification and its
                 // Intent.
-                final PendingIntent activity = PendingIntent.getActivity(context, requestCode, intent, 201326592);
-                NotificationBuilderCompat notificationBuilderCompat = new NotificationBuilderCompat(context, "chitra_updates_high");
-                Notification notification = notificationBuilderCompat.C;
-                notification.icon = R.drawable.app_logo;
-                notificationBuilderCompat.e = NotificationBuilderCompat.b(title);
-                notificationBuilderCompat.f = NotificationBuilderCompat.b(body);
-                notificationBuilderCompat.g = activity;
-                notificationBuilderCompat.c(16, true);
-                notificationBuilderCompat.j = 1;
+                final PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, 201326592);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "chitra_updates_high");
+                builder.setSmallIcon(R.drawable.app_logo);
+                builder.setContentTitle(title);
+                builder.setContentText(body);
+                builder.setContentIntent(contentIntent);
+                builder.setAutoCancel(true);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 // The photo download runs here on the calling thread before posting. Any failure
                 // falls back to the text style below, not to an error.
                 final Bitmap bitmap = downloadBitmap(photoUrl);
                 if (bitmap != null) {
-                    notificationBuilderCompat.d(bitmap);
-                    m21 pictureStyle = new m21();
-                    IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
-                    pictureStyle.d = iconCompat;
-                    pictureStyle.c = NotificationBuilderCompat.b(body);
-                    pictureStyle.a = true;
-                    notificationBuilderCompat.e(pictureStyle);
+                    builder.setLargeIcon(bitmap);
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(body));
                 } else {
-                    n21 textStyle = new n21();
-                    textStyle.d = NotificationBuilderCompat.b(body);
-                    notificationBuilderCompat.e(textStyle);
+                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
                 }
                 // Any exception while building or posting is swallowed, so a failed notification
                 // is silent.
-                new x21(context).a(requestCode, notificationBuilderCompat.a());
+                NotificationManagerCompat.from(context).notify(requestCode, builder.build());
             } catch (Throwable th) {
             }
         }
@@ -207,11 +202,11 @@ public abstract class NotificationHelper {
     }
 
     public static Intent registerReceiverCompat(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int i) {
-        // When bit 4 of i is set, the receiver is registered with the permission string from mj0.v
+        // When bit 4 of i is set, the receiver is registered with the permission string from ReceiverPermission.obtainAndCheck
         // and no flags. Otherwise it is registered with flags 0. Example: i=4 takes the first
         // path, and i=0 or 1 takes the second.
         if ((i & 4) != 0) {
-            return context.registerReceiver(broadcastReceiver, intentFilter, mj0.v(context), null);
+            return context.registerReceiver(broadcastReceiver, intentFilter, ReceiverPermission.obtainAndCheck(context), null);
         }
         return context.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
     }
