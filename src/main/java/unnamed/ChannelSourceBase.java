@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Abstract base adding no members to z50.
+ * An abstract base with no members.
  */
-public abstract class ChannelSourceBase implements z50 {
+public abstract class ChannelSourceBase {
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.collect.Iterators;
 import java.util.Iterator;
 
 /**
@@ -32,13 +33,10 @@ public final class ConcatenatedIterable extends IterableBase {
                 return ((Iterable) sources).iterator();
             }
             default: {
-                // Mode 1 builds a fresh rk0 over a w9 sized to the array length. Each call returns
+                // Mode 1 concatenates the iterators of the array's Iterables in order. Each call returns
                 // a new, independent iterator.
-                w9 source = new w9(((Iterable[]) sources).length, 1, this);
-                rk0 iteratorState = new rk0();
-                iteratorState.d = qk0.f;
-                iteratorState.e = source;
-                return iteratorState;
+                IndexedSourceIterator source = new IndexedSourceIterator(((Iterable[]) sources).length, 1, this);
+                return Iterators.concat(source);
             }
         }
     }

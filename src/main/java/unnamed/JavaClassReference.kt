@@ -9,17 +9,17 @@
 package unnamed
 
 import kotlin.jvm.internal.FunctionImpl
-import kotlin.reflect.KClassifier as TypeClassifier
-import kotlin.jvm.functions.Function0 as ZeroArgAction
-import kotlin.jvm.functions.Function1 as ua0
-import kotlin.jvm.functions.Function2 as wa0
-import kotlin.jvm.functions.Function3 as FlowTransform
-import kotlin.jvm.functions.Function4 as FourArgFunction
-import kotlin.jvm.functions.Function5 as FiveArgFunction
-import kotlin.jvm.functions.Function6 as SixArgFunction
-import kotlin.jvm.functions.Function7 as SevenArgFunction
+import kotlin.reflect.KClassifier
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function3
+import kotlin.jvm.functions.Function4
+import kotlin.jvm.functions.Function5
+import kotlin.jvm.functions.Function6
+import kotlin.jvm.functions.Function7
 
-public class JavaClassReference(private val jClass: Class<*>) : JClassContainer, ClassInfo, TypeClassifier {
+public class JavaClassReference(private val jClass: Class<*>) : JClassContainer, ClassInfo, KClassifier {
     override fun containedClass(): Class<*> = jClass
 
     override fun equals(other: Any?): Boolean =
@@ -73,14 +73,14 @@ public class JavaClassReference(private val jClass: Class<*>) : JClassContainer,
         // Position of each function class in this list, keyed by class.
         @JvmField
         public val KNOWN_CLASS_INDEX: Map<Class<*>, Int> = listOf<Class<*>>(
-            ZeroArgAction::class.java, 
-            ua0::class.java, 
-            wa0::class.java, 
-            FlowTransform::class.java, 
-            FourArgFunction::class.java, 
-            FiveArgFunction::class.java, 
-            SixArgFunction::class.java, 
-            SevenArgFunction::class.java, 
+            Function0::class.java, 
+            Function1::class.java, 
+            Function2::class.java, 
+            Function3::class.java, 
+            Function4::class.java, 
+            Function5::class.java, 
+            Function6::class.java, 
+            Function7::class.java, 
             FunctionImpl::class.java,
             FunctionImpl::class.java,
             FunctionImpl::class.java,

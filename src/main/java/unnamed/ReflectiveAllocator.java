@@ -4,10 +4,11 @@
  */
 package unnamed;
 
+import com.google.gson.internal.UnsafeAllocator;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public final class ReflectiveAllocator extends pv1 {
+public final class ReflectiveAllocator extends UnsafeAllocator {
 
     public final Method method;
     public final Object target;
@@ -18,12 +19,13 @@ public final class ReflectiveAllocator extends pv1 {
     }
 
     @Override
-    public final Object allocate(Class type) throws IllegalAccessException, InvocationTargetException {
+    @SuppressWarnings("unchecked")
+    public final <T> T newInstance(Class<T> type) throws IllegalAccessException, InvocationTargetException {
         // A non-null reason means the type is refused: the reason is logged and null is returned
         // without calling the method.
         String reason = ApiClient.describeNonInstantiable(type);
         if (reason == null) {
-            return method.invoke(target, new Object[]{type});
+            return (T) method.invoke(target, new Object[]{type});
         }
         Logger.log("UnsafeAllocator is used for non-instantiable type: " + reason);
         return null;

@@ -1,17 +1,17 @@
 /*
  * One segment of a semaphore's waiter queue (kotlinx.coroutines.sync.SemaphoreSegment, internal
- * there), and the semaphore's shared settings under their minified holder name: a is the number
- * of waiter slots in each segment.
+ * there), and SEGMENT_SIZE, the number of waiter slots in each segment (private in kotlinx's
+ * SemaphoreKt).
  */
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReferenceArray
 
 class SemaphoreSegment(val id: Long, val prev: SemaphoreSegment?, val pointers: Int) {
-    val acquirers = AtomicReferenceArray<Any?>(yg1.a)
+    val acquirers = AtomicReferenceArray<Any?>(SemaphoreConstants.SEGMENT_SIZE)
 }
 
-object yg1 {
+object SemaphoreConstants {
     @JvmField
-    val a: Int = 16
+    val SEGMENT_SIZE: Int = 16
 }

@@ -7,7 +7,7 @@ package unnamed
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-class SemaphoreSegmentFactory2(
+class CreateSegmentReference(
     arity: Int,
     owner: Class<*>,
     name: String,
@@ -21,7 +21,6 @@ class SemaphoreSegmentFactory2(
     override fun invoke(first: Any?, second: Any?): Any? {
         val id = (first as Number).toLong()
         val previous = second as SemaphoreSegment?
-        val staticValue = yg1.a
         return SemaphoreSegment(id, previous, 0)
     }
 
@@ -30,9 +29,9 @@ class SemaphoreSegmentFactory2(
          * Arity 2 matches the two arguments invoke takes.
          */
         @JvmField
-        val CREATE_SEGMENT: SemaphoreSegmentFactory2 = SemaphoreSegmentFactory2(
+        val CREATE_SEGMENT: CreateSegmentReference = CreateSegmentReference(
             2,
-            yg1::class.java,
+            SemaphoreConstants::class.java,
             "createSegment",
             "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;",
             1
