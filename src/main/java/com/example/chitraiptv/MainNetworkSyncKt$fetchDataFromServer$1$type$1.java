@@ -1,5 +1,5 @@
 /*
- * Empty Options subclass that fixes the type argument Map of String to String in its superclass.
+ * Empty TypeToken subclass that fixes the type argument Map of String to String in its superclass.
  */
 package com.example.chitraiptv;
 
