@@ -60,7 +60,7 @@ public final class ActionRunnable implements Function0<Object> {
                 if (activity.hasExoPlayer()) {
                     activity.getExoPlayer().setVolume(0.0f);
                 }
-                PlaybackController2.autoTuneNext(activity);
+                PlaybackControllerBase.autoTuneNext(activity);
                 return Unit.INSTANCE;
         }
     }

@@ -39,8 +39,8 @@ public final class ActivityRef implements BandwidthMeter.EventListener, Activity
      */
     @Override
     public final void onBandwidthSample(int elapsedMs, long bytesTransferred, long bitrateEstimate) {
-        PlaybackController2.bandwidthSamples.add(new Pair<>(System.currentTimeMillis(), bytesTransferred));
-        PlaybackController2.updateNetworkSignal(activity, bitrateEstimate);
+        PlaybackControllerBase.bandwidthSamples.add(new Pair<>(System.currentTimeMillis(), bytesTransferred));
+        PlaybackControllerBase.updateNetworkSignal(activity, bitrateEstimate);
     }
 
     /**

@@ -28,8 +28,8 @@ class BrokenTrackCheck(
 internal suspend fun CoroutineScope.brokenTrackCheck(activity: MainActivity) {
     // VOD and DASH sources return here, before the delay, so only other live streams are ever
     // checked.
-    if (PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource) ||
-        PlaybackController2.isDashStream(activity, activity.currentSource)) return
+    if (PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource) ||
+        PlaybackControllerBase.isDashStream(activity, activity.currentSource)) return
 
     delay(2000.milliseconds)
     if (isActive && activity.hasExoPlayer() && activity.exoPlayer.playbackState == Player.STATE_READY) {
@@ -52,9 +52,9 @@ internal suspend fun CoroutineScope.brokenTrackCheck(activity: MainActivity) {
                 hasSyncedServers = activity.syncedPlaylists.any { !activity.seenChannels.contains(it) && it != activity.currentSource }
             }
             if (hasSyncedServers) {
-                PlaybackController2.retryWithBackup(activity, "Broken A/V Track")
+                PlaybackControllerBase.retryWithBackup(activity, "Broken A/V Track")
             } else {
-                PlaybackController2.searchActiveLink(activity, "Broken A/V Track")
+                PlaybackControllerBase.searchActiveLink(activity, "Broken A/V Track")
             }
         }
     }

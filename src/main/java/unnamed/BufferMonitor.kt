@@ -18,7 +18,7 @@ class BufferMonitor(
     private val url: String
 ) : suspend (CoroutineScope) -> Unit {
 
-    /** The form PlaybackController2 launches, with the unused continuation last. */
+    /** The form PlaybackControllerBase launches, with the unused continuation last. */
     constructor(activity: MainActivity, url: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(activity, url)
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -87,7 +87,7 @@ class BufferMonitor(
 
         var workingAlternative: String? = null
         // If recordPlaybackFailure returns false, the source stays marked but no alternative is tried.
-        if (!PlaybackController2.recordPlaybackFailure(activity)) return
+        if (!PlaybackControllerBase.recordPlaybackFailure(activity)) return
 
         val alreadySeen = synchronized(activity.seenChannels) {
             activity.seenChannels.toSet()
@@ -110,9 +110,9 @@ class BufferMonitor(
         }
 
         if (workingAlternative != null) {
-            PlaybackController2.playStreamWithResume(activity, workingAlternative, 0, 6)
+            PlaybackControllerBase.playStreamWithResume(activity, workingAlternative, 0, 6)
         } else {
-            PlaybackController2.searchActiveLink(activity, "No video")
+            PlaybackControllerBase.searchActiveLink(activity, "No video")
         }
     }
 }

@@ -64,9 +64,9 @@ class BufferWatchdog private constructor(
                     // True when some synced entry is neither already seen nor the current source,
                     // so there is still somewhere to fail over to.
                     if (isLikelyOffline) {
-                        PlaybackController2.retryWithBackup(activity, "Buffer timeout")
+                        PlaybackControllerBase.retryWithBackup(activity, "Buffer timeout")
                     } else {
-                        PlaybackController2.searchActiveLink(activity, "Buffer timeout")
+                        PlaybackControllerBase.searchActiveLink(activity, "Buffer timeout")
                     }
                 }
             }
@@ -94,10 +94,10 @@ class BufferWatchdog private constructor(
                         } catch (e: Throwable) {
                             0L
                         }
-                        val usedDirectPlayer = PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource)
+                        val usedDirectPlayer = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource)
                         // Resumes at the saved position only when supportsResume allows it and the
                         // position is positive; otherwise it starts from 0.
-                        PlaybackController2.preparePlayer(
+                        PlaybackControllerBase.preparePlayer(
                             activity,
                             activity.currentSource,
                             if (usedDirectPlayer && savedPositionMs > 0L) savedPositionMs else 0L

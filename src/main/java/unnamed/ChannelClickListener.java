@@ -29,7 +29,7 @@ public final class ChannelClickListener implements View.OnClickListener {
             return;
         }
         MainActivity activity = ((ChannelListAdapter) owner).activity;
-        PlaybackController2.selectChannel(activity, (Channel) arg);
+        PlaybackControllerBase.selectChannel(activity, (Channel) arg);
         View overlay = activity.hasPlayerView() ? activity.getPlayerView().findViewById(R.id.overlayChannelContainer) : null;
         if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
             PlayerScreenHelper.restoreOverlayUi(activity);

@@ -90,9 +90,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
             // Numbering is 1-based. Example: position 0, name "News", online, not playing gives
             // "1. News ● Live", with only " ● Live" coloured green.
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(((long) (i + 1)) + ". " + channel.getName());
-            // The Live/Off suffix is added only for URLs that PlaybackController2.isVodUrl
+            // The Live/Off suffix is added only for URLs that PlaybackControllerBase.isVodUrl
             // rejects.
-            if (!PlaybackController2.isVodUrl(mainActivity, channel.getUrl())) {
+            if (!PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl())) {
                 int length = spannableStringBuilder.length();
                 if (channel.isOnline()) {
                     spannableStringBuilder.append(" ● Live");

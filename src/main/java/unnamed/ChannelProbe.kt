@@ -1,5 +1,5 @@
 /*
- * The link search PlaybackController2.searchActiveLink starts when a channel's stream failed:
+ * The link search PlaybackControllerBase.searchActiveLink starts when a channel's stream failed:
  * collects the channel's candidate URLs (its URL, backups and the same channel on other servers,
  * locked ones left out), probes them all at once, records the results in channelStats, and hands
  * the fastest reachable one that is neither playing nor already tried ("" when none) to

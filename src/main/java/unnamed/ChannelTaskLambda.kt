@@ -30,7 +30,7 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
                 // Every report entry shares the same playlist name and reason, and only the URL is
                 // passed through cleanUrl; an empty channel list still sends an empty
                 // dead_channels array.
-                val deadChannelsList = channels.map { mapOf("name" to it.name, "url" to PlaybackController2.cleanUrl(it.url), "server" to activity.playlistName, "reason" to reason) }
+                val deadChannelsList = channels.map { mapOf("name" to it.name, "url" to PlaybackControllerBase.cleanUrl(it.url), "server" to activity.playlistName, "reason" to reason) }
                 val newJObj = mapOf("action" to "dead_channel_report","mobile" to AppData.userMobile, "device_id" to activity.deviceId,"device_model" to activity.deviceModel,"app_version" to activity.getLazyValue(),"server_name" to activity.playlistName,"dead_channels" to deadChannelsList)
                 // use closes the stream even when encoding or writing throws.
                 c.outputStream.use { outStream -> val bytes = JsonEncoder().encode(newJObj).toByteArray(Charsets.UTF_8); outStream.write(bytes); outStream.flush() }
@@ -50,7 +50,7 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             // each backup or favorite once and skips locked name/URL pairs, while the primary URL
             // is added only when non-empty.
             if (ch.url.isNotEmpty()) urlsToProbe.add(ch.url); ch.backupUrls.forEach { b -> if(!urlsToProbe.contains(b) && !PlaylistUtils.isLockedChannel(ch.name, b)) urlsToProbe.add(b) }
-            val normalized = PlaybackController2.normalizeChannelName(activity, ch.name)
+            val normalized = PlaybackControllerBase.normalizeChannelName(activity, ch.name)
             // Favorites are looked up by normalized name; when no entry exists nothing is added
             // and this branch returns null rather than Unit.
             activity.favoriteChannels[normalized]?.forEach { favUrl -> if(!urlsToProbe.contains(favUrl) && !PlaylistUtils.isLockedChannel(ch.name, favUrl)) urlsToProbe.add(favUrl) } }
@@ -65,12 +65,12 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             // Tabs are rebuilt only after both collections hold the new data.
             PlaylistUtils.rebuildTabs(activity); PlaylistUtils.launchChannelRefresh2(activity)
             activity.currentChannel?.let { cur -> 
-                val normalized = PlaybackController2.normalizeChannelName(activity, cur.name)
+                val normalized = PlaybackControllerBase.normalizeChannelName(activity, cur.name)
                 // The match is by normalized name because the refreshed list holds new Channel
                 // objects; with duplicates the first one wins.
-                val fresh = AppData.allChannels.firstOrNull { PlaybackController2.normalizeChannelName(activity, it.name) == normalized }
+                val fresh = AppData.allChannels.firstOrNull { PlaybackControllerBase.normalizeChannelName(activity, it.name) == normalized }
                 // The initialization check keeps exoPlayer from being touched before it exists;
                 // the locked dialog appears either way.
-                if (fresh != null && (fresh.isLocked || PlaylistUtils.isLockedChannel(fresh.name, fresh.url))) { if (activity.isPlayerInitialized()) activity.exoPlayer.stop(); PlaybackController2.showLockedDialog(activity) }
+                if (fresh != null && (fresh.isLocked || PlaylistUtils.isLockedChannel(fresh.name, fresh.url))) { if (activity.isPlayerInitialized()) activity.exoPlayer.stop(); PlaybackControllerBase.showLockedDialog(activity) }
             } } }
 }

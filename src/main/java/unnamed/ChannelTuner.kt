@@ -23,7 +23,7 @@ class ChannelTuner(
     private val channel: Channel
 ) : suspend (CoroutineScope) -> Unit {
 
-    /** The form PlaybackController2.autoTuneNext launches, with the unused continuation last. */
+    /** The form PlaybackControllerBase.autoTuneNext launches, with the unused continuation last. */
     constructor(activity: MainActivity, channel: Channel, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) :
         this(activity, channel)
 

@@ -31,7 +31,7 @@ public final class ClearUserDataAction implements ZeroArgAction {
         MainActivity activityContext = this.activityContext;
 
         // Players and background work are released first, before the data they may use is cleared.
-        PlaybackController2.releaseActivePlayers(activity);
+        PlaybackControllerBase.releaseActivePlayers(activity);
                 ChannelHistory channelHistory = activity.epgJob;
                 if (channelHistory != null) {
                     ResourceReleaser.release(channelHistory);

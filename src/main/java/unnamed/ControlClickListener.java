@@ -111,7 +111,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // selected.
                     Channel previousChannel = (Channel) ListUtils.getOrNull(this.activity.selectedChannelIndex, AppData.INSTANCE.getCurrentTabList());
                     if (previousChannel != null) {
-                        PlaybackController2.selectChannel(this.activity, previousChannel);
+                        PlaybackControllerBase.selectChannel(this.activity, previousChannel);
                         return;
                     }
                     return;
@@ -127,7 +127,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     mainActivity2.selectedChannelIndex = mainActivity2.selectedChannelIndex < AppData.INSTANCE.getCurrentTabList().size() - 1 ? this.activity.selectedChannelIndex + 1 : 0;
                     Channel nextChannel = (Channel) ListUtils.getOrNull(this.activity.selectedChannelIndex, AppData.INSTANCE.getCurrentTabList());
                     if (nextChannel != null) {
-                        PlaybackController2.selectChannel(this.activity, nextChannel);
+                        PlaybackControllerBase.selectChannel(this.activity, nextChannel);
                         return;
                     }
                     return;

@@ -1,5 +1,5 @@
 /*
- * Waits 4.5 seconds, then hides the overlay with PlaybackController2.hideViewAnimated, unless the
+ * Waits 4.5 seconds, then hides the overlay with PlaybackControllerBase.hideViewAnimated, unless the
  * activity or scope has ended meanwhile.
  */
 package unnamed
@@ -18,6 +18,6 @@ suspend fun CoroutineScope.updateOverlayAfterDelay(activity: MainActivity, overl
     // Even a single character in pendingInput skips the update, and nothing here schedules a
     // retry.
     if (isActive && !activity.isFinishing && !activity.isDestroyed && activity.pendingInput.length == 0) {
-        PlaybackController2.hideViewAnimated(activity, overlay, false)
+        PlaybackControllerBase.hideViewAnimated(activity, overlay, false)
     }
 }

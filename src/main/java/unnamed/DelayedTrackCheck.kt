@@ -32,8 +32,8 @@ internal suspend fun CoroutineScope.delayedTrackCheck(activity: MainActivity) {
         // A failed read becomes null, and so does a position of 0 or less, so either case restarts
         // from 0.
         val lastPos = try { activity.exoPlayer.currentPosition.takeIf { it > 0 } } catch (_: Throwable) { null }
-        val isVod = PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource)
-        PlaybackController2.preparePlayer(activity, activity.currentSource, if (isVod && lastPos != null && lastPos > 0) lastPos else 0L)
+        val isVod = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource)
+        PlaybackControllerBase.preparePlayer(activity, activity.currentSource, if (isVod && lastPos != null && lastPos > 0) lastPos else 0L)
     }
 }
 
@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.delayedRetryCheck(activity: MainActivity) {
     if (isActive && activity.currentSource.isNotEmpty()) {
         // Unlike the 1.5 s variant, this read of the position is not wrapped in a try.
         val lastPos = activity.exoPlayer.currentPosition
-        val isVod = PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource)
-        PlaybackController2.preparePlayer(activity, activity.currentSource, if (isVod && lastPos > 0L) lastPos else 0L)
+        val isVod = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource)
+        PlaybackControllerBase.preparePlayer(activity, activity.currentSource, if (isVod && lastPos > 0L) lastPos else 0L)
     }
 }

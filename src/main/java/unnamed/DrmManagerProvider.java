@@ -1,6 +1,6 @@
 /*
  * Hands the media source factories one ClearKey session manager, built by
- * PlaybackController2.buildMediaSource from the keys in the stream URL, for every media item.
+ * PlaybackControllerBase.buildMediaSource from the keys in the stream URL, for every media item.
  * selector is the lambda number of the decompiled form; 1 is the only one used.
  */
 package unnamed;

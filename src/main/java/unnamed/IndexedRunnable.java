@@ -1,5 +1,5 @@
 /*
- * Posted by PlaybackController2.postMessage when the playing stream URL changed (a channel was
+ * Posted by PlaybackControllerBase.postMessage when the playing stream URL changed (a channel was
  * started or failed over to a backup). The lists mark the playing row by URL, so both adapters
  * re-bind, and the channel list scrolls to the row that now plays message. selector is the lambda
  * number of the decompiled form; 17 is the only one used.

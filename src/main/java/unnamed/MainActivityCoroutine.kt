@@ -207,12 +207,12 @@ private fun sendCrashReport(activity: MainActivity, type: String, details: Strin
 
 private fun isLockedChannel(name: String, url: String): Boolean = PlaylistUtils.isLockedChannel(name, url)
 
-private fun MainActivity.normalizeChannelName(name: String): String = PlaybackController2.normalizeChannelName(this, name)
+private fun MainActivity.normalizeChannelName(name: String): String = PlaybackControllerBase.normalizeChannelName(this, name)
 
-private fun MainActivity.isDashStream(url: String): Boolean = PlaybackController2.isDashStream(this, url)
+private fun MainActivity.isDashStream(url: String): Boolean = PlaybackControllerBase.isDashStream(this, url)
 
-private fun MainActivity.isVodUrl(url: String): Boolean = PlaybackController2.isVodUrl(this, url)
+private fun MainActivity.isVodUrl(url: String): Boolean = PlaybackControllerBase.isVodUrl(this, url)
 
-private fun MainActivity.autoTuneNext() = PlaybackController2.autoTuneNext(this)
+private fun MainActivity.autoTuneNext() = PlaybackControllerBase.autoTuneNext(this)
 
 private fun MainActivity.startPlaylistLoad(url: String) = PlaylistUtils.loadPlaylist(this, url)

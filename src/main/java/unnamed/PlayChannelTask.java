@@ -90,7 +90,7 @@ public final class PlayChannelTask implements Runnable {
             }
             int index = allIndex != null ? allIndex : (activity.selectedChannelIndex >= 0 ? activity.selectedChannelIndex : 0);
             int displayIndex = index + 1;
-            String categoryName = PlaybackController2.getCategoryName(activity, channel);
+            String categoryName = PlaybackControllerBase.getCategoryName(activity, channel);
             TextView osdChannelName = activity.getPlayerView().findViewById(R.id.osdChannelName);
             if (osdChannelName != null) {
                 osdChannelName.setText("CH " + displayIndex + ": " + channel.getName());
@@ -105,7 +105,7 @@ public final class PlayChannelTask implements Runnable {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("LAST_PLAYED_URL", channel.getUrl());
             editor.apply();
-            PlaybackController2.postMessage(activity, channel.getUrl());
+            PlaybackControllerBase.postMessage(activity, channel.getUrl());
             
             // The activity is checked again because it may have closed during the work above. The
             // popup update runs later from the player view's queue and gets the same number and

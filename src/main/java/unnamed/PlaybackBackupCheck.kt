@@ -1,6 +1,6 @@
 /*
  * Runs one of two delayed checks for a single source, chosen by variant. Variant 0 waits 12
- * seconds and asks PlaybackController2 to retry with a backup if playback is not ready or no
+ * seconds and asks PlaybackControllerBase to retry with a backup if playback is not ready or no
  * notice is showing. Any other variant waits 180 ms and then shows the loading overlay.
  */
 package unnamed
@@ -18,7 +18,7 @@ internal class PlaybackBackupCheck(
     private val activity: MainActivity,
     private val source: String,
 ) : suspend (CoroutineScope) -> Unit {
-    /** The form PlaybackController2 launches: activity, source, the unused continuation, then the variant. */
+    /** The form PlaybackControllerBase launches: activity, source, the unused continuation, then the variant. */
     constructor(activity: MainActivity, source: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, variant: Int) :
         this(variant, activity, source)
 
@@ -36,7 +36,7 @@ internal class PlaybackBackupCheck(
                 // 3 is the player's ready state
                 && (activity.exoPlayer.playbackState != 3 || !activity.isNoticeVisible)
             ) {
-                PlaybackController2.retryWithBackup(activity, "Backup did not start")
+                PlaybackControllerBase.retryWithBackup(activity, "Backup did not start")
             }
         } else {
             delay(180.milliseconds)

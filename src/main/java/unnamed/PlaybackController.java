@@ -1,8 +1,8 @@
 /*
  * The player's static entry points under the name MainActivity and the Kotlin jobs use: all of
- * PlaybackController2, plus initPlayer, which builds the player once in onCreate. The activity
+ * PlaybackControllerBase, plus initPlayer, which builds the player once in onCreate. The activity
  * keeps what it builds (track selector, bandwidth meter, data source and media source factories,
- * ExoPlayer), and PlaybackController2 prepares each stream with them.
+ * ExoPlayer), and PlaybackControllerBase prepares each stream with them.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ import com.example.chitraiptv.R;
 
 import java.util.HashMap;
 
-public abstract class PlaybackController extends PlaybackController2 {
+public abstract class PlaybackController extends PlaybackControllerBase {
 
     /**
      * Data saver (DATA_SAVER_ENABLED, kept in isLoginComplete) caps the video at 854x480 and 1.2

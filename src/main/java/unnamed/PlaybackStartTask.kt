@@ -29,9 +29,9 @@ class PlaybackStartTask(
         // Ready with its first frame shown (isNoticeVisible) means the stream started.
         if (player.playbackState == Player.STATE_READY && activity.isNoticeVisible) return
         if (player.playbackState == Player.STATE_IDLE && player.playerError == null) {
-            PlaybackController2.preparePlayer(activity, url, startPosition)
+            PlaybackControllerBase.preparePlayer(activity, url, startPosition)
         } else {
-            PlaybackController2.retryWithBackup(activity, "Stream did not start")
+            PlaybackControllerBase.retryWithBackup(activity, "Stream did not start")
         }
     }
 }

@@ -57,7 +57,7 @@ class PlaybackWatchdogLambda private constructor(
                 try {
                     if (activity.hasExoPlayer() && activity.exoPlayer.isPlaying && !activity.isLoadingChannels) {
                         val channel = activity.currentChannel
-                        if (channel != null && PlaybackController2.isVodContent(
+                        if (channel != null && PlaybackControllerBase.isVodContent(
                                 channel,
                                 activity,
                                 activity.currentSource

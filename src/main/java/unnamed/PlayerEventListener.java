@@ -3,7 +3,7 @@
  * pass through a fixed order of checks: offline, locked channel, DRM, behind live window, decoder
  * failure and network hiccups, and then backup sources or a delayed retry. State changes start or
  * cancel watchdog coroutines kept in the activity's job fields (epgJob, scrollJob, logoJob,
- * errorHideJob) and in the static PlaybackController2 jobs. All flags, jobs and the current
+ * errorHideJob) and in the static PlaybackControllerBase jobs. All flags, jobs and the current
  * channel and source live on the activity, and most callbacks swallow every exception.
  */
 package unnamed;
@@ -52,7 +52,7 @@ public final class PlayerEventListener implements Player.Listener {
             if (activity.epgJob != null) activity.epgJob.cancel(null);
             if (activity.logoJob != null) activity.logoJob.cancel(null);
             if (activity.scrollJob != null) activity.scrollJob.cancel(null);
-            if (PlaybackController2.serverJob != null) PlaybackController2.serverJob.cancel(null);
+            if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
 
             // With no connectivity the player is paused rather than stopped, so it stays prepared.
             // A BufferWatchdog with no timeout argument goes into scrollJob, and no backup is
@@ -80,7 +80,7 @@ public final class PlayerEventListener implements Player.Listener {
                     (activity.currentChannel.isLocked() || PlaylistUtils.isLockedChannel(activity.currentChannel.getName(), activity.currentSource))) {
                 activity.getExoPlayer().stop();
                 activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
-                PlaybackController2.showLockedDialog(activity);
+                PlaybackControllerBase.showLockedDialog(activity);
                 return;
             }
 
@@ -108,8 +108,8 @@ public final class PlayerEventListener implements Player.Listener {
             // position and live starts at 0.
             if (code == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED ||
                     code == PlaybackException.ERROR_CODE_DECODING_FAILED) {
-                long pos = PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource) ? activity.getExoPlayer().getCurrentPosition() : 0;
-                PlaybackController2.preparePlayer(activity, activity.currentSource, pos);
+                long pos = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource) ? activity.getExoPlayer().getCurrentPosition() : 0;
+                PlaybackControllerBase.preparePlayer(activity, activity.currentSource, pos);
                 return;
             }
 
@@ -120,12 +120,12 @@ public final class PlayerEventListener implements Player.Listener {
                     code == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT ||
                     code == PlaybackException.ERROR_CODE_IO_UNSPECIFIED) {
                 long now = System.currentTimeMillis();
-                if (!RequestSigner.isSameUrl(activity.currentSource, PlaybackController2.lastUrl) || (now - PlaybackController2.lastRetryTime) >= 60_000) {
-                    PlaybackController2.lastUrl = activity.currentSource;
-                    PlaybackController2.lastRetryTime = now;
+                if (!RequestSigner.isSameUrl(activity.currentSource, PlaybackControllerBase.lastUrl) || (now - PlaybackControllerBase.lastRetryTime) >= 60_000) {
+                    PlaybackControllerBase.lastUrl = activity.currentSource;
+                    PlaybackControllerBase.lastRetryTime = now;
                     // recordPlaybackFailure gates the retry. When it returns false nothing is
                     // scheduled, but the handler still returns.
-                    if (PlaybackController2.recordPlaybackFailure(activity)) {
+                    if (PlaybackControllerBase.recordPlaybackFailure(activity)) {
                         PlayerScreenHelper.showOsdMessage(activity, "Weak network — retrying...", false);
                         activity.scrollJob = Job2.launch(
                                 ActivityExtensions.getLifecycleScope(activity),
@@ -157,8 +157,8 @@ public final class PlayerEventListener implements Player.Listener {
             // Backups take priority. Otherwise, if the failure is recorded, the channel is
             // reported with the error code name and a DelayedTrackCheck is queued in scrollJob.
             if (hasBackups) {
-                PlaybackController2.retryWithBackup(activity, "Playback error");
-            } else if (PlaybackController2.recordPlaybackFailure(activity)) {
+                PlaybackControllerBase.retryWithBackup(activity, "Playback error");
+            } else if (PlaybackControllerBase.recordPlaybackFailure(activity)) {
                 if (activity.currentChannel != null) {
                     List<Channel> channels = ActivityExtensions.asChannelList(activity.currentChannel);
                     RequestSigner.reportChannels(activity, channels, error.getErrorCodeName());
@@ -189,7 +189,7 @@ public final class PlayerEventListener implements Player.Listener {
                 if (activity.isLoadingChannels) return;
                 if (activity.epgJob != null) activity.epgJob.cancel(null);
                 // DASH streams get the same long timeout as VOD.
-                boolean vod = PlaybackController2.isVodContent(activity.currentChannel, activity, activity.currentSource) || PlaybackController2.isDashStream(activity, activity.currentSource);
+                boolean vod = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource) || PlaybackControllerBase.isDashStream(activity, activity.currentSource);
                 long bitrate = 0;
                 // If the estimate cannot be read it stays 0, which gives live streams the shortest
                 // timeout.
@@ -222,13 +222,13 @@ public final class PlayerEventListener implements Player.Listener {
                 // Radio and .mp3 sources also clear serverJob and the loading overlay here, which
                 // video streams clear in onRenderedFirstFrame.
                 if (StringHelper.containsText(src, "radio", false) || StringUtilsKt.endsWith(src, ".mp3")) {
-                    if (PlaybackController2.serverJob != null) PlaybackController2.serverJob.cancel(null);
+                    if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
                     activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
                 }
                 // With no bandwidth estimate yet, the label defaults to excellent in green.
                 long bitrate = activity.getBandwidthMeter().getBitrateEstimate();
                 if (bitrate > 0) {
-                    PlaybackController2.updateNetworkSignal(activity, bitrate);
+                    PlaybackControllerBase.updateNetworkSignal(activity, bitrate);
                 } else {
                     if (signalView != null) signalView.setText(activity.getString(R.string.network_excellent));
                     if (signalView != null) signalView.setTextColor(0xFF10B981);
@@ -253,11 +253,11 @@ public final class PlayerEventListener implements Player.Listener {
                 ConcurrentHashMap<String, Long> memMap = activity.logoCache;
                 // A finished VOD loses its resume point under three keys: the cleaned channel URL,
                 // the cleaned current source and a NAME_ key built from the normalized name.
-                if (PlaybackController2.isVodContent(current, activity, playUrl)) {
+                if (PlaybackControllerBase.isVodContent(current, activity, playUrl)) {
                     PlayerScreenHelper.showOsdMessage(activity, "Playback finished.", false);
-                    String key1 = PlaybackController2.cleanUrl(current.getUrl());
-                    String key2 = PlaybackController2.cleanUrl(activity.currentSource);
-                    String key3 = "NAME_" + PlaybackController2.normalizeChannelName(activity, current.getName());
+                    String key1 = PlaybackControllerBase.cleanUrl(current.getUrl());
+                    String key2 = PlaybackControllerBase.cleanUrl(activity.currentSource);
+                    String key3 = "NAME_" + PlaybackControllerBase.normalizeChannelName(activity, current.getName());
                     memMap.remove(key1);
                     memMap.remove(key2);
                     memMap.remove(key3);
@@ -277,7 +277,7 @@ public final class PlayerEventListener implements Player.Listener {
                 } else {
                     // A live stream that ends is treated as a failure and moves on to a backup
                     // source.
-                    PlaybackController2.retryWithBackup(activity, "Stream ended");
+                    PlaybackControllerBase.retryWithBackup(activity, "Stream ended");
                 }
             }
         } catch (Throwable ignored) {}
@@ -314,20 +314,20 @@ public final class PlayerEventListener implements Player.Listener {
         // later buffering.
         activity.isNoticeVisible = true;
         // Loading state is cleared: serverJob, the overlay, retryCount and surfaceJob.
-        if (PlaybackController2.serverJob != null) PlaybackController2.serverJob.cancel(null);
+        if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
         activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
         activity.retryCount = 0;
         if (activity.surfaceJob != null) activity.surfaceJob.cancel(null);
 
         PlayerScreenHelper.refreshAppData(activity);
-        PlaybackController2.updateOsdChannelLabel(activity);
+        PlaybackControllerBase.updateOsdChannelLabel(activity);
 
         // When sdCapApplied is set, a VideoQualityLimiter for the current source replaces any
         // earlier secondaryJob.
-        if (PlaybackController2.sdCapApplied) {
-            if (PlaybackController2.secondaryJob != null) PlaybackController2.secondaryJob.cancel(null);
+        if (PlaybackControllerBase.sdCapApplied) {
+            if (PlaybackControllerBase.secondaryJob != null) PlaybackControllerBase.secondaryJob.cancel(null);
             String src = activity.currentSource;
-            PlaybackController2.secondaryJob = Job2.launch(
+            PlaybackControllerBase.secondaryJob = Job2.launch(
                     ActivityExtensions.getLifecycleScope(activity),
                     CoroutineDefaults.defaultDispatcher,
                     new VideoQualityLimiter(activity, src, null),
@@ -335,13 +335,13 @@ public final class PlayerEventListener implements Player.Listener {
         }
 
         long bitrate = activity.getBandwidthMeter().getBitrateEstimate();
-        if (bitrate > 0) PlaybackController2.updateNetworkSignal(activity, bitrate);
+        if (bitrate > 0) PlaybackControllerBase.updateNetworkSignal(activity, bitrate);
     }
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
         // The channel label is refreshed on every resolution change as well as on the first frame.
-        PlaybackController2.updateOsdChannelLabel(activity);
+        PlaybackControllerBase.updateOsdChannelLabel(activity);
     }
 
     @Override

@@ -188,13 +188,13 @@ public abstract class PlayerScreenHelper {
         validStreamUrl.getClass();
         try {
             SharedPreferences prefs = activity.getSharedPreferences("AppPrefs", 0);
-            String channelKey = PlaybackController2.keyFor(channel.getUrl());
+            String channelKey = PlaybackControllerBase.keyFor(channel.getUrl());
             // When validStreamUrl is empty, both urlKey and channelKey are derived from the
             // channel URL.
-            String urlKey = PlaybackController2.keyFor(validStreamUrl.length() == 0 ? channel.getUrl() : validStreamUrl);
+            String urlKey = PlaybackControllerBase.keyFor(validStreamUrl.length() == 0 ? channel.getUrl() : validStreamUrl);
             // The three keys are built the same way as in savePlaybackPosition; changing one
             // scheme without the other orphans saved positions.
-            String nameKey = "NAME_".concat(PlaybackController2.normalizeName(activity, channel.getName()));
+            String nameKey = "NAME_".concat(PlaybackControllerBase.normalizeName(activity, channel.getName()));
 
             Long cachedVal = (Long) cache.get(urlKey);
             if (cachedVal != null) {
@@ -328,12 +328,12 @@ public abstract class PlayerScreenHelper {
                 }
                 // canResume gates everything below, so streams it rejects are neither cached nor
                 // saved.
-                if (PlaybackController2.canResume(targetChannel, activity, streamUrl)) {
+                if (PlaybackControllerBase.canResume(targetChannel, activity, streamUrl)) {
                     long currentPos = progress >= 0 ? progress : activity.getExoPlayer().getCurrentPosition();
                     long duration = activity.getExoPlayer().getDuration();
-                    String channelKey = PlaybackController2.keyFor(targetChannel.getUrl());
-                    String urlKey = PlaybackController2.keyFor(streamUrl);
-                    String nameKey = "NAME_".concat(PlaybackController2.normalizeName(activity, targetChannel.getName()));
+                    String channelKey = PlaybackControllerBase.keyFor(targetChannel.getUrl());
+                    String urlKey = PlaybackControllerBase.keyFor(streamUrl);
+                    String nameKey = "NAME_".concat(PlaybackControllerBase.normalizeName(activity, targetChannel.getName()));
 
                     // Near the end of a known duration the entries are cleared instead of stored,
                     // so the next play starts from the beginning; the large negative constant is
@@ -650,7 +650,7 @@ public abstract class PlayerScreenHelper {
             // Event has already opened its dialog inside applyCategoryChannels and returned 0, so
             // it gets no category info display.
             if (!selectedCategory.equals("Event")) {
-                PlaybackController2.showCategoryInfo(count, activity.selectedServerIndex, allCategories.size(), activity, selectedCategory);
+                PlaybackControllerBase.showCategoryInfo(count, activity.selectedServerIndex, allCategories.size(), activity, selectedCategory);
             }
         }
     }
@@ -695,7 +695,7 @@ public abstract class PlayerScreenHelper {
             int count = applyCategoryChannels(activity, selectedCategory);
 
             if (!selectedCategory.equals("Event")) {
-                PlaybackController2.showCategoryInfo(count, activity.selectedServerIndex, allCategories.size(), activity, selectedCategory);
+                PlaybackControllerBase.showCategoryInfo(count, activity.selectedServerIndex, allCategories.size(), activity, selectedCategory);
             }
         }
     }

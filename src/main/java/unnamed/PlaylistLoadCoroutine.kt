@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * The job PlaybackController2 launches when a channel has several server URLs: loadPlaylistChannels
+ * The job PlaybackControllerBase launches when a channel has several server URLs: loadPlaylistChannels
  * with those URLs for that channel.
  */
 class PlaylistLoadCoroutine(

@@ -70,7 +70,7 @@ object PlaylistUtils {
      * under its group-title in groups, in playlist order. A second entry with the same name becomes
      * a backup URL of the first and is also listed in duplicates. KODIPROP license lines and
      * EXTVLCOPT / "|Header=value" request headers are folded into the stored URL as the drmScheme,
-     * drmLicense and app_header_ parameters that PlaybackController2.buildMediaSource reads and
+     * drmLicense and app_header_ parameters that PlaybackControllerBase.buildMediaSource reads and
      * cleanUrl strips. A channel with a deleted URL is left out, every entry of its name with it, and
      * edited names are applied. defaultsMask is the argument mask of the decompiled call form and
      * is not read. A failed download throws.
@@ -197,7 +197,7 @@ object PlaylistUtils {
     fun applyHealedUrls(activity: MainActivity, channels: MutableList<Channel>) {
         @Suppress("UNCHECKED_CAST") val healedByName = activity.channelCache as Map<String, String>
         for (channel in channels) {
-            val healed = healedByName[PlaybackController2.normalizeChannelName(activity, channel.name)]
+            val healed = healedByName[PlaybackControllerBase.normalizeChannelName(activity, channel.name)]
             if (healed.isNullOrEmpty() || healed == channel.url || activity.activeTokens.contains(healed) ||
                 isLockedChannel(channel.name, healed)) continue
             @Suppress("UNCHECKED_CAST") val backups = channel.backupUrls as MutableList<String>
@@ -278,7 +278,7 @@ object PlaylistUtils {
         activity.playerLoadingOverlay?.visibility = View.GONE
         rebuildTabs(activity)
         if (activity.currentChannel == null) {
-            AppData.allChannels.firstOrNull { !it.isLocked }?.let { PlaybackController2.selectChannel(activity, it) }
+            AppData.allChannels.firstOrNull { !it.isLocked }?.let { PlaybackControllerBase.selectChannel(activity, it) }
         }
     }
 
@@ -341,7 +341,7 @@ object PlaylistUtils {
                 continue
             }
             for (channel in channels) {
-                val urls = index.getOrPut(PlaybackController2.normalizeChannelName(activity, channel.name)) { CopyOnWriteArraySet() }
+                val urls = index.getOrPut(PlaybackControllerBase.normalizeChannelName(activity, channel.name)) { CopyOnWriteArraySet() }
                 (listOf(channel.url) + channel.backupUrls).forEach {
                     urls.add(it)
                     streamToPlaylist[it] = playlistUrl

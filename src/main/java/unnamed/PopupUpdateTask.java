@@ -76,7 +76,7 @@ public final class PopupUpdateTask implements Runnable {
             // On a portrait non-TV screen (neither flag nor configuration says landscape) the
             // popup is hidden with an animation instead of filled in.
             if (!activity.isTvMode && !activity.isLandscape && !landscape) {
-               PlaybackController2.hideViewAnimated(activity, popup, true);
+               PlaybackControllerBase.hideViewAnimated(activity, popup, true);
                return;
             }
 
@@ -99,7 +99,7 @@ public final class PopupUpdateTask implements Runnable {
             // Fallback order for the label: the constructor argument, then getCategoryName, then
             // the playlist name, then "Live TV" when that name is empty.
             if (category == null) {
-               category = PlaybackController2.getCategoryName(activity, channel);
+               category = PlaybackControllerBase.getCategoryName(activity, channel);
                if (category == null) {
                   String playlistName = activity.playlistName;
                   category = playlistName.length() == 0 ? "Live TV" : playlistName;
@@ -119,7 +119,7 @@ public final class PopupUpdateTask implements Runnable {
                      .error(R.drawable.app_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
             }
 
-            PlaybackController2.showViewAnimated(activity, popup);
+            PlaybackControllerBase.showViewAnimated(activity, popup);
             // Any previous job is cancelled before the new one is stored in numberResetJob, so
             // only the most recent popup's delayed update stays pending.
             CancellableJob previousJob = activity.numberResetJob;

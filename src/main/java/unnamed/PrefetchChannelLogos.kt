@@ -8,7 +8,6 @@ package unnamed
 
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
-import unnamed.PlaybackController2 as ChannelUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -19,7 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * The job PlaybackController2.loadChannelList launches on a background dispatcher: the prefetch
+ * The job PlaybackControllerBase.loadChannelList launches on a background dispatcher: the prefetch
  * below around the given index.
  */
 class PrefetchChannelLogos(
@@ -56,8 +55,8 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
         val channel = channels.getOrNull(i) ?: continue
         val url = withContext(Dispatchers.Main) { channel.url }
         
-        if (!ChannelUtils.isVodUrl(activity, url) &&
-            !ChannelUtils.isDashStream(activity, url) &&
+        if (!PlaybackControllerBase.isVodUrl(activity, url) &&
+            !PlaybackControllerBase.isDashStream(activity, url) &&
             !channel.isLocked &&
             !PlaylistUtils.matches(channel.name, url) &&
             !url.contains("provider-site.example", ignoreCase = true)
@@ -65,7 +64,7 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
             // A remembered candidate skips probing entirely; only its host is prefetched.
             val cached = activity.categoryLogos[url]
             if (cached != null) {
-                ChannelUtils.prefetchHost(cached)
+                PlaybackControllerBase.prefetchHost(cached)
                 continue
             }
             val candidates = ArrayList<String>()
@@ -73,11 +72,11 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
             // With one mirror there is nothing to compare. With none, the probe list is empty,
             // fastest is null and nothing is stored.
             if (candidates.size == 1) {
-                ChannelUtils.prefetchHost(candidates.first())
+                PlaybackControllerBase.prefetchHost(candidates.first())
                 continue
             }
             val results = candidates.map { candidate ->
-                async(Dispatchers.IO) { Pair(candidate, ChannelUtils.measureLatency(activity, candidate, 1500)) }
+                async(Dispatchers.IO) { Pair(candidate, PlaybackControllerBase.measureLatency(activity, candidate, 1500)) }
             }.awaitAll()
             // Results whose second value is outside 1 to 8000 are dropped; among ties minByOrNull
             // keeps the first candidate in list order.

@@ -1,5 +1,5 @@
 /*
- * Posted by PlaybackController2.postProgressEvent after a category change by the remote: shows the
+ * Posted by PlaybackControllerBase.postProgressEvent after a category change by the remote: shows the
  * category in the channel popup, "CAT n" (n counted from 1), its name and, from kind, its channel
  * count, and hides the popup after a while as the channel popup is hidden.
  */
@@ -37,7 +37,7 @@ public final class ProgressRunnable implements Runnable {
         ((TextView) popup.findViewById(R.id.tvPopupChannelName)).setText(message);
         ((TextView) popup.findViewById(R.id.tvPopupCategory)).setText(kind + " channels");
         ((ImageView) popup.findViewById(R.id.tvPopupLogo)).setImageResource(R.drawable.app_logo);
-        PlaybackController2.showViewAnimated(activity, popup);
+        PlaybackControllerBase.showViewAnimated(activity, popup);
         CancellableJob previousJob = activity.numberResetJob;
         if (previousJob != null) {
             previousJob.cancel(null);

@@ -1,5 +1,5 @@
 /*
- * Cancels the coroutine jobs kept in MainActivity and PlaybackController2 fields, under the names
+ * Cancels the coroutine jobs kept in MainActivity and PlaybackControllerBase fields, under the names
  * the callers use, and switches whether the window's content fits inside the system bars.
  */
 package unnamed;

@@ -375,7 +375,7 @@ class StreamMonitorLambda private constructor(
                             Pair("app_version", act.lazyValue),
                             Pair("server_name", act.playlistName),
                             Pair("channel_name", firstArg as String),
-                            Pair("channel_url", PlaybackController2.cleanUrl(secondArg as String)),
+                            Pair("channel_url", PlaybackControllerBase.cleanUrl(secondArg as String)),
                             Pair("error_type", thirdArg as String),
                             Pair(
                                 "error_details",
@@ -497,14 +497,14 @@ class StreamMonitorLambda private constructor(
                                 !activity.currentSource.endsWith(".mp3")
                             ) {
                                 // The fallback starts from position 0 with mode 6.
-                                PlaybackController2.playStreamWithResume(activity, fallback, 0L, 6)
+                                PlaybackControllerBase.playStreamWithResume(activity, fallback, 0L, 6)
                             }
                         }
                     }
                     // Overlays are hidden and the list reloaded whether or not playback switched.
-                    PlaybackController2.hideOverlays(activity)
+                    PlaybackControllerBase.hideOverlays(activity)
                     val player = activity
-                    PlaybackController2.loadChannelList(player, player.selectedChannelIndex)
+                    PlaybackControllerBase.loadChannelList(player, player.selectedChannelIndex)
                 }
                 return Unit
             }
@@ -523,11 +523,11 @@ class StreamMonitorLambda private constructor(
                         PlayerScreenHelper.showOsdMessage(act, "Found active backup stream!", true)
                         // The channel object itself now points at the backup stream.
                         channel.url = backupUrl
-                        val key = PlaybackController2.normalizeChannelName(act, channel.name)
+                        val key = PlaybackControllerBase.normalizeChannelName(act, channel.name)
                         // The name-to-URL mapping is remembered only for a non-empty normalized
                         // name, a non-VOD URL and an unlocked channel. The whole map is then saved
                         // as JSON under AUTO_TUNED_CHANNEL_MAP.
-                        if (key.length > 0 && !PlaybackController2.isVodUrl(act, backupUrl) && !channel.isLocked) {
+                        if (key.length > 0 && !PlaybackControllerBase.isVodUrl(act, backupUrl) && !channel.isLocked) {
                             map[key] = backupUrl
                             val sharedPreferences = act.getSharedPreferences("AppPrefs", 0)
                             val editor = sharedPreferences.edit()
@@ -540,11 +540,11 @@ class StreamMonitorLambda private constructor(
                         }
                         // The message is posted only when this channel is the one now playing.
                         if (act.currentChannel == channel) {
-                            PlaybackController2.postMessage(act, backupUrl)
+                            PlaybackControllerBase.postMessage(act, backupUrl)
                         }
                         // Playback resumes from the channel's saved position with mode 2. The
                         // return that follows skips the failure path.
-                        PlaybackController2.playStreamWithResume(
+                        PlaybackControllerBase.playStreamWithResume(
                             act,
                             backupUrl,
                             PlayerScreenHelper.getSavedPlaybackPosition(channel, act, backupUrl),
@@ -554,7 +554,7 @@ class StreamMonitorLambda private constructor(
                     }
                 }
                 // Nothing more happens when recordPlaybackFailure returns false.
-                if (PlaybackController2.recordPlaybackFailure(act)) {
+                if (PlaybackControllerBase.recordPlaybackFailure(act)) {
                     // Prefer a stream other than the one currently playing
                     val iterator = urls.iterator()
                     var candidate: Any? = null
@@ -569,7 +569,7 @@ class StreamMonitorLambda private constructor(
                     }
                     if (next != null) {
                         PlayerScreenHelper.showOsdMessage(act, "Trying direct stream...", true)
-                        PlaybackController2.playStreamWithResume(
+                        PlaybackControllerBase.playStreamWithResume(
                             act,
                             next,
                             PlayerScreenHelper.getSavedPlaybackPosition(channel, act, next),
@@ -580,7 +580,7 @@ class StreamMonitorLambda private constructor(
                     // Reached only when urls is empty. The server job is cancelled, the error
                     // notice is shown (visibility 0 = View.VISIBLE) and the loading overlay is
                     // hidden (8 = View.GONE).
-                    PlaybackController2.serverJob?.cancel(null)
+                    PlaybackControllerBase.serverJob?.cancel(null)
                     PlayerScreenHelper.showOsdMessage(act, "Server offline or buffering...", true)
                     act.playerErrorNotice.text = act.getString(R.string.stream_offline)
                     act.playerErrorNotice.visibility = 0

@@ -10,7 +10,7 @@ import com.example.chitraiptv.MainActivity
 class UrlTaskLambda(private val mode: Int, private val activity: MainActivity, private val url: String) {
 
     operator fun invoke(): Any = when (mode) {
-        4 -> PlaybackController2.measureLatency(activity, url, 4000) in 1L..8000L
+        4 -> PlaybackControllerBase.measureLatency(activity, url, 4000) in 1L..8000L
         else -> throw IllegalArgumentException("Unknown URL task $mode")
     }
 }

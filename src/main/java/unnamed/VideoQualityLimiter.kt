@@ -1,6 +1,6 @@
 /*
  * Waits 3.5 seconds, then checks that the coroutine is still active and the player still plays
- * channelUrl. If so, it consumes the pending PlaybackController2.sdCapApplied flag and, outside
+ * channelUrl. If so, it consumes the pending PlaybackControllerBase.sdCapApplied flag and, outside
  * low-bandwidth mode, rewrites the trackSelector size and bitrate limits. The limits are set only
  * when the current tracks offer more than one supported video rendition, and exceptions from
  * either step are swallowed.
@@ -37,10 +37,10 @@ internal suspend fun MainActivity.VideoQualityLimiter(channelUrl: String) {
     if (currentSource != channelUrl) return
 
     // Apply the pending cap once, and only when low-bandwidth mode is off
-    if (PlaybackController2.sdCapApplied) {
+    if (PlaybackControllerBase.sdCapApplied) {
         // Cleared before the other checks, so the flag is consumed even when no cap is applied.
-        PlaybackController2.sdCapApplied = false
-        if (!PlaybackController2.lowBandwidthMode && hasExoPlayer()) {
+        PlaybackControllerBase.sdCapApplied = false
+        if (!PlaybackControllerBase.lowBandwidthMode && hasExoPlayer()) {
             try {
                 // Count the supported video renditions
                 val player = exoPlayer

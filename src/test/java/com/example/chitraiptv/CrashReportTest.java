@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.PlaybackController2;
+import unnamed.PlaybackControllerBase;
 
 import static com.example.chitraiptv.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -35,7 +35,7 @@ public class CrashReportTest {
         earlier.pause().stop().destroy();
         MainActivity live = start(MainActivity.class, new Intent(app(), MainActivity.class));
         waitUntil(() -> FailoverTest.channel("Metro News 24") != null, 30000);
-        PlaybackController2.selectChannel(live, FailoverTest.channel("Metro News 24"));
+        PlaybackControllerBase.selectChannel(live, FailoverTest.channel("Metro News 24"));
         String marker = "crash-" + System.nanoTime();
         Thread worker = new Thread(() -> {
             throw new IllegalStateException(marker);

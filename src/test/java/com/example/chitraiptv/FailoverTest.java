@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.PlaybackController2;
+import unnamed.PlaybackControllerBase;
 import unnamed.PlayerEventListener;
 
 import static com.example.chitraiptv.AppTestSupport.*;
@@ -72,9 +72,9 @@ public class FailoverTest {
         data.getDeletedChannelUrls().clear();
         data.getCustomPlaylists().clear();
         data.getOnlineChannelUrls().clear();
-        PlaybackController2.lastUrl = "";
-        PlaybackController2.lastRetryTime = 0;
-        PlaybackController2.hostLastPing.clear();
+        PlaybackControllerBase.lastUrl = "";
+        PlaybackControllerBase.lastRetryTime = 0;
+        PlaybackControllerBase.hostLastPing.clear();
     }
 
     @After
@@ -254,7 +254,7 @@ public class FailoverTest {
         MainActivity main = open(true);
         tap(main, "Metro News 24");
         waitUntil(() -> RIVER_B.equals(main.categoryLogos.get(RIVER)), 30000);
-        assertTrue(PlaybackController2.hostLastPing.containsKey("stream-host.example"));
+        assertTrue(PlaybackControllerBase.hostLastPing.containsKey("stream-host.example"));
     }
 
     @Test

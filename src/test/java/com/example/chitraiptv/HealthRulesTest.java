@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.PlaybackController2;
+import unnamed.PlaybackControllerBase;
 import unnamed.PlayerEventListener;
 
 import static com.example.chitraiptv.AppTestSupport.*;
@@ -175,9 +175,9 @@ public class HealthRulesTest {
         host.start();
         try {
             String port = ":" + host.getAddress().getPort();
-            assertTrue(PlaybackController2.measureLatency(main, "http://stream-host.example" + port + "/live/x/index.m3u8", 4000) > 0);
+            assertTrue(PlaybackControllerBase.measureLatency(main, "http://stream-host.example" + port + "/live/x/index.m3u8", 4000) > 0);
             assertFalse(seen.get(0).containsKey("X-User-Mobile") || seen.get(0).containsKey("X-Device-Id"));
-            assertTrue(PlaybackController2.measureLatency(main, "http://streambox.example" + port + "/live/x/index.m3u8", 4000) > 0);
+            assertTrue(PlaybackControllerBase.measureLatency(main, "http://streambox.example" + port + "/live/x/index.m3u8", 4000) > 0);
             assertEquals(AppData.INSTANCE.getUserMobile(), seen.get(1).getFirst("X-User-Mobile"));
             assertEquals(main.deviceId, seen.get(1).getFirst("X-Device-Id"));
         } finally {
@@ -192,7 +192,7 @@ public class HealthRulesTest {
         assertTrue(main.isTvMode);
         indexed(main);
         stall("/live/sportsone/");
-        PlaybackController2.selectChannel(main, channel("Sports One"));
+        PlaybackControllerBase.selectChannel(main, channel("Sports One"));
         long start = SystemClock.uptimeMillis();
         long end = System.currentTimeMillis() + 60000;
         while (!SPORTS_B.equals(main.currentSource) && System.currentTimeMillis() < end) {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.PlaybackController2;
+import unnamed.PlaybackControllerBase;
 
 import static com.example.chitraiptv.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -55,9 +55,9 @@ public class PlayChannelsTest {
     @Before
     public void signedIn() {
         AppData.INSTANCE.getRecentChannels().clear();
-        PlaybackController2.lowBandwidthMode = false;
-        PlaybackController2.sdCapApplied = false;
-        PlaybackController2.bandwidthSamples.clear();
+        PlaybackControllerBase.lowBandwidthMode = false;
+        PlaybackControllerBase.sdCapApplied = false;
+        PlaybackControllerBase.bandwidthSamples.clear();
         prefs().edit().putString("USER_MOBILE", "01700000001").commit();
     }
 
@@ -364,14 +364,14 @@ public class PlayChannelsTest {
             main.bandwidthListener.onBandwidthSample(1000, 200_000, 1_500_000);
             return text(main, R.id.networkSignal).startsWith("Saver (");
         }, 10000);
-        assertTrue(PlaybackController2.lowBandwidthMode);
+        assertTrue(PlaybackControllerBase.lowBandwidthMode);
         assertEquals(800_000, main.getTrackSelector().getParameters().maxVideoBitrate);
         // When the network recovers, the data saver's own cap stays.
         main.getExoPlayer().stop();
         runFor(1000);
-        PlaybackController2.lowBandwidthSince -= 11_000;
+        PlaybackControllerBase.lowBandwidthSince -= 11_000;
         main.bandwidthListener.onBandwidthSample(1000, 600_000, 5_000_000);
-        assertFalse(PlaybackController2.lowBandwidthMode);
+        assertFalse(PlaybackControllerBase.lowBandwidthMode);
         assertEquals(1_200_000, main.getTrackSelector().getParameters().maxVideoBitrate);
         assertEquals(480, main.getTrackSelector().getParameters().maxVideoHeight);
     }

@@ -1,5 +1,5 @@
 /*
- * Rules the play-channels jobs rest on (issue 10): the media source PlaybackController2 builds
+ * Rules the play-channels jobs rest on (issue 10): the media source PlaybackControllerBase builds
  * from a stream URL (HLS, DASH or progressive; DRM scheme, licence and per-stream headers from its
  * parameters), the keys a VOD resume position is kept under, the SD cap's hysteresis on the
  * bandwidth samples, and the distances a touch gesture needs. Each test runs on the main screen of
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.PlaybackController2;
+import unnamed.PlaybackControllerBase;
 import unnamed.PlayerScreenHelper;
 
 import static com.example.chitraiptv.AppTestSupport.*;
@@ -44,9 +44,9 @@ public class PlaybackRulesTest {
 
     @Before
     public void openMainScreen() {
-        PlaybackController2.lowBandwidthMode = false;
-        PlaybackController2.sdCapApplied = false;
-        PlaybackController2.bandwidthSamples.clear();
+        PlaybackControllerBase.lowBandwidthMode = false;
+        PlaybackControllerBase.sdCapApplied = false;
+        PlaybackControllerBase.bandwidthSamples.clear();
         prefs().edit().putString("USER_MOBILE", "01700000001").commit();
         main = start(MainActivity.class, new Intent(app(), MainActivity.class));
         waitUntil(() -> main.currentChannel != null && main.getExoPlayer().isPlaying(), 30000);
@@ -58,19 +58,19 @@ public class PlaybackRulesTest {
 
     @Test
     public void sourceTypeFollowsTheUrl() {
-        BaseMediaSource hls = PlaybackController2.buildMediaSource(main, "https://streams.example/live/a/index.m3u8");
+        BaseMediaSource hls = PlaybackControllerBase.buildMediaSource(main, "https://streams.example/live/a/index.m3u8");
         assertTrue(hls instanceof HlsMediaSource);
         assertEquals("application/x-mpegURL", hls.getMediaItem().localConfiguration.mimeType);
         assertEquals(1.03f, hls.getMediaItem().liveConfiguration.maxPlaybackSpeed, 0f);
 
-        BaseMediaSource dash = PlaybackController2.buildMediaSource(main, "https://streams.example/live/a/manifest.mpd");
+        BaseMediaSource dash = PlaybackControllerBase.buildMediaSource(main, "https://streams.example/live/a/manifest.mpd");
         assertTrue(dash instanceof DashMediaSource);
         assertEquals("application/dash+xml", dash.getMediaItem().localConfiguration.mimeType);
-        assertTrue(PlaybackController2.buildMediaSource(main, "https://dash.streams.example/live/a") instanceof DashMediaSource);
+        assertTrue(PlaybackControllerBase.buildMediaSource(main, "https://dash.streams.example/live/a") instanceof DashMediaSource);
         // An HLS playlist stays HLS, whatever its host's name or a licence parameter says.
-        assertTrue(PlaybackController2.buildMediaSource(main, "https://dash.streams.example/live/a/index.m3u8?drmScheme=widevine&drmLicense=https://license.example/wv") instanceof HlsMediaSource);
+        assertTrue(PlaybackControllerBase.buildMediaSource(main, "https://dash.streams.example/live/a/index.m3u8?drmScheme=widevine&drmLicense=https://license.example/wv") instanceof HlsMediaSource);
 
-        BaseMediaSource file = PlaybackController2.buildMediaSource(main, "https://media-host.example/vod/film.mp4");
+        BaseMediaSource file = PlaybackControllerBase.buildMediaSource(main, "https://media-host.example/vod/film.mp4");
         assertTrue(file instanceof ProgressiveMediaSource);
         assertNull(file.getMediaItem().localConfiguration.mimeType);
         assertEquals(MediaItem.LiveConfiguration.UNSET, file.getMediaItem().liveConfiguration);
@@ -78,7 +78,7 @@ public class PlaybackRulesTest {
 
     @Test
     public void drmAndHeadersComeFromTheUrl() {
-        BaseMediaSource widevine = PlaybackController2.buildMediaSource(main, "https://streams.example/live/a/manifest.mpd"
+        BaseMediaSource widevine = PlaybackControllerBase.buildMediaSource(main, "https://streams.example/live/a/manifest.mpd"
                 + "?drmScheme=widevine&drmLicense=https://license.example/wv|X-Token=abc&app_header_Referer=https://site.example/");
         MediaItem.LocalConfiguration item = widevine.getMediaItem().localConfiguration;
         assertEquals("https://streams.example/live/a/manifest.mpd", item.uri.toString());
@@ -90,18 +90,18 @@ public class PlaybackRulesTest {
         assertEquals(Map.of("Referer", "https://site.example/"), new HashMap<>(main.categoryChannels));
 
         // ClearKey is the default scheme; an inline kid:key licence needs no licence server.
-        BaseMediaSource clearKey = PlaybackController2.buildMediaSource(main, "https://streams.example/live/b/manifest.mpd"
+        BaseMediaSource clearKey = PlaybackControllerBase.buildMediaSource(main, "https://streams.example/live/b/manifest.mpd"
                 + "?drmLicense=00112233445566778899aabbccddeeff:ffeeddccbbaa99887766554433221100");
         item = clearKey.getMediaItem().localConfiguration;
         assertEquals("https://streams.example/live/b/manifest.mpd", item.uri.toString());
         assertEquals(C.CLEARKEY_UUID, item.drmConfiguration.scheme);
         assertNull(item.drmConfiguration.licenseUri);
         assertTrue(main.categoryChannels.isEmpty());
-        assertEquals("ABEiM0RVZneImaq7zN3u_w", PlaybackController2.hexToBase64(main, "00112233-44556677-8899aabb-ccddeeff"));
-        assertEquals("", PlaybackController2.hexToBase64(main, "0g"));
+        assertEquals("ABEiM0RVZneImaq7zN3u_w", PlaybackControllerBase.hexToBase64(main, "00112233-44556677-8899aabb-ccddeeff"));
+        assertEquals("", PlaybackControllerBase.hexToBase64(main, "0g"));
 
         // No licence: no DRM, even with a scheme.
-        BaseMediaSource plain = PlaybackController2.buildMediaSource(main, "https://streams.example/live/c/index.m3u8?drmScheme=widevine&id=5");
+        BaseMediaSource plain = PlaybackControllerBase.buildMediaSource(main, "https://streams.example/live/c/index.m3u8?drmScheme=widevine&id=5");
         assertNull(plain.getMediaItem().localConfiguration.drmConfiguration);
         assertEquals("https://streams.example/live/c/index.m3u8?id=5", plain.getMediaItem().localConfiguration.uri.toString());
     }
@@ -138,17 +138,17 @@ public class PlaybackRulesTest {
         runFor(1000);
         main.bandwidthListener.onBandwidthSample(1000, 250_000, 2_000_000);
         DefaultTrackSelector.Parameters params = main.getTrackSelector().getParameters();
-        assertTrue(PlaybackController2.lowBandwidthMode);
+        assertTrue(PlaybackControllerBase.lowBandwidthMode);
         assertEquals(800_000, params.maxVideoBitrate);
         assertEquals(480, params.maxVideoHeight);
         // Lifted only above 4 Mbps and more than 10 s after it was set.
         main.bandwidthListener.onBandwidthSample(1000, 600_000, 5_000_000);
-        assertTrue(PlaybackController2.lowBandwidthMode);
-        PlaybackController2.lowBandwidthSince -= 11_000;
+        assertTrue(PlaybackControllerBase.lowBandwidthMode);
+        PlaybackControllerBase.lowBandwidthSince -= 11_000;
         main.bandwidthListener.onBandwidthSample(1000, 400_000, 3_000_000);
-        assertTrue(PlaybackController2.lowBandwidthMode);
+        assertTrue(PlaybackControllerBase.lowBandwidthMode);
         main.bandwidthListener.onBandwidthSample(1000, 600_000, 5_000_000);
-        assertFalse(PlaybackController2.lowBandwidthMode);
+        assertFalse(PlaybackControllerBase.lowBandwidthMode);
         params = main.getTrackSelector().getParameters();
         assertEquals(Integer.MAX_VALUE, params.maxVideoBitrate);
         assertEquals(1080, params.maxVideoHeight);

@@ -70,7 +70,7 @@ import kotlinx.coroutines.Job;
  * Declared abstract and holds only static members; methods that need UI or player state take the
  * activity as an argument, and process-wide state lives in the static fields below.
  */
-public abstract class PlaybackController2 {
+public abstract class PlaybackControllerBase {
 
     /**
      * Set by updateNetworkSignal when the reported bitrate drops below 2.5 Mbps, and cleared only
@@ -173,11 +173,11 @@ public abstract class PlaybackController2 {
         // recordPlaybackFailure returns false on the third consecutive failure, after it has
         // stopped the player and shown the offline notice, so nothing more is done here.
         // selectChannel resets the counter for each new channel.
-        if (!PlaybackController2.recordPlaybackFailure(mainActivity)) return;
+        if (!PlaybackControllerBase.recordPlaybackFailure(mainActivity)) return;
         if (mainActivity.currentSource.length() > 0) {
             Channel channel = mainActivity.currentChannel;
             if (channel != null) {
-                String normalizedName = PlaybackController2.normalizeChannelName(mainActivity, channel.getName());
+                String normalizedName = PlaybackControllerBase.normalizeChannelName(mainActivity, channel.getName());
                 // The auto-tuned mapping is dropped only while it still points at the failing
                 // source, so a mapping that has already moved on is kept. The whole map is then
                 // saved again under AUTO_TUNED_CHANNEL_MAP so the stale entry does not come back
@@ -194,7 +194,7 @@ public abstract class PlaybackController2 {
             // header parameters count as the same server.
             mainActivity.seenChannels.add(mainActivity.currentSource);
         }
-        final String cleanUrl = PlaybackController2.cleanUrl(mainActivity.currentSource);
+        final String cleanUrl = PlaybackControllerBase.cleanUrl(mainActivity.currentSource);
         Set seenBases;
         // Takes the snapshot of tried bases under the seenChannels lock, so the search that
         // follows works on a fixed set.
@@ -202,7 +202,7 @@ public abstract class PlaybackController2 {
             Iterable<String> seen = (Iterable<String>) mainActivity.seenChannels;
             ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(seen));
             for (String seenUrl : seen) {
-                arrayList.add(PlaybackController2.cleanUrl(seenUrl));
+                arrayList.add(PlaybackControllerBase.cleanUrl(seenUrl));
             }
             seenBases = ListUtils.toSet(arrayList);
         }
@@ -212,7 +212,7 @@ public abstract class PlaybackController2 {
             Iterator it = mainActivity.syncedPlaylists.iterator();
             while (it.hasNext()) {
                 String candidate = (String) it.next();
-                String candidateBase = PlaybackController2.cleanUrl(candidate);
+                String candidateBase = PlaybackControllerBase.cleanUrl(candidate);
                 if (!candidateBase.equals(cleanUrl) && !seenBases.contains(candidateBase)) {
                     backupUrl = candidate;
                     break;
@@ -225,7 +225,7 @@ public abstract class PlaybackController2 {
             // Asks for the position saved for this channel on the backup URL. Mask 2 does not have
             // bit 4 set, so playStreamWithResume keeps that position.
             long savedPos = channel != null ? PlayerScreenHelper.getSavedPlaybackPosition(channel, mainActivity, backupUrl) : 0L;
-            PlaybackController2.playStreamWithResume(mainActivity, backupUrl, savedPos, 2);
+            PlaybackControllerBase.playStreamWithResume(mainActivity, backupUrl, savedPos, 2);
             // For live streams, playStream has just put a buffer monitor in surfaceJob. That job
             // is cancelled here and replaced with a backup check for the new URL, launched in mode
             // 0.
@@ -244,7 +244,7 @@ public abstract class PlaybackController2 {
                 mainActivity.seenChannels.clear();
             }
         }
-        PlaybackController2.searchActiveLink(mainActivity, reason);
+        PlaybackControllerBase.searchActiveLink(mainActivity, reason);
     }
 
     /**
@@ -288,23 +288,23 @@ public abstract class PlaybackController2 {
             if (cancellableJob2 != null) {
                 ResourceReleaser.cancel(cancellableJob2);
             }
-            CancellableJob cancellableJob3 = PlaybackController2.serverJob;
+            CancellableJob cancellableJob3 = PlaybackControllerBase.serverJob;
             if (cancellableJob3 != null) {
                 ResourceReleaser.cancel(cancellableJob3);
             }
-            PlaybackController2.preparePlayer(mainActivity, url, startPosition);
+            PlaybackControllerBase.preparePlayer(mainActivity, url, startPosition);
             // The server check is skipped while auto-tune runs, because autoTuneNext moves from
             // channel to channel on its own.
             if (!mainActivity.isLoadingChannels) {
-                PlaybackController2.serverJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new PlaybackBackupCheck(mainActivity, url, null, 1), 2);
+                PlaybackControllerBase.serverJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new PlaybackBackupCheck(mainActivity, url, null, 1), 2);
             }
             // The buffer monitor runs only for live streams. It is skipped for VOD content, DASH,
             // any URL containing "radio" and ".mp3" files.
-            if (!PlaybackController2.isVodContent(mainActivity.currentChannel, mainActivity, url) && !PlaybackController2.isDashStream(mainActivity, url) && !StringHelper.contains(url, "radio", false) && !url.endsWith(".mp3")) {
+            if (!PlaybackControllerBase.isVodContent(mainActivity.currentChannel, mainActivity, url) && !PlaybackControllerBase.isDashStream(mainActivity, url) && !StringHelper.contains(url, "radio", false) && !url.endsWith(".mp3")) {
                 mainActivity.surfaceJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new BufferMonitor(mainActivity, url, null), 2);
             }
             if (!silent) {
-                PlaybackController2.hideOverlays(mainActivity);
+                PlaybackControllerBase.hideOverlays(mainActivity);
             }
             // Stored as errorHideJob, so the next playStream or releaseActivePlayers cancels this
             // start task along with the other per-stream jobs.
@@ -392,7 +392,7 @@ public abstract class PlaybackController2 {
                 }
             }
             if (firstOnline != null) {
-                PlaybackController2.selectChannel(mainActivity, firstOnline);
+                PlaybackControllerBase.selectChannel(mainActivity, firstOnline);
             }
             Toast.makeText(mainActivity, "Auto Tune completed! All working streams updated.", Toast.LENGTH_LONG).show();
             return;
@@ -422,7 +422,7 @@ public abstract class PlaybackController2 {
         // at once by calling this method again.
         mainActivity.searchHistory.add(nextChannel);
         mainActivity.currentIndex++;
-        PlaybackController2.autoTuneNext(mainActivity);
+        PlaybackControllerBase.autoTuneNext(mainActivity);
     }
 
     /**
@@ -658,9 +658,9 @@ public abstract class PlaybackController2 {
         // starts from nothing.
         releaseActivePlayers(mainActivity);
         mainActivity.seenChannels.clear();
-        String normalizedName = PlaybackController2.normalizeChannelName(mainActivity, channel.getName());
+        String normalizedName = PlaybackControllerBase.normalizeChannelName(mainActivity, channel.getName());
         String url = channel.getUrl();
-        if (!PlaybackController2.isVodUrl(mainActivity, channel.getUrl()) && !channel.isLocked()) {
+        if (!PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl()) && !channel.isLocked()) {
             // playlistCache maps a stream URL to its playlist. This finds the playlist of the
             // stream that is playing now.
             String sourcePlaylist = (String) mainActivity.playlistCache.get(mainActivity.currentSource);
@@ -715,7 +715,7 @@ public abstract class PlaybackController2 {
             }
         }
         // silent is true, so no "Switching Server" message appears for a normal channel change.
-        PlaybackController2.playStream(mainActivity, url, true, startPosition);
+        PlaybackControllerBase.playStream(mainActivity, url, true, startPosition);
         Set set2 = (Set) mainActivity.favoriteChannels.get(normalizedName);
         Iterable knownUrls2 = set2 != null ? ListUtils.toList(set2) : null;
         if (knownUrls2 == null) {
@@ -732,7 +732,7 @@ public abstract class PlaybackController2 {
         // then backups that are not dead. With more than one candidate, a PlaylistLoadCoroutine
         // runs in the background as retryJob. With a single candidate, loadChannelList runs for
         // the selected index instead.
-        if (!PlaybackController2.isVodUrl(mainActivity, channel.getUrl()) && !PlaybackController2.isDashStream(mainActivity, channel.getUrl())) {
+        if (!PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl()) && !PlaybackControllerBase.isDashStream(mainActivity, channel.getUrl())) {
             ArrayList serverList = new ArrayList();
             if (url.length() > 0) serverList.add(url);
             if (channel.getUrl().length() > 0 && !serverList.contains(channel.getUrl())) serverList.add(channel.getUrl());
@@ -748,12 +748,12 @@ public abstract class PlaybackController2 {
                 mainActivity.syncedPlaylists.addAll(serverList);
             }
             serverList.size();
-            PlaybackController2.hideOverlays(mainActivity);
+            PlaybackControllerBase.hideOverlays(mainActivity);
             if (serverList.size() > 1) {
                 mainActivity.retryJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.background, new PlaylistLoadCoroutine(mainActivity, serverList, channel, null), 2);
                 return;
             } else {
-                PlaybackController2.hideOverlays(mainActivity);
+                PlaybackControllerBase.hideOverlays(mainActivity);
                 loadChannelList(mainActivity, mainActivity.selectedChannelIndex);
                 return;
             }
@@ -774,7 +774,7 @@ public abstract class PlaybackController2 {
         }
         mainActivity.channelStats.clear();
         mainActivity.channelStats.put(url, 45L);
-        PlaybackController2.hideOverlays(mainActivity);
+        PlaybackControllerBase.hideOverlays(mainActivity);
     }
 
     /**
@@ -807,11 +807,11 @@ public abstract class PlaybackController2 {
         if (cancellableJob3 != null) {
             ResourceReleaser.cancel(cancellableJob3);
         }
-        CancellableJob cancellableJob4 = PlaybackController2.serverJob;
+        CancellableJob cancellableJob4 = PlaybackControllerBase.serverJob;
         if (cancellableJob4 != null) {
             ResourceReleaser.cancel(cancellableJob4);
         }
-        ChannelHistory channelHistory4 = PlaybackController2.secondaryJob;
+        ChannelHistory channelHistory4 = PlaybackControllerBase.secondaryJob;
         if (channelHistory4 != null) {
             ResourceReleaser.cancel(channelHistory4);
         }
@@ -828,11 +828,11 @@ public abstract class PlaybackController2 {
      * URLs get a GET request carrying the URL's app_header_ parameters as request headers.
      */
     public static final long measureLatency(MainActivity mainActivity, String url, int timeout) {
-        String cleanUrl = PlaybackController2.cleanUrl(url);
+        String cleanUrl = PlaybackControllerBase.cleanUrl(url);
         if (StringHelper.contains(cleanUrl, "locked=1", true) || StringHelper.contains(cleanUrl, "locked.m3u8", true)) {
             return -1L;
         }
-        if (PlaybackController2.isVodUrl(mainActivity, cleanUrl) || PlaybackController2.isDashStream(mainActivity, cleanUrl) || StringHelper.contains(cleanUrl, "media-host.example", true)) {
+        if (PlaybackControllerBase.isVodUrl(mainActivity, cleanUrl) || PlaybackControllerBase.isDashStream(mainActivity, cleanUrl) || StringHelper.contains(cleanUrl, "media-host.example", true)) {
             return 45L;
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -908,7 +908,7 @@ public abstract class PlaybackController2 {
             httpURLConnection.setInstanceFollowRedirects(true);
             httpURLConnection.setRequestMethod("GET");
             // DASH URLs get no Range header, even on the first attempt.
-            if (useRange && !PlaybackController2.isDashStream(mainActivity, originalUrl)) {
+            if (useRange && !PlaybackControllerBase.isDashStream(mainActivity, originalUrl)) {
                 httpURLConnection.setRequestProperty("Range", "bytes=0-64");
             }
             httpURLConnection.setRequestProperty("Connection", "close");
@@ -1004,10 +1004,10 @@ public abstract class PlaybackController2 {
             th.printStackTrace();
             drmScheme = "clearkey";
         }
-        String cleanUrl = PlaybackController2.cleanUrl(url);
+        String cleanUrl = PlaybackControllerBase.cleanUrl(url);
         builder.setUri(cleanUrl);
         // Only URLs that isVodUrl does not flag get the live speed-adjustment settings.
-        if (!PlaybackController2.isVodUrl(mainActivity, cleanUrl)) {
+        if (!PlaybackControllerBase.isVodUrl(mainActivity, cleanUrl)) {
             builder.setLiveConfiguration(liveConfig);
         }
         if (StringHelper.contains(cleanUrl, ".mpd", true)) {
@@ -1052,7 +1052,7 @@ public abstract class PlaybackController2 {
         MediaItem build = builder.build();
         // The URL is parsed again for the key material, with the same defaults: ClearKey when no
         // scheme is given, and no license for a non-hierarchical URI.
-        String cleanUrl2 = PlaybackController2.cleanUrl(url);
+        String cleanUrl2 = PlaybackControllerBase.cleanUrl(url);
         String keyScheme = "clearkey";
         String keyLicense = null;
         try {
@@ -1087,8 +1087,8 @@ public abstract class PlaybackController2 {
                         while (keys.hasNext()) {
                             String next = keys.next();
                             String string = keyMap.getString(next);
-                            String kid = PlaybackController2.hexToBase64(mainActivity, next);
-                            String key = PlaybackController2.hexToBase64(mainActivity, string);
+                            String kid = PlaybackControllerBase.hexToBase64(mainActivity, next);
+                            String key = PlaybackControllerBase.hexToBase64(mainActivity, string);
                             // A pair whose ID or key is not valid hex converts to an empty string
                             // and is left out of the key set.
                             if (kid.length() > 0 && key.length() > 0) {
@@ -1112,8 +1112,8 @@ public abstract class PlaybackController2 {
                     if (pair.size() >= 2) {
                         String kidHex = StringHelper.trim(StringUtilsKt.replace((String) pair.get(0), "-", "")).toString();
                         String keyHex = StringHelper.trim(StringUtilsKt.replace((String) pair.get(1), "-", "")).toString();
-                        String kid = PlaybackController2.hexToBase64(mainActivity, kidHex);
-                        keyLicense = "{\"keys\":[{\"kty\":\"oct\",\"k\":\"" + PlaybackController2.hexToBase64(mainActivity, keyHex) + "\",\"kid\":\"" + kid + "\"}],\"type\":\"temporary\"}";
+                        String kid = PlaybackControllerBase.hexToBase64(mainActivity, kidHex);
+                        keyLicense = "{\"keys\":[{\"kty\":\"oct\",\"k\":\"" + PlaybackControllerBase.hexToBase64(mainActivity, keyHex) + "\",\"kid\":\"" + kid + "\"}],\"type\":\"temporary\"}";
                     } else {
                         keyLicense = "";
                     }
@@ -1138,7 +1138,7 @@ public abstract class PlaybackController2 {
         }
         // isDashStream also flags a non-".m3u8" URL that contains "dash" or drmLicense=. Such URLs use the
         // DASH factory even without ".mpd" in them.
-        boolean isDash = StringHelper.contains(cleanUrl2, ".mpd", true) || PlaybackController2.isDashStream(mainActivity, url);
+        boolean isDash = StringHelper.contains(cleanUrl2, ".mpd", true) || PlaybackControllerBase.isDashStream(mainActivity, url);
         boolean isHls = StringHelper.contains(cleanUrl2, ".m3u8", true);
         // With a local ClearKey provider, new factories are built for this call only. They share
         // the activity's data source factory and load-error policy, and HLS is allowed chunkless
@@ -1217,7 +1217,7 @@ public abstract class PlaybackController2 {
             return;
         }
         if (channel.isLocked() || PlaylistUtils.isLockedChannel(channel.getName(), channel.getUrl())) {
-            PlaybackController2.showLockedDialog(mainActivity);
+            PlaybackControllerBase.showLockedDialog(mainActivity);
             return;
         }
         PlayerScreenHelper.showOsdMessage(mainActivity, "Searching active stream link...", true);
@@ -1364,7 +1364,7 @@ public abstract class PlaybackController2 {
      * An ".m3u8" URL with drmLicense= is no DASH either.
      */
     public static final boolean isDashStream(MainActivity mainActivity, String url) {
-        String lowerCase = PlaybackController2.cleanUrl(url).toLowerCase(Locale.ROOT);
+        String lowerCase = PlaybackControllerBase.cleanUrl(url).toLowerCase(Locale.ROOT);
         return StringHelper.contains(lowerCase, ".mpd", false) || !StringHelper.contains(lowerCase, ".m3u8", false) && (StringHelper.contains(lowerCase, "dash", false) || StringHelper.contains(url, "drmLicense=", true));
     }
 
@@ -1378,11 +1378,11 @@ public abstract class PlaybackController2 {
         if (url.length() == 0 && channel != null && (url = channel.getUrl()) == null) {
             url = "";
         }
-        if (PlaybackController2.isVodUrl(mainActivity, url)) {
+        if (PlaybackControllerBase.isVodUrl(mainActivity, url)) {
             return true;
         }
         if (channel != null) {
-            String categoryName = PlaybackController2.getCategoryName(mainActivity, channel);
+            String categoryName = PlaybackControllerBase.getCategoryName(mainActivity, channel);
             String lowerCase = categoryName != null ? categoryName.toLowerCase(Locale.ROOT) : "";
             if (StringHelper.contains(lowerCase, "movie", false) || StringHelper.contains(lowerCase, "vod", false) || StringHelper.contains(lowerCase, "series", false) || StringHelper.contains(lowerCase, "natok", false) || StringHelper.contains(lowerCase, "drama", false)) {
                 return true;
@@ -1396,7 +1396,7 @@ public abstract class PlaybackController2 {
      * anywhere, including the host, marks the URL as VOD, as do the listed file extensions.
      */
     public static final boolean isVodUrl(MainActivity mainActivity, String url) {
-        String lowerCase = PlaybackController2.cleanUrl(url).toLowerCase(Locale.ROOT);
+        String lowerCase = PlaybackControllerBase.cleanUrl(url).toLowerCase(Locale.ROOT);
         return StringHelper.contains(lowerCase, ".mp4", false) || StringHelper.contains(lowerCase, ".mkv", false) || StringHelper.contains(lowerCase, "vod", false) || StringHelper.contains(lowerCase, "movie", false) || StringHelper.contains(lowerCase, "series", false) || StringHelper.contains(lowerCase, ".avi", false) || StringHelper.contains(lowerCase, ".mov", false) || StringHelper.contains(lowerCase, ".flv", false) || StringHelper.contains(lowerCase, ".webm", false);
     }
 
@@ -1443,14 +1443,14 @@ public abstract class PlaybackController2 {
             ResourceReleaser.cancel(cancellableJob);
         }
         if (channel.isLocked() || PlaylistUtils.isLockedChannel(channel.getName(), channel.getUrl())) {
-            PlaybackController2.showLockedDialog(mainActivity);
+            PlaybackControllerBase.showLockedDialog(mainActivity);
             return;
         }
         try {
             final Channel previousChannel = mainActivity.currentChannel;
             final String previousSource = mainActivity.currentSource;
             long currentPos;
-            if (previousChannel != null && mainActivity.hasExoPlayer() && PlaybackController2.isVodUrl(mainActivity, previousSource)) {
+            if (previousChannel != null && mainActivity.hasExoPlayer() && PlaybackControllerBase.isVodUrl(mainActivity, previousSource)) {
                 try {
                     currentPos = mainActivity.getExoPlayer().getCurrentPosition();
                 } catch (Throwable ignored) {
@@ -1463,8 +1463,8 @@ public abstract class PlaybackController2 {
             mainActivity.retryCount = 0;
             mainActivity.selectedChannelIndex = AppData.INSTANCE.getCurrentTabList().indexOf(channel);
             // Only VOD URLs resume from a saved position; live channels always start at 0.
-            long startPosition = PlaybackController2.isVodUrl(mainActivity, channel.getUrl()) ? PlayerScreenHelper.getSavedPlaybackPosition(channel, mainActivity, channel.getUrl()) : 0L;
-            PlaybackController2.playChannel(mainActivity, channel, startPosition);
+            long startPosition = PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl()) ? PlayerScreenHelper.getSavedPlaybackPosition(channel, mainActivity, channel.getUrl()) : 0L;
+            PlaybackControllerBase.playChannel(mainActivity, channel, startPosition);
             mainActivity.getPlayerView().post(new PlayChannelTask(mainActivity, channel, previousChannel, currentPos, previousSource));
         } catch (Throwable ignored) {
         }
@@ -1477,7 +1477,7 @@ public abstract class PlaybackController2 {
      */
     public static final void prefetchHost(String url) {
         try {
-            String host = new URL(PlaybackController2.cleanUrl(url)).getHost();
+            String host = new URL(PlaybackControllerBase.cleanUrl(url)).getHost();
             if (host != null) {
                 if (StringHelper.isBlank(host)) {
                     return;
@@ -1519,7 +1519,7 @@ public abstract class PlaybackController2 {
             return true;
         }
         mainActivity.retryCount = 0;
-        CancellableJob cancellableJob = PlaybackController2.serverJob;
+        CancellableJob cancellableJob = PlaybackControllerBase.serverJob;
         if (cancellableJob != null) {
             cancellableJob.cancel(null);
         }
@@ -1563,7 +1563,7 @@ public abstract class PlaybackController2 {
                 } catch (Throwable ignored) {
                 }
             }
-            ChannelHistory channelHistory = PlaybackController2.secondaryJob;
+            ChannelHistory channelHistory = PlaybackControllerBase.secondaryJob;
             if (channelHistory != null) {
                 ResourceReleaser.cancel(channelHistory);
             }
@@ -1586,7 +1586,7 @@ public abstract class PlaybackController2 {
             // The VOD check uses activity.currentChannel, which selectChannel sets before calling
             // playChannel. A live stream therefore always starts from its default position, even
             // when a position is passed in.
-            if (startPosition <= 0 || !PlaybackController2.isVodContent(mainActivity.currentChannel, mainActivity, url)) {
+            if (startPosition <= 0 || !PlaybackControllerBase.isVodContent(mainActivity.currentChannel, mainActivity, url)) {
                 startPosition = 0;
             }
             if (startPosition > 0) {
@@ -1601,7 +1601,7 @@ public abstract class PlaybackController2 {
             // The resume message appears only for positions over 3 s, so a resume within the first
             // few seconds shows no message.
             if (startPosition > 3000 && !mainActivity.isLoadingChannels) {
-                PlayerScreenHelper.showOsdMessage(mainActivity, "Resuming from ".concat(PlaybackController2.formatTime(mainActivity, startPosition)), false);
+                PlayerScreenHelper.showOsdMessage(mainActivity, "Resuming from ".concat(PlaybackControllerBase.formatTime(mainActivity, startPosition)), false);
             }
         } catch (OutOfMemoryError oom) {
             System.gc();
