@@ -87,7 +87,7 @@ class BufferWatchdog private constructor(
                     val playerReady = activity.hasExoPlayer() && activity.currentSource.length > 0
                     if (playerReady) {
                         activity.getPlayerErrorNotice().visibility = View.GONE
-                        PlayerScreenHelper.refreshAppData(activity)
+                        PlayerScreenHelper.hideOsdMessage(activity)
                         // If reading the position throws, playback restarts from 0.
                         val savedPositionMs = try {
                             activity.getExoPlayer().currentPosition

@@ -32,7 +32,7 @@ public final class ChannelClickListener implements View.OnClickListener {
         PlaybackControllerBase.selectChannel(activity, (Channel) arg);
         View overlay = activity.hasPlayerView() ? activity.getPlayerView().findViewById(R.id.overlayChannelContainer) : null;
         if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
-            PlayerScreenHelper.restoreOverlayUi(activity);
+            PlayerScreenHelper.closeChannelOverlay(activity);
         }
     }
 }

@@ -146,7 +146,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 PlayerScreenHelper.toggleChannelOverlay(this.activity);
                 return;
             case 10:
-                PlayerScreenHelper.restoreOverlayUi(this.activity);
+                PlayerScreenHelper.closeChannelOverlay(this.activity);
                 return;
             case 11:
                 // Here isPlaybackPaused works as a mute flag. True sets the volume to 0 and shows

@@ -176,7 +176,7 @@ private fun MainActivity.hideLoadingOverlay() {
 }
 
 private fun MainActivity.refreshAfterLoadFailure() {
-    PlayerScreenHelper.refreshAppData(this)
+    PlayerScreenHelper.hideOsdMessage(this)
     Toast.makeText(this, "Failed to load playlist!", 0).show()
 }
 

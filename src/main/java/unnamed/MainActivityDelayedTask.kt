@@ -22,8 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
-import unnamed.PlayerScreenHelper.refreshAppData as hideOsdMessage
-import unnamed.PlayerScreenHelper.restoreOverlayUi as restoreOverlay
+import unnamed.PlayerScreenHelper.hideOsdMessage
+import unnamed.PlayerScreenHelper.closeChannelOverlay
 import unnamed.PlayerScreenHelper.showOsdMessage
 
 /**
@@ -138,7 +138,7 @@ suspend fun channelNumberEntry(activity: MainActivity) {
  */
 suspend fun restoreOverlayAfterDelay(activity: MainActivity) {
     kotlinx.coroutines.delay(5000)
-    restoreOverlay(activity)
+    closeChannelOverlay(activity)
 }
 
 /**

@@ -89,7 +89,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 if (mainActivity.isLoadingChannels) {
                     mainActivity.isLoadingChannels = false;
                     mainActivity.getExoPlayer().setVolume(mainActivity.isPlaybackPaused ? 0.0f : 1.0f);
-                    PlayerScreenHelper.refreshAppData(mainActivity);
+                    PlayerScreenHelper.hideOsdMessage(mainActivity);
                     return true;
                 }
                 // Otherwise only a confirmation dialog is shown. ActionRunnable in mode 5 is

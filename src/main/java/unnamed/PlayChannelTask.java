@@ -62,7 +62,7 @@ public final class PlayChannelTask implements Runnable {
         }
 
         try {
-            PlayerScreenHelper.restoreOverlayUi(activity);
+            PlayerScreenHelper.closeChannelOverlay(activity);
             activity.getPlayerView().setControllerAutoShow(false);
             // The controller is hidden in portrait and always in TV mode. In landscape outside TV
             // mode it keeps its current state, but it will no longer show itself on touch.

@@ -339,7 +339,7 @@ public abstract class PlaybackControllerBase {
                 mainActivity.getExoPlayer().setVolume(mainActivity.isPlaybackPaused ? 0.0f : 1.0f);
                 mainActivity.getExoPlayer().pause();
             }
-            PlayerScreenHelper.refreshAppData(mainActivity);
+            PlayerScreenHelper.hideOsdMessage(mainActivity);
             // Channels that are still offline but not locked are those for which every backup
             // failed, and they are reported in one batch.
             ArrayList backupDeadChannels = new ArrayList();

@@ -44,7 +44,7 @@ public final class PlayerEventListener implements Player.Listener {
             // starts during a reload.
             if (activity.isLoadingChannels) return;
 
-            PlayerScreenHelper.refreshAppData(activity);
+            PlayerScreenHelper.hideOsdMessage(activity);
             
             // Every pending watchdog is cancelled first, so a job armed for the failed stream
             // cannot fire after this handler picks a new path.
@@ -214,7 +214,7 @@ public final class PlayerEventListener implements Player.Listener {
                         new BufferWatchdog(activity, timeoutMs, null),
                         2);
             } else if (playbackState == Player.STATE_READY) {
-                if (!activity.isLoadingChannels) PlayerScreenHelper.refreshAppData(activity);
+                if (!activity.isLoadingChannels) PlayerScreenHelper.hideOsdMessage(activity);
                 activity.getPlayerErrorNotice().setVisibility(View.GONE);
                 // A successful load resets retryCount.
                 activity.retryCount = 0;
@@ -319,7 +319,7 @@ public final class PlayerEventListener implements Player.Listener {
         activity.retryCount = 0;
         if (activity.surfaceJob != null) activity.surfaceJob.cancel(null);
 
-        PlayerScreenHelper.refreshAppData(activity);
+        PlayerScreenHelper.hideOsdMessage(activity);
         PlaybackControllerBase.updateOsdChannelLabel(activity);
 
         // When sdCapApplied is set, a VideoQualityLimiter for the current source replaces any

@@ -4,7 +4,7 @@
  * in-player channel overlay. It also cycles channel categories, feeding the chosen list into
  * AppData and the overlay adapter, and stores or looks up resume positions in the activity's
  * logoCache map and the "AppPrefs" preferences. setFullscreen is the hub: toggleOrientation calls
- * it, and it calls hideSystemBars, or restoreOverlayUi and then showSystemBars. Delayed UI work
+ * it, and it calls hideSystemBars, or closeChannelOverlay and then showSystemBars. Delayed UI work
  * runs as coroutine jobs held on the activity (numberInputJob, gestureJob, statusJob), and each
  * job is cancelled before it is replaced, so at most one of each is pending. Most methods swallow
  * every Throwable, so a failing view lookup leaves the UI partly updated instead of crashing.
@@ -228,7 +228,7 @@ public abstract class PlayerScreenHelper {
      * launches a new MainActivityDelayedTask on the main dispatcher, so only the job from the
      * latest digit stays pending.
      */
-    public static final void showChannelNumber(MainActivity activity, String digit) {
+    public static final void handleDigitInput(MainActivity activity, String digit) {
         // Throws NullPointerException on a null digit before anything is appended.
         digit.getClass();
         activity.channelNumberInput += digit;
@@ -248,7 +248,7 @@ public abstract class PlayerScreenHelper {
      * started by scheduleOverlayHide. The channel-list button stays visible only in landscape or
      * TV mode.
      */
-    public static final void restoreOverlayUi(MainActivity activity) {
+    public static final void closeChannelOverlay(MainActivity activity) {
         try {
             View overlay = activity.getPlayerView().findViewById(R.id.overlayChannelContainer);
             if (overlay != null) {
@@ -294,12 +294,12 @@ public abstract class PlayerScreenHelper {
     }
 
     /**
-     * Launches RefreshAppDataTask on the main dispatcher in the activity's lifecycle scope and
+     * Launches HideOsdMessageTask on the main dispatcher in the activity's lifecycle scope and
      * returns without waiting for it.
      */
-    public static final void refreshAppData(MainActivity activity) {
+    public static final void hideOsdMessage(MainActivity activity) {
         ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        Builders.launch(scope, MainDispatcher.dispatcher, new RefreshAppDataTask(activity, null), 2);
+        Builders.launch(scope, MainDispatcher.dispatcher, new HideOsdMessageTask(activity, null), 2);
     }
 
     /**
@@ -389,7 +389,7 @@ public abstract class PlayerScreenHelper {
 
     /**
      * Switches between the fullscreen player (true) and the portrait layout (false). isLandscape
-     * is stored first, so restoreOverlayUi, called in the portrait branch, already sees the new
+     * is stored first, so closeChannelOverlay, called in the portrait branch, already sees the new
      * state when it sets the list-button visibility.
      */
     public static final void setFullscreen(MainActivity activity, boolean fullscreen) {
@@ -472,7 +472,7 @@ public abstract class PlayerScreenHelper {
             } else {
                 // Runs first, so the channel overlay is closed and the OSD reset before the
                 // portrait chrome comes back.
-                restoreOverlayUi(activity);
+                closeChannelOverlay(activity);
 
                 View osdScroll = activity.serverScrollViewOsd;
                 if (osdScroll != null) {
@@ -600,7 +600,7 @@ public abstract class PlayerScreenHelper {
 
     /**
      * Restarts the overlay auto-hide: any pending statusJob is cancelled and replaced by a new
-     * MainActivityDelayedTask. restoreOverlayUi cancels that job if the overlay closes first.
+     * MainActivityDelayedTask. closeChannelOverlay cancels that job if the overlay closes first.
      */
     public static final void scheduleOverlayHide(MainActivity activity) {
         CoroutineJob currentJob = activity.statusJob;
@@ -730,8 +730,8 @@ public abstract class PlayerScreenHelper {
 
     /**
      * Toggles the in-player channel overlay. When the overlay is visible it is closed through
-     * restoreOverlayUi. Otherwise the overlay is shown, the OSD containers and controls background
-     * are hidden, and the controller timeout is set to 0; restoreOverlayUi later resets it to 3500
+     * closeChannelOverlay. Otherwise the overlay is shown, the OSD containers and controls background
+     * are hidden, and the controller timeout is set to 0; closeChannelOverlay later resets it to 3500
      * ms.
      */
     public static final void toggleChannelOverlay(MainActivity activity) {
@@ -739,7 +739,7 @@ public abstract class PlayerScreenHelper {
             View overlay = activity.getPlayerView().findViewById(R.id.overlayChannelContainer);
 
             if (overlay != null && overlay.getVisibility() == 0) {
-                restoreOverlayUi(activity);
+                closeChannelOverlay(activity);
                 return;
             }
 
@@ -872,77 +872,4 @@ public abstract class PlayerScreenHelper {
         // all-channels fallback returns that list's size.
         return channels.size();
     }
-
-    // The names the key, touch and watchdog handlers call these methods by.
-
-    /** Same as setFullscreen. */
-    public static final void setLandscapeMode(MainActivity activity, boolean fullscreen) {
-        setFullscreen(activity, fullscreen);
-    }
-
-    /** Same as showOsdMessage. */
-    public static final void showSeekText(MainActivity activity, String message, boolean isKeypad) {
-        showOsdMessage(activity, message, isKeypad);
-    }
-
-    /** Same as showOsdMessage. */
-    public static final void showStatus(MainActivity activity, String message, boolean isKeypad) {
-        showOsdMessage(activity, message, isKeypad);
-    }
-
-    /** Same as refreshAppData: hides the OSD message. */
-    public static final void hideSeekText(MainActivity activity) {
-        refreshAppData(activity);
-    }
-
-    /** Same as refreshAppData: hides the OSD message. */
-    public static final void clearStatus(MainActivity activity) {
-        refreshAppData(activity);
-    }
-
-    /** Same as showSystemBars. */
-    public static final void showSystemUi(MainActivity activity) {
-        showSystemBars(activity);
-    }
-
-    /** Same as hideSystemBars. */
-    public static final void hideSystemUi(MainActivity activity) {
-        hideSystemBars(activity);
-    }
-
-    /** Same as previousCategory. */
-    public static final void navigateLeft(MainActivity activity) {
-        previousCategory(activity);
-    }
-
-    /** Same as nextCategory. */
-    public static final void navigateRight(MainActivity activity) {
-        nextCategory(activity);
-    }
-
-    /** Same as showChannelNumber. */
-    public static final void handleDigitInput(MainActivity activity, String digit) {
-        showChannelNumber(activity, digit);
-    }
-
-    /** Same as toggleChannelOverlay; called only while the overlay is closed. */
-    public static final void openChannelOverlay(MainActivity activity) {
-        toggleChannelOverlay(activity);
-    }
-
-    /** Same as restoreOverlayUi. */
-    public static final void closeChannelOverlay(MainActivity activity) {
-        restoreOverlayUi(activity);
-    }
-
-    /** Same as toggleOrientation; called only in landscape, so it returns to portrait. */
-    public static final void exitLandscape(MainActivity activity) {
-        toggleOrientation(activity);
-    }
-
-    /** Same as showSwipeIndicator. */
-    public static final void showGestureLevel(MainActivity activity, boolean isVolume, int percentage) {
-        showSwipeIndicator(activity, isVolume, percentage);
-    }
-
 }

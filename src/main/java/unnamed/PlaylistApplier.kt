@@ -16,7 +16,6 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
-import unnamed.PlayerScreenHelper as AppDataRefresher
 
 /**
  * The main-thread job ChannelLoader runs with a parsed playlist: selector 0 applyLoadedChannels
@@ -89,8 +88,8 @@ suspend fun applyPlaylistChannels(
     freshChannels: List<Channel>,
     freshCategories: MutableMap<String, MutableList<Channel>>
 ) {
-    // This runs before the empty check, so app data is refreshed even when the playlist is empty.
-    AppDataRefresher.refreshAppData(activity)
+    // This runs before the empty check, so the OSD message goes even when the playlist is empty.
+    PlayerScreenHelper.hideOsdMessage(activity)
     if (freshChannels.isEmpty()) {
         Toast.makeText(activity, "No channels found in playlist!", Toast.LENGTH_SHORT).show()
         return

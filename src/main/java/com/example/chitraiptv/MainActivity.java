@@ -1281,7 +1281,7 @@ public final class MainActivity extends BaseActivity {
                     } else if (hasPlayerView() && getPlayerView().isControllerFullyVisible()) {
                         getPlayerView().hideController();
                     } else if (isLandscape && !isTvMode) {
-                        PlayerScreenHelper.exitLandscape(this);
+                        PlayerScreenHelper.toggleOrientation(this);
                     } else {
                         String brand = "StreamBox";
                         try {
@@ -1312,10 +1312,10 @@ public final class MainActivity extends BaseActivity {
                     if (isTvMode && overlayVisible) {
                         int navKey = event.getKeyCode();
                         if (navKey == 21) {
-                            PlayerScreenHelper.navigateLeft(this);
+                            PlayerScreenHelper.previousCategory(this);
                             done = true;
                         } else if (navKey == 22) {
-                            PlayerScreenHelper.navigateRight(this);
+                            PlayerScreenHelper.nextCategory(this);
                             done = true;
                         }
                     }
@@ -1363,7 +1363,7 @@ public final class MainActivity extends BaseActivity {
                                                 getExoPlayer().getCurrentPosition() + 5000L);
                                         getExoPlayer().seekTo(target);
                                         PlayerScreenHelper.savePlaybackPosition(this, currentChannel, currentSource, target);
-                                        PlayerScreenHelper.showSeekText(this, "+5s", false);
+                                        PlayerScreenHelper.showOsdMessage(this, "+5s", false);
                                         CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), null,
                                                 new MainActivityDelayedTask(this, null, 2), 3);
                                         done = true;
@@ -1375,7 +1375,7 @@ public final class MainActivity extends BaseActivity {
                                     long target = Math.max(0L, getExoPlayer().getCurrentPosition() - 5000L);
                                     getExoPlayer().seekTo(target);
                                     PlayerScreenHelper.savePlaybackPosition(this, currentChannel, currentSource, target);
-                                    PlayerScreenHelper.showSeekText(this, "-5s", false);
+                                    PlayerScreenHelper.showOsdMessage(this, "-5s", false);
                                     CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), null,
                                             new MainActivityDelayedTask(this, null, 3), 3);
                                     done = true;
@@ -1394,7 +1394,7 @@ public final class MainActivity extends BaseActivity {
                                     case 66:
                                     case 160:
                                         if (!overlayVisible && !getPlayerView().isControllerFullyVisible()) {
-                                            PlayerScreenHelper.openChannelOverlay(this);
+                                            PlayerScreenHelper.toggleChannelOverlay(this);
                                             done = true;
                                         }
                                         break;
@@ -1454,13 +1454,13 @@ public final class MainActivity extends BaseActivity {
                                     // change channel only when seeking is not possible.
                                     case 21:
                                         if (!overlayVisible && !canSeek) {
-                                            PlayerScreenHelper.navigateLeft(this);
+                                            PlayerScreenHelper.previousCategory(this);
                                             done = true;
                                         }
                                         break;
                                     case 22:
                                         if (!overlayVisible && !canSeek) {
-                                            PlayerScreenHelper.navigateRight(this);
+                                            PlayerScreenHelper.nextCategory(this);
                                             done = true;
                                         }
                                         break;
@@ -1649,7 +1649,7 @@ public final class MainActivity extends BaseActivity {
                                     int max = maxVolume;
                                     int volume = MapBuilder.coerceIn((int) (fraction * max * 2.0F + startVolume), 0, max);
                                     audioManager.setStreamVolume(3, volume, 0);
-                                    PlayerScreenHelper.showGestureLevel(this, true, (int) ((float) volume / maxVolume * 100.0F));
+                                    PlayerScreenHelper.showSwipeIndicator(this, true, (int) ((float) volume / maxVolume * 100.0F));
                                     return true;
                                 }
                                 // Brightness uses the same doubled fraction, clamped to 0.01 to
@@ -1667,7 +1667,7 @@ public final class MainActivity extends BaseActivity {
                                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                                 attributes.screenBrightness = brightness;
                                 getWindow().setAttributes(attributes);
-                                PlayerScreenHelper.showGestureLevel(this, false, (int) (brightness * 100.0F));
+                                PlayerScreenHelper.showSwipeIndicator(this, false, (int) (brightness * 100.0F));
                                 return true;
                             }
                             if (isSeekGesture && canSeek) {
@@ -1675,7 +1675,7 @@ public final class MainActivity extends BaseActivity {
                                 // toward zero. For example, +95 px gives 3 × 5 = +15s, and −40 px
                                 // gives −5s. The position itself changes only on release.
                                 int seconds = (int) (deltaX / 30.0F) * 5;
-                                PlayerScreenHelper.showSeekText(this, "Seek: " + (seconds >= 0 ? "+" : "") + seconds + "s", true);
+                                PlayerScreenHelper.showOsdMessage(this, "Seek: " + (seconds >= 0 ? "+" : "") + seconds + "s", true);
                                 return true;
                             }
                         } else if (actionMasked == 1 || actionMasked == 3) {
@@ -1712,7 +1712,7 @@ public final class MainActivity extends BaseActivity {
                                     getExoPlayer().seekTo(target);
                                     PlayerScreenHelper.savePlaybackPosition(this, currentChannel, currentSource, target);
                                 }
-                                PlayerScreenHelper.hideSeekText(this);
+                                PlayerScreenHelper.hideOsdMessage(this);
                                 getPlayerView().hideController();
                                 return true;
                             }
@@ -1940,7 +1940,7 @@ public final class MainActivity extends BaseActivity {
             if (!isTvMode) {
                 boolean landscape = configuration.orientation == 2;
                 if (isLandscape != landscape) {
-                    PlayerScreenHelper.setLandscapeMode(this, landscape);
+                    PlayerScreenHelper.setFullscreen(this, landscape);
                 }
             }
         } catch (Throwable ignored) {
@@ -2181,7 +2181,7 @@ public final class MainActivity extends BaseActivity {
                 getSearchView().setVisibility(8);
                 getRecyclerView().setVisibility(8);
                 getDrawerLayout().setDrawerLockMode(0);
-                PlayerScreenHelper.setLandscapeMode(this, true);
+                PlayerScreenHelper.setFullscreen(this, true);
                 updateWatermark();
                 getPlayerView().setControllerVisibilityListener(new ActivityRef(this, 4));
             } else {
@@ -2464,7 +2464,7 @@ public final class MainActivity extends BaseActivity {
             if (!isTvMode) {
                 getDrawerLayout().setDrawerLockMode(0);
             }
-            PlayerScreenHelper.setLandscapeMode(this, getResources().getConfiguration().orientation == 2 || isTvMode);
+            PlayerScreenHelper.setFullscreen(this, getResources().getConfiguration().orientation == 2 || isTvMode);
             updateWatermark();
         } catch (Throwable e) {
             Log.e("MainActivity", "Error changing PiP mode: " + e.getMessage());
@@ -2523,7 +2523,7 @@ public final class MainActivity extends BaseActivity {
         }
         try {
             if (!isLandscape && !isTvMode) {
-                PlayerScreenHelper.showSystemUi(this);
+                PlayerScreenHelper.showSystemBars(this);
             }
         } catch (Throwable ignored) {
         }
@@ -2601,12 +2601,12 @@ public final class MainActivity extends BaseActivity {
         // In landscape, gaining focus hides the system bars and re-lays the watermark. In
         // portrait, focus shows them again. Losing focus changes nothing.
         if (hasFocus && isLandscape) {
-            PlayerScreenHelper.hideSystemUi(this);
+            PlayerScreenHelper.hideSystemBars(this);
             updateWatermark();
             return;
         }
         if (hasFocus) {
-            PlayerScreenHelper.showSystemUi(this);
+            PlayerScreenHelper.showSystemBars(this);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * The coroutine body PlayerScreenHelper.refreshAppData launches on the main dispatcher: it hides
+ * The coroutine body PlayerScreenHelper.hideOsdMessage launches on the main dispatcher: it hides
  * the OSD (seek) message that a showOsdMessage(…, true) left up, such as "Connecting…" or
  * "Auto-Tuning n/N", and brings the progress bar back (SeekMessageHider).
  */
@@ -11,10 +11,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-public final class RefreshAppDataTask implements Function2<Object, Continuation<? super Unit>, Object> {
+public final class HideOsdMessageTask implements Function2<Object, Continuation<? super Unit>, Object> {
     public final MainActivity activity;
 
-    public RefreshAppDataTask(MainActivity activity, Continuation<? super Unit> continuation) {
+    public HideOsdMessageTask(MainActivity activity, Continuation<? super Unit> continuation) {
         this.activity = activity;
     }
 
