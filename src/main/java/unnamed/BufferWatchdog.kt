@@ -95,7 +95,7 @@ class BufferWatchdog private constructor(
                             0L
                         }
                         val usedDirectPlayer = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource)
-                        // Resumes at the saved position only when supportsResume allows it and the
+                        // Resumes at the saved position only when isVodContent allows it and the
                         // position is positive; otherwise it starts from 0.
                         PlaybackControllerBase.preparePlayer(
                             activity,

@@ -74,5 +74,5 @@ suspend fun measureChannelLatency(
     } else {
         // The URL is returned alongside its measured value so callers can match results back to
         // streams.
-        Pair(url, PlaybackController.probeLatency(activity, url, 1500))
+        Pair(url, PlaybackController.measureLatency(activity, url, 1500))
     }

@@ -1,5 +1,5 @@
 /*
- * The player's static entry points under the name MainActivity and the Kotlin jobs use: all of
+ * The player's static entry points: all of
  * PlaybackControllerBase, plus initPlayer, which builds the player once in onCreate. The activity
  * keeps what it builds (track selector, bandwidth meter, data source and media source factories,
  * ExoPlayer), and PlaybackControllerBase prepares each stream with them.
@@ -91,15 +91,5 @@ public abstract class PlaybackController extends PlaybackControllerBase {
         if (button != null) {
             button.setOnClickListener(new ControlClickListener(activity, action));
         }
-    }
-
-    /** Same as showViewAnimated. */
-    public static final void showPopupAnimated(MainActivity activity, View view) {
-        showViewAnimated(activity, view);
-    }
-
-    /** Same as measureLatency. */
-    public static final long probeLatency(MainActivity activity, String url, int timeout) {
-        return measureLatency(activity, url, timeout);
     }
 }

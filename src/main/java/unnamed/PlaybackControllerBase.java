@@ -1625,13 +1625,13 @@ public abstract class PlaybackControllerBase {
     }
 
     /**
-     * Posts a ProgressRunnable carrying current, total, kind and the message onto the player
+     * Posts a CategoryPopupTask carrying categoryIndex, categoryCount, channelCount and the categoryName onto the player
      * view's queue, only while the activity is alive and has a recycler view.
      */
-    public static final void postProgressEvent(int kind, int current, int total, MainActivity mainActivity, String message) {
+    public static final void showCategoryInfo(int channelCount, int categoryIndex, int categoryCount, MainActivity mainActivity, String categoryName) {
         if (mainActivity.isFinishing() || mainActivity.isDestroyed()) return;
         if (mainActivity.hasRecyclerView()) {
-            mainActivity.getPlayerView().post(new ProgressRunnable(current, total, kind, mainActivity, message));
+            mainActivity.getPlayerView().post(new CategoryPopupTask(categoryIndex, categoryCount, channelCount, mainActivity, categoryName));
         }
     }
 
@@ -1658,47 +1658,5 @@ public abstract class PlaybackControllerBase {
             ResourceReleaser.cancel(cancellableJob);
         }
         mainActivity.overlayHideJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.background, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
-    }
-
-    // The names the resume, category and watchdog code calls these methods by.
-
-    /** Same as cleanUrl: the resume-position key of a URL. */
-    public static final String keyFor(String url) {
-        return cleanUrl(url);
-    }
-
-    /** Same as normalizeChannelName. */
-    public static final String normalizeName(MainActivity mainActivity, String name) {
-        return normalizeChannelName(mainActivity, name);
-    }
-
-    /** Same as isVodContent: only on-demand streams keep a resume position. */
-    public static final boolean canResume(Channel channel, MainActivity mainActivity, String url) {
-        return isVodContent(channel, mainActivity, url);
-    }
-
-    /** Same as isVodContent. */
-    public static final boolean supportsResume(Channel channel, MainActivity mainActivity, String url) {
-        return isVodContent(channel, mainActivity, url);
-    }
-
-    /** Same as postProgressEvent: the "CAT" popup after a category change. */
-    public static final void showCategoryInfo(int kind, int current, int total, MainActivity mainActivity, String message) {
-        postProgressEvent(kind, current, total, mainActivity, message);
-    }
-
-    /** Same as retryWithBackup. */
-    public static final void failOverToNextSource(MainActivity mainActivity, String reason) {
-        retryWithBackup(mainActivity, reason);
-    }
-
-    /** Same as searchActiveLink: no backup is left to try. */
-    public static final void reportPlaybackFailure(MainActivity mainActivity, String reason) {
-        searchActiveLink(mainActivity, reason);
-    }
-
-    /** Same as preparePlayer. */
-    public static final void startPlayback(MainActivity mainActivity, String url, long startPosition) {
-        preparePlayer(mainActivity, url, startPosition);
     }
 }

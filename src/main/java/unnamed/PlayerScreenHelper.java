@@ -188,13 +188,13 @@ public abstract class PlayerScreenHelper {
         validStreamUrl.getClass();
         try {
             SharedPreferences prefs = activity.getSharedPreferences("AppPrefs", 0);
-            String channelKey = PlaybackControllerBase.keyFor(channel.getUrl());
+            String channelKey = PlaybackControllerBase.cleanUrl(channel.getUrl());
             // When validStreamUrl is empty, both urlKey and channelKey are derived from the
             // channel URL.
-            String urlKey = PlaybackControllerBase.keyFor(validStreamUrl.length() == 0 ? channel.getUrl() : validStreamUrl);
+            String urlKey = PlaybackControllerBase.cleanUrl(validStreamUrl.length() == 0 ? channel.getUrl() : validStreamUrl);
             // The three keys are built the same way as in savePlaybackPosition; changing one
             // scheme without the other orphans saved positions.
-            String nameKey = "NAME_".concat(PlaybackControllerBase.normalizeName(activity, channel.getName()));
+            String nameKey = "NAME_".concat(PlaybackControllerBase.normalizeChannelName(activity, channel.getName()));
 
             Long cachedVal = (Long) cache.get(urlKey);
             if (cachedVal != null) {
@@ -326,14 +326,14 @@ public abstract class PlayerScreenHelper {
                 } else {
                     streamUrl = customUrl;
                 }
-                // canResume gates everything below, so streams it rejects are neither cached nor
+                // isVodContent gates everything below, so streams it rejects are neither cached nor
                 // saved.
-                if (PlaybackControllerBase.canResume(targetChannel, activity, streamUrl)) {
+                if (PlaybackControllerBase.isVodContent(targetChannel, activity, streamUrl)) {
                     long currentPos = progress >= 0 ? progress : activity.getExoPlayer().getCurrentPosition();
                     long duration = activity.getExoPlayer().getDuration();
-                    String channelKey = PlaybackControllerBase.keyFor(targetChannel.getUrl());
-                    String urlKey = PlaybackControllerBase.keyFor(streamUrl);
-                    String nameKey = "NAME_".concat(PlaybackControllerBase.normalizeName(activity, targetChannel.getName()));
+                    String channelKey = PlaybackControllerBase.cleanUrl(targetChannel.getUrl());
+                    String urlKey = PlaybackControllerBase.cleanUrl(streamUrl);
+                    String nameKey = "NAME_".concat(PlaybackControllerBase.normalizeChannelName(activity, targetChannel.getName()));
 
                     // Near the end of a known duration the entries are cleared instead of stored,
                     // so the next play starts from the beginning; the large negative constant is

@@ -1849,7 +1849,7 @@ public final class MainActivity extends BaseActivity {
                             DelayHelper.prepareView(logoView);
                         }
                     }
-                    PlaybackController.showPopupAnimated(this, popup);
+                    PlaybackController.showViewAnimated(this, popup);
                 }
             }
         } catch (Throwable ignored) {

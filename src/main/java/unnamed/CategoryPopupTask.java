@@ -1,6 +1,6 @@
 /*
- * Posted by PlaybackControllerBase.postProgressEvent after a category change by the remote: shows the
- * category in the channel popup, "CAT n" (n counted from 1), its name and, from kind, its channel
+ * Posted by PlaybackControllerBase.showCategoryInfo after a category change by the remote: shows the
+ * category in the channel popup, "CAT n" (n counted from 1), its name and, from channelCount, its channel
  * count, and hides the popup after a while as the channel popup is hidden.
  */
 package unnamed;
@@ -12,19 +12,19 @@ import android.widget.TextView;
 import com.example.chitraiptv.MainActivity;
 import com.example.chitraiptv.R;
 
-public final class ProgressRunnable implements Runnable {
-    public final int current;
-    public final int total;
-    public final int kind;
+public final class CategoryPopupTask implements Runnable {
+    public final int categoryIndex;
+    public final int categoryCount;
+    public final int channelCount;
     public final MainActivity activity;
-    public final String message;
+    public final String categoryName;
 
-    public ProgressRunnable(int current, int total, int kind, MainActivity activity, String message) {
-        this.current = current;
-        this.total = total;
-        this.kind = kind;
+    public CategoryPopupTask(int categoryIndex, int categoryCount, int channelCount, MainActivity activity, String categoryName) {
+        this.categoryIndex = categoryIndex;
+        this.categoryCount = categoryCount;
+        this.channelCount = channelCount;
         this.activity = activity;
-        this.message = message;
+        this.categoryName = categoryName;
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class ProgressRunnable implements Runnable {
         activity.reattachChannelPopup();
         View popup = activity.getPlayerView().findViewById(R.id.tvChannelPopup);
         if (popup == null) return;
-        ((TextView) popup.findViewById(R.id.tvPopupChannelNumber)).setText("CAT " + (current + 1));
-        ((TextView) popup.findViewById(R.id.tvPopupChannelName)).setText(message);
-        ((TextView) popup.findViewById(R.id.tvPopupCategory)).setText(kind + " channels");
+        ((TextView) popup.findViewById(R.id.tvPopupChannelNumber)).setText("CAT " + (categoryIndex + 1));
+        ((TextView) popup.findViewById(R.id.tvPopupChannelName)).setText(categoryName);
+        ((TextView) popup.findViewById(R.id.tvPopupCategory)).setText(channelCount + " channels");
         ((ImageView) popup.findViewById(R.id.tvPopupLogo)).setImageResource(R.drawable.app_logo);
         PlaybackControllerBase.showViewAnimated(activity, popup);
         CancellableJob previousJob = activity.numberResetJob;
