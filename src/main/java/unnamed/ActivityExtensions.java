@@ -1,5 +1,5 @@
 /*
- * Activity helpers under the names the app calls them by: the lifecycle-bound coroutine scope of
+ * Activity helpers: the lifecycle-bound coroutine scope of
  * an activity (androidx.lifecycle lifecycleScope) and a one-element channel list (listOf).
  */
 package unnamed;
@@ -23,17 +23,8 @@ public final class ActivityExtensions {
         return LifecycleOwnerKt.getLifecycleScope(owner);
     }
 
-    /** Same as getLifecycleScope. */
-    public static CoroutineScope2 u(LifecycleOwner owner) {
-        return new ActivityLifecycleScope(owner);
-    }
-
     public static <T> List<T> asChannelList(T item) {
         return CollectionsKt.listOf(item);
     }
 
-    /** Same as asChannelList. */
-    public static <T> List<T> wrapChannel(T item) {
-        return CollectionsKt.listOf(item);
-    }
 }

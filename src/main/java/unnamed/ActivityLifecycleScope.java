@@ -1,7 +1,7 @@
 /*
  * An activity's lifecycle-bound coroutine scope: it runs in the context of androidx.lifecycle's
- * lifecycleScope (main thread, a supervisor job cancelled when the activity is destroyed), under
- * the scope types the app declares.
+ * lifecycleScope (main thread, a supervisor job cancelled when the activity is destroyed), as a
+ * LifecycleScope.
  */
 package unnamed;
 
@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.coroutines.CoroutineContext;
 
-public final class ActivityLifecycleScope implements LifecycleScope, ActivityScope, CoroutineScope2 {
+public final class ActivityLifecycleScope implements LifecycleScope {
     private final CoroutineContext coroutineContext;
 
     public ActivityLifecycleScope(LifecycleOwner owner) {

@@ -42,6 +42,6 @@ public final class CategoryPopupTask implements Runnable {
         if (previousJob != null) {
             previousJob.cancel(null);
         }
-        activity.numberResetJob = CoroutineLauncher.launch(ScopeProvider.scopeOf(activity), MainDispatcherHolder.dispatcher, new DelayedViewUpdate(1, null, popup, activity), 2);
+        activity.numberResetJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), DispatcherHolder.main, new DelayedViewUpdate(1, null, popup, activity), 2);
     }
 }

@@ -54,13 +54,6 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same as setChannels.
-     */
-    public final void submitChannels(List channels) {
-        setChannels(channels);
-    }
-
-    /**
      * The shown list, under the name the other screens read it by (items).
      */
     public final List getItems() {

@@ -2,7 +2,7 @@
  * Runs one of four channel-loading jobs chosen by mode: 0 parses a playlist, 1 parses it and falls
  * back to the main server, 2 rebuilds channels from a stored favorites map, and any other value
  * searches the current tab. Each job does its slow work on the calling coroutine and switches to
- * DispatcherHolder2.main only to pass results to PlaylistApplier, MainActivityCoroutine or
+ * DispatcherHolder.main only to pass results to PlaylistApplier, MainActivityCoroutine or
  * PopulateChannelsLambda. Failures are caught and reported through MainActivityCoroutine, with a
  * different code for each path, so invoke does not rethrow them.
  */
@@ -34,7 +34,7 @@ internal class ChannelLoader(
         // channels through them rather than through a return value.
         PlaylistUtils.parseM3uPlaylist(activity, query, allParsed, channelsMap, epgChannelIds, 96)
         PlaylistUtils.applyHealedUrls(activity, allParsed)
-        withContext(DispatcherHolder2.main) {
+        withContext(DispatcherHolder.main) {
             PlaylistApplier(activity, allParsed, channelsMap, null, 0).invoke(this)
         }
         // These follow-up calls start only after the applier block finishes, because withContext
@@ -43,7 +43,7 @@ internal class ChannelLoader(
         PlaylistUtils.restartBackgroundJob(activity)
         PlaylistUtils.startCategoryJob(activity)
     } catch (t: Throwable) {
-        withContext(DispatcherHolder2.main) {
+        withContext(DispatcherHolder.main) {
             MainActivityCoroutine(activity, null, 12).invoke(this)
         }
         // The category job is started in the failure path too, so it runs whether or not the
@@ -72,12 +72,12 @@ internal class ChannelLoader(
             PlaylistUtils.parseM3uPlaylist(activity, "https://playlist.example/playing.m3u", allParsed, channelsMap, epgChannelIds, 96)
         }
         PlaylistUtils.applyHealedUrls(activity, allParsed)
-        withContext(DispatcherHolder2.main) {
+        withContext(DispatcherHolder.main) {
             PlaylistApplier(activity, allParsed, channelsMap, null, 1).invoke(this)
         }
         PlaylistUtils.startCategoryJob(activity)
     } catch (t: Throwable) {
-        withContext(DispatcherHolder2.main) {
+        withContext(DispatcherHolder.main) {
             MainActivityCoroutine(activity, null, 13).invoke(this)
         }
         PlaylistUtils.startCategoryJob(activity)
@@ -103,19 +103,19 @@ internal class ChannelLoader(
             // If every group was dropped, the applier is skipped and the empty case is reported
             // instead.
             if (allParsed.isEmpty()) {
-                withContext(DispatcherHolder2.main) {
+                withContext(DispatcherHolder.main) {
                     MainActivityCoroutine(activity, null, 16).invoke(this)
                 }
                 return
             }
-            withContext(DispatcherHolder2.main) {
+            withContext(DispatcherHolder.main) {
                 PlaylistApplier(activity, channelIds, allParsed, null).invoke(this)
             }
             RequestSigner.setLoading(activity, false)
             PlaylistUtils.startPeriodicLoad(activity)
         } catch (e: Throwable) {
             e.printStackTrace()
-            withContext(DispatcherHolder2.main) {
+            withContext(DispatcherHolder.main) {
                 MainActivityCoroutine(activity, null, 17).invoke(this)
             }
         }
@@ -142,7 +142,7 @@ internal class ChannelLoader(
                     it.name.lowercase().contains(search)
                 }
             } else tabChannels
-            withContext(DispatcherHolder2.main) {
+            withContext(DispatcherHolder.main) {
                 PopulateChannelsLambda(activity, channelsToFilter, null, 2).invoke(this)
             }
         } catch (t: Throwable) {}

@@ -51,7 +51,7 @@ public final class ChannelOptionsListener implements DialogInterface.OnClickList
                 // The copy gives the background save its own list while the shared set can keep
                 // changing.
                 ArrayList<String> newList = new ArrayList<>(AppData.INSTANCE.getDeletedChannelUrls());
-                Job2.launch(ActivityExtensions.getLifecycleScope(activity), BackgroundDispatchers.worker, new LoadPendingAction(activity2, (ArrayList) newList, 4), 2);
+                CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), DispatcherHolder.io, new LoadPendingAction(activity2, (ArrayList) newList, 4), 2);
                 AppData.INSTANCE.getAllChannels().remove(channel2);
 
                 Iterator it = AppData.INSTANCE.getCategoryMap().values().iterator();

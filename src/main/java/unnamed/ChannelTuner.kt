@@ -13,6 +13,7 @@ import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.R
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -70,7 +71,7 @@ class ChannelTuner(
                 PlayerScreenHelper.showOsdMessage(activity, "Testing Backup Server $tryIndex for ${channel.name}...", true)
                 // For a non-DASH backup, UrlTaskLambda mode 4 runs on the IO dispatcher first, and
                 // the URL is skipped when it returns false.
-                val isOnline = CloseUtils.runOn(DispatcherHolder.io) {
+                val isOnline = withContext(DispatcherHolder.io) {
                     UrlTaskLambda(4, activity, testUrl).invoke() as Boolean
                 }
                 if (!isOnline) continue
@@ -101,7 +102,7 @@ class ChannelTuner(
             // DASH candidates get 12 s and others get 5.5 s; a timeout gives null, which becomes
             // false.
             val timeoutMillis = if (shouldClose) 12000L else 5500L
-            val isPlaying = CloseUtils.runOn(DispatcherHolder.io) {
+            val isPlaying = withContext(DispatcherHolder.io) {
                 withTimeoutOrNull(timeoutMillis) {
                     isReadySignal.await()
                 } ?: false
@@ -116,7 +117,7 @@ class ChannelTuner(
                 activity.playerView.findViewById<TextView>(R.id.osdChannelName)?.text = "Tuned: ${channel.name}"
                 PlayerScreenHelper.showOsdMessage(activity, "Active stream found!", true)
                 // The success message stays on screen for 1.2 s before the loop exits.
-                DelayHelper.awaitDelay(1200.milliseconds)
+                DelayHelper.delay(1200.milliseconds)
                 break
             } else {
                 // Failed URLs are added to activeTokens; a URL that later succeeds is removed

@@ -34,11 +34,11 @@ public final class ClearUserDataAction implements ZeroArgAction {
         PlaybackControllerBase.releaseActivePlayers(activity);
                 ChannelHistory channelHistory = activity.epgJob;
                 if (channelHistory != null) {
-                    ResourceReleaser.release(channelHistory);
+                    ResourceReleaser.cancel(channelHistory);
                 }
                 Job cancellableJob = activity.pendingJob;
                 if (cancellableJob != null) {
-                    ResourceReleaser.release(cancellableJob);
+                    ResourceReleaser.cancel(cancellableJob);
                 }
 
                 // Only the listed keys are removed, so any other AppPrefs entries survive the

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.example.chitraiptv.AppData;
 import com.example.chitraiptv.Channel;
@@ -190,13 +191,13 @@ public final class ControlClickListener implements View.OnClickListener {
                     // and the content keeps the stock typeface.
                     Typeface bnFont = null;
                     try {
-                        bnFont = FontLoader.load(activity, R.font.noto_sans_bengali);
+                        bnFont = ResourcesCompat.getFont(activity, R.font.noto_sans_bengali);
                     } catch (Throwable ignored) {
                     }
 
                     Typeface bnBoldFont = null;
                     try {
-                        bnBoldFont = FontLoader.load(activity, R.font.noto_sans_bengali_bold);
+                        bnBoldFont = ResourcesCompat.getFont(activity, R.font.noto_sans_bengali_bold);
                     } catch (Throwable ignored) {
                     }
 
@@ -337,7 +338,7 @@ public final class ControlClickListener implements View.OnClickListener {
                                 }
 
                                 String rawDate = obj.optString("date", "");
-                                String formattedNoticeDate = StringHelper.cleanText(rawDate).toString();
+                                String formattedNoticeDate = StringHelper.trim(rawDate).toString();
 
                                 TextView dateText = new TextView(activity);
                                 dateText.setText(formattedNoticeDate);

@@ -1,8 +1,7 @@
 /*
  * Starts a coroutine: kotlinx.coroutines launch with the argument mask of its default-argument
  * form. Bit 1 of mask means "no context given" (EmptyCoroutineContext); the start mode is always
- * the default one. The coroutine's Job comes back as a CoroutineTask. Builders, Job2 and
- * CloseUtils hand on to the same function.
+ * the default one. The coroutine's Job comes back as a CoroutineTask.
  */
 package unnamed;
 

@@ -1,8 +1,7 @@
 /*
- * Waiting and logo helpers under the names the app calls them by: delay and awaitDelay suspend for
- * a Duration (kotlinx.coroutines delay), createSignal makes the Boolean signal auto-tune waits on,
- * applyLogo and prepareView put the app logo into an ImageView, and charCodes holds the character
- * codes of the renew page path on the portal.
+ * Waiting and logo helpers: delay suspends for a Duration (kotlinx.coroutines delay), createSignal
+ * makes the Boolean signal auto-tune waits on, applyLogo puts the app logo into an ImageView, and
+ * charCodes holds the character codes of the renew page path on the portal.
  */
 package unnamed
 
@@ -18,19 +17,11 @@ object DelayHelper {
     @JvmStatic
     suspend fun delay(duration: Duration) = kotlinx.coroutines.delay(duration)
 
-    /** Same as delay. */
-    @JvmStatic
-    suspend fun awaitDelay(duration: Duration) = kotlinx.coroutines.delay(duration)
-
     @JvmStatic
     fun createSignal(): CompletableDeferred<Boolean> = CompletableDeferred()
 
     @JvmStatic
     fun applyLogo(view: ImageView) = view.setImageResource(R.drawable.app_logo)
-
-    /** Same as applyLogo: watermark and popup logos start from the app logo too. */
-    @JvmStatic
-    fun prepareView(view: ImageView) = view.setImageResource(R.drawable.app_logo)
 
     /**
      * What a context's thread-context elements need set up around a call, as kotlinx's

@@ -15,7 +15,7 @@ suspend fun refreshNoticeAfterDelay(activity: MainActivity, noticeCenter: View?,
     delay(30000.toDuration(DurationUnit.MILLISECONDS))
     // Readiness is checked only after the full wait, and cancelling the coroutine during the delay
     // skips both updates.
-    if (MainScreenSetup.isReady(activity)) {
+    if (MainScreenSetup.isAlive(activity)) {
         MainScreenSetup.setNoticeState(noticeCenter, noticeText, false)
         activity.updateWatermark()
     }

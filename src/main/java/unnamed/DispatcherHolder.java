@@ -1,5 +1,6 @@
 /*
- * The IO dispatcher (kotlinx Dispatchers.IO) under the field names the app reads it by.
+ * The two coroutine dispatchers the app runs its jobs on: io (kotlinx Dispatchers.IO) and main
+ * (Dispatchers.Main).
  */
 package unnamed;
 
@@ -8,8 +9,7 @@ import kotlinx.coroutines.Dispatchers;
 
 public final class DispatcherHolder {
     public static final CoroutineDispatcher io = Dispatchers.getIO();
-    public static final CoroutineDispatcher background = Dispatchers.getIO();
-    public static final CoroutineDispatcher e = Dispatchers.getIO();
+    public static final CoroutineDispatcher main = Dispatchers.getMain();
 
     private DispatcherHolder() {
     }

@@ -1,6 +1,5 @@
 /*
- * The coroutine scope bound to an activity's lifecycle, as MainActivity types it; its jobs
- * are cancelled when the activity is destroyed (see ActivityLifecycleScope).
+ * The coroutine scope bound to an activity's lifecycle; its jobs are cancelled when the activity is destroyed (see ActivityLifecycleScope).
  */
 package unnamed;
 

@@ -61,7 +61,7 @@ public final class LongSparseArray implements Cloneable {
     public final Object get(long key) {
         long[] keyArray = this.keys;
         int size = this.count;
-        int found = CloseUtils.binarySearch(keyArray, size, key);
+        int found = Arrays.binarySearch(keyArray, 0, size, key);
         // A negative result means the key is absent; a slot holding the DELETED marker is reported
         // as absent too.
         if (found < 0) {
@@ -75,7 +75,7 @@ public final class LongSparseArray implements Cloneable {
     public final void put(long key, Object value) {
         Object deleted = Markers.DELETED;
         int size = this.count;
-        int found = CloseUtils.binarySearch(this.keys, size, key);
+        int found = Arrays.binarySearch(this.keys, 0, size, key);
         // An existing key keeps its slot, and only its value is replaced.
         if (found >= 0) {
             this.values[found] = value;
@@ -113,7 +113,7 @@ public final class LongSparseArray implements Cloneable {
                 }
                 this.needsCompaction = false;
                 this.count = kept;
-                insertAt = ~CloseUtils.binarySearch(this.keys, kept, key);
+                insertAt = ~Arrays.binarySearch(this.keys, 0, kept, key);
             }
         }
         if (this.count >= this.keys.length) {

@@ -46,10 +46,6 @@ object MainScreenSetup {
     @JvmStatic
     fun isAlive(activity: MainActivity): Boolean = !activity.isFinishing && !activity.isDestroyed
 
-    /** Same as isAlive. */
-    @JvmStatic
-    fun isReady(activity: MainActivity): Boolean = isAlive(activity)
-
     /**
      * Shows or hides the notice bar, or the bare text when there is no bar. The text scrolls only
      * while it is selected.
@@ -98,16 +94,6 @@ object MainScreenSetup {
             action
         )
     }
-
-    /** Same as showDialog with a mask. */
-    @JvmStatic
-    fun showDialogWithDefaults(activity: MainActivity, title: String, message: CharSequence?, view: View?, positive: String, showCancel: Boolean, action: () -> Any?, mask: Int) =
-        showDialog(activity, title, message, view, positive, showCancel, action, mask)
-
-    /** Same as showDialog with a mask. */
-    @JvmStatic
-    fun showConfirmDialog(activity: MainActivity, title: String, message: CharSequence?, view: View?, positive: String, showCancel: Boolean, action: () -> Any?, mask: Int) =
-        showDialog(activity, title, message, view, positive, showCancel, action, mask)
 
     /**
      * Builds the drawer menu (NavigationMenuHandler acts on the item ids), wires the header

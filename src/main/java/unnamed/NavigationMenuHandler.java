@@ -2,7 +2,7 @@
  * Handles taps in the app's navigation drawer and applies window insets to the drawer view. The b
  * method calls d() on the drawer layout, then switches on the menu item id. Some ids flip a saved
  * preference and retitle their own menu item. Some open confirmation dialogs whose action objects
- * do the work, and some launch jobs through CloseUtils.v on the activity's scope. Id 4 builds a
+ * do the work, and some launch jobs through CoroutineLauncher.launch on the activity's scope. Id 4 builds a
  * server-switch dialog from the activity's synced server list and the stored custom playlists. The
  * d method runs when insets arrive and copies them into the navigation view's rect and paddings.
  */
@@ -94,7 +94,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 }
                 // Otherwise only a confirmation dialog is shown. ActionRunnable in mode 5 is
                 // passed as its action, along with the trailing 20, which goes through unchanged.
-                MainScreenSetup.showDialogWithDefaults(mainActivity, "Smart Auto Tune", "Are you sure you want to start Auto Tuning? It will test each channel and its backup servers, automatically set the fastest stream for every channel, and keep your channel list intact.", null, "Start Tuning", false, new ActionRunnable(mainActivity, 5), 20);
+                MainScreenSetup.showDialog(mainActivity, "Smart Auto Tune", "Are you sure you want to start Auto Tuning? It will test each channel and its backup servers, automatically set the fastest stream for every channel, and keep your channel list intact.", null, "Start Tuning", false, new ActionRunnable(mainActivity, 5), 20);
                 return true;
             case 2:
                 // Any exception from preferences, menu or player code is swallowed, so the tap
@@ -445,15 +445,15 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 break;
             case 5:
                 // Id 5 empties the EPG cache before handing a LoginResultHandler, with
-                // DispatcherHolder.e, to CloseUtils.v on the activity's scope, so nothing cached
+                // DispatcherHolder.io, to CoroutineLauncher.launch on the activity's scope, so nothing cached
                 // earlier survives the reload.
                 mainActivity.epgCache.clear();
 
-                CoroutineScope2 scope = ActivityExtensions.u(mainActivity);
+                LifecycleScope scope = ActivityExtensions.getLifecycleScope(mainActivity);
 
-                CloseUtils.v(
+                CoroutineLauncher.launch(
                         scope,
-                        DispatcherHolder.e,
+                        DispatcherHolder.io,
                         new LoginResultHandler(
                                 mainActivity,
                                 mainActivity,
@@ -466,7 +466,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
             case 6:
                 // Id 6 only asks for confirmation. The deletion is left to ClearUserDataAction,
                 // which gets the activity twice.
-                MainScreenSetup.showDialogWithDefaults(mainActivity, "Data Warning", "All your recent, favorite, auto-tuned, and custom channels will be permanently deleted. Are you sure you want to proceed?", null, "Yes, Delete", false, new ClearUserDataAction(mainActivity, mainActivity), 20);
+                MainScreenSetup.showDialog(mainActivity, "Data Warning", "All your recent, favorite, auto-tuned, and custom channels will be permanently deleted. Are you sure you want to proceed?", null, "Yes, Delete", false, new ClearUserDataAction(mainActivity, mainActivity), 20);
                 return true;
             case 7:
                 // The current live-user count is joined to the HTML template by
@@ -476,7 +476,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
 
                 Spanned spanned = Html.fromHtml(developerInfo, 0);
 
-                MainScreenSetup.showDialogWithDefaults(
+                MainScreenSetup.showDialog(
                         mainActivity,
                         "Developer Info",
                         spanned,
@@ -489,20 +489,20 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 return true;
             case 8:
                 // Id 8 shows a confirmation dialog whose action is ActionRunnable in mode 3.
-                MainScreenSetup.showDialogWithDefaults(mainActivity, "Sign Out", "Are you sure you want to log out from your account?", null, "Yes, Sign Out", false, new ActionRunnable(mainActivity, 3), 20);
+                MainScreenSetup.showDialog(mainActivity, "Sign Out", "Are you sure you want to log out from your account?", null, "Yes, Sign Out", false, new ActionRunnable(mainActivity, 3), 20);
                 return true;
             case 9:
                 // Id 9 finishes the activity.
                 mainActivity.finish();
                 return true;
             case 11:
-                // Id 11 hands a ResetHandler to CloseUtils.v on the activity's scope, with the
+                // Id 11 hands a ResetHandler to CoroutineLauncher.launch on the activity's scope, with the
                 // same dispatcher as id 5.
-                CoroutineScope2 scope2 = ActivityExtensions.u(mainActivity);
+                LifecycleScope scope2 = ActivityExtensions.getLifecycleScope(mainActivity);
 
-                CloseUtils.v(
+                CoroutineLauncher.launch(
                         scope2,
-                        DispatcherHolder.e,
+                        DispatcherHolder.io,
                         new ResetHandler(
                                 mainActivity,
                                 null,

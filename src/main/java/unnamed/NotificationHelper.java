@@ -48,7 +48,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 public abstract class NotificationHelper {
     /**
-     * The BRAND_NAME preference is passed through StringHelper.D0. The built-in default is
+     * The BRAND_NAME preference is passed through StringHelper.trim. The built-in default is
      * returned when the stored value is empty, the result is empty, or any step throws.
      */
     public static final String getBrandName(Context context) {
@@ -58,7 +58,7 @@ public abstract class NotificationHelper {
             if (string == null) {
                 string = null;
             } else {
-                string = StringHelper.D0(string).toString();
+                string = StringHelper.trim(string).toString();
             }
             if (string != null) {
                 brandName = string;
@@ -105,7 +105,7 @@ public abstract class NotificationHelper {
     }
 
     public static final Bitmap downloadBitmap(String urlString) {
-        if (urlString != null && !StringHelper.u0(urlString) && (StringUtilsKt.startsWithIgnoreCase(urlString, "http://", false) || StringUtilsKt.startsWithIgnoreCase(urlString, "https://", false))) {
+        if (urlString != null && !StringHelper.isBlank(urlString) && (StringUtilsKt.startsWithIgnoreCase(urlString, "http://", false) || StringUtilsKt.startsWithIgnoreCase(urlString, "https://", false))) {
             HttpURLConnection httpURLConnection = null;
             Bitmap bitmap = null;
             try {
@@ -161,10 +161,10 @@ public abstract class NotificationHelper {
                 intent.putExtra("push_type", pushType);
                 // Chat and photo extras are added only when present, so the receiver can tell a
                 // missing value by the absent key.
-                if (chatUrl != null && !StringHelper.u0(chatUrl)) {
+                if (chatUrl != null && !StringHelper.isBlank(chatUrl)) {
                     intent.putExtra("chat_url", chatUrl);
                 }
-                if (photoUrl != null && !StringHelper.u0(photoUrl)) {
+                if (photoUrl != null && !StringHelper.isBlank(photoUrl)) {
                     intent.putExtra("notice_photo_url", photoUrl);
                 }
                 // requestCode is used both for the PendingIntent and as the notification id at the
@@ -265,11 +265,11 @@ public abstract class NotificationHelper {
                 // Skips the sync when the token matches LAST_SENT_FCM_TOKEN, so repeated calls
                 // with the same token start no work.
                 if (!RequestSigner.a(p.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
-                    CoroutineContext baseContext = DispatcherHolder.e;
-                    // The scope is built from DispatcherHolder.e, adding a new Job only when that
+                    CoroutineContext baseContext = DispatcherHolder.io;
+                    // The scope is built from DispatcherHolder.io, adding a new Job only when that
                     // context lacks one. AppBackgroundTask gets the preferences and
                     // both tokens.
-                    CloseUtils.v(CoroutineScopeKt.CoroutineScope(baseContext), null,
+                    CoroutineLauncher.launch(CoroutineScopeKt.CoroutineScope(baseContext), null,
                             new AppBackgroundTask(p, tokenSyncUrl, droidToken, token, null, 0), 3);
                 }
             }

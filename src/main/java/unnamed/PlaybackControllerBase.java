@@ -233,7 +233,7 @@ public abstract class PlaybackControllerBase {
             if (cancellableJob != null) {
                 cancellableJob.cancel(null);
             }
-            mainActivity.surfaceJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new PlaybackBackupCheck(mainActivity, backupUrl, null, 0), 2);
+            mainActivity.surfaceJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, backupUrl, null, 0), 2);
             return;
         }
         synchronized (mainActivity.syncedPlaylists) {
@@ -296,19 +296,19 @@ public abstract class PlaybackControllerBase {
             // The server check is skipped while auto-tune runs, because autoTuneNext moves from
             // channel to channel on its own.
             if (!mainActivity.isLoadingChannels) {
-                PlaybackControllerBase.serverJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new PlaybackBackupCheck(mainActivity, url, null, 1), 2);
+                PlaybackControllerBase.serverJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, url, null, 1), 2);
             }
             // The buffer monitor runs only for live streams. It is skipped for VOD content, DASH,
             // any URL containing "radio" and ".mp3" files.
             if (!PlaybackControllerBase.isVodContent(mainActivity.currentChannel, mainActivity, url) && !PlaybackControllerBase.isDashStream(mainActivity, url) && !StringHelper.contains(url, "radio", false) && !url.endsWith(".mp3")) {
-                mainActivity.surfaceJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new BufferMonitor(mainActivity, url, null), 2);
+                mainActivity.surfaceJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new BufferMonitor(mainActivity, url, null), 2);
             }
             if (!silent) {
                 PlaybackControllerBase.hideOverlays(mainActivity);
             }
             // Stored as errorHideJob, so the next playStream or releaseActivePlayers cancels this
             // start task along with the other per-stream jobs.
-            mainActivity.errorHideJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new PlaybackStartTask(mainActivity, url, startPosition, null), 2);
+            mainActivity.errorHideJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackStartTask(mainActivity, url, startPosition, null), 2);
         } catch (Throwable ignored) {
         }
     }
@@ -372,10 +372,10 @@ public abstract class PlaybackControllerBase {
             }
             appData.setCurrentTabList(new ArrayList(appData.getAllChannels()));
             if (mainActivity.hasAdapter()) {
-                mainActivity.getAdapter().submitChannels(new ArrayList(appData.getCurrentTabList()));
+                mainActivity.getAdapter().setChannels(new ArrayList(appData.getCurrentTabList()));
             }
             if (mainActivity.hasOverlayAdapter()) {
-                mainActivity.getOverlayAdapter().submitChannels(new ArrayList(appData.getCurrentTabList()));
+                mainActivity.getOverlayAdapter().setChannels(new ArrayList(appData.getCurrentTabList()));
             }
             PlaylistUtils.launchChannelRefresh(mainActivity);
             RequestSigner.refreshChannelViews(mainActivity);
@@ -415,7 +415,7 @@ public abstract class PlaybackControllerBase {
             if (coroutineJob != null) {
                 coroutineJob.cancel(null);
             }
-            mainActivity.channelPopupJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), MainDispatcherHolder.dispatcher, new ChannelTuner(mainActivity, nextChannel, null), 2);
+            mainActivity.channelPopupJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new ChannelTuner(mainActivity, nextChannel, null), 2);
             return;
         }
         // A skipped locked channel is still kept in the result list, and the next index is handled
@@ -750,7 +750,7 @@ public abstract class PlaybackControllerBase {
             serverList.size();
             PlaybackControllerBase.hideOverlays(mainActivity);
             if (serverList.size() > 1) {
-                mainActivity.retryJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.background, new PlaylistLoadCoroutine(mainActivity, serverList, channel, null), 2);
+                mainActivity.retryJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PlaylistLoadCoroutine(mainActivity, serverList, channel, null), 2);
                 return;
             } else {
                 PlaybackControllerBase.hideOverlays(mainActivity);
@@ -1225,7 +1225,7 @@ public abstract class PlaybackControllerBase {
         if (coroutineJob != null) {
             coroutineJob.cancel(null);
         }
-        mainActivity.scrollJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.background, new ChannelProbe(channel, mainActivity, reason, null), 2);
+        mainActivity.scrollJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new ChannelProbe(channel, mainActivity, reason, null), 2);
     }
 
     /**
@@ -1657,6 +1657,6 @@ public abstract class PlaybackControllerBase {
         if (cancellableJob != null) {
             ResourceReleaser.cancel(cancellableJob);
         }
-        mainActivity.overlayHideJob = CloseUtils.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.background, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
+        mainActivity.overlayHideJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
     }
 }

@@ -62,9 +62,9 @@ public final class PlayerEventListener implements Player.Listener {
                 activity.getPlayerErrorNotice().setVisibility(View.VISIBLE);
                 activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
                 activity.getExoPlayer().pause();
-                activity.scrollJob = Job2.launch(
+                activity.scrollJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
-                        CoroutineDefaults.defaultDispatcher,
+                        DispatcherHolder.main,
                         new BufferWatchdog(activity, null),
                         2);
                 return;
@@ -127,9 +127,9 @@ public final class PlayerEventListener implements Player.Listener {
                     // scheduled, but the handler still returns.
                     if (PlaybackControllerBase.recordPlaybackFailure(activity)) {
                         PlayerScreenHelper.showOsdMessage(activity, "Weak network — retrying...", false);
-                        activity.scrollJob = Job2.launch(
+                        activity.scrollJob = CoroutineLauncher.launch(
                                 ActivityExtensions.getLifecycleScope(activity),
-                                CoroutineDefaults.defaultDispatcher,
+                                DispatcherHolder.main,
                                 new DelayedTrackCheck(activity, null, 0),
                                 2);
                     }
@@ -163,9 +163,9 @@ public final class PlayerEventListener implements Player.Listener {
                     List<Channel> channels = ActivityExtensions.asChannelList(activity.currentChannel);
                     RequestSigner.reportChannels(activity, channels, error.getErrorCodeName());
                 }
-                activity.scrollJob = Job2.launch(
+                activity.scrollJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
-                        CoroutineDefaults.defaultDispatcher,
+                        DispatcherHolder.main,
                         new DelayedTrackCheck(activity, null, 1),
                         2);
             }
@@ -208,9 +208,9 @@ public final class PlayerEventListener implements Player.Listener {
                     timeoutMs = 12000L;
                 }
                 // Kept in epgJob so READY, the next buffering event or an error can cancel it.
-                activity.epgJob = Job2.launch(
+                activity.epgJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
-                        CoroutineDefaults.defaultDispatcher,
+                        DispatcherHolder.main,
                         new BufferWatchdog(activity, timeoutMs, null),
                         2);
             } else if (playbackState == Player.STATE_READY) {
@@ -221,7 +221,7 @@ public final class PlayerEventListener implements Player.Listener {
                 String src = activity.currentSource;
                 // Radio and .mp3 sources also clear serverJob and the loading overlay here, which
                 // video streams clear in onRenderedFirstFrame.
-                if (StringHelper.containsText(src, "radio", false) || StringUtilsKt.endsWith(src, ".mp3")) {
+                if (StringHelper.contains(src, "radio", false) || StringUtilsKt.endsWith(src, ".mp3")) {
                     if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
                     activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
                 }
@@ -240,9 +240,9 @@ public final class PlayerEventListener implements Player.Listener {
                 if (activity.scrollJob != null) activity.scrollJob.cancel(null);
                 if (activity.logoJob != null) activity.logoJob.cancel(null);
                 if (activity.isLoadingChannels) return;
-                activity.logoJob = Job2.launch(
+                activity.logoJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
-                        CoroutineDefaults.defaultDispatcher,
+                        DispatcherHolder.main,
                         new BrokenTrackCheck(activity, null),
                         2);
             } else if (playbackState == Player.STATE_ENDED) {
@@ -327,9 +327,9 @@ public final class PlayerEventListener implements Player.Listener {
         if (PlaybackControllerBase.sdCapApplied) {
             if (PlaybackControllerBase.secondaryJob != null) PlaybackControllerBase.secondaryJob.cancel(null);
             String src = activity.currentSource;
-            PlaybackControllerBase.secondaryJob = Job2.launch(
+            PlaybackControllerBase.secondaryJob = CoroutineLauncher.launch(
                     ActivityExtensions.getLifecycleScope(activity),
-                    CoroutineDefaults.defaultDispatcher,
+                    DispatcherHolder.main,
                     new VideoQualityLimiter(activity, src, null),
                     2);
         }

@@ -237,8 +237,8 @@ public abstract class PlayerScreenHelper {
         if (job != null) {
             job.cancel(null);
         }
-        ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        activity.numberInputJob = Builders.launch(scope, MainDispatcher.dispatcher, new MainActivityDelayedTask(activity, null, 5), 2);
+        LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
+        activity.numberInputJob = CoroutineLauncher.launch(scope, DispatcherHolder.main, new MainActivityDelayedTask(activity, null, 5), 2);
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class PlayerScreenHelper {
 
             LaunchedJob statusJob = activity.statusJob;
             if (statusJob != null) {
-                ResourceReleaser.cancelJob(statusJob);
+                ResourceReleaser.cancel(statusJob);
             }
 
         } catch (Throwable th) {
@@ -298,8 +298,8 @@ public abstract class PlayerScreenHelper {
      * returns without waiting for it.
      */
     public static final void hideOsdMessage(MainActivity activity) {
-        ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        Builders.launch(scope, MainDispatcher.dispatcher, new HideOsdMessageTask(activity, null), 2);
+        LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
+        CoroutineLauncher.launch(scope, DispatcherHolder.main, new HideOsdMessageTask(activity, null), 2);
     }
 
     /**
@@ -375,11 +375,11 @@ public abstract class PlayerScreenHelper {
                     } else {
                         cacheCopy = EmptyMaps.instance;
                     }
-                    ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
+                    LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
                     // The save runs later on the IO dispatcher with the duration, position,
                     // channel, three keys and snapshot, so failures inside it are not caught by
                     // this method's try block.
-                    Builders.launch(scope, IoDispatcher.instance, new PlaybackPositionSaver(activity, duration, currentPos, targetChannel, channelKey, urlKey, nameKey, cacheCopy, null), 2);
+                    CoroutineLauncher.launch(scope, DispatcherHolder.io, new PlaybackPositionSaver(activity, duration, currentPos, targetChannel, channelKey, urlKey, nameKey, cacheCopy, null), 2);
                 }
             }
         } catch (Throwable th) {
@@ -548,8 +548,8 @@ public abstract class PlayerScreenHelper {
      * returns at once; isKeypad is passed through unchanged.
      */
     public static final void showOsdMessage(MainActivity activity, String message, boolean isKeypad) {
-        ActivityScope scope = ContinuationUtils.lifecycleScope(activity);
-        Builders.launch(scope, MainDispatcher.dispatcher, new ShowSeekMessage(activity, message, isKeypad, null), 2);
+        LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
+        CoroutineLauncher.launch(scope, DispatcherHolder.main, new ShowSeekMessage(activity, message, isKeypad, null), 2);
     }
 
     /**
@@ -591,7 +591,7 @@ public abstract class PlayerScreenHelper {
                 currentJob.cancel(null);
             }
 
-            activity.gestureJob = Builders.launch(ContinuationUtils.lifecycleScope(activity), null, new DelayedActionLambda(container, null, 1), 3);
+            activity.gestureJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), null, new DelayedActionLambda(container, null, 1), 3);
 
         } catch (Throwable th) {
             // ignored
@@ -607,7 +607,7 @@ public abstract class PlayerScreenHelper {
         if (currentJob != null) {
             currentJob.cancel(null);
         }
-        activity.statusJob = Builders.launch(ContinuationUtils.lifecycleScope(activity), null, new MainActivityDelayedTask(activity, null, 6), 3);
+        activity.statusJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), null, new MainActivityDelayedTask(activity, null, 6), 3);
     }
 
     /**

@@ -127,8 +127,8 @@ public final class PopupUpdateTask implements Runnable {
                previousJob.cancel(null);
             }
 
-            ActivityScope scope = ScopeProvider.scopeOf(activity);
-            activity.numberResetJob = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher, new DelayedViewUpdate(1, null, popup, activity), 2);
+            LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
+            activity.numberResetJob = CoroutineLauncher.launch(scope, DispatcherHolder.main, new DelayedViewUpdate(1, null, popup, activity), 2);
          } catch (Throwable ignored) {
          }
 

@@ -1,6 +1,5 @@
 /*
- * Cancels the coroutine jobs kept in MainActivity and PlaybackControllerBase fields, under the names
- * the callers use, and switches whether the window's content fits inside the system bars.
+ * Cancels the coroutine jobs kept in MainActivity and PlaybackControllerBase fields, and switches whether the window's content fits inside the system bars.
  */
 package unnamed;
 
@@ -14,14 +13,6 @@ public final class ResourceReleaser {
     }
 
     public static void cancel(Job job) {
-        job.cancel((CancellationException) null);
-    }
-
-    public static void cancelJob(Job job) {
-        job.cancel((CancellationException) null);
-    }
-
-    public static void release(Job job) {
         job.cancel((CancellationException) null);
     }
 

@@ -493,7 +493,7 @@ class StreamMonitorLambda private constructor(
                         if (!player.isNoticeVisible) {
                             if (player.exoPlayer.playbackState != 3 &&
                                 idle != 0 &&
-                                !StringHelper.containsText(activity.currentSource, "radio", false) &&
+                                !StringHelper.contains(activity.currentSource, "radio", false) &&
                                 !activity.currentSource.endsWith(".mp3")
                             ) {
                                 // The fallback starts from position 0 with mode 6.
@@ -589,7 +589,7 @@ class StreamMonitorLambda private constructor(
                     // wrapped channel.
                     RequestSigner.showLockedOrRetry(
                         act,
-                        ActivityExtensions.wrapChannel(channel),
+                        ActivityExtensions.asChannelList(channel),
                         secondArg as String
                     )
                     return Unit

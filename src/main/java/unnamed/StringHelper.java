@@ -1,6 +1,5 @@
 /*
- * Static string helpers under the names the app calls them by; each one hands on to the
- * kotlin.text function of the same meaning.
+ * Static string helpers; each one hands on to the kotlin.text function of the same meaning.
  */
 package unnamed;
 
@@ -15,31 +14,11 @@ public final class StringHelper {
         return StringsKt.trim(text);
     }
 
-    /** Same as trim. */
-    public static CharSequence D0(CharSequence text) {
-        return StringsKt.trim(text);
-    }
-
-    /** Same as trim. */
-    public static CharSequence cleanText(CharSequence text) {
-        return StringsKt.trim(text);
-    }
-
     public static boolean isBlank(CharSequence text) {
         return StringsKt.isBlank(text);
     }
 
-    /** Same as isBlank. */
-    public static boolean u0(CharSequence text) {
-        return StringsKt.isBlank(text);
-    }
-
     public static boolean contains(CharSequence text, CharSequence other, boolean ignoreCase) {
-        return StringsKt.contains(text, other, ignoreCase);
-    }
-
-    /** Same as contains. */
-    public static boolean containsText(CharSequence text, CharSequence other, boolean ignoreCase) {
         return StringsKt.contains(text, other, ignoreCase);
     }
 

@@ -20,10 +20,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import unnamed.BaseActivity;
-import unnamed.CloseUtils;
-import unnamed.CoroutineDefaults;
+import kotlinx.coroutines.BuildersKt;
 import unnamed.DelayHelper;
-import unnamed.DispatcherHolder2;
+import unnamed.DispatcherHolder;
 import unnamed.LoginClickListener;
 import unnamed.LoginSuccessLambda;
 import unnamed.RuntimeChecks;
@@ -122,9 +121,9 @@ public final class LoginActivity extends BaseActivity {
         // apply writes to disk asynchronously, but the in-memory preferences already hold the
         // values when the follow-up code runs.
         editor.apply();
-        // LoginSuccessLambda receives offlinePending and runs on DispatcherHolder2.dispatcher
-        // through CloseUtils.runWithContext.
-        Object obj = CloseUtils.runWithContext(DispatcherHolder2.dispatcher, new LoginSuccessLambda(this, offlinePending, null), completion);
+        // LoginSuccessLambda receives offlinePending and runs on DispatcherHolder.main
+        // through BuildersKt.withContext.
+        Object obj = BuildersKt.withContext(DispatcherHolder.main, new LoginSuccessLambda(this, offlinePending, null), completion);
         Object object = CoroutineSingletons.COROUTINE_SUSPENDED;
         // If that call suspended, the marker is passed up so the caller suspends too; otherwise
         // the method completes with Unit.

@@ -107,7 +107,6 @@ import unnamed.ChannelClickListener;
 import unnamed.ChannelCompat;
 import unnamed.ChannelListAdapter;
 import unnamed.ControlClickListener;
-import unnamed.CoroutineDefaults;
 import unnamed.CoroutineJob;
 import unnamed.CoroutineLauncher;
 import unnamed.CoroutineTask;
@@ -116,13 +115,11 @@ import unnamed.MainActivityCoroutine;
 import unnamed.DelayHelper;
 import unnamed.DismissListener;
 import unnamed.DispatcherHolder;
-import unnamed.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.IdHandler;
 import unnamed.IntParser;
-import unnamed.IoDispatcherHolder;
 import unnamed.LifecycleScope;
 import unnamed.MainActivityDelayedTask;
-import unnamed.MainDispatcherHolder;
 import unnamed.MainScreenSetup;
 import unnamed.MapBuilder;
 import unnamed.MediaActionReceiver;
@@ -774,7 +771,7 @@ public final class MainActivity extends BaseActivity {
                 if (!enabled) {
                     watermark.setVisibility(8);
                 } else {
-                    DelayHelper.prepareView(watermark);
+                    DelayHelper.applyLogo(watermark);
                     watermark.setAlpha(1.0F);
                     // VISIBLE (0) only outside picture-in-picture and in landscape or TV mode,
                     // otherwise GONE (8). The sizing below runs only when the logo ends up
@@ -896,7 +893,7 @@ public final class MainActivity extends BaseActivity {
             job.cancel(null);
         }
         LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-        syncRetryJob = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher,
+        syncRetryJob = CoroutineLauncher.launch(scope, DispatcherHolder.main,
                 new MainActivityDelayedTask(this, null, 1), 2);
     }
 
@@ -1029,7 +1026,7 @@ public final class MainActivity extends BaseActivity {
                 // Both fonts are optional. A missing bold font falls back to the bold style (1) of
                 // the default typeface, and a missing regular font leaves the body in the default
                 // typeface.
-                regularFont = FontLoader.getFont(this, R.font.noto_sans_bengali);
+                regularFont = ResourcesCompat.getFont(this, R.font.noto_sans_bengali);
             } catch (Throwable ignored) {
             }
         } catch (Throwable e) {
@@ -1038,7 +1035,7 @@ public final class MainActivity extends BaseActivity {
         Typeface boldFont = null;
         try {
             try {
-                boldFont = FontLoader.getFont(this, R.font.noto_sans_bengali_bold);
+                boldFont = ResourcesCompat.getFont(this, R.font.noto_sans_bengali_bold);
             } catch (Throwable ignored) {
             }
             FrameLayout root = new FrameLayout(this);
@@ -1302,7 +1299,7 @@ public final class MainActivity extends BaseActivity {
                             }
                         } catch (Throwable ignored) {
                         }
-                        MainScreenSetup.showConfirmDialog(this, "Exit ".concat(brand), "Do you want to close this app?",
+                        MainScreenSetup.showDialog(this, "Exit ".concat(brand), "Do you want to close this app?",
                                 null, "Yes", true, new ActionRunnable(this, 1), 4);
                     }
                     done = true;
@@ -1531,7 +1528,7 @@ public final class MainActivity extends BaseActivity {
                     resetJob.cancel(null);
                 }
                 LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-                numberInputJob = CoroutineLauncher.launch(scope, MainDispatcherHolder.dispatcher,
+                numberInputJob = CoroutineLauncher.launch(scope, DispatcherHolder.main,
                         new MainActivityDelayedTask(this, null, 0), 2);
                 return true;
             }
@@ -1846,7 +1843,7 @@ public final class MainActivity extends BaseActivity {
                                     : getString(R.string.live_tv));
                         }
                         if (logoView != null) {
-                            DelayHelper.prepareView(logoView);
+                            DelayHelper.applyLogo(logoView);
                         }
                     }
                     PlaybackController.showViewAnimated(this, popup);
@@ -1892,7 +1889,7 @@ public final class MainActivity extends BaseActivity {
             if (!StringHelper.isBlank(mobile)) {
                 isOfflineLoginInProgress = true;
                 LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-                CoroutineLauncher.launch(scope, IoDispatcherHolder.dispatcher,
+                CoroutineLauncher.launch(scope, DispatcherHolder.io,
                         new OfflineLoginTask(sharedPreferences, mobile, this, null, 6), 2);
             }
         }
@@ -2111,7 +2108,7 @@ public final class MainActivity extends BaseActivity {
             }
             PlaybackController.initPlayer(this);
             // Saves the VOD position every 5 s while it plays, for as long as the screen lives.
-            playbackJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), MainDispatcherHolder.dispatcher, new PlaybackWatchdogLambda(this), 2);
+            playbackJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), DispatcherHolder.main, new PlaybackWatchdogLambda(this), 2);
             MainScreenSetup.setupNavigation(this);
             // The channel grid shows two columns of channel cards.
             getRecyclerView().setLayoutManager(new GridLayoutManager(this, 2));
@@ -2699,7 +2696,7 @@ public final class MainActivity extends BaseActivity {
         }
         lastSyncTime = System.currentTimeMillis();
         LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
-        CoroutineLauncher.launch(scope, IoDispatcherHolder.dispatcher, new ApiDataFetcher(this, null), 2);
+        CoroutineLauncher.launch(scope, DispatcherHolder.io, new ApiDataFetcher(this, null), 2);
     }
 
     public final ChannelListAdapter getAdapter() {
