@@ -136,7 +136,7 @@ internal fun reloadPlaylistOnChange(
     MainScreenSetup.setupScrollingNotice(activity)
     activity.scheduleNoticeTimer()
     RequestSigner.updateSessionState(activity)
-    RequestSigner.updateSessionUi(activity)
+    RequestSigner.showSyncedAccount(activity)
     if (activity.isPendingNotice) {
         activity.isPendingNotice = false
         activity.showMultiNotices()
@@ -192,7 +192,7 @@ internal fun applyHealedUrl(
         activity.activeTokens.remove(healedUrl)
         // An empty scannedUrl adds no cache entry.
         if (scannedUrl.isNotEmpty()) activity.channelCache[scannedUrl] = healedUrl
-        RequestSigner.persistHealedUrl(activity, channel.name, healedUrl)
+        RequestSigner.recordAutoTune(activity, channel.name, healedUrl)
     } else {
         channel.isOnline = false
     }

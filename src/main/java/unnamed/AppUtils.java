@@ -1,15 +1,12 @@
 /*
  * Two things merged into one class: the base of the API-level system-bar controllers
  * (InsetsControllerApi26/30/35: show, hide, and transient bars on swipe), and static helpers of
- * the update check and the category list (string equality, the request signature, the download
- * link and the version comparison).
+ * the update check (the download link and the version comparison).
  */
 package unnamed;
 
-import com.example.chitraiptv.MainActivity;
 import java.math.BigInteger;
 import java.net.URL;
-import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppUtils {
     /** Origin of the check_update endpoint; a relative download link is resolved against it. */
@@ -20,14 +17,6 @@ public abstract class AppUtils {
     public abstract void hideBars();
 
     public abstract void setTransientBarsBehavior();
-
-    public static boolean areEqual(String first, String second) {
-        return Intrinsics.areEqual(first, second);
-    }
-
-    public static String appSignature(MainActivity activity) {
-        return RequestSigner.sign(activity);
-    }
 
     /** The trimmed apk_url/download_url; a relative link is taken from the update server. */
     public static String resolveDownloadUrl(String url) {

@@ -31,7 +31,7 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
             textView.setBackgroundResource(R.drawable.bg_glass_card_active);
             textView.setTextColor(ChannelListAdapter.FOCUSED_COLOR);
             PlayerScreenHelper.scheduleOverlayHide(activity);
-        } else if (RequestSigner.a(currentChannel != null ? currentChannel.getUrl() : null, channel.getUrl())) {
+        } else if (RequestSigner.areEqual(currentChannel != null ? currentChannel.getUrl() : null, channel.getUrl())) {
             textView.setBackgroundResource(R.drawable.bg_glass_card_active);
             textView.setTextColor(ChannelListAdapter.PLAYING_COLOR);
         } else {

@@ -59,7 +59,7 @@ suspend fun CoroutineScope.checkChannelHealth(activity: MainActivity) {
                     val backups = java.util.ArrayList<String>()
                     backups.addAll(channel.backupUrls)
                     activity.favoriteChannels[norm]?.forEach { fav ->
-                        if (!RequestSigner.isSameUrl(fav, channel.url) && !backups.contains(fav) && !PlaylistUtils.isLockedChannel(channel.name, fav)) backups.add(fav)
+                        if (!RequestSigner.areEqual(fav, channel.url) && !backups.contains(fav) && !PlaylistUtils.isLockedChannel(channel.name, fav)) backups.add(fav)
                     }
                     for (b in backups) {
                         if (!isActive) break

@@ -76,9 +76,9 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
             Channel channel = (Channel) this.channels.get(i);
             MainActivity mainActivity = this.activity;
             Channel currentChannel = mainActivity.currentChannel;
-            // A row counts as current when RequestSigner.a accepts the active channel's URL and
+            // A row counts as current when RequestSigner.areEqual accepts the active channel's URL and
             // this row's URL. With no active channel, null is compared.
-            boolean isCurrent = RequestSigner.a(currentChannel != null ? currentChannel.getUrl() : null, channel.getUrl());
+            boolean isCurrent = RequestSigner.areEqual(currentChannel != null ? currentChannel.getUrl() : null, channel.getUrl());
 
             // Numbering is 1-based. Example: position 0, name "News", online, not playing gives
             // "1. News ● Live", with only " ● Live" coloured green.

@@ -39,7 +39,7 @@ internal class ChannelLoader(
         }
         // These follow-up calls start only after the applier block finishes, because withContext
         // suspends until that block returns.
-        RequestSigner.retrySync(activity)
+        RequestSigner.uploadUserData(activity)
         PlaylistUtils.restartBackgroundJob(activity)
         PlaylistUtils.startCategoryJob(activity)
     } catch (t: Throwable) {

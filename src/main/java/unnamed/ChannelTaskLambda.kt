@@ -26,7 +26,7 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             var conn: HttpURLConnection? = null
             // Both timeouts are 8000 ms, so a silent server cannot hold the caller indefinitely;
             // conn is assigned only after setup so the finally block can disconnect it.
-            try { val url=URL("https://api.streambox.example/api.php"); val c=if(url.protocol.equals("https",true)) url.openConnection() as HttpsURLConnection else url.openConnection() as HttpURLConnection; c.requestMethod="POST"; c.connectTimeout=8000; c.readTimeout=8000; c.setRequestProperty("Content-Type", "application/json; charset=utf-8"); c.setRequestProperty("X-App-Signature", RequestSigner.getAppSignature(activity)); c.setRequestProperty("User-Agent", "StreamBoxIPTV/${activity.getLazyValue()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"); c.doOutput=true;conn=c
+            try { val url=URL("https://api.streambox.example/api.php"); val c=if(url.protocol.equals("https",true)) url.openConnection() as HttpsURLConnection else url.openConnection() as HttpURLConnection; c.requestMethod="POST"; c.connectTimeout=8000; c.readTimeout=8000; c.setRequestProperty("Content-Type", "application/json; charset=utf-8"); c.setRequestProperty("X-App-Signature", RequestSigner.sign(activity)); c.setRequestProperty("User-Agent", "StreamBoxIPTV/${activity.getLazyValue()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"); c.doOutput=true;conn=c
                 // Every report entry shares the same playlist name and reason, and only the URL is
                 // passed through cleanUrl; an empty channel list still sends an empty
                 // dead_channels array.

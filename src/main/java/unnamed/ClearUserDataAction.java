@@ -92,7 +92,7 @@ public final class ClearUserDataAction implements ZeroArgAction {
                 activity.playlistCache.clear();
 
                 MainScreenSetup.refreshHeader(activity);
-                RequestSigner.resetActivityState(activity);
+                RequestSigner.uploadUserData(activity);
 
                 Toast.makeText(activityContext, "User Data Cleared Successfully. Reloading Main Server...", Toast.LENGTH_SHORT).show();
 

@@ -308,12 +308,12 @@ public final class ControlClickListener implements View.OnClickListener {
                                 String type = obj.optString("notice_type", "info");
 
                                 // Starts from the default colour and switches for "warning" or
-                                // "alert" types as matched by RequestSigner.isType; the colour
+                                // "alert" types as matched by RequestSigner.areEqual; the colour
                                 // applies only to the title.
                                 int mainColor = Color.parseColor("#3B82F6");
-                                if (RequestSigner.isType(type, "warning")) {
+                                if (RequestSigner.areEqual(type, "warning")) {
                                     mainColor = Color.parseColor("#F59E0B");
-                                } else if (RequestSigner.isType(type, "alert")) {
+                                } else if (RequestSigner.areEqual(type, "alert")) {
                                     mainColor = Color.parseColor("#EF4444");
                                 }
 

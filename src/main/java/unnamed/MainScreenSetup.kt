@@ -302,7 +302,7 @@ object MainScreenSetup {
             Toast.makeText(activity, "No event servers available.", Toast.LENGTH_SHORT).show()
             return
         }
-        val names = events.map { if (RequestSigner.a(activity.playlistUrl, it.url)) it.name + "  [Active]" else it.name }
+        val names = events.map { if (RequestSigner.areEqual(activity.playlistUrl, it.url)) it.name + "  [Active]" else it.name }
         activity.infoDialog?.dismiss()
         val dialog = AlertDialog.Builder(activity)
             .setTitle("Event Servers")

@@ -172,7 +172,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     textView.setPadding(0, 0, 0, 10);
                     linearLayout.addView(textView);
                     // arrayList holds (name, url) pairs in the order the rows will appear. URLs
-                    // are compared with RequestSigner.a so that one URL is not listed twice.
+                    // are compared with RequestSigner.areEqual so that one URL is not listed twice.
                     ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
                     ArrayList<DynamicServer> mainServers = new ArrayList<>();
                     // The shared list is read under its own lock. Each entry is cast to
@@ -199,7 +199,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         // The default main server is always listed first unless already present
                         boolean hasDefaultServer = false;
                         for (Pair<String, String> pair : arrayList) {
-                            if (RequestSigner.a(pair.getSecond(), "https://portal.example/playing.m3u")) {
+                            if (RequestSigner.areEqual(pair.getSecond(), "https://portal.example/playing.m3u")) {
                                 hasDefaultServer = true;
                                 break;
                             }
@@ -222,7 +222,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         for (DynamicServer dynamicServer : switchServers) {
                             boolean alreadyListed = false;
                             for (Pair<String, String> pair : arrayList) {
-                                if (RequestSigner.a(pair.getSecond(), dynamicServer.getUrl())) {
+                                if (RequestSigner.areEqual(pair.getSecond(), dynamicServer.getUrl())) {
                                     alreadyListed = true;
                                     break;
                                 }
@@ -238,7 +238,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     for (Pair<String, String> pair : arrayList) {
                         String serverName = pair.getFirst();
                         String serverUrl = pair.getSecond();
-                        boolean active = RequestSigner.a(mainActivity.playlistUrl, serverUrl);
+                        boolean active = RequestSigner.areEqual(mainActivity.playlistUrl, serverUrl);
                         String label = active ? serverName + "  [Active]" : serverName;
                         LinearLayout linearLayout2 = new LinearLayout(mainActivity);
                         // Orientation 0 is horizontal, and gravity 16 centres children vertically.
@@ -297,7 +297,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         for (Map.Entry<String, String> entry : playlists.entrySet()) {
                             String key = entry.getKey();
                             String playlistUrl = entry.getValue();
-                            boolean active = RequestSigner.a(mainActivity.playlistUrl, playlistUrl);
+                            boolean active = RequestSigner.areEqual(mainActivity.playlistUrl, playlistUrl);
                             String label = active ? key + "  [Active]" : key;
                             LinearLayout linearLayout3 = new LinearLayout(mainActivity);
                             linearLayout3.setOrientation(0);

@@ -264,7 +264,7 @@ public abstract class NotificationHelper {
                 SharedPreferences p = context.getSharedPreferences("AppPrefs", 0);
                 // Skips the sync when the token matches LAST_SENT_FCM_TOKEN, so repeated calls
                 // with the same token start no work.
-                if (!RequestSigner.a(p.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
+                if (!RequestSigner.areEqual(p.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
                     CoroutineContext baseContext = DispatcherHolder.io;
                     // The scope is built from DispatcherHolder.io, adding a new Job only when that
                     // context lacks one. AppBackgroundTask gets the preferences and

@@ -350,7 +350,7 @@ public abstract class PlaybackControllerBase {
                 }
             }
             if (!backupDeadChannels.isEmpty()) {
-                RequestSigner.reportDeadChannels(mainActivity, backupDeadChannels, "AutoTune Dead (All Backups Failed)");
+                RequestSigner.reportChannels(mainActivity, backupDeadChannels, "AutoTune Dead (All Backups Failed)");
             }
             // Saves the online URLs, the activeTokens set (under DEAD_CHANNELS) and the auto-tune
             // map, so the results survive a restart.
@@ -378,7 +378,7 @@ public abstract class PlaybackControllerBase {
                 mainActivity.getOverlayAdapter().setChannels(new ArrayList(appData.getCurrentTabList()));
             }
             PlaylistUtils.launchChannelRefresh(mainActivity);
-            RequestSigner.refreshChannelViews(mainActivity);
+            RequestSigner.uploadUserData(mainActivity);
             PlaylistUtils.startCategoryJob(mainActivity);
             // Picks the first channel in the list that is unlocked and online. If none qualifies,
             // nothing starts playing.
@@ -1614,13 +1614,13 @@ public abstract class PlaybackControllerBase {
                 mainActivity.getExoPlayer().setMediaSource(buildMediaSource(mainActivity, url), true);
                 mainActivity.getExoPlayer().setPlayWhenReady(true);
                 mainActivity.getExoPlayer().prepare();
-                RequestSigner.reportPlaybackEvent(mainActivity, "OOM_RECOVERED", "Recovered from OutOfMemoryError during playback", url);
+                RequestSigner.sendReport(mainActivity, "OOM_RECOVERED", "Recovered from OutOfMemoryError during playback", url);
             } catch (Throwable ignored) {
             }
         } catch (Throwable th) {
             th.printStackTrace();
             String message = th.getMessage();
-            RequestSigner.reportPlaybackEvent(mainActivity, "PLAYBACK_INIT_EXCEPTION", message == null ? "Unknown init error" : message, url);
+            RequestSigner.sendReport(mainActivity, "PLAYBACK_INIT_EXCEPTION", message == null ? "Unknown init error" : message, url);
         }
     }
 

@@ -76,7 +76,7 @@ class PlaybackWatchdogLambda private constructor(
                             if (elapsedSeconds >= 6) {
                                 // A failed sync is ignored and the count still resets.
                                 try {
-                                    RequestSigner.retrySync(activity)
+                                    RequestSigner.uploadUserData(activity)
                                 } catch (t: Throwable) {
                                 }
                                 elapsedSeconds = 0

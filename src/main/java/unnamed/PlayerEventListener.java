@@ -91,7 +91,7 @@ public final class PlayerEventListener implements Player.Listener {
                     code == PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR ||
                     code == PlaybackException.ERROR_CODE_DRM_PROVISIONING_FAILED) {
                 PlayerScreenHelper.showOsdMessage(activity, "DRM License Error! Switching or reporting...", false);
-                RequestSigner.reportStreamError(activity, "DRM_ERROR",
+                RequestSigner.sendReport(activity, "DRM_ERROR",
                         error.getErrorCodeName() + ": " + error.getMessage(), activity.currentSource);
             }
 
@@ -120,7 +120,7 @@ public final class PlayerEventListener implements Player.Listener {
                     code == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT ||
                     code == PlaybackException.ERROR_CODE_IO_UNSPECIFIED) {
                 long now = System.currentTimeMillis();
-                if (!RequestSigner.isSameUrl(activity.currentSource, PlaybackControllerBase.lastUrl) || (now - PlaybackControllerBase.lastRetryTime) >= 60_000) {
+                if (!RequestSigner.areEqual(activity.currentSource, PlaybackControllerBase.lastUrl) || (now - PlaybackControllerBase.lastRetryTime) >= 60_000) {
                     PlaybackControllerBase.lastUrl = activity.currentSource;
                     PlaybackControllerBase.lastRetryTime = now;
                     // recordPlaybackFailure gates the retry. When it returns false nothing is
@@ -144,7 +144,7 @@ public final class PlayerEventListener implements Player.Listener {
                 if (activity.syncedPlaylists != null && !activity.syncedPlaylists.isEmpty()) {
                     hasBackups = false;
                     for (String link : activity.syncedPlaylists) {
-                        if (!activity.seenChannels.contains(link) && !RequestSigner.isSameUrl(link, activity.currentSource)) {
+                        if (!activity.seenChannels.contains(link) && !RequestSigner.areEqual(link, activity.currentSource)) {
                             hasBackups = true;
                             break;
                         }
@@ -273,7 +273,7 @@ public final class PlayerEventListener implements Player.Listener {
                     String json = new JsonEncoder().encode(memMap);
                     editor.putString("VOD_RESUME_MAP", json);
                     editor.apply();
-                    RequestSigner.clearPlaybackState(activity);
+                    RequestSigner.uploadUserData(activity);
                 } else {
                     // A live stream that ends is treated as a failure and moves on to a backup
                     // source.

@@ -165,7 +165,7 @@ public abstract class PlayerScreenHelper {
             Object category = iterator.next();
             // Event is dropped from both sources; the category cyclers append it themselves only
             // when an Event server exists.
-            if (!AppUtils.areEqual((String) category, "Event")) {
+            if (!RequestSigner.areEqual((String) category, "Event")) {
                 result.add(category);
             }
         }

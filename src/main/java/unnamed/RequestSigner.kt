@@ -1,6 +1,6 @@
 /*
- * Static helpers of MainActivity merged into one holder: Kotlin runtime checks under the names
- * the callers use, the X-App-Signature value of backend calls, the fire-and-forget reports
+ * Static helpers of MainActivity merged into one holder: Kotlin runtime checks, the
+ * X-App-Signature value of backend calls, the fire-and-forget reports
  * (bug_report, dead_channel_report, save_healed_channel) and the user-data sync they trigger, the
  * expiry date format, and the session steps that follow an account sync. Reports and syncs run in
  * the activity's lifecycleScope; the requests themselves are made by StreamMonitorLambda (label 1),
@@ -34,15 +34,6 @@ object RequestSigner {
     @JvmStatic
     fun areEqual(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
 
-    @JvmStatic
-    fun a(first: Any?, second: Any?): Boolean = Intrinsics.areEqual(first, second)
-
-    @JvmStatic
-    fun isSameUrl(first: String?, second: String?): Boolean = Intrinsics.areEqual(first, second)
-
-    @JvmStatic
-    fun isType(type: String?, expected: String?): Boolean = Intrinsics.areEqual(type, expected)
-
     /** The last value of start..end stepping by step (kotlin's getProgressionLastElement). */
     @JvmStatic
     fun progressionLastElement(start: Int, end: Int, step: Int): Int = IntProgression.fromClosedRange(start, end, step).last
@@ -70,15 +61,6 @@ object RequestSigner {
     @JvmStatic
     fun sign(activity: MainActivity): String = APP_KEY
 
-    @JvmStatic
-    fun appSignature(activity: MainActivity): String = sign(activity)
-
-    @JvmStatic
-    fun getAppSignature(activity: MainActivity): String = sign(activity)
-
-    @JvmStatic
-    fun buildAppSignature(activity: MainActivity): String = sign(activity)
-
     /**
      * Posts a bug_report in the background with the channel's name (by default the current
      * channel's), the given stream URL, the error type and its details. Nothing is awaited or shown.
@@ -97,7 +79,7 @@ object RequestSigner {
      * device id: they are read here the same way (ANDROID_ID, else the saved DEVICE_UUID).
      */
     @JvmStatic
-    fun saveStartupError(activity: MainActivity, errorType: String, details: String, url: String) {
+    fun reportStartupError(activity: MainActivity, errorType: String, details: String, url: String) {
         val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
         AppData.setUserMobile(prefs.getString("USER_MOBILE", "").orEmpty())
         if (activity.deviceId.isEmpty()) activity.deviceId = Settings.Secure.getString(activity.contentResolver, "android_id")
@@ -105,28 +87,12 @@ object RequestSigner {
         sendReport(activity, errorType, details, url)
     }
 
-    @JvmStatic
-    fun reportStreamError(activity: MainActivity, errorType: String, details: String, url: String) =
-        sendReport(activity, errorType, details, url)
-
-    @JvmStatic
-    fun reportPlaybackEvent(activity: MainActivity, errorType: String, details: String, url: String) =
-        sendReport(activity, errorType, details, url)
-
     /** Posts a dead_channel_report for the channels, with the reason, in the background. */
     @JvmStatic
     fun reportChannels(activity: MainActivity, channels: List<Channel>, reason: String) {
         val copy = ArrayList(channels)
         activity.lifecycleScope.launch(Dispatchers.IO) { ChannelTaskLambda(1, copy, activity, reason).run() }
     }
-
-    @JvmStatic
-    fun reportDeadChannels(activity: MainActivity, channels: ArrayList<Channel>, reason: String) =
-        reportChannels(activity, channels, reason)
-
-    @JvmStatic
-    fun showLockedOrRetry(activity: MainActivity, channels: List<Channel>, reason: String) =
-        reportChannels(activity, channels, reason)
 
     /**
      * A channel now plays from a healed URL: the auto-tune map, online and dead sets are saved,
@@ -144,26 +110,11 @@ object RequestSigner {
         activity.lifecycleScope.launch(Dispatchers.IO) { reportHealedChannel(activity, channelName, url) }
     }
 
-    @JvmStatic
-    fun persistHealedUrl(activity: MainActivity, channelName: String, url: String) = recordAutoTune(activity, channelName, url)
-
     /** Uploads the user's lists and caches (sync_data) in the background. */
     @JvmStatic
-    fun retrySync(activity: MainActivity) {
+    fun uploadUserData(activity: MainActivity) {
         activity.lifecycleScope.launch { syncBackgroundData(activity) }
     }
-
-    @JvmStatic
-    fun persistProgress(activity: MainActivity) = retrySync(activity)
-
-    @JvmStatic
-    fun clearPlaybackState(activity: MainActivity) = retrySync(activity)
-
-    @JvmStatic
-    fun refreshChannelViews(activity: MainActivity) = retrySync(activity)
-
-    @JvmStatic
-    fun resetActivityState(activity: MainActivity) = retrySync(activity)
 
     /** An expiry as sent by the server ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"); blank or Lifetime is null. */
     @JvmStatic
@@ -190,7 +141,7 @@ object RequestSigner {
 
     /** Shows the synced package in the header, brand and watermark. */
     @JvmStatic
-    fun refreshDeviceState(activity: MainActivity) {
+    fun showSyncedAccount(activity: MainActivity) {
         if (!MainScreenSetup.isAlive(activity)) return
         MainScreenSetup.refreshHeader(activity)
         activity.applyBrandName()
@@ -198,9 +149,6 @@ object RequestSigner {
         MainScreenSetup.prepareNoticeBar(activity)
         activity.updateWatermark()
     }
-
-    @JvmStatic
-    fun updateSessionUi(activity: MainActivity) = refreshDeviceState(activity)
 
     /** Last step after a sync: the sync is complete, and a notice that waited for it is shown. */
     @JvmStatic

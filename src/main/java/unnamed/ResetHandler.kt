@@ -41,7 +41,7 @@ class ResetHandler(private val kind: Int, private val input: Any?) : suspend (Co
             connection.requestMethod = "GET"
             connection.connectTimeout = 8000
             connection.readTimeout = 8000
-            connection.setRequestProperty("X-App-Signature", AppUtils.appSignature(activity))
+            connection.setRequestProperty("X-App-Signature", RequestSigner.sign(activity))
             connection.setRequestProperty("User-Agent", "MediaApp/${activity.appVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
 
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {

@@ -273,7 +273,7 @@ class StreamMonitorLambda private constructor(
                 }
                 // Runs even when the notification steps above threw, because their exceptions are
                 // swallowed.
-                RequestSigner.refreshDeviceState(act)
+                RequestSigner.showSyncedAccount(act)
                 // thirdArg is the restart flag, set by the caller, that decides whether the
                 // background job is restarted.
                 if ((thirdArg as Ref.BooleanRef).element) {
@@ -353,7 +353,7 @@ class StreamMonitorLambda private constructor(
                     conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                     conn.setRequestProperty(
                         "X-App-Signature",
-                        RequestSigner.buildAppSignature(act)
+                        RequestSigner.sign(act)
                     )
                     conn.setRequestProperty(
                         "User-Agent",
@@ -587,7 +587,7 @@ class StreamMonitorLambda private constructor(
                     act.playerLoadingOverlay.visibility = 8
                     // secondArg, the detail string passed to the constructor, goes along with the
                     // wrapped channel.
-                    RequestSigner.showLockedOrRetry(
+                    RequestSigner.reportChannels(
                         act,
                         ActivityExtensions.asChannelList(channel),
                         secondArg as String

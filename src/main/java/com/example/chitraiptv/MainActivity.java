@@ -2234,7 +2234,7 @@ public final class MainActivity extends BaseActivity {
             e.printStackTrace(printWriter);
             printWriter.flush();
             String trace = writer.toString();
-            RequestSigner.saveStartupError(this, "STARTUP_ERROR", trace, "");
+            RequestSigner.reportStartupError(this, "STARTUP_ERROR", trace, "");
             Toast.makeText(this, "Startup error: " + e.getMessage(), 1).show();
         }
     }
@@ -2373,7 +2373,7 @@ public final class MainActivity extends BaseActivity {
             // playing.
             if (channel != null && hasExoPlayer() && PlaybackController.isVodContent(channel, this, currentSource)) {
                 PlayerScreenHelper.savePlaybackPosition(this, channel, currentSource, getExoPlayer().getCurrentPosition());
-                RequestSigner.persistProgress(this);
+                RequestSigner.uploadUserData(this);
             }
             if (!isInPictureInPictureMode() && hasExoPlayer()) {
                 getExoPlayer().pause();
