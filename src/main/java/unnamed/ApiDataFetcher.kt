@@ -58,7 +58,7 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                         "&mobile=${Uri.encode(AppData.userMobile)}" +
                         "&device_id=${Uri.encode(activity.deviceId)}" +
                         "&device_model=${Uri.encode(activity.deviceModel)}" +
-                        "&app_version=${Uri.encode(activity.lazyValue)}"
+                        "&app_version=${Uri.encode(activity.appVersion)}"
 
             // Both branches return an HttpURLConnection. The check only picks the cast, and this
             // https URL always takes the first branch.
@@ -79,7 +79,7 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                 setRequestProperty("Connection", "close")
                 setRequestProperty(
                     "User-Agent",
-                    "MediaPlayer/${activity.lazyValue} (Android; ExoPlayer)"
+                    "MediaPlayer/${activity.appVersion} (Android; ExoPlayer)"
                 )
                 setRequestProperty("X-Client-App", "YOUR_API_KEY")
                 setRequestProperty("X-App-Signature", "YOUR_API_KEY")

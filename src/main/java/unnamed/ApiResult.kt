@@ -1,13 +1,12 @@
 /*
- * The reply to an ApiClient call: the parsed body (also read as value; null when the body was not
- * JSON) and the raw HTTP status, which is successful for 2xx codes.
+ * The reply to an ApiClient call: the parsed body (null when the body was not JSON) and the raw
+ * HTTP status, which is successful for 2xx codes.
  */
 package unnamed
 
 import com.example.chitraiptv.SimpleResponse
 
 class ApiResult(code: Int, val body: SimpleResponse?) {
-    val value: SimpleResponse? get() = body
     val raw = Status(code)
 
     class Status(val code: Int) {

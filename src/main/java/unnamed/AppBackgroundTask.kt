@@ -130,7 +130,7 @@ internal fun reloadPlaylistOnChange(
 ) {
     // Any running sync is cancelled and its retry count reset before the UI and session state are
     // refreshed.
-    activity.syncJob?.cancel(null)
+    activity.syncRetryJob?.cancel(null)
     activity.syncRetryCount = 0
     MainScreenSetup.updateAppInfoText(activity)
     MainScreenSetup.setupScrollingNotice(activity)
@@ -182,7 +182,7 @@ internal fun applyHealedUrl(
         // The old URL is kept as a backup unless it is already listed or excluded. The healed URL
         // is then removed from the backups, so the new primary does not also appear as its own
         // backup.
-        if (!channel.backupUrls.contains(channel.url) && !PlaylistUtils.isExcludedUrl(channel.name, channel.url)) {
+        if (!channel.backupUrls.contains(channel.url) && !PlaylistUtils.isLockedChannel(channel.name, channel.url)) {
             channel.backupUrls.add(channel.url)
         }
         channel.backupUrls.remove(healedUrl)

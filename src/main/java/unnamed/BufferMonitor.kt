@@ -28,7 +28,7 @@ class BufferMonitor(
         val pollIntervalMs = 4000L
         val noBufferThresholdMs = 8000L
 
-        if (!scope.isActive || !activity.isTvMode()) return
+        if (!scope.isActive || !activity.isTvMode) return
 
         if (activity.isLoadingChannels ||
             activity.currentSource != url ||
@@ -67,7 +67,7 @@ class BufferMonitor(
                     !bufferGrowing && totalListeningTime < noBufferThresholdMs
                 ) {
                     lastSecondBuffer = currentSecondBuffer
-                    if (scope.isActive && activity.isTvMode() &&
+                    if (scope.isActive && activity.isTvMode &&
                         !activity.isLoadingChannels &&
                         activity.currentSource == url &&
                         !activity.isNoticeVisible

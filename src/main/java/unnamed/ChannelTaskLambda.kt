@@ -26,12 +26,12 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             var conn: HttpURLConnection? = null
             // Both timeouts are 8000 ms, so a silent server cannot hold the caller indefinitely;
             // conn is assigned only after setup so the finally block can disconnect it.
-            try { val url=URL("https://api.streambox.example/api.php"); val c=if(url.protocol.equals("https",true)) url.openConnection() as HttpsURLConnection else url.openConnection() as HttpURLConnection; c.requestMethod="POST"; c.connectTimeout=8000; c.readTimeout=8000; c.setRequestProperty("Content-Type", "application/json; charset=utf-8"); c.setRequestProperty("X-App-Signature", RequestSigner.sign(activity)); c.setRequestProperty("User-Agent", "StreamBoxIPTV/${activity.getLazyValue()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"); c.doOutput=true;conn=c
+            try { val url=URL("https://api.streambox.example/api.php"); val c=if(url.protocol.equals("https",true)) url.openConnection() as HttpsURLConnection else url.openConnection() as HttpURLConnection; c.requestMethod="POST"; c.connectTimeout=8000; c.readTimeout=8000; c.setRequestProperty("Content-Type", "application/json; charset=utf-8"); c.setRequestProperty("X-App-Signature", RequestSigner.sign(activity)); c.setRequestProperty("User-Agent", "StreamBoxIPTV/${activity.getAppVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"); c.doOutput=true;conn=c
                 // Every report entry shares the same playlist name and reason, and only the URL is
                 // passed through cleanUrl; an empty channel list still sends an empty
                 // dead_channels array.
                 val deadChannelsList = channels.map { mapOf("name" to it.name, "url" to PlaybackControllerBase.cleanUrl(it.url), "server" to activity.playlistName, "reason" to reason) }
-                val newJObj = mapOf("action" to "dead_channel_report","mobile" to AppData.userMobile, "device_id" to activity.deviceId,"device_model" to activity.deviceModel,"app_version" to activity.getLazyValue(),"server_name" to activity.playlistName,"dead_channels" to deadChannelsList)
+                val newJObj = mapOf("action" to "dead_channel_report","mobile" to AppData.userMobile, "device_id" to activity.deviceId,"device_model" to activity.deviceModel,"app_version" to activity.getAppVersion(),"server_name" to activity.playlistName,"dead_channels" to deadChannelsList)
                 // use closes the stream even when encoding or writing throws.
                 c.outputStream.use { outStream -> val bytes = JsonEncoder().encode(newJObj).toByteArray(Charsets.UTF_8); outStream.write(bytes); outStream.flush() }
                 // Reading responseCode makes the request complete; the code itself is discarded.
@@ -63,7 +63,7 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             // each list is copied into a fresh mutable list.
             synchronized(AppData.categoryMap) { AppData.categoryMap.clear(); activity.syncedChannelList.clear(); map.forEach { (key, ch) -> AppData.categoryMap[key]=ch.toMutableList(); activity.syncedChannelList.add(key) } }
             // Tabs are rebuilt only after both collections hold the new data.
-            PlaylistUtils.rebuildTabs(activity); PlaylistUtils.launchChannelRefresh2(activity)
+            PlaylistUtils.rebuildTabs(activity); PlaylistUtils.launchChannelRefresh(activity)
             activity.currentChannel?.let { cur -> 
                 val normalized = PlaybackControllerBase.normalizeChannelName(activity, cur.name)
                 // The match is by normalized name because the refreshed list holds new Channel
@@ -71,6 +71,6 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
                 val fresh = AppData.allChannels.firstOrNull { PlaybackControllerBase.normalizeChannelName(activity, it.name) == normalized }
                 // The initialization check keeps exoPlayer from being touched before it exists;
                 // the locked dialog appears either way.
-                if (fresh != null && (fresh.isLocked || PlaylistUtils.isLockedChannel(fresh.name, fresh.url))) { if (activity.isPlayerInitialized()) activity.exoPlayer.stop(); PlaybackControllerBase.showLockedDialog(activity) }
+                if (fresh != null && (fresh.isLocked || PlaylistUtils.isLockedChannel(fresh.name, fresh.url))) { if (activity.hasExoPlayer()) activity.exoPlayer.stop(); PlaybackControllerBase.showLockedDialog(activity) }
             } } }
 }

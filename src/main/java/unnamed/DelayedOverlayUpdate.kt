@@ -15,9 +15,9 @@ import kotlin.time.toDuration
 // Updates the overlay only if the scope and activity are still alive and no input is pending.
 suspend fun CoroutineScope.updateOverlayAfterDelay(activity: MainActivity, overlay: View) {
     delay(4500.toDuration(DurationUnit.MILLISECONDS))
-    // Even a single character in pendingInput skips the update, and nothing here schedules a
+    // Even a single character in channelNumberInput skips the update, and nothing here schedules a
     // retry.
-    if (isActive && !activity.isFinishing && !activity.isDestroyed && activity.pendingInput.length == 0) {
+    if (isActive && !activity.isFinishing && !activity.isDestroyed && activity.channelNumberInput.length == 0) {
         PlaybackControllerBase.hideViewAnimated(activity, overlay, false)
     }
 }

@@ -33,7 +33,7 @@ suspend fun reportHealedChannel(
             setRequestProperty("X-App-Signature", RequestSigner.sign(activity))
             setRequestProperty(
                 "User-Agent",
-                "IptvPlayer/${activity.getLazyValue()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
+                "IptvPlayer/${activity.getAppVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
             )
             doOutput = true
         }

@@ -47,7 +47,7 @@ class HeartbeatPoller private constructor(
                         "&mobile=${Uri.encode(AppData.userMobile)}" +
                         "&device_id=${Uri.encode(activity.deviceId)}" +
                         "&device_model=${Uri.encode(activity.deviceModel)}" +
-                        "&app_version=${Uri.encode(activity.getLazyValue())}"
+                        "&app_version=${Uri.encode(activity.getAppVersion())}"
                     conn = URL(heartbeatUrl).openConnection() as HttpURLConnection
                     conn.requestMethod = "GET"
                     conn.connectTimeout = 6000

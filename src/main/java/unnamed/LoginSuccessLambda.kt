@@ -22,7 +22,7 @@ class LoginSuccessLambda(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        activity.loginProgress.visibility = View.GONE
+        activity.progressBar.visibility = View.GONE
         if (offline) {
             Toast.makeText(activity, "Saved offline. Will auto-sync when online!", Toast.LENGTH_LONG).show()
         } else {

@@ -90,7 +90,7 @@ private fun MainActivity.refreshHeaderAndUi() {
 }
 
 private fun MainActivity.setSyncFlag() {
-    setFlag(true)
+    MainActivity.setInitialSyncComplete(true)
 }
 
 private fun MainActivity.buildSyncPayload(): Pair<String, String> {
@@ -123,7 +123,7 @@ private fun MainActivity.buildSyncPayload(): Pair<String, String> {
         "device_id" to deviceId,
         "device_model" to deviceModel,
         "app_version" to appVersion,
-        "current_playlist_url" to currentListKey,
+        "current_playlist_url" to playlistUrl,
         "current_playlist_name" to playlistName,
         "recent" to ArrayList(AppData.recentChannels),
         "favorite" to ArrayList(AppData.favoriteChannels),
@@ -198,7 +198,7 @@ private fun MainActivity.currentTabListIfBuffered(): List<Any> {
 private fun MainActivity.restartPlaylistIfAlive() {
     // The playlist reloads only while MainScreenSetup reports the activity alive, and it reuses
     // the current list key.
-    if (MainScreenSetup.isAlive(this)) startPlaylistLoad(currentListKey)
+    if (MainScreenSetup.isAlive(this)) startPlaylistLoad(playlistUrl)
 }
 
 // The shared playback and playlist statics, in the receiver form the helpers above call them.

@@ -183,7 +183,7 @@ suspend fun redeemPendingPromoCode(activity: MainActivity): Boolean {
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
         conn.setRequestProperty("Accept", "application/json")
         conn.setRequestProperty("X-App-Signature", RequestSigner.sign(activity))
-        conn.setRequestProperty("User-Agent", "StreamPlayer/" + activity.getLazyValue() + " (Android " + android.os.Build.VERSION.RELEASE + "; " + android.os.Build.MODEL + ")")
+        conn.setRequestProperty("User-Agent", "StreamPlayer/" + activity.getAppVersion() + " (Android " + android.os.Build.VERSION.RELEASE + "; " + android.os.Build.MODEL + ")")
         conn.doOutput = true
 
         conn.outputStream.use { os ->

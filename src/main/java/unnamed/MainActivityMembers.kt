@@ -1,8 +1,6 @@
 /*
- * MainActivity members under the names the Kotlin files use them by. Most are the activity's own
- * fields and getters seen under another name (the pending sync retry, the typed channel digits,
- * the app version, the playlist URL); the rest are small reads of the activity's state and the
- * registration check of the stored login.
+ * Small reads of MainActivity's state used by the Kotlin jobs, the header refresh after a sync,
+ * and the registration check of the stored login.
  */
 package unnamed
 
@@ -14,26 +12,7 @@ import com.example.chitraiptv.AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
-
-/** The delayed sync retry that retrySync keeps. */
-val MainActivity.syncJob: Job?
-    get() = syncRetryJob
-
-/** The channel digits typed so far. */
-val MainActivity.pendingInput: String
-    get() = channelNumberInput
-
-/** The app version sent with the backend calls (the lazy value). */
-val MainActivity.appVersion: String
-    get() = getLazyValue()
-
-fun MainActivity.appVersion(): String = getLazyValue()
-
-/** The playlist being shown, by its URL. */
-val MainActivity.currentListKey: String
-    get() = playlistUrl
 
 /**
  * Whether the player is playing. The player answers only on its own (main) thread, so the link
@@ -42,11 +21,6 @@ val MainActivity.currentListKey: String
 val MainActivity.isPlaying: Boolean
     get() = if (Looper.myLooper() == Looper.getMainLooper()) hasExoPlayer() && getExoPlayer().isPlaying
     else runBlocking(Dispatchers.Main) { hasExoPlayer() && getExoPlayer().isPlaying }
-
-fun MainActivity.isPlayerInitialized(): Boolean = hasExoPlayer()
-
-/** Marks the first sync as done (AppData's flag, which the notice intents wait for). */
-fun MainActivity.setFlag(complete: Boolean) = MainActivity.setInitialSyncComplete(complete)
 
 /** Header texts and the watermark again, after a sync brought new brand or settings. */
 fun MainActivity.refreshUi() {
@@ -89,13 +63,6 @@ suspend fun MainActivity.checkRegistration(): Boolean {
         false
     }
 }
-
-/** The TV flag, read as a call. */
-fun MainActivity.isTvMode(): Boolean = isTvMode
-
-/** hasExoPlayer() read as a property. */
-val MainActivity.hasExoPlayer: Boolean
-    get() = hasExoPlayer()
 
 /** Puts a reloaded channel list and its categories in place (ChannelTaskLambda's replace branch). */
 fun MainActivity.applyChannels(list: List<Channel>, categories: Map<String, List<Channel>>) {

@@ -235,7 +235,7 @@ object MainScreenSetup {
             "Package: " + prefs.getString("USER_PACKAGE_NAME", activity.selectedCategory) +
                 "\nExpiry: " + prefs.getString("USER_EXPIRY_DATE", activity.planType) +
                 "\nMobile: " + AppData.userMobile +
-                "\nVersion: " + activity.getLazyValue()
+                "\nVersion: " + activity.getAppVersion()
     }
 
     /**

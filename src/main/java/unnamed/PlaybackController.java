@@ -51,7 +51,7 @@ public abstract class PlaybackController extends PlaybackControllerBase {
         // The same default User-Agent as pingUrl's probes, and the 8 s timeouts of the app's
         // other requests.
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
-                .setUserAgent("TvPlayer-IPTV/" + activity.getLazyValue() + " (Android; ExoPlayer)")
+                .setUserAgent("TvPlayer-IPTV/" + activity.getAppVersion() + " (Android; ExoPlayer)")
                 .setConnectTimeoutMs(8000)
                 .setReadTimeoutMs(8000)
                 .setAllowCrossProtocolRedirects(true);

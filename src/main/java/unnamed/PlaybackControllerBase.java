@@ -926,8 +926,8 @@ public abstract class PlaybackControllerBase {
             }
             if (!hasUserAgent) {
                 // When no header from the URL sets a User-Agent, a default one built from
-                // getLazyValue is sent.
-                httpURLConnection.setRequestProperty("User-Agent", "TvPlayer-IPTV/" + mainActivity.getLazyValue() + " (Android; ExoPlayer)");
+                // getAppVersion is sent.
+                httpURLConnection.setRequestProperty("User-Agent", "TvPlayer-IPTV/" + mainActivity.getAppVersion() + " (Android; ExoPlayer)");
             }
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();

@@ -57,14 +57,6 @@ object PlaylistUtils {
             u.contains("locked=1", ignoreCase = true) || u.contains("locked.m3u8", ignoreCase = true)
     }
 
-    /** PrefetchChannelLogos' name for isLockedChannel. */
-    @JvmStatic
-    fun matches(name: String?, url: String?): Boolean = isLockedChannel(name, url)
-
-    /** AppBackgroundTask's name for isLockedChannel: a locked URL is never kept as a backup. */
-    @JvmStatic
-    fun isExcludedUrl(name: String?, url: String?): Boolean = isLockedChannel(name, url)
-
     /**
      * Downloads the M3U at url (null: the activity's playlist) and adds its channels to out, each
      * under its group-title in groups, in playlist order. A second entry with the same name becomes
@@ -181,7 +173,7 @@ object PlaylistUtils {
         try {
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
-            connection.setRequestProperty("User-Agent", "MediaPlayer/${activity.getLazyValue()} (Android; ExoPlayer)")
+            connection.setRequestProperty("User-Agent", "MediaPlayer/${activity.getAppVersion()} (Android; ExoPlayer)")
             if (connection.responseCode !in 200..299) throw IOException("Playlist $url answered ${connection.responseCode}")
             return connection.inputStream.bufferedReader().use { it.readText() }
         } finally {
@@ -316,9 +308,6 @@ object PlaylistUtils {
         }
     }
 
-    @JvmStatic
-    fun launchChannelRefresh2(activity: MainActivity) = launchChannelRefresh(activity)
-
     /**
      * Indexes every server's and custom playlist's channels: each stream URL is added to
      * favoriteChannels under the normalized channel name and mapped to its playlist in
@@ -371,7 +360,7 @@ object PlaylistUtils {
         if (autoTuneCount > 0) customUrl["__META_AUTOTUNE_COUNT__"] = autoTuneCount.toString()
         val payload = linkedMapOf<String, Any?>(
             "action" to "sync_data", "mobile" to AppData.userMobile, "device_id" to activity.deviceId,
-            "device_model" to activity.deviceModel, "app_version" to activity.getLazyValue(),
+            "device_model" to activity.deviceModel, "app_version" to activity.getAppVersion(),
             "current_playlist_url" to activity.playlistUrl, "current_playlist_name" to activity.playlistName,
             "recent" to recent, "favorite" to favorites, "custom_url" to gson.toJson(customUrl), "online" to onlineUrls
         )
@@ -387,7 +376,7 @@ object PlaylistUtils {
             connection.readTimeout = 8000
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
             connection.setRequestProperty("X-App-Signature", RequestSigner.sign(activity))
-            connection.setRequestProperty("User-Agent", "StreamPlayer/${activity.getLazyValue()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
+            connection.setRequestProperty("User-Agent", "StreamPlayer/${activity.getAppVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
             connection.doOutput = true
             connection.outputStream.use { it.write(gson.toJson(payload).toByteArray(Charsets.UTF_8)) }
             if (connection.responseCode == 200 && pendingCode.isNotEmpty()) {

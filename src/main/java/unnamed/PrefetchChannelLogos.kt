@@ -58,7 +58,7 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
         if (!PlaybackControllerBase.isVodUrl(activity, url) &&
             !PlaybackControllerBase.isDashStream(activity, url) &&
             !channel.isLocked &&
-            !PlaylistUtils.matches(channel.name, url) &&
+            !PlaylistUtils.isLockedChannel(channel.name, url) &&
             !url.contains("provider-site.example", ignoreCase = true)
         ) {
             // A remembered candidate skips probing entirely; only its host is prefetched.

@@ -42,7 +42,7 @@ class ResetHandler(private val kind: Int, private val input: Any?) : suspend (Co
             connection.connectTimeout = 8000
             connection.readTimeout = 8000
             connection.setRequestProperty("X-App-Signature", RequestSigner.sign(activity))
-            connection.setRequestProperty("User-Agent", "MediaApp/${activity.appVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
+            connection.setRequestProperty("User-Agent", "MediaApp/${activity.appVersion} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})")
 
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 withContext(Dispatchers.Main, MainActivityCoroutine(activity, null, 2))

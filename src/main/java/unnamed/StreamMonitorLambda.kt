@@ -357,7 +357,7 @@ class StreamMonitorLambda private constructor(
                     )
                     conn.setRequestProperty(
                         "User-Agent",
-                        "OrbitIPTV/${act.lazyValue} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
+                        "OrbitIPTV/${act.appVersion} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
                     )
                     conn.doOutput = true
                     // connection is set only once configuration succeeds, so the catch disconnects
@@ -372,7 +372,7 @@ class StreamMonitorLambda private constructor(
                             Pair("mobile", AppData.userMobile),
                             Pair("device_id", act.deviceId),
                             Pair("device_model", "${act.deviceModel} (SDK ${Build.VERSION.SDK_INT})"),
-                            Pair("app_version", act.lazyValue),
+                            Pair("app_version", act.appVersion),
                             Pair("server_name", act.playlistName),
                             Pair("channel_name", firstArg as String),
                             Pair("channel_url", PlaybackControllerBase.cleanUrl(secondArg as String)),
@@ -487,7 +487,7 @@ class StreamMonitorLambda private constructor(
                     // and the source does not look like radio or an mp3.
                     if (fallback != null &&
                         (thirdArg as ArrayList<String>).contains(activity.currentSource) &&
-                        activity.hasExoPlayer
+                        activity.hasExoPlayer()
                     ) {
                         val player = activity
                         if (!player.isNoticeVisible) {

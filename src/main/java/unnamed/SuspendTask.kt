@@ -37,11 +37,11 @@ class SuspendTask(
                 val a = subject as LoginActivity
                 val r = argument as ApiResult
                 // A null response and a null message both fall back to the fixed text.
-                val message = (r.value as SimpleResponse?)?.message ?: "Login failed!"
+                val message = (r.body as SimpleResponse?)?.message ?: "Login failed!"
 
-                a.loginProgress.visibility = View.GONE
-                a.loginBtn.text = a.buttonText
-                a.loginBtn.isEnabled = true
+                a.progressBar.visibility = View.GONE
+                a.loginButton.text = a.buttonText
+                a.loginButton.isEnabled = true
                 a.mobileInput.isEnabled = true
                 a.promoInput.isEnabled = true
                 Toast.makeText(a, message, Toast.LENGTH_LONG).show()

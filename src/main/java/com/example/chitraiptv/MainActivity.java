@@ -262,7 +262,7 @@ public final class MainActivity extends BaseActivity {
     public boolean isNoticeVisible;
     public int lastOrientation;
     public long lastBackPressTime;
-    private final Lazy lazyValue;
+    private final Lazy appVersion;
     public final List syncedChannelList;
     public final Set activeTokens;
     public final Set pendingTokens;
@@ -331,7 +331,7 @@ public final class MainActivity extends BaseActivity {
      */
     public MainActivity() {
         ActionRunnable initializer = new ActionRunnable(this, 0);
-        lazyValue = LazyKt.lazy(initializer);
+        appVersion = LazyKt.lazy(initializer);
         syncedChannelList = Collections.synchronizedList(new ArrayList<>());
         activeTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
         pendingTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -2709,11 +2709,11 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * The value is produced by the ActionRunnable given to LazyValue in the constructor, and is
+     * The value is produced by the ActionRunnable given to lazy in the constructor, and is
      * read as a String.
      */
-    public final String getLazyValue() {
-        return (String) lazyValue.getValue();
+    public final String getAppVersion() {
+        return (String) appVersion.getValue();
     }
 
     public final DefaultBandwidthMeter getBandwidthMeter() {
