@@ -47,16 +47,16 @@ public final class ActionRunnable implements Function0<Object> {
                 return Unit.INSTANCE;
             case 5:
             default:
-                // Auto-tune walks channelHistory from currentIndex 0 with the player muted, and
-                // collects the tuned channels in searchHistory; autoTuneNext's last step undoes
-                // the flag and the volume and replaces the channel list with searchHistory.
-                activity.isLoadingChannels = true;
-                activity.currentIndex = 0;
-                activity.channelHistory.clear();
+                // Auto-tune walks autoTuneQueue from autoTuneIndex 0 with the player muted, and
+                // collects the tuned channels in autoTunedChannels; autoTuneNext's last step undoes
+                // the flag and the volume and replaces the channel list with autoTunedChannels.
+                activity.isAutoTuning = true;
+                activity.autoTuneIndex = 0;
+                activity.autoTuneQueue.clear();
                 synchronized (AppData.INSTANCE.getAllChannels()) {
-                    activity.channelHistory.addAll(AppData.INSTANCE.getAllChannels());
+                    activity.autoTuneQueue.addAll(AppData.INSTANCE.getAllChannels());
                 }
-                activity.searchHistory.clear();
+                activity.autoTunedChannels.clear();
                 if (activity.hasExoPlayer()) {
                     activity.getExoPlayer().setVolume(0.0f);
                 }

@@ -160,15 +160,15 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                     }
 
                     val playlistsArray = json.optJSONArray("app_playlists")
-                    // A missing or empty array leaves both AppData and syncedMessages as they
+                    // A missing or empty array leaves both AppData and dynamicServers as they
                     // were.
                     if (playlistsArray != null && playlistsArray.length() > 0) {
                         val dataStr = playlistsArray.toString()
                         AppData.setWebJsonData(dataStr)
                         // Clearing and refilling happen under a lock on the list itself, so other
-                        // code that locks syncedMessages never sees it half rebuilt.
-                        synchronized(activity.syncedMessages) {
-                            activity.syncedMessages.clear()
+                        // code that locks dynamicServers never sees it half rebuilt.
+                        synchronized(activity.dynamicServers) {
+                            activity.dynamicServers.clear()
                             for (i in 0 until playlistsArray.length()) {
                                 val obj = playlistsArray.getJSONObject(i)
                                 val name = obj.optString("name", "Unknown Server")
@@ -177,7 +177,7 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                                 // Entries without a url are dropped, so three entries with one
                                 // empty url give two servers.
                                 if (url.isNotEmpty()) {
-                                    activity.syncedMessages.add(DynamicServer(name, url, type))
+                                    activity.dynamicServers.add(DynamicServer(name, url, type))
                                 }
                             }
                         }
@@ -196,9 +196,9 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                             putString("CURRENT_PLAYLIST_NAME", activity.playlistName)
                             apply()
                         }
-                    } else if (activity.syncedMessages.isNotEmpty() && activity.playlistUrl.isBlank()) {
-                        activity.playlistUrl = activity.syncedMessages[0].url
-                        activity.playlistName = activity.syncedMessages[0].name
+                    } else if (activity.dynamicServers.isNotEmpty() && activity.playlistUrl.isBlank()) {
+                        activity.playlistUrl = activity.dynamicServers[0].url
+                        activity.playlistName = activity.dynamicServers[0].name
                     }
 
                     // Polls every 500 ms until noticeHideJob is null or inactive, so

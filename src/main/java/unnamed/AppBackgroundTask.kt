@@ -142,12 +142,12 @@ internal fun reloadPlaylistOnChange(
         activity.showMultiNotices()
     }
     // If the URL is unchanged and channels are already loaded, the loaded channels are simply
-    // shown again. Otherwise the EPG cache and the cached category map are dropped before a fresh
+    // shown again. Otherwise the category cache and the cached category map are dropped before a fresh
     // load, so data from the old playlist is not reused.
     if (oldPlaylistUrl == newPlaylistUrl && AppData.allChannels.isNotEmpty()) {
         PlaylistUtils.displayLoadedChannels(activity)
     } else {
-        activity.epgCache.clear()
+        activity.categoryCache.clear()
         prefs.edit { remove("CACHED_CATEGORY_MAP") }
         PlaylistUtils.loadPlaylist(activity, activity.playlistUrl)
     }
@@ -189,9 +189,9 @@ internal fun applyHealedUrl(
         channel.url = healedUrl
         channel.isOnline = true
         AppData.onlineChannelUrls.add(healedUrl)
-        activity.activeTokens.remove(healedUrl)
+        activity.deadUrls.remove(healedUrl)
         // An empty scannedUrl adds no cache entry.
-        if (scannedUrl.isNotEmpty()) activity.channelCache[scannedUrl] = healedUrl
+        if (scannedUrl.isNotEmpty()) activity.autoTunedUrls[scannedUrl] = healedUrl
         RequestSigner.recordAutoTune(activity, channel.name, healedUrl)
     } else {
         channel.isOnline = false

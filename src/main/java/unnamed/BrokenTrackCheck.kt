@@ -39,17 +39,17 @@ internal suspend fun CoroutineScope.brokenTrackCheck(activity: MainActivity) {
             if (group.type == C.TRACK_TYPE_VIDEO && group.isSupported) hasVid = true
             if (group.type == C.TRACK_TYPE_AUDIO && group.isSupported) hasAud = true
         }
-        val healthyOutput = (hasVid && hasAud && activity.isNoticeVisible)
+        val healthyOutput = (hasVid && hasAud && activity.firstFrameRendered)
         // Sources whose text contains "radio" or ends in ".mp3" never trigger a failover, whatever
         // tracks they report.
         val isRadioOrAudioStream = activity.currentSource.contains("radio") || activity.currentSource.endsWith(".mp3")
         if (!healthyOutput && !isRadioOrAudioStream) {
             var hasSyncedServers = false
             // Another synced source exists that is neither already tried nor the current one
-            synchronized(activity.syncedPlaylists) {
+            synchronized(activity.failoverUrls) {
                 // The scan runs under the list's own lock, so it reads the list as one unchanging
                 // snapshot.
-                hasSyncedServers = activity.syncedPlaylists.any { !activity.seenChannels.contains(it) && it != activity.currentSource }
+                hasSyncedServers = activity.failoverUrls.any { !activity.triedUrls.contains(it) && it != activity.currentSource }
             }
             if (hasSyncedServers) {
                 PlaybackControllerBase.retryWithBackup(activity, "Broken A/V Track")

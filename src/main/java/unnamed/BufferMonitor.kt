@@ -30,9 +30,9 @@ class BufferMonitor(
 
         if (!scope.isActive || !activity.isTvMode) return
 
-        if (activity.isLoadingChannels ||
+        if (activity.isAutoTuning ||
             activity.currentSource != url ||
-            activity.isNoticeVisible) {
+            activity.firstFrameRendered) {
             return
         }
 
@@ -41,7 +41,7 @@ class BufferMonitor(
         while (true) {
             totalListeningTime += pollIntervalMs
 
-            if (activity.isNoticeVisible) return
+            if (activity.firstFrameRendered) return
 
             // 1 = idle, 2 = buffering, 3 = ready
             val state = try {
@@ -68,9 +68,9 @@ class BufferMonitor(
                 ) {
                     lastSecondBuffer = currentSecondBuffer
                     if (scope.isActive && activity.isTvMode &&
-                        !activity.isLoadingChannels &&
+                        !activity.isAutoTuning &&
                         activity.currentSource == url &&
-                        !activity.isNoticeVisible
+                        !activity.firstFrameRendered
                     ) {
                         delay(pollIntervalMs.milliseconds)
                         continue
@@ -83,25 +83,25 @@ class BufferMonitor(
             break
         }
 
-        activity.seenChannels.add(url)  // mark this source as failed
+        activity.triedUrls.add(url)  // mark this source as failed
 
         var workingAlternative: String? = null
         // If recordPlaybackFailure returns false, the source stays marked but no alternative is tried.
         if (!PlaybackControllerBase.recordPlaybackFailure(activity)) return
 
-        val alreadySeen = synchronized(activity.seenChannels) {
-            activity.seenChannels.toSet()
+        val alreadySeen = synchronized(activity.triedUrls) {
+            activity.triedUrls.toSet()
         }
 
-        synchronized(activity.syncedPlaylists) {
+        synchronized(activity.failoverUrls) {
             // Picks the unseen source with the smallest stat, treating missing stats as largest;
             // only stats from 1 to 8000 are accepted, so 0 or 9000 shows the message instead.
-            val candidate = activity.syncedPlaylists
+            val candidate = activity.failoverUrls
                 .filter { it != url && it !in alreadySeen }
-                .minByOrNull { activity.channelStats[it] ?: Long.MAX_VALUE }
+                .minByOrNull { activity.latencyByUrl[it] ?: Long.MAX_VALUE }
 
             if (candidate != null) {
-                val rtt = activity.channelStats[candidate] ?: -1L
+                val rtt = activity.latencyByUrl[candidate] ?: -1L
                 // Accepted range: 1..8000
                 if (rtt in 1..8000L) {
                     workingAlternative = candidate

@@ -51,14 +51,14 @@ class BufferWatchdog private constructor(
                 val remainingDelay = timeoutMillis - firstDelay
                 DelayHelper.delay(DurationHelper.longToDuration(remainingDelay, DurationUnit.MILLISECONDS))
                 if (MapBuilder.isActive(scope) && activity.hasExoPlayer() && activity.getExoPlayer().playbackState == 2 && activity.getExoPlayer().playWhenReady) {
-                    val timeoutNotice = activity.errorHideJob
+                    val timeoutNotice = activity.startWatchdogJob
                     // Cancels any pending error-hide job before the failure path takes over the
                     // notice.
                     timeoutNotice?.cancel(null)
-                    // Iterates syncedPlaylists while holding the list's own monitor.
-                    val isLikelyOffline = synchronized(activity.syncedPlaylists) {
-                        activity.syncedPlaylists.any { candidate ->
-                            !activity.seenChannels.contains(candidate) && !RequestSigner.areEqual(candidate, activity.currentSource)
+                    // Iterates failoverUrls while holding the list's own monitor.
+                    val isLikelyOffline = synchronized(activity.failoverUrls) {
+                        activity.failoverUrls.any { candidate ->
+                            !activity.triedUrls.contains(candidate) && !RequestSigner.areEqual(candidate, activity.currentSource)
                         }
                     }
                     // True when some synced entry is neither already seen nor the current source,

@@ -38,10 +38,10 @@ public final class CategoryPopupTask implements Runnable {
         ((TextView) popup.findViewById(R.id.tvPopupCategory)).setText(channelCount + " channels");
         ((ImageView) popup.findViewById(R.id.tvPopupLogo)).setImageResource(R.drawable.app_logo);
         PlaybackControllerBase.showViewAnimated(activity, popup);
-        CancellableJob previousJob = activity.numberResetJob;
+        CancellableJob previousJob = activity.channelPopupHideJob;
         if (previousJob != null) {
             previousJob.cancel(null);
         }
-        activity.numberResetJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), DispatcherHolder.main, new DelayedViewUpdate(1, null, popup, activity), 2);
+        activity.channelPopupHideJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), DispatcherHolder.main, new DelayedViewUpdate(1, null, popup, activity), 2);
     }
 }

@@ -49,7 +49,7 @@ suspend fun CoroutineScope.checkChannelHealth(activity: MainActivity) {
                 // backup search.
                 if (ms in 1L..8000L) {
                     channel.isOnline = true
-                    activity.activeTokens.remove(url)
+                    activity.deadUrls.remove(url)
                 } else {
                     val found = Ref.ObjectRef<String?>()
                     val norm = PlaybackController.normalizeChannelName(activity, channel.name)
@@ -58,7 +58,7 @@ suspend fun CoroutineScope.checkChannelHealth(activity: MainActivity) {
                     // aren't locked.
                     val backups = java.util.ArrayList<String>()
                     backups.addAll(channel.backupUrls)
-                    activity.favoriteChannels[norm]?.forEach { fav ->
+                    activity.streamUrlsByName[norm]?.forEach { fav ->
                         if (!RequestSigner.areEqual(fav, channel.url) && !backups.contains(fav) && !PlaylistUtils.isLockedChannel(channel.name, fav)) backups.add(fav)
                     }
                     for (b in backups) {

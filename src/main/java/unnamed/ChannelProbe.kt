@@ -1,7 +1,7 @@
 /*
  * The link search PlaybackControllerBase.searchActiveLink starts when a channel's stream failed:
  * collects the channel's candidate URLs (its URL, backups and the same channel on other servers,
- * locked ones left out), probes them all at once, records the results in channelStats, and hands
+ * locked ones left out), probes them all at once, records the results in latencyByUrl, and hands
  * the fastest reachable one that is neither playing nor already tried ("" when none) to
  * StreamMonitorLambda on the main thread, which plays it or reports the channel dead with reason.
  * The trailing constructor argument is the continuation slot of the decompiled form and is not read.
@@ -32,8 +32,8 @@ class ChannelProbe(
             scope.async(Dispatchers.IO) { measureChannelLatency(activity, url, current) }
         }.awaitAll()
         if (!scope.isActive) return
-        results.forEach { (url, ms) -> activity.channelStats[url] = ms }
-        val tried = synchronized(activity.seenChannels) { activity.seenChannels.toSet() }
+        results.forEach { (url, ms) -> activity.latencyByUrl[url] = ms }
+        val tried = synchronized(activity.triedUrls) { activity.triedUrls.toSet() }
         // Only 1..8000 ms counts as reachable, as everywhere else in failover.
         val best = results.filter { (url, ms) -> ms in 1L..8000L && url != current && url !in tried }
             .minByOrNull { it.second }?.first ?: ""

@@ -53,15 +53,15 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             val normalized = PlaybackControllerBase.normalizeChannelName(activity, ch.name)
             // Favorites are looked up by normalized name; when no entry exists nothing is added
             // and this branch returns null rather than Unit.
-            activity.favoriteChannels[normalized]?.forEach { favUrl -> if(!urlsToProbe.contains(favUrl) && !PlaylistUtils.isLockedChannel(ch.name, favUrl)) urlsToProbe.add(favUrl) } }
+            activity.streamUrlsByName[normalized]?.forEach { favUrl -> if(!urlsToProbe.contains(favUrl) && !PlaylistUtils.isLockedChannel(ch.name, favUrl)) urlsToProbe.add(favUrl) } }
         // Replaces channels and categories, then re-checks the current channel
         else -> { val activity = input as MainActivity;val list=payload as List<Channel>;val map=extra as LinkedHashMap<String,List<Channel>>
             // Each collection is cleared and refilled inside its own lock, so readers
             // synchronizing on it never see a half-filled list.
             synchronized(AppData.allChannels) { AppData.allChannels.clear(); AppData.allChannels.addAll(list) }
-            // Category keys enter syncedChannelList in the LinkedHashMap's insertion order, and
+            // Category keys enter categoryNames in the LinkedHashMap's insertion order, and
             // each list is copied into a fresh mutable list.
-            synchronized(AppData.categoryMap) { AppData.categoryMap.clear(); activity.syncedChannelList.clear(); map.forEach { (key, ch) -> AppData.categoryMap[key]=ch.toMutableList(); activity.syncedChannelList.add(key) } }
+            synchronized(AppData.categoryMap) { AppData.categoryMap.clear(); activity.categoryNames.clear(); map.forEach { (key, ch) -> AppData.categoryMap[key]=ch.toMutableList(); activity.categoryNames.add(key) } }
             // Tabs are rebuilt only after both collections hold the new data.
             PlaylistUtils.rebuildTabs(activity); PlaylistUtils.launchChannelRefresh(activity)
             activity.currentChannel?.let { cur -> 

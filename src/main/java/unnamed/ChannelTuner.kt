@@ -4,7 +4,7 @@
  * backups and the favorites. For each candidate it prepares the player, then waits on a readiness
  * signal with a timeout. At the end it reorders the channel's URLs, updates the online, cache and
  * history state, and moves on to the next channel. Work stops, and no state changes, once the
- * activity's isLoadingChannels flag turns false.
+ * activity's isAutoTuning flag turns false.
  */
 package unnamed
 
@@ -31,25 +31,25 @@ class ChannelTuner(
     override suspend fun invoke(scope: CoroutineScope) = invoke()
 
     suspend operator fun invoke() {
-        val searchHistory = activity.searchHistory
-        val activeTokens = activity.activeTokens
-        val channelCache = activity.channelCache
+        val autoTunedChannels = activity.autoTunedChannels
+        val deadUrls = activity.deadUrls
+        val autoTunedUrls = activity.autoTunedUrls
 
-        // The normalized name is the key for both channelCache and favoriteChannels, so both
+        // The normalized name is the key for both autoTunedUrls and streamUrlsByName, so both
         // lookups depend on this exact form.
         val cleanName = PlaybackController.normalizeChannelName(activity, channel.name)
         val candidates = ArrayList<String>()
         // An empty primary URL is left out, so the list can end up empty; then the loop never runs
         // and the channel is marked offline.
         if (channel.url.isNotEmpty()) candidates.add(channel.url)
-        val cachedUrl = channelCache[cleanName]
+        val cachedUrl = autoTunedUrls[cleanName]
         // The cached URL goes to index 0, so it is tried first. For example, url A plus cached B
         // gives [B, A, backups...].
         if (!cachedUrl.isNullOrEmpty() && !candidates.contains(cachedUrl)) candidates.add(0, cachedUrl as String)
         for (ub in channel.backupUrls) {
             if (ub.isNotEmpty() && !candidates.contains(ub)) candidates.add(ub)
         }
-        val favUrls = activity.favoriteChannels[cleanName]
+        val favUrls = activity.streamUrlsByName[cleanName]
         if (favUrls != null) {
             for (f in favUrls) {
                 if (f.isNotEmpty() && !candidates.contains(f)) candidates.add(f)
@@ -60,7 +60,7 @@ class ChannelTuner(
 
         for ((tryIndex, testUrl) in candidates.withIndex()) {
             // Checked before every attempt, so clearing the flag stops the scan between attempts.
-            if (!activity.isLoadingChannels) break
+            if (!activity.isAutoTuning) break
             val shouldClose = PlaybackController.isDashStream(activity, testUrl)
 
             // Index 0 is never announced as a backup or pre-checked.
@@ -120,13 +120,13 @@ class ChannelTuner(
                 DelayHelper.delay(1200.milliseconds)
                 break
             } else {
-                // Failed URLs are added to activeTokens; a URL that later succeeds is removed
+                // Failed URLs are added to deadUrls; a URL that later succeeds is removed
                 // again further down.
-                activeTokens.add(testUrl)
+                deadUrls.add(testUrl)
             }
         }
 
-        if (activity.isLoadingChannels) {
+        if (activity.isAutoTuning) {
             if (validUrlFound != null) {
                 // The found URL becomes the primary, and the old primary moves into the backups.
                 // For example, url A with backups [B, C] and found B becomes url B with backups
@@ -143,19 +143,19 @@ class ChannelTuner(
                 }
 
                 channel.isOnline = true
-                searchHistory.add(channel)
+                autoTunedChannels.add(channel)
                 AppData.onlineChannelUrls.add(validUrlFound)
-                activeTokens.remove(validUrlFound)
-                if (cleanName.isNotEmpty()) channelCache[cleanName] = validUrlFound as String
+                deadUrls.remove(validUrlFound)
+                if (cleanName.isNotEmpty()) autoTunedUrls[cleanName] = validUrlFound as String
             } else {
                 channel.isOnline = false
-                searchHistory.add(channel)
-                // The offline path removes only channel.url from onlineChannelUrls; searchHistory
+                autoTunedChannels.add(channel)
+                // The offline path removes only channel.url from onlineChannelUrls; autoTunedChannels
                 // gets the channel in both cases.
                 AppData.onlineChannelUrls.remove(channel.url)
             }
             // The index advances and the next tune starts only while loading is still active.
-            activity.currentIndex++
+            activity.autoTuneIndex++
             PlaybackController.autoTuneNext(activity)
         }
     }

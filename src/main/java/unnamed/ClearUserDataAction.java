@@ -31,12 +31,12 @@ public final class ClearUserDataAction implements ZeroArgAction {
         MainActivity activityContext = this.activityContext;
 
         // Players and background work are released first, before the data they may use is cleared.
-        PlaybackControllerBase.releaseActivePlayers(activity);
-                ChannelHistory channelHistory = activity.epgJob;
+        PlaybackControllerBase.cancelStreamJobs(activity);
+                ChannelHistory channelHistory = activity.bufferWatchdogJob;
                 if (channelHistory != null) {
                     ResourceReleaser.cancel(channelHistory);
                 }
-                Job cancellableJob = activity.pendingJob;
+                Job cancellableJob = activity.seekMessageHideJob;
                 if (cancellableJob != null) {
                     ResourceReleaser.cancel(cancellableJob);
                 }
@@ -71,25 +71,25 @@ public final class ClearUserDataAction implements ZeroArgAction {
                 AppData.INSTANCE.getFavoriteChannels().clear();
                 AppData.INSTANCE.getOnlineChannelUrls().clear();
                 
-                activity.activeTokens.clear();
-                activity.channelCache.clear();
-                activity.logoCache.clear();
+                activity.deadUrls.clear();
+                activity.autoTunedUrls.clear();
+                activity.resumePositions.clear();
                 activity.pendingTokens.clear();
                 
                 AppData.INSTANCE.getEditedChannelNames().clear();
                 AppData.INSTANCE.getDeletedChannelUrls().clear();
                 AppData.INSTANCE.getCustomPlaylists().clear();
                 
-                activity.epgCache.clear();
-                activity.syncedChannelList.clear();
+                activity.categoryCache.clear();
+                activity.categoryNames.clear();
                 AppData.INSTANCE.setWebJsonData("");
                 
                 // The default URL and name are assigned before refreshHeader and refreshPlaylist
                 // run, so any read of these fields by those calls gets the defaults.
                 activity.playlistUrl = "https://stream-host.example/playing.m3u";
                 activity.playlistName = "Main Server";
-                activity.favoriteChannels.clear();
-                activity.playlistCache.clear();
+                activity.streamUrlsByName.clear();
+                activity.playlistByStreamUrl.clear();
 
                 MainScreenSetup.refreshHeader(activity);
                 RequestSigner.uploadUserData(activity);

@@ -42,7 +42,7 @@ public final class ClickListener implements View.OnClickListener {
         editor.putString("CURRENT_PLAYLIST_NAME", name);
         editor.remove("CACHED_CATEGORY_MAP");
         editor.apply();
-        activity.epgCache.clear();
+        activity.categoryCache.clear();
         AlertDialog dialog = activity.infoDialog;
         if (dialog != null) {
             dialog.dismiss();

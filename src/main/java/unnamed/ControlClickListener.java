@@ -150,24 +150,24 @@ public final class ControlClickListener implements View.OnClickListener {
                 PlayerScreenHelper.closeChannelOverlay(this.activity);
                 return;
             case 11:
-                // Here isPlaybackPaused works as a mute flag. True sets the volume to 0 and shows
+                // Here isMuted works as a mute flag. True sets the volume to 0 and shows
                 // the silent icon; false sets the volume back to 1. The clicked view must be an
                 // ImageButton for the icon swap.
                 if (this.activity.hasExoPlayer()) {
                     MainActivity mainActivity3 = this.activity;
-                    mainActivity3.isPlaybackPaused = !mainActivity3.isPlaybackPaused;
-                    this.activity.getExoPlayer().setVolume(this.activity.isPlaybackPaused ? 0.0f : 1.0f);
-                    ((ImageButton) view).setImageResource(this.activity.isPlaybackPaused ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
+                    mainActivity3.isMuted = !mainActivity3.isMuted;
+                    this.activity.getExoPlayer().setVolume(this.activity.isMuted ? 0.0f : 1.0f);
+                    ((ImageButton) view).setImageResource(this.activity.isMuted ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
                     return;
                 }
                 return;
-            // isNoticeShown flips between resize mode 3, shown as "Zoom/Fill View", and mode 0,
+            // isZoomed flips between resize mode 3, shown as "Zoom/Fill View", and mode 0,
             // shown as "Fit to Screen". The on-screen message always names the mode just chosen.
             case 12:
                 MainActivity mainActivity4 = this.activity;
-                mainActivity4.isNoticeShown = !mainActivity4.isNoticeShown;
-                this.activity.getPlayerView().setResizeMode(this.activity.isNoticeShown ? 3 : 0);
-                PlayerScreenHelper.showOsdMessage(this.activity, this.activity.isNoticeShown ? "Zoom/Fill View" : "Fit to Screen", false);
+                mainActivity4.isZoomed = !mainActivity4.isZoomed;
+                this.activity.getPlayerView().setResizeMode(this.activity.isZoomed ? 3 : 0);
+                PlayerScreenHelper.showOsdMessage(this.activity, this.activity.isZoomed ? "Zoom/Fill View" : "Fit to Screen", false);
                 return;
             // Shows announcements stored in the AppPrefs preferences. A non-empty JSON array under
             // MULTI_NOTICES becomes a scrolling list of cards in one dialog, headed by a warning
@@ -407,7 +407,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("*/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                ActivityResultLauncher launcher = this.activity.resultLauncher;
+                ActivityResultLauncher launcher = this.activity.filePickerLauncher;
                 if (launcher != null) {
                     launcher.launch(intent);
                 } else {

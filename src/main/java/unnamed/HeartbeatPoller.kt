@@ -3,7 +3,7 @@
  * counter mode loops while the scope is active: it sends a signed GET heartbeat and shows user
  * counts or a stop message on the main thread. It triggers a playlist reload every twelfth pass
  * and waits 15 seconds between passes. The other mode reads activity state on the main thread,
- * caches a name-to-items map in epgCache, and hands the map to an IO task.
+ * caches a name-to-items map in categoryCache, and hands the map to an IO task.
  */
 package unnamed
 
@@ -117,7 +117,7 @@ class HeartbeatPoller private constructor(
                 for ((name, items) in pairs.element) {
                     map[name] = items
                 }
-                activity.epgCache[key.element] = Pair(groups.element, map)
+                activity.categoryCache[key.element] = Pair(groups.element, map)
                 withContext(Dispatchers.IO, SuspendTask(map, activity, null, 6) as suspend CoroutineScope.() -> Unit)
             } catch (ignored: Throwable) {
             }

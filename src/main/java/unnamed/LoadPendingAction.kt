@@ -32,8 +32,8 @@ class LoadPendingAction(
             0 -> {
                 // The loop holds the synced list's monitor, which keeps out writers that lock the
                 // same object.
-                synchronized(activity.syncedMessages) {
-                    for (server: DynamicServer in activity.syncedMessages) {
+                synchronized(activity.dynamicServers) {
+                    for (server: DynamicServer in activity.dynamicServers) {
                         channelList.add(Pair(server.name, server.url))
                     }
                 }

@@ -94,9 +94,9 @@ private fun MainActivity.setSyncFlag() {
 }
 
 private fun MainActivity.buildSyncPayload(): Pair<String, String> {
-    val currentLogos = logoCache
-    val currentDead = activeTokens
-    val currentMap = channelCache
+    val currentLogos = resumePositions
+    val currentDead = deadUrls
+    val currentMap = autoTunedUrls
     val prefs = getSharedPreferences("AppPrefs", 0)
     val pendingCode = prefs.getString("PENDING_PROMO_CODE", null)
         ?: prefs.getString("PROMO_CODE", null)
@@ -181,18 +181,18 @@ private fun MainActivity.refreshAfterLoadFailure() {
 }
 
 private fun MainActivity.isNotReadyToPlay(): Boolean {
-    // Ready means the notice is visible, the player is in STATE_READY, 6000 ms is buffered and no
-    // channel load is running. A list that is still scrolling (scrollState not idle) also counts
+    // Ready means the first frame is drawn, the player is in STATE_READY, 6000 ms is buffered and no
+    // auto-tune is running. A list that is still scrolling (scrollState not idle) also counts
     // as not ready.
-    val exoReady = hasExoPlayer() && isNoticeVisible && exoPlayer.playbackState == 3 && exoPlayer.totalBufferedDuration >= 6000L && !isLoadingChannels
+    val exoReady = hasExoPlayer() && firstFrameRendered && exoPlayer.playbackState == 3 && exoPlayer.totalBufferedDuration >= 6000L && !isAutoTuning
     return !exoReady || (hasRecyclerView() && recyclerView.scrollState != 0)
 }
 
 private fun MainActivity.currentTabListIfBuffered(): List<Any> {
     // This check uses a stricter 8000 ms threshold. DASH or VOD sources, or a channel load in
     // progress, give an empty list; otherwise the result is a copy of the current tab list.
-    val isStreaming = hasExoPlayer() && isNoticeVisible && exoPlayer.playbackState == 3 && exoPlayer.totalBufferedDuration >= 8000L
-    return if (isStreaming && !isDashStream(currentSource) && !isVodUrl(currentSource) && !isLoadingChannels) ArrayList(AppData.currentTabList) else emptyList()
+    val isStreaming = hasExoPlayer() && firstFrameRendered && exoPlayer.playbackState == 3 && exoPlayer.totalBufferedDuration >= 8000L
+    return if (isStreaming && !isDashStream(currentSource) && !isVodUrl(currentSource) && !isAutoTuning) ArrayList(AppData.currentTabList) else emptyList()
 }
 
 private fun MainActivity.restartPlaylistIfAlive() {

@@ -213,9 +213,9 @@ suspend fun syncBackgroundData(activity: MainActivity) {
     val favs = ArrayList(AppData.favoriteChannels)
     val custom = HashMap(AppData.customPlaylists)
     val onlineUrls = ArrayList(AppData.onlineChannelUrls)
-    val cache = HashMap(activity.channelCache)
-    val tokens = ArrayList(activity.activeTokens)
-    val logos = HashMap(activity.logoCache)
+    val cache = HashMap(activity.autoTunedUrls)
+    val tokens = ArrayList(activity.deadUrls)
+    val logos = HashMap(activity.resumePositions)
     val autoCount = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getInt("AUTO_TUNE_COUNT", 0)
     
     withContext(Dispatchers.IO) {

@@ -106,7 +106,7 @@ object MainScreenSetup {
         val menu = activity.getNavView().menu
         val items = listOf(
             1 to "Smart Auto Tune",
-            2 to "Data Saver (" + (if (activity.isLoginComplete) "ON" else "OFF") + ")",
+            2 to "Data Saver (" + (if (activity.dataSaverEnabled) "ON" else "OFF") + ")",
             3 to "Refresh Playlist",
             4 to "Server Switch",
             14 to "Default TV Option (" + (if (activity.defaultTvOptionEnabled) "ON" else "OFF") + ")",
@@ -174,9 +174,9 @@ object MainScreenSetup {
         readSaved<Map<String, String>>(prefs, "EDITED_NAMES")?.let { AppData.editedChannelNames.putAll(it) }
         readSaved<List<String>>(prefs, "DELETED_URLS")?.let { AppData.deletedChannelUrls.addAll(it) }
         readSaved<List<String>>(prefs, "ONLINE_CHANNELS")?.let { AppData.onlineChannelUrls.addAll(it) }
-        readSaved<List<String>>(prefs, "DEAD_CHANNELS")?.let { activity.activeTokens.addAll(it) }
-        readSaved<Map<String, String>>(prefs, "AUTO_TUNED_CHANNEL_MAP")?.let { activity.channelCache.putAll(it) }
-        readSaved<Map<String, Long>>(prefs, "VOD_RESUME_MAP")?.let { activity.logoCache.putAll(it) }
+        readSaved<List<String>>(prefs, "DEAD_CHANNELS")?.let { activity.deadUrls.addAll(it) }
+        readSaved<Map<String, String>>(prefs, "AUTO_TUNED_CHANNEL_MAP")?.let { activity.autoTunedUrls.putAll(it) }
+        readSaved<Map<String, Long>>(prefs, "VOD_RESUME_MAP")?.let { activity.resumePositions.putAll(it) }
 
         val cachedCategories = prefs.getString("CACHED_CATEGORY_MAP", null)
         if (!cachedCategories.isNullOrBlank()) {
@@ -295,8 +295,8 @@ object MainScreenSetup {
     @JvmStatic
     fun showEventServerDialog(activity: MainActivity) {
         if (!isAlive(activity)) return
-        val events = synchronized(activity.syncedMessages) {
-            activity.syncedMessages.map { it as DynamicServer }.filter { it.type.equals("Event", ignoreCase = true) }
+        val events = synchronized(activity.dynamicServers) {
+            activity.dynamicServers.map { it as DynamicServer }.filter { it.type.equals("Event", ignoreCase = true) }
         }
         if (events.isEmpty()) {
             Toast.makeText(activity, "No event servers available.", Toast.LENGTH_SHORT).show()

@@ -86,9 +86,9 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 // Id 1 works as a toggle. If channel loading is already running, a second tap
                 // clears the flag, sets volume to 0 when playback is paused and 1 otherwise, and
                 // refreshes app data instead of asking again.
-                if (mainActivity.isLoadingChannels) {
-                    mainActivity.isLoadingChannels = false;
-                    mainActivity.getExoPlayer().setVolume(mainActivity.isPlaybackPaused ? 0.0f : 1.0f);
+                if (mainActivity.isAutoTuning) {
+                    mainActivity.isAutoTuning = false;
+                    mainActivity.getExoPlayer().setVolume(mainActivity.isMuted ? 0.0f : 1.0f);
                     PlayerScreenHelper.hideOsdMessage(mainActivity);
                     return true;
                 }
@@ -100,20 +100,20 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 // Any exception from preferences, menu or player code is swallowed, so the tap
                 // still returns true. The flag may already be flipped when a later step throws.
                 try {
-                    // isLoginComplete holds the data-saver state in this case. It is flipped
+                    // dataSaverEnabled holds the data-saver state in this case. It is flipped
                     // first, and the new value is stored in AppPrefs under DATA_SAVER_ENABLED with
                     // apply(), which writes asynchronously.
-                    mainActivity.isLoginComplete = !mainActivity.isLoginComplete;
+                    mainActivity.dataSaverEnabled = !mainActivity.dataSaverEnabled;
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("AppPrefs", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("DATA_SAVER_ENABLED", mainActivity.isLoginComplete);
+                    editor.putBoolean("DATA_SAVER_ENABLED", mainActivity.dataSaverEnabled);
                     editor.apply();
                     // The title is rebuilt from the flag, so it always shows the current state.
                     // Flipping to true gives "Data Saver (ON)".
                     if (mainActivity.hasDrawerLayout() && mainActivity.hasNavView()) {
                         MenuItem findItem = mainActivity.getNavView().getMenu().findItem(2);
                         if (findItem != null) {
-                            findItem.setTitle("Data Saver (" + (mainActivity.isLoginComplete ? "ON" : "OFF") + ')');
+                            findItem.setTitle("Data Saver (" + (mainActivity.dataSaverEnabled ? "ON" : "OFF") + ')');
                         }
                     }
                     // When there is no player, only the preference and the menu title change.
@@ -122,7 +122,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         // ON caps video at 854x480 and 1,200,000 bits per second. OFF clears the
                         // size limits and sets the bitrate cap to Integer.MAX_VALUE, so no bitrate
                         // is excluded.
-                        if (mainActivity.isLoginComplete) {
+                        if (mainActivity.dataSaverEnabled) {
                             buildUponParameters.setMaxVideoSize(854, 480);
                             buildUponParameters.setMaxVideoBitrate(1_200_000);
                             PlayerScreenHelper.showOsdMessage(mainActivity, "Data Saver ON (Max 480p)", false);
@@ -178,8 +178,8 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     // The shared list is read under its own lock. Each entry is cast to
                     // DynamicServer, so an entry of another type throws, the outer catch swallows
                     // it, and no dialog appears.
-                    synchronized (mainActivity.syncedMessages) {
-                        for (Object entry : mainActivity.syncedMessages) {
+                    synchronized (mainActivity.dynamicServers) {
+                        for (Object entry : mainActivity.dynamicServers) {
                             DynamicServer dynamicServer = (DynamicServer) entry;
                             if (StringUtilsKt.equalsIgnoreCase(dynamicServer.getType(), "Main")) {
                                 mainServers.add(dynamicServer);
@@ -210,9 +210,9 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     }
                     // Switch servers are appended last in list order. Any Switch entry whose URL
                     // matches one already listed, including the default, is left out.
-                    synchronized (mainActivity.syncedMessages) {
+                    synchronized (mainActivity.dynamicServers) {
                         ArrayList<DynamicServer> switchServers = new ArrayList<>();
-                        for (Object entry : mainActivity.syncedMessages) {
+                        for (Object entry : mainActivity.dynamicServers) {
                             DynamicServer dynamicServer = (DynamicServer) entry;
                             if (StringUtilsKt.equalsIgnoreCase(dynamicServer.getType(), "Switch")) {
                                 switchServers.add(dynamicServer);
@@ -444,10 +444,10 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 }
                 break;
             case 5:
-                // Id 5 empties the EPG cache before handing a LoginResultHandler, with
+                // Id 5 empties the category cache before handing a LoginResultHandler, with
                 // DispatcherHolder.io, to CoroutineLauncher.launch on the activity's scope, so nothing cached
                 // earlier survives the reload.
-                mainActivity.epgCache.clear();
+                mainActivity.categoryCache.clear();
 
                 LifecycleScope scope = ActivityExtensions.getLifecycleScope(mainActivity);
 

@@ -1,7 +1,7 @@
 /*
  * Brings the screen up to date once a channel has started playing, provided the activity is still
  * open and that channel is still the current one. The run has three guarded stages. First come the
- * liveness checks. Next it saves a playback position for nextChannel. Last it does the UI work: it
+ * liveness checks. Next it saves a playback position for previousChannel. Last it does the UI work: it
  * hides the overlay and controller, fills the on-screen channel number and playlist text, records
  * the channel as recent and as last played, and queues a PopupUpdateTask. Any exception ends the
  * run silently, and a failure in the last stage skips whatever UI steps remain.
@@ -22,16 +22,16 @@ public final class PlayChannelTask implements Runnable {
 
     public final MainActivity activity;
     public final Channel channel;
-    public final Channel nextChannel;
-    public final long delay;
-    public final String sourceName;
+    public final Channel previousChannel;
+    public final long previousPosition;
+    public final String previousSource;
 
-    public PlayChannelTask(MainActivity activity, Channel channel, Channel nextChannel, long delay, String sourceName) {
+    public PlayChannelTask(MainActivity activity, Channel channel, Channel previousChannel, long previousPosition, String previousSource) {
         this.activity = activity;
         this.channel = channel;
-        this.nextChannel = nextChannel;
-        this.delay = delay;
-        this.sourceName = sourceName;
+        this.previousChannel = previousChannel;
+        this.previousPosition = previousPosition;
+        this.previousSource = previousSource;
     }
 
     @Override
@@ -47,15 +47,15 @@ public final class PlayChannelTask implements Runnable {
             return;
         }
 
-        Channel nextChannel = this.nextChannel;
-        long delay = this.delay;
-        String sourceName = this.sourceName;
+        Channel previousChannel = this.previousChannel;
+        long previousPosition = this.previousPosition;
+        String previousSource = this.previousSource;
 
         try {
-            // The position is stored under nextChannel rather than channel, and only when delay is
+            // The position is stored under previousChannel rather than channel, and only when previousPosition is
             // positive. If saving throws, the task returns before any UI is changed.
-            if (nextChannel != null && delay > 0) {
-                PlayerScreenHelper.savePlaybackPosition(activity, nextChannel, sourceName, delay);
+            if (previousChannel != null && previousPosition > 0) {
+                PlayerScreenHelper.savePlaybackPosition(activity, previousChannel, previousSource, previousPosition);
             }
         } catch (Throwable th) {
             return;
@@ -105,7 +105,7 @@ public final class PlayChannelTask implements Runnable {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("LAST_PLAYED_URL", channel.getUrl());
             editor.apply();
-            PlaybackControllerBase.postMessage(activity, channel.getUrl());
+            PlaybackControllerBase.markPlayingUrl(activity, channel.getUrl());
             
             // The activity is checked again because it may have closed during the work above. The
             // popup update runs later from the player view's queue and gets the same number and

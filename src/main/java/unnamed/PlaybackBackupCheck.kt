@@ -1,7 +1,7 @@
 /*
  * Runs one of two delayed checks for a single source, chosen by variant. Variant 0 waits 12
  * seconds and asks PlaybackControllerBase to retry with a backup if playback is not ready or no
- * notice is showing. Any other variant waits 180 ms and then shows the loading overlay.
+ * frame was drawn. Any other variant waits 180 ms and then shows the loading overlay.
  */
 package unnamed
 
@@ -31,10 +31,10 @@ internal class PlaybackBackupCheck(
             // makes checks left over from an earlier source do nothing.
             if (isActive
                 && activity.hasExoPlayer()
-                && !activity.isLoadingChannels
+                && !activity.isAutoTuning
                 && activity.currentSource == source
                 // 3 is the player's ready state
-                && (activity.exoPlayer.playbackState != 3 || !activity.isNoticeVisible)
+                && (activity.exoPlayer.playbackState != 3 || !activity.firstFrameRendered)
             ) {
                 PlaybackControllerBase.retryWithBackup(activity, "Backup did not start")
             }
@@ -45,7 +45,7 @@ internal class PlaybackBackupCheck(
             if (isActive
                 && !activity.isFinishing
                 && !activity.isDestroyed
-                && !activity.isNoticeVisible
+                && !activity.firstFrameRendered
                 && activity.currentSource == source
             ) {
                 activity.playerLoadingOverlay.visibility = View.VISIBLE

@@ -28,15 +28,15 @@ import java.util.HashMap;
 public abstract class PlaybackController extends PlaybackControllerBase {
 
     /**
-     * Data saver (DATA_SAVER_ENABLED, kept in isLoginComplete) caps the video at 854x480 and 1.2
+     * Data saver (DATA_SAVER_ENABLED, kept in dataSaverEnabled) caps the video at 854x480 and 1.2
      * Mbps from the start, as the drawer's Data Saver item does. Every HTTP request of a stream
      * carries the headers buildMediaSource read from that stream's app_header_ parameters.
      */
     public static final void initPlayer(MainActivity activity) {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(activity);
         SharedPreferences prefs = activity.getSharedPreferences("AppPrefs", 0);
-        activity.isLoginComplete = prefs.getBoolean("DATA_SAVER_ENABLED", false);
-        if (activity.isLoginComplete) {
+        activity.dataSaverEnabled = prefs.getBoolean("DATA_SAVER_ENABLED", false);
+        if (activity.dataSaverEnabled) {
             trackSelector.setParameters(trackSelector.buildUponParameters()
                     .setMaxVideoSize(854, 480)
                     .setMaxVideoBitrate(1_200_000)
@@ -56,9 +56,9 @@ public abstract class PlaybackController extends PlaybackControllerBase {
                 .setReadTimeoutMs(8000)
                 .setAllowCrossProtocolRedirects(true);
         activity.resolvingDataSourceFactory = new ResolvingDataSource.Factory(httpFactory,
-                dataSpec -> activity.categoryChannels.isEmpty()
+                dataSpec -> activity.streamHeaders.isEmpty()
                         ? dataSpec
-                        : dataSpec.withAdditionalHeaders(new HashMap<String, String>(activity.categoryChannels)));
+                        : dataSpec.withAdditionalHeaders(new HashMap<String, String>(activity.streamHeaders)));
         activity.dashSourceFactory = new DashMediaSource.Factory(activity.resolvingDataSourceFactory)
                 .setLoadErrorHandlingPolicy(activity.loadErrorPolicy);
         activity.hlsSourceFactory = new HlsMediaSource.Factory(activity.resolvingDataSourceFactory)

@@ -2,7 +2,7 @@
  * Drives playback for the main activity: it picks the URL to play for a channel, builds a media
  * source with optional DRM, prepares the player, and fails over to other servers when a stream
  * stops working. selectChannel leads to playChannel, which fills the activity's candidate list
- * (syncedPlaylists) and calls playStream; playStream cancels the previous stream's jobs, calls
+ * (failoverUrls) and calls playStream; playStream cancels the previous stream's jobs, calls
  * preparePlayer and buildMediaSource, and then starts the watcher jobs. On failure,
  * retryWithBackup walks that candidate list, skipping servers already tried, and falls back to
  * searchActiveLink when the list runs out. Static fields hold state shared by every call: the
@@ -79,7 +79,7 @@ public abstract class PlaybackControllerBase {
      */
     public static boolean lowBandwidthMode;
 
-    public static String lastUrl = "";
+    public static String lastRetryUrl = "";
 
     /**
      * Time in milliseconds at which low-bandwidth mode was entered. updateNetworkSignal will not
@@ -97,14 +97,14 @@ public abstract class PlaybackControllerBase {
 
     /**
      * The PlaybackBackupCheck job started by playStream. It is cancelled by the next playStream,
-     * by releaseActivePlayers, and by recordPlaybackFailure when it stops retrying.
+     * by cancelStreamJobs, and by recordPlaybackFailure when it stops retrying.
      */
-    public static CancellableJob serverJob;
+    public static CancellableJob backupCheckJob;
 
     /**
      * Cancelled before every prepare and on release. Nothing in this class assigns it.
      */
-    public static ChannelHistory secondaryJob;
+    public static ChannelHistory qualityLimiterJob;
 
     /**
      * Holds pairs of timestamp in milliseconds and byte count, and estimateBandwidth reads them.
@@ -117,7 +117,7 @@ public abstract class PlaybackControllerBase {
      * optional trailing '&'. For example, "h/a.m3u8?drmScheme=clearkey&id=5" becomes
      * "h/a.m3u8?id=5".
      */
-    public static final Regex tokenParamRegex = new Regex("(drmScheme|drmLicense|app_header_[^=&]+)=[^&]*&?");
+    public static final Regex drmAndHeaderParamRegex = new Regex("(drmScheme|drmLicense|app_header_[^=&]+)=[^&]*&?");
 
     /**
      * Matches a bracketed tag such as "(HD)", "[1080p]" or "{backup}", ignoring case. Spaces are
@@ -150,7 +150,7 @@ public abstract class PlaybackControllerBase {
      * Maps a host name to the last time prefetchHost resolved it, in milliseconds, and is used to
      * throttle repeat lookups.
      */
-    public static final ConcurrentHashMap hostLastPing = new ConcurrentHashMap();
+    public static final ConcurrentHashMap hostLastResolved = new ConcurrentHashMap();
 
     /**
      * Maps a channel URL, or the channel name when the URL is empty, to its category name. An
@@ -182,24 +182,24 @@ public abstract class PlaybackControllerBase {
                 // source, so a mapping that has already moved on is kept. The whole map is then
                 // saved again under AUTO_TUNED_CHANNEL_MAP so the stale entry does not come back
                 // from preferences.
-                if (normalizedName.length() > 0 && RequestSigner.areEqual(mainActivity.channelCache.get(normalizedName), mainActivity.currentSource)) {
-                    mainActivity.channelCache.remove(normalizedName);
+                if (normalizedName.length() > 0 && RequestSigner.areEqual(mainActivity.autoTunedUrls.get(normalizedName), mainActivity.currentSource)) {
+                    mainActivity.autoTunedUrls.remove(normalizedName);
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("AppPrefs", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("AUTO_TUNED_CHANNEL_MAP", new JsonEncoder().encode(mainActivity.channelCache));
+                    editor.putString("AUTO_TUNED_CHANNEL_MAP", new JsonEncoder().encode(mainActivity.autoTunedUrls));
                     editor.apply();
                 }
             }
             // Tried URLs are compared after cleanUrl below, so URLs that differ only in DRM or
             // header parameters count as the same server.
-            mainActivity.seenChannels.add(mainActivity.currentSource);
+            mainActivity.triedUrls.add(mainActivity.currentSource);
         }
         final String cleanUrl = PlaybackControllerBase.cleanUrl(mainActivity.currentSource);
         Set seenBases;
-        // Takes the snapshot of tried bases under the seenChannels lock, so the search that
+        // Takes the snapshot of tried bases under the triedUrls lock, so the search that
         // follows works on a fixed set.
-        synchronized (mainActivity.seenChannels) {
-            Iterable<String> seen = (Iterable<String>) mainActivity.seenChannels;
+        synchronized (mainActivity.triedUrls) {
+            Iterable<String> seen = (Iterable<String>) mainActivity.triedUrls;
             ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(seen));
             for (String seenUrl : seen) {
                 arrayList.add(PlaybackControllerBase.cleanUrl(seenUrl));
@@ -208,8 +208,8 @@ public abstract class PlaybackControllerBase {
         }
         // First known server whose base URL is neither the current one nor already tried
         String backupUrl = null;
-        synchronized (mainActivity.syncedPlaylists) {
-            Iterator it = mainActivity.syncedPlaylists.iterator();
+        synchronized (mainActivity.failoverUrls) {
+            Iterator it = mainActivity.failoverUrls.iterator();
             while (it.hasNext()) {
                 String candidate = (String) it.next();
                 String candidateBase = PlaybackControllerBase.cleanUrl(candidate);
@@ -226,22 +226,22 @@ public abstract class PlaybackControllerBase {
             // bit 4 set, so playStreamWithResume keeps that position.
             long savedPos = channel != null ? PlayerScreenHelper.getSavedPlaybackPosition(channel, mainActivity, backupUrl) : 0L;
             PlaybackControllerBase.playStreamWithResume(mainActivity, backupUrl, savedPos, 2);
-            // For live streams, playStream has just put a buffer monitor in surfaceJob. That job
+            // For live streams, playStream has just put a buffer monitor in bufferMonitorJob. That job
             // is cancelled here and replaced with a backup check for the new URL, launched in mode
             // 0.
-            CancellableJob cancellableJob = mainActivity.surfaceJob;
+            CancellableJob cancellableJob = mainActivity.bufferMonitorJob;
             if (cancellableJob != null) {
                 cancellableJob.cancel(null);
             }
-            mainActivity.surfaceJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, backupUrl, null, 0), 2);
+            mainActivity.bufferMonitorJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, backupUrl, null, 0), 2);
             return;
         }
-        synchronized (mainActivity.syncedPlaylists) {
+        synchronized (mainActivity.failoverUrls) {
             // When at least as many URLs have been tried as there are candidates (for example 3 of
             // 3), the tried set is emptied so a later failure can start a fresh round. The code
             // then falls through to searchActiveLink.
-            if (mainActivity.seenChannels.size() >= mainActivity.syncedPlaylists.size() && !mainActivity.syncedPlaylists.isEmpty()) {
-                mainActivity.seenChannels.clear();
+            if (mainActivity.triedUrls.size() >= mainActivity.failoverUrls.size() && !mainActivity.failoverUrls.isEmpty()) {
+                mainActivity.triedUrls.clear();
             }
         }
         PlaybackControllerBase.searchActiveLink(mainActivity, reason);
@@ -250,7 +250,7 @@ public abstract class PlaybackControllerBase {
     /**
      * Makes url the current source and cancels every per-stream job, so nothing left from the
      * previous stream acts on the new one. It then prepares the player and starts the watchers.
-     * Passing silent skips the "Switching Server" message and hideOverlays. Any exception is
+     * Passing silent skips the "Switching Server" message and hideServerLists. Any exception is
      * swallowed.
      */
     public static final void playStream(final MainActivity mainActivity, final String url, boolean silent, long startPosition) {
@@ -259,7 +259,7 @@ public abstract class PlaybackControllerBase {
             // Set before the player is prepared, because retryWithBackup and playChannel read
             // currentSource to know which server is active.
             mainActivity.currentSource = url;
-            mainActivity.isNoticeVisible = false;
+            mainActivity.firstFrameRendered = false;
             mainActivity.getPlayerView().setControllerAutoShow(false);
             mainActivity.getPlayerView().hideController();
             if (!silent) {
@@ -268,47 +268,47 @@ public abstract class PlaybackControllerBase {
             // 8 is View.GONE; the error notice from a previous stream is hidden before the new one
             // starts.
             mainActivity.getPlayerErrorNotice().setVisibility(8);
-            CancellableJob cancellableJob = mainActivity.errorHideJob;
+            CancellableJob cancellableJob = mainActivity.startWatchdogJob;
             if (cancellableJob != null) {
                 ResourceReleaser.cancel(cancellableJob);
             }
-            ChannelHistory channelHistory = mainActivity.epgJob;
+            ChannelHistory channelHistory = mainActivity.bufferWatchdogJob;
             if (channelHistory != null) {
                 ResourceReleaser.cancel(channelHistory);
             }
-            ChannelHistory channelHistory2 = mainActivity.logoJob;
+            ChannelHistory channelHistory2 = mainActivity.trackCheckJob;
             if (channelHistory2 != null) {
                 ResourceReleaser.cancel(channelHistory2);
             }
-            ChannelHistory channelHistory3 = mainActivity.scrollJob;
+            ChannelHistory channelHistory3 = mainActivity.recoveryJob;
             if (channelHistory3 != null) {
                 ResourceReleaser.cancel(channelHistory3);
             }
-            CancellableJob cancellableJob2 = mainActivity.surfaceJob;
+            CancellableJob cancellableJob2 = mainActivity.bufferMonitorJob;
             if (cancellableJob2 != null) {
                 ResourceReleaser.cancel(cancellableJob2);
             }
-            CancellableJob cancellableJob3 = PlaybackControllerBase.serverJob;
+            CancellableJob cancellableJob3 = PlaybackControllerBase.backupCheckJob;
             if (cancellableJob3 != null) {
                 ResourceReleaser.cancel(cancellableJob3);
             }
             PlaybackControllerBase.preparePlayer(mainActivity, url, startPosition);
             // The server check is skipped while auto-tune runs, because autoTuneNext moves from
             // channel to channel on its own.
-            if (!mainActivity.isLoadingChannels) {
-                PlaybackControllerBase.serverJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, url, null, 1), 2);
+            if (!mainActivity.isAutoTuning) {
+                PlaybackControllerBase.backupCheckJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, url, null, 1), 2);
             }
             // The buffer monitor runs only for live streams. It is skipped for VOD content, DASH,
             // any URL containing "radio" and ".mp3" files.
             if (!PlaybackControllerBase.isVodContent(mainActivity.currentChannel, mainActivity, url) && !PlaybackControllerBase.isDashStream(mainActivity, url) && !StringHelper.contains(url, "radio", false) && !url.endsWith(".mp3")) {
-                mainActivity.surfaceJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new BufferMonitor(mainActivity, url, null), 2);
+                mainActivity.bufferMonitorJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new BufferMonitor(mainActivity, url, null), 2);
             }
             if (!silent) {
-                PlaybackControllerBase.hideOverlays(mainActivity);
+                PlaybackControllerBase.hideServerLists(mainActivity);
             }
-            // Stored as errorHideJob, so the next playStream or releaseActivePlayers cancels this
+            // Stored as startWatchdogJob, so the next playStream or cancelStreamJobs cancels this
             // start task along with the other per-stream jobs.
-            mainActivity.errorHideJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackStartTask(mainActivity, url, startPosition, null), 2);
+            mainActivity.startWatchdogJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackStartTask(mainActivity, url, startPosition, null), 2);
         } catch (Throwable ignored) {
         }
     }
@@ -322,28 +322,28 @@ public abstract class PlaybackControllerBase {
     }
 
     /**
-     * Processes one channel of channelHistory per call, at currentIndex, and only while
-     * isLoadingChannels is set. Locked channels are recorded and skipped right away; any other
+     * Processes one channel of autoTuneQueue per call, at autoTuneIndex, and only while
+     * isAutoTuning is set. Locked channels are recorded and skipped right away; any other
      * channel gets a progress message and a ChannelTuner job. When the index passes the end, the
      * run finishes: results are saved, the lists are refreshed and the first working channel
      * starts playing.
      */
     public static final void autoTuneNext(final MainActivity mainActivity) {
-        if (!mainActivity.isLoadingChannels) return;
-        if (mainActivity.currentIndex >= mainActivity.channelHistory.size()) {
+        if (!mainActivity.isAutoTuning) return;
+        if (mainActivity.autoTuneIndex >= mainActivity.autoTuneQueue.size()) {
             // Clearing the flag comes first, because selectChannel at the end of this block
-            // returns early while isLoadingChannels is true. The volume is restored, or kept muted
+            // returns early while isAutoTuning is true. The volume is restored, or kept muted
             // when playback was paused, and the player is paused.
-            mainActivity.isLoadingChannels = false;
+            mainActivity.isAutoTuning = false;
             if (mainActivity.hasExoPlayer()) {
-                mainActivity.getExoPlayer().setVolume(mainActivity.isPlaybackPaused ? 0.0f : 1.0f);
+                mainActivity.getExoPlayer().setVolume(mainActivity.isMuted ? 0.0f : 1.0f);
                 mainActivity.getExoPlayer().pause();
             }
             PlayerScreenHelper.hideOsdMessage(mainActivity);
             // Channels that are still offline but not locked are those for which every backup
             // failed, and they are reported in one batch.
             ArrayList backupDeadChannels = new ArrayList();
-            for (Object item : mainActivity.channelHistory) {
+            for (Object item : mainActivity.autoTuneQueue) {
                 Channel tuned = (Channel) item;
                 if (!tuned.isOnline() && !tuned.isLocked()) {
                     backupDeadChannels.add(item);
@@ -352,22 +352,22 @@ public abstract class PlaybackControllerBase {
             if (!backupDeadChannels.isEmpty()) {
                 RequestSigner.reportChannels(mainActivity, backupDeadChannels, "AutoTune Dead (All Backups Failed)");
             }
-            // Saves the online URLs, the activeTokens set (under DEAD_CHANNELS) and the auto-tune
+            // Saves the online URLs, the deadUrls set (under DEAD_CHANNELS) and the auto-tune
             // map, so the results survive a restart.
             SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("AppPrefs", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             AppData appData = AppData.INSTANCE;
             editor.putString("ONLINE_CHANNELS", new JsonEncoder().encode(appData.getOnlineChannelUrls()));
-            editor.putString("DEAD_CHANNELS", new JsonEncoder().encode(mainActivity.activeTokens));
-            editor.putString("AUTO_TUNED_CHANNEL_MAP", new JsonEncoder().encode(mainActivity.channelCache));
+            editor.putString("DEAD_CHANNELS", new JsonEncoder().encode(mainActivity.deadUrls));
+            editor.putString("AUTO_TUNED_CHANNEL_MAP", new JsonEncoder().encode(mainActivity.autoTunedUrls));
             editor.apply();
-            // When the run collected channels into searchHistory, that list replaces the full
+            // When the run collected channels into autoTunedChannels, that list replaces the full
             // channel list in place, under the list's own lock. The current tab and both adapters
             // then get fresh copies.
-            if (!mainActivity.searchHistory.isEmpty()) {
+            if (!mainActivity.autoTunedChannels.isEmpty()) {
                 synchronized (appData.getAllChannels()) {
                     appData.getAllChannels().clear();
-                    appData.getAllChannels().addAll(mainActivity.searchHistory);
+                    appData.getAllChannels().addAll(mainActivity.autoTunedChannels);
                 }
             }
             appData.setCurrentTabList(new ArrayList(appData.getAllChannels()));
@@ -397,13 +397,13 @@ public abstract class PlaybackControllerBase {
             Toast.makeText(mainActivity, "Auto Tune completed! All working streams updated.", Toast.LENGTH_LONG).show();
             return;
         }
-        // currentIndex is known to be in range here, because the finishing branch above handles
+        // autoTuneIndex is known to be in range here, because the finishing branch above handles
         // the end of the list.
-        final Channel nextChannel = (Channel) mainActivity.channelHistory.get(mainActivity.currentIndex);
+        final Channel nextChannel = (Channel) mainActivity.autoTuneQueue.get(mainActivity.autoTuneIndex);
         if (!nextChannel.isLocked() && !PlaylistUtils.isLockedChannel(nextChannel.getName(), nextChannel.getUrl())) {
-            // For example, currentIndex 4 in a list of 20 shows "Auto-Tuning: 5/20" with the
+            // For example, autoTuneIndex 4 in a list of 20 shows "Auto-Tuning: 5/20" with the
             // channel name on the next line.
-            final String message = "Auto-Tuning: " + (mainActivity.currentIndex + 1) + "/" + mainActivity.channelHistory.size() + "\n" + nextChannel.getName();
+            final String message = "Auto-Tuning: " + (mainActivity.autoTuneIndex + 1) + "/" + mainActivity.autoTuneQueue.size() + "\n" + nextChannel.getName();
             TextView textView = (TextView) mainActivity.getPlayerView().findViewById(R.id.osdChannelName);
             if (textView != null) {
                 textView.setText(message);
@@ -411,17 +411,17 @@ public abstract class PlaybackControllerBase {
             PlayerScreenHelper.showOsdMessage(mainActivity, message, true);
             // The previous tuner job is cancelled before a new one starts, so only one channel is
             // probed at a time.
-            CoroutineJob coroutineJob = mainActivity.channelPopupJob;
+            CoroutineJob coroutineJob = mainActivity.autoTuneJob;
             if (coroutineJob != null) {
                 coroutineJob.cancel(null);
             }
-            mainActivity.channelPopupJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new ChannelTuner(mainActivity, nextChannel, null), 2);
+            mainActivity.autoTuneJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new ChannelTuner(mainActivity, nextChannel, null), 2);
             return;
         }
         // A skipped locked channel is still kept in the result list, and the next index is handled
         // at once by calling this method again.
-        mainActivity.searchHistory.add(nextChannel);
-        mainActivity.currentIndex++;
+        mainActivity.autoTunedChannels.add(nextChannel);
+        mainActivity.autoTuneIndex++;
         PlaybackControllerBase.autoTuneNext(mainActivity);
     }
 
@@ -431,7 +431,7 @@ public abstract class PlaybackControllerBase {
      * and only while the player is ready.
      */
     public static final void updateNetworkSignal(MainActivity mainActivity, long bitrate) {
-        if (mainActivity.isFinishing() || mainActivity.isDestroyed() || !mainActivity.hasExoPlayer() || mainActivity.isLoadingChannels) {
+        if (mainActivity.isFinishing() || mainActivity.isDestroyed() || !mainActivity.hasExoPlayer() || mainActivity.isAutoTuning) {
             return;
         }
         int height = 0;
@@ -446,15 +446,15 @@ public abstract class PlaybackControllerBase {
                     lowBandwidthMode = true;
                     lowBandwidthSince = currentTimeMillis;
                     mainActivity.getTrackSelector().setParameters(mainActivity.getTrackSelector().buildUponParameters().setMaxVideoSize(854, 480).setMaxVideoBitrate(800000).build());
-                    if (!mainActivity.isLoadingChannels) {
+                    if (!mainActivity.isAutoTuning) {
                         PlayerScreenHelper.showOsdMessage(mainActivity, "Weak network \u2014 playing in SD for smooth playback", false);
                     }
                 } else if (lowBandwidthMode && bitrate > 4000000 && currentTimeMillis - lowBandwidthSince > 10000) {
                     lowBandwidthMode = false;
                     DefaultTrackSelector.Parameters.Builder buildUponParameters = mainActivity.getTrackSelector().buildUponParameters();
-                    // When leaving low mode, isLoginComplete keeps a 480p cap at 1.2 Mbps.
+                    // When leaving low mode, dataSaverEnabled keeps a 480p cap at 1.2 Mbps.
                     // Otherwise the cap goes up to 1080p with no bitrate limit.
-                    if (mainActivity.isLoginComplete) {
+                    if (mainActivity.dataSaverEnabled) {
                         buildUponParameters.setMaxVideoSize(854, 480).setMaxVideoBitrate(1200000);
                     } else {
                         buildUponParameters.setMaxVideoSize(1920, 1080).setMaxVideoBitrate(Integer.MAX_VALUE);
@@ -468,8 +468,8 @@ public abstract class PlaybackControllerBase {
             long currentTimeMillis2 = System.currentTimeMillis();
             // Playback state 3 is Player.STATE_READY, so the label is not updated while the player
             // is buffering, idle or ended.
-            if (currentTimeMillis2 - mainActivity.lastNoticeTime >= 2000 && mainActivity.getExoPlayer().getPlaybackState() == 3) {
-                mainActivity.lastNoticeTime = currentTimeMillis2;
+            if (currentTimeMillis2 - mainActivity.lastSignalLabelTime >= 2000 && mainActivity.getExoPlayer().getPlaybackState() == 3) {
+                mainActivity.lastSignalLabelTime = currentTimeMillis2;
                 long estimated = estimateBandwidth(mainActivity);
                 // The figure shown is the sampled estimate when it is positive, and otherwise the
                 // reported bitrate, in Mbps. For example, an estimate of 0 with a bitrate of
@@ -482,11 +482,11 @@ public abstract class PlaybackControllerBase {
                         height = mainActivity.getExoPlayer().getVideoSize().height;
                     } catch (Throwable ignored) {
                     }
-                    // The checks run in order. isLoginComplete shows "Saver" first. Next comes low
+                    // The checks run in order. dataSaverEnabled shows "Saver" first. Next comes low
                     // mode or a bitrate under 2.5 Mbps. Then the decoded height decides: 720 or
                     // more is HD, any other positive height is SD. Only when the height is unknown
                     // (0) does the bitrate guess Auto HD (4 Mbps or more) or Auto SD.
-                    if (mainActivity.isLoginComplete) {
+                    if (mainActivity.dataSaverEnabled) {
                         textView.setText(String.format(Locale.US, "Saver (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
                         textView.setTextColor(Color.parseColor("#F59E0B"));
                     } else if (lowBandwidthMode || megabits < 2.5f) {
@@ -520,7 +520,7 @@ public abstract class PlaybackControllerBase {
         Channel channel;
         boolean hasPlayer;
         try {
-            if (mainActivity.isFinishing() || mainActivity.isDestroyed() || mainActivity.isLoadingChannels) {
+            if (mainActivity.isFinishing() || mainActivity.isDestroyed() || mainActivity.isAutoTuning) {
                 return;
             }
             channel = mainActivity.currentChannel;
@@ -649,30 +649,30 @@ public abstract class PlaybackControllerBase {
 
     /**
      * Chooses the URL to play. For a live, unlocked channel, a candidate from the same playlist as
-     * the current source wins, then the auto-tuned cache, then the categoryLogos mapping. The
+     * the current source wins, then the auto-tuned cache, then the fastestMirrors mapping. The
      * chosen URL is played silently, known alternates are merged into the channel's backups, and
-     * syncedPlaylists is rebuilt with the chosen URL first for failover.
+     * failoverUrls is rebuilt with the chosen URL first for failover.
      */
     public static final void playChannel(MainActivity mainActivity, Channel channel, long startPosition) {
         // Cancels every outstanding job and empties the tried set, so failover for this channel
         // starts from nothing.
-        releaseActivePlayers(mainActivity);
-        mainActivity.seenChannels.clear();
+        cancelStreamJobs(mainActivity);
+        mainActivity.triedUrls.clear();
         String normalizedName = PlaybackControllerBase.normalizeChannelName(mainActivity, channel.getName());
         String url = channel.getUrl();
         if (!PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl()) && !channel.isLocked()) {
-            // playlistCache maps a stream URL to its playlist. This finds the playlist of the
+            // playlistByStreamUrl maps a stream URL to its playlist. This finds the playlist of the
             // stream that is playing now.
-            String sourcePlaylist = (String) mainActivity.playlistCache.get(mainActivity.currentSource);
+            String sourcePlaylist = (String) mainActivity.playlistByStreamUrl.get(mainActivity.currentSource);
             String matchedUrl = null;
             if (sourcePlaylist != null && sourcePlaylist.length() != 0) {
-                Set set = (Set) mainActivity.favoriteChannels.get(normalizedName);
+                Set set = (Set) mainActivity.streamUrlsByName.get(normalizedName);
                 Iterable knownUrls = set != null ? ListUtils.toList(set) : null;
                 if (knownUrls == null) {
                     knownUrls = EmptyList.INSTANCE;
                 }
                 // Candidates come in this order: the channel URL, its backups, then URLs known
-                // under the normalized name in favoriteChannels. Duplicates are dropped and the
+                // under the normalized name in streamUrlsByName. Duplicates are dropped and the
                 // first occurrence is kept.
                 ArrayList candidates = new ArrayList();
                 if (channel.getUrl().length() > 0) candidates.add(channel.getUrl());
@@ -685,38 +685,38 @@ public abstract class PlaybackControllerBase {
                 // Prefer a URL that belongs to the same playlist as the current source
                 for (Object candidate : candidates) {
                     String candidateUrl = (String) candidate;
-                    // A candidate must share the current playlist, must not be in activeTokens
+                    // A candidate must share the current playlist, must not be in deadUrls
                     // (the set saved as DEAD_CHANNELS) and must not be locked.
-                    if (RequestSigner.areEqual(mainActivity.playlistCache.get(candidateUrl), sourcePlaylist) && !mainActivity.activeTokens.contains(candidateUrl) && !PlaylistUtils.isLockedChannel(channel.getName(), candidateUrl)) {
+                    if (RequestSigner.areEqual(mainActivity.playlistByStreamUrl.get(candidateUrl), sourcePlaylist) && !mainActivity.deadUrls.contains(candidateUrl) && !PlaylistUtils.isLockedChannel(channel.getName(), candidateUrl)) {
                         matchedUrl = candidateUrl;
                         break;
                     }
                 }
             }
             if (matchedUrl == null || matchedUrl.length() == 0) {
-                String cachedUrl = (String) mainActivity.channelCache.get(normalizedName);
-                if (cachedUrl != null && cachedUrl.length() != 0 && !mainActivity.activeTokens.contains(cachedUrl) && !PlaylistUtils.isLockedChannel(channel.getName(), cachedUrl)) {
+                String cachedUrl = (String) mainActivity.autoTunedUrls.get(normalizedName);
+                if (cachedUrl != null && cachedUrl.length() != 0 && !mainActivity.deadUrls.contains(cachedUrl) && !PlaylistUtils.isLockedChannel(channel.getName(), cachedUrl)) {
                     // The channel object itself is updated, so later lookups and backup merging
                     // see the chosen URL as the channel's URL.
                     channel.setUrl(cachedUrl);
-                    mainActivity.channelStats.put(cachedUrl, 45L);
+                    mainActivity.latencyByUrl.put(cachedUrl, 45L);
                     url = cachedUrl;
-                } else if (mainActivity.categoryLogos.containsKey(channel.getUrl())) {
-                    url = (String) mainActivity.categoryLogos.get(channel.getUrl());
+                } else if (mainActivity.fastestMirrors.containsKey(channel.getUrl())) {
+                    url = (String) mainActivity.fastestMirrors.get(channel.getUrl());
                     if (url == null) {
                         url = channel.getUrl();
                     }
-                    mainActivity.channelStats.put(url, 55L);
+                    mainActivity.latencyByUrl.put(url, 55L);
                 }
             } else {
                 channel.setUrl(matchedUrl);
-                mainActivity.channelStats.put(matchedUrl, 45L);
+                mainActivity.latencyByUrl.put(matchedUrl, 45L);
                 url = matchedUrl;
             }
         }
         // silent is true, so no "Switching Server" message appears for a normal channel change.
         PlaybackControllerBase.playStream(mainActivity, url, true, startPosition);
-        Set set2 = (Set) mainActivity.favoriteChannels.get(normalizedName);
+        Set set2 = (Set) mainActivity.streamUrlsByName.get(normalizedName);
         Iterable knownUrls2 = set2 != null ? ListUtils.toList(set2) : null;
         if (knownUrls2 == null) {
             knownUrls2 = EmptyList.INSTANCE;
@@ -724,82 +724,82 @@ public abstract class PlaybackControllerBase {
         // After playback starts, alternates known for this name are added as backups. The current
         // URL, existing backups, dead URLs and locked URLs are excluded.
         for (String known : (Iterable<String>) knownUrls2) {
-            if (!RequestSigner.areEqual(known, channel.getUrl()) && !channel.getBackupUrls().contains(known) && !mainActivity.activeTokens.contains(known) && !PlaylistUtils.isLockedChannel(channel.getName(), known)) {
+            if (!RequestSigner.areEqual(known, channel.getUrl()) && !channel.getBackupUrls().contains(known) && !mainActivity.deadUrls.contains(known) && !PlaylistUtils.isLockedChannel(channel.getName(), known)) {
                 channel.getBackupUrls().add(known);
             }
         }
         // For live, non-DASH channels, the candidate list is the chosen URL, then the channel URL,
         // then backups that are not dead. With more than one candidate, a PlaylistLoadCoroutine
-        // runs in the background as retryJob. With a single candidate, loadChannelList runs for
+        // runs in the background as retryJob. With a single candidate, prefetchNearbyChannels runs for
         // the selected index instead.
         if (!PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl()) && !PlaybackControllerBase.isDashStream(mainActivity, channel.getUrl())) {
             ArrayList serverList = new ArrayList();
             if (url.length() > 0) serverList.add(url);
             if (channel.getUrl().length() > 0 && !serverList.contains(channel.getUrl())) serverList.add(channel.getUrl());
             for (String backup : channel.getBackupUrls()) {
-                if (!serverList.contains(backup) && !mainActivity.activeTokens.contains(backup)) {
+                if (!serverList.contains(backup) && !mainActivity.deadUrls.contains(backup)) {
                     serverList.add(backup);
                 }
             }
-            mainActivity.channelStats.clear();
-            mainActivity.channelStats.put(url, 55L);
-            synchronized (mainActivity.syncedPlaylists) {
-                mainActivity.syncedPlaylists.clear();
-                mainActivity.syncedPlaylists.addAll(serverList);
+            mainActivity.latencyByUrl.clear();
+            mainActivity.latencyByUrl.put(url, 55L);
+            synchronized (mainActivity.failoverUrls) {
+                mainActivity.failoverUrls.clear();
+                mainActivity.failoverUrls.addAll(serverList);
             }
             serverList.size();
-            PlaybackControllerBase.hideOverlays(mainActivity);
+            PlaybackControllerBase.hideServerLists(mainActivity);
             if (serverList.size() > 1) {
                 mainActivity.retryJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PlaylistLoadCoroutine(mainActivity, serverList, channel, null), 2);
                 return;
             } else {
-                PlaybackControllerBase.hideOverlays(mainActivity);
-                loadChannelList(mainActivity, mainActivity.selectedChannelIndex);
+                PlaybackControllerBase.hideServerLists(mainActivity);
+                prefetchNearbyChannels(mainActivity, mainActivity.selectedChannelIndex);
                 return;
             }
         }
         // For VOD and DASH channels the candidate list is built the same way under its lock, but
         // no background job is started.
-        synchronized (mainActivity.syncedPlaylists) {
-            mainActivity.syncedPlaylists.clear();
-            mainActivity.syncedPlaylists.add(url);
-            if (!RequestSigner.areEqual(channel.getUrl(), url) && !mainActivity.activeTokens.contains(channel.getUrl())) {
-                mainActivity.syncedPlaylists.add(channel.getUrl());
+        synchronized (mainActivity.failoverUrls) {
+            mainActivity.failoverUrls.clear();
+            mainActivity.failoverUrls.add(url);
+            if (!RequestSigner.areEqual(channel.getUrl(), url) && !mainActivity.deadUrls.contains(channel.getUrl())) {
+                mainActivity.failoverUrls.add(channel.getUrl());
             }
             for (String backup : channel.getBackupUrls()) {
-                if (!mainActivity.syncedPlaylists.contains(backup) && !mainActivity.activeTokens.contains(backup)) {
-                    mainActivity.syncedPlaylists.add(backup);
+                if (!mainActivity.failoverUrls.contains(backup) && !mainActivity.deadUrls.contains(backup)) {
+                    mainActivity.failoverUrls.add(backup);
                 }
             }
         }
-        mainActivity.channelStats.clear();
-        mainActivity.channelStats.put(url, 45L);
-        PlaybackControllerBase.hideOverlays(mainActivity);
+        mainActivity.latencyByUrl.clear();
+        mainActivity.latencyByUrl.put(url, 45L);
+        PlaybackControllerBase.hideServerLists(mainActivity);
     }
 
     /**
-     * Cancels every job this class tracks, including retryJob and secondaryJob, which playStream
+     * Cancels every job this class tracks, including retryJob and qualityLimiterJob, which playStream
      * leaves alone. It also cancels every job in pendingResults and then empties that list.
      */
-    public static final void releaseActivePlayers(MainActivity mainActivity) {
+    public static final void cancelStreamJobs(MainActivity mainActivity) {
         ArrayList arrayList = mainActivity.pendingResults;
-        CancellableJob cancellableJob = mainActivity.errorHideJob;
+        CancellableJob cancellableJob = mainActivity.startWatchdogJob;
         if (cancellableJob != null) {
             ResourceReleaser.cancel(cancellableJob);
         }
-        ChannelHistory channelHistory = mainActivity.epgJob;
+        ChannelHistory channelHistory = mainActivity.bufferWatchdogJob;
         if (channelHistory != null) {
             ResourceReleaser.cancel(channelHistory);
         }
-        ChannelHistory channelHistory2 = mainActivity.logoJob;
+        ChannelHistory channelHistory2 = mainActivity.trackCheckJob;
         if (channelHistory2 != null) {
             ResourceReleaser.cancel(channelHistory2);
         }
-        ChannelHistory channelHistory3 = mainActivity.scrollJob;
+        ChannelHistory channelHistory3 = mainActivity.recoveryJob;
         if (channelHistory3 != null) {
             ResourceReleaser.cancel(channelHistory3);
         }
-        CancellableJob cancellableJob2 = mainActivity.surfaceJob;
+        CancellableJob cancellableJob2 = mainActivity.bufferMonitorJob;
         if (cancellableJob2 != null) {
             ResourceReleaser.cancel(cancellableJob2);
         }
@@ -807,11 +807,11 @@ public abstract class PlaybackControllerBase {
         if (cancellableJob3 != null) {
             ResourceReleaser.cancel(cancellableJob3);
         }
-        CancellableJob cancellableJob4 = PlaybackControllerBase.serverJob;
+        CancellableJob cancellableJob4 = PlaybackControllerBase.backupCheckJob;
         if (cancellableJob4 != null) {
             ResourceReleaser.cancel(cancellableJob4);
         }
-        ChannelHistory channelHistory4 = PlaybackControllerBase.secondaryJob;
+        ChannelHistory channelHistory4 = PlaybackControllerBase.qualityLimiterJob;
         if (channelHistory4 != null) {
             ResourceReleaser.cancel(channelHistory4);
         }
@@ -858,8 +858,8 @@ public abstract class PlaybackControllerBase {
         // to a host that another playlist names.
         String host = Uri.parse(cleanUrl).getHost();
         boolean backendHost = false;
-        synchronized (mainActivity.syncedMessages) {
-            for (DynamicServer server : mainActivity.syncedMessages) {
+        synchronized (mainActivity.dynamicServers) {
+            for (DynamicServer server : mainActivity.dynamicServers) {
                 backendHost |= host != null && host.equalsIgnoreCase(Uri.parse(server.getUrl()).getHost());
             }
         }
@@ -960,11 +960,11 @@ public abstract class PlaybackControllerBase {
      */
     public static final String cleanUrl(String url) {
         // Removes DRM and header query parameters, then tidies the leftover separators
-        return StringUtilsKt.replace(StringHelper.removeSuffix(StringHelper.removeSuffix(tokenParamRegex.replace(url, ""), "?"), "&"), "?&", "?");
+        return StringUtilsKt.replace(StringHelper.removeSuffix(StringHelper.removeSuffix(drmAndHeaderParamRegex.replace(url, ""), "?"), "&"), "?&", "?");
     }
 
     /**
-     * Copies the URL's app_header_ parameters into categoryChannels, which is cleared first so
+     * Copies the URL's app_header_ parameters into streamHeaders, which is cleared first so
      * headers from the previous stream do not carry over. It builds a MediaItem for the cleaned
      * URL with a MIME type and a Widevine or ClearKey configuration. For ClearKey with inline keys
      * it creates a local DRM session provider. It then picks a DASH, HLS or progressive factory by
@@ -973,7 +973,7 @@ public abstract class PlaybackControllerBase {
     public static final BaseMediaSource buildMediaSource(MainActivity mainActivity, String url) {
         DefaultLoadErrorHandlingPolicy defaultLoadErrorHandlingPolicy = mainActivity.loadErrorPolicy;
         MediaItem.Builder builder = new MediaItem.Builder();
-        ConcurrentHashMap concurrentHashMap = mainActivity.categoryChannels;
+        ConcurrentHashMap concurrentHashMap = mainActivity.streamHeaders;
         concurrentHashMap.clear();
         String drmScheme;
         String drmLicense = null;
@@ -1184,19 +1184,19 @@ public abstract class PlaybackControllerBase {
     }
 
     /**
-     * Sets the OSD list title, the OSD list container and the portrait scroll view to GONE when
+     * Sets the OSD scroll view, the OSD list container and the portrait scroll view to GONE when
      * they exist. It does nothing once the activity is finishing.
      */
-    public static final void hideOverlays(MainActivity mainActivity) {
+    public static final void hideServerLists(MainActivity mainActivity) {
         try {
             if (mainActivity.isFinishing() || mainActivity.isDestroyed()) return;
-            View osdListTitle = mainActivity.serverScrollViewOsd;
-            if (osdListTitle != null) {
-                osdListTitle.setVisibility(8);
+            View osdScroll = mainActivity.serverScrollViewOsd;
+            if (osdScroll != null) {
+                osdScroll.setVisibility(8);
             }
-            View osdListContainer = mainActivity.serverListContainerOsd;
-            if (osdListContainer != null) {
-                osdListContainer.setVisibility(8);
+            View osdList = mainActivity.serverListContainerOsd;
+            if (osdList != null) {
+                osdList.setVisibility(8);
             }
             View portraitScroll = mainActivity.serverScrollViewPortrait;
             if (portraitScroll != null) {
@@ -1208,8 +1208,8 @@ public abstract class PlaybackControllerBase {
 
     /**
      * Locked channels show the locked dialog instead. Otherwise the previous probe is cancelled
-     * and a ChannelProbe starts in the background as scrollJob, so playStream and
-     * releaseActivePlayers will cancel it.
+     * and a ChannelProbe starts in the background as recoveryJob, so playStream and
+     * cancelStreamJobs will cancel it.
      */
     public static final void searchActiveLink(MainActivity mainActivity, String reason) {
         Channel channel = mainActivity.currentChannel;
@@ -1221,11 +1221,11 @@ public abstract class PlaybackControllerBase {
             return;
         }
         PlayerScreenHelper.showOsdMessage(mainActivity, "Searching active stream link...", true);
-        CoroutineJob coroutineJob = mainActivity.scrollJob;
+        CoroutineJob coroutineJob = mainActivity.recoveryJob;
         if (coroutineJob != null) {
             coroutineJob.cancel(null);
         }
-        mainActivity.scrollJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new ChannelProbe(channel, mainActivity, reason, null), 2);
+        mainActivity.recoveryJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new ChannelProbe(channel, mainActivity, reason, null), 2);
     }
 
     /**
@@ -1401,7 +1401,7 @@ public abstract class PlaybackControllerBase {
     }
 
     /**
-     * Builds the key used for channelCache and favoriteChannels. It removes two marker strings
+     * Builds the key used for autoTunedUrls and streamUrlsByName. It removes two marker strings
      * (one of them the marker shown in the locked-channel dialog title), lowercases, and strips
      * bracketed tags, bare resolution words and punctuation. For example, "Sony HD [Backup]"
      * becomes "sony" and "Star Sports 1 (HD)" becomes "starsports1". A name that reduces to
@@ -1430,15 +1430,15 @@ public abstract class PlaybackControllerBase {
 
     /**
      * Ignored while auto-tune runs or while the activity is going away. It cancels the pending
-     * loadChannelList job, shows the dialog for locked channels, resets retryCount so failover
+     * prefetchNearbyChannels job, shows the dialog for locked channels, resets retryCount so failover
      * gets a fresh three attempts, and plays the channel. A PlayChannelTask is posted with the
      * previous channel's position, which is taken only when the previous source was VOD.
      */
     public static final void selectChannel(final MainActivity mainActivity, final Channel channel) {
-        if (mainActivity.isLoadingChannels || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+        if (mainActivity.isAutoTuning || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
             return;
         }
-        CancellableJob cancellableJob = mainActivity.overlayHideJob;
+        CancellableJob cancellableJob = mainActivity.prefetchJob;
         if (cancellableJob != null) {
             ResourceReleaser.cancel(cancellableJob);
         }
@@ -1483,7 +1483,7 @@ public abstract class PlaybackControllerBase {
                     return;
                 }
                 long currentTimeMillis = System.currentTimeMillis();
-                ConcurrentHashMap concurrentHashMap = hostLastPing;
+                ConcurrentHashMap concurrentHashMap = hostLastResolved;
                 Long lastPing = (Long) concurrentHashMap.get(host);
                 // Resolve each host at most once every three minutes
                 if (currentTimeMillis - (lastPing != null ? lastPing.longValue() : 0L) >= 180000) {
@@ -1496,13 +1496,13 @@ public abstract class PlaybackControllerBase {
     }
 
     /**
-     * Posts an IndexedRunnable with mode 17 and the message onto the recycler view's queue, only
+     * Posts an PlayingRowRefresh with mode 17 and the playingUrl onto the recycler view's queue, only
      * while the activity is alive and has a player view.
      */
-    public static final void postMessage(MainActivity mainActivity, String message) {
+    public static final void markPlayingUrl(MainActivity mainActivity, String playingUrl) {
         if (mainActivity.isFinishing() || mainActivity.isDestroyed()) return;
         if (mainActivity.hasPlayerView()) {
-            mainActivity.getRecyclerView().post(new IndexedRunnable(17, mainActivity, message));
+            mainActivity.getRecyclerView().post(new PlayingRowRefresh(17, mainActivity, playingUrl));
         }
     }
 
@@ -1519,7 +1519,7 @@ public abstract class PlaybackControllerBase {
             return true;
         }
         mainActivity.retryCount = 0;
-        CancellableJob cancellableJob = PlaybackControllerBase.serverJob;
+        CancellableJob cancellableJob = PlaybackControllerBase.backupCheckJob;
         if (cancellableJob != null) {
             cancellableJob.cancel(null);
         }
@@ -1563,16 +1563,16 @@ public abstract class PlaybackControllerBase {
                 } catch (Throwable ignored) {
                 }
             }
-            ChannelHistory channelHistory = PlaybackControllerBase.secondaryJob;
+            ChannelHistory channelHistory = PlaybackControllerBase.qualityLimiterJob;
             if (channelHistory != null) {
                 ResourceReleaser.cancel(channelHistory);
             }
             // Start at SD once so playback begins quickly
-            if (sdCapApplied || lowBandwidthMode || mainActivity.isLoginComplete) {
-                // While low mode or isLoginComplete is active, their own caps are in force and the
+            if (sdCapApplied || lowBandwidthMode || mainActivity.dataSaverEnabled) {
+                // While low mode or dataSaverEnabled is active, their own caps are in force and the
                 // flag stays unset. The one-time start cap can therefore still apply once both
                 // have cleared.
-                if (!lowBandwidthMode && !mainActivity.isLoginComplete) {
+                if (!lowBandwidthMode && !mainActivity.dataSaverEnabled) {
                     sdCapApplied = true;
                 }
             } else {
@@ -1600,7 +1600,7 @@ public abstract class PlaybackControllerBase {
             mainActivity.getExoPlayer().prepare();
             // The resume message appears only for positions over 3 s, so a resume within the first
             // few seconds shows no message.
-            if (startPosition > 3000 && !mainActivity.isLoadingChannels) {
+            if (startPosition > 3000 && !mainActivity.isAutoTuning) {
                 PlayerScreenHelper.showOsdMessage(mainActivity, "Resuming from ".concat(PlaybackControllerBase.formatTime(mainActivity, startPosition)), false);
             }
         } catch (OutOfMemoryError oom) {
@@ -1648,15 +1648,15 @@ public abstract class PlaybackControllerBase {
 
     /**
      * Copies the current tab list so the background job works on a fixed snapshot. It then cancels
-     * the previous job and launches PrefetchChannelLogos with the index as overlayHideJob, which
+     * the previous job and launches PrefetchChannelLogos with the index as prefetchJob, which
      * selectChannel also cancels.
      */
-    public static final void loadChannelList(MainActivity mainActivity, int index) {
+    public static final void prefetchNearbyChannels(MainActivity mainActivity, int index) {
         List list = new ArrayList(AppData.INSTANCE.getCurrentTabList());
-        CancellableJob cancellableJob = mainActivity.overlayHideJob;
+        CancellableJob cancellableJob = mainActivity.prefetchJob;
         if (cancellableJob != null) {
             ResourceReleaser.cancel(cancellableJob);
         }
-        mainActivity.overlayHideJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
+        mainActivity.prefetchJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * The start watchdog of every playStream, kept in errorHideJob: READY, a player error, the next
+ * The start watchdog of every playStream, kept in startWatchdogJob: READY, a player error, the next
  * stream or the buffering watchdog cancel it. If none of them did within 25 s (longer than the
  * longest buffering timeout, 22 s for VOD) and url is still the current source, the start failed:
  * a player that was never prepared is prepared again at startPosition, anything else fails over
@@ -23,11 +23,11 @@ class PlaybackStartTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(25_000L)
-        if (!scope.isActive || activity.isFinishing || activity.isDestroyed || activity.isLoadingChannels) return
+        if (!scope.isActive || activity.isFinishing || activity.isDestroyed || activity.isAutoTuning) return
         if (activity.currentSource != url || !activity.hasExoPlayer()) return
         val player = activity.exoPlayer
-        // Ready with its first frame shown (isNoticeVisible) means the stream started.
-        if (player.playbackState == Player.STATE_READY && activity.isNoticeVisible) return
+        // Ready with its first frame shown (firstFrameRendered) means the stream started.
+        if (player.playbackState == Player.STATE_READY && activity.firstFrameRendered) return
         if (player.playbackState == Player.STATE_IDLE && player.playerError == null) {
             PlaybackControllerBase.preparePlayer(activity, url, startPosition)
         } else {

@@ -55,7 +55,7 @@ class PlaybackWatchdogLambda private constructor(
             // wait.
             if (doSave) {
                 try {
-                    if (activity.hasExoPlayer() && activity.exoPlayer.isPlaying && !activity.isLoadingChannels) {
+                    if (activity.hasExoPlayer() && activity.exoPlayer.isPlaying && !activity.isAutoTuning) {
                         val channel = activity.currentChannel
                         if (channel != null && PlaybackControllerBase.isVodContent(
                                 channel,

@@ -2,8 +2,8 @@
  * Turns player callbacks into screen updates and recovery steps on the shared MainActivity. Errors
  * pass through a fixed order of checks: offline, locked channel, DRM, behind live window, decoder
  * failure and network hiccups, and then backup sources or a delayed retry. State changes start or
- * cancel watchdog coroutines kept in the activity's job fields (epgJob, scrollJob, logoJob,
- * errorHideJob) and in the static PlaybackControllerBase jobs. All flags, jobs and the current
+ * cancel watchdog coroutines kept in the activity's job fields (bufferWatchdogJob, recoveryJob, trackCheckJob,
+ * startWatchdogJob) and in the static PlaybackControllerBase jobs. All flags, jobs and the current
  * channel and source live on the activity, and most callbacks swallow every exception.
  */
 package unnamed;
@@ -40,29 +40,29 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlayerError(PlaybackException error) {
         try {
-            // While the channel list is loading, errors are ignored, so no notice or retry job
-            // starts during a reload.
-            if (activity.isLoadingChannels) return;
+            // While auto-tune runs, errors are ignored, so no notice or retry job starts while it
+            // tries the channels.
+            if (activity.isAutoTuning) return;
 
             PlayerScreenHelper.hideOsdMessage(activity);
             
             // Every pending watchdog is cancelled first, so a job armed for the failed stream
             // cannot fire after this handler picks a new path.
-            if (activity.errorHideJob != null) activity.errorHideJob.cancel(null);
-            if (activity.epgJob != null) activity.epgJob.cancel(null);
-            if (activity.logoJob != null) activity.logoJob.cancel(null);
-            if (activity.scrollJob != null) activity.scrollJob.cancel(null);
-            if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
+            if (activity.startWatchdogJob != null) activity.startWatchdogJob.cancel(null);
+            if (activity.bufferWatchdogJob != null) activity.bufferWatchdogJob.cancel(null);
+            if (activity.trackCheckJob != null) activity.trackCheckJob.cancel(null);
+            if (activity.recoveryJob != null) activity.recoveryJob.cancel(null);
+            if (PlaybackControllerBase.backupCheckJob != null) PlaybackControllerBase.backupCheckJob.cancel(null);
 
             // With no connectivity the player is paused rather than stopped, so it stays prepared.
-            // A BufferWatchdog with no timeout argument goes into scrollJob, and no backup is
+            // A BufferWatchdog with no timeout argument goes into recoveryJob, and no backup is
             // tried.
             if (!activity.isNetworkAvailable()) {
                 activity.getPlayerErrorNotice().setText(activity.getString(R.string.no_internet_connection));
                 activity.getPlayerErrorNotice().setVisibility(View.VISIBLE);
                 activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
                 activity.getExoPlayer().pause();
-                activity.scrollJob = CoroutineLauncher.launch(
+                activity.recoveryJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
                         DispatcherHolder.main,
                         new BufferWatchdog(activity, null),
@@ -120,14 +120,14 @@ public final class PlayerEventListener implements Player.Listener {
                     code == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT ||
                     code == PlaybackException.ERROR_CODE_IO_UNSPECIFIED) {
                 long now = System.currentTimeMillis();
-                if (!RequestSigner.areEqual(activity.currentSource, PlaybackControllerBase.lastUrl) || (now - PlaybackControllerBase.lastRetryTime) >= 60_000) {
-                    PlaybackControllerBase.lastUrl = activity.currentSource;
+                if (!RequestSigner.areEqual(activity.currentSource, PlaybackControllerBase.lastRetryUrl) || (now - PlaybackControllerBase.lastRetryTime) >= 60_000) {
+                    PlaybackControllerBase.lastRetryUrl = activity.currentSource;
                     PlaybackControllerBase.lastRetryTime = now;
                     // recordPlaybackFailure gates the retry. When it returns false nothing is
                     // scheduled, but the handler still returns.
                     if (PlaybackControllerBase.recordPlaybackFailure(activity)) {
                         PlayerScreenHelper.showOsdMessage(activity, "Weak network — retrying...", false);
-                        activity.scrollJob = CoroutineLauncher.launch(
+                        activity.recoveryJob = CoroutineLauncher.launch(
                                 ActivityExtensions.getLifecycleScope(activity),
                                 DispatcherHolder.main,
                                 new DelayedTrackCheck(activity, null, 0),
@@ -137,14 +137,14 @@ public final class PlayerEventListener implements Player.Listener {
                 }
             }
 
-            // A backup exists when some synced playlist link is neither in seenChannels nor the
+            // A backup exists when some synced playlist link is neither in triedUrls nor the
             // current source. An empty list means there is none.
             boolean hasBackups;
-            synchronized (activity.syncedPlaylists) {
-                if (activity.syncedPlaylists != null && !activity.syncedPlaylists.isEmpty()) {
+            synchronized (activity.failoverUrls) {
+                if (activity.failoverUrls != null && !activity.failoverUrls.isEmpty()) {
                     hasBackups = false;
-                    for (String link : activity.syncedPlaylists) {
-                        if (!activity.seenChannels.contains(link) && !RequestSigner.areEqual(link, activity.currentSource)) {
+                    for (String link : activity.failoverUrls) {
+                        if (!activity.triedUrls.contains(link) && !RequestSigner.areEqual(link, activity.currentSource)) {
                             hasBackups = true;
                             break;
                         }
@@ -155,7 +155,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
 
             // Backups take priority. Otherwise, if the failure is recorded, the channel is
-            // reported with the error code name and a DelayedTrackCheck is queued in scrollJob.
+            // reported with the error code name and a DelayedTrackCheck is queued in recoveryJob.
             if (hasBackups) {
                 PlaybackControllerBase.retryWithBackup(activity, "Playback error");
             } else if (PlaybackControllerBase.recordPlaybackFailure(activity)) {
@@ -163,7 +163,7 @@ public final class PlayerEventListener implements Player.Listener {
                     List<Channel> channels = ActivityExtensions.asChannelList(activity.currentChannel);
                     RequestSigner.reportChannels(activity, channels, error.getErrorCodeName());
                 }
-                activity.scrollJob = CoroutineLauncher.launch(
+                activity.recoveryJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
                         DispatcherHolder.main,
                         new DelayedTrackCheck(activity, null, 1),
@@ -179,15 +179,15 @@ public final class PlayerEventListener implements Player.Listener {
             // The signal label may be missing from the player layout, hence the null checks.
             TextView signalView = (TextView) activity.getPlayerView().findViewById(R.id.networkSignal);
             if (playbackState == Player.STATE_BUFFERING) {
-                // The Connecting hint is suppressed once isNoticeVisible is set, which
+                // The Connecting hint is suppressed once firstFrameRendered is set, which
                 // onRenderedFirstFrame does, and while channels load.
-                if (!activity.isNoticeVisible && !activity.isLoadingChannels) PlayerScreenHelper.showOsdMessage(activity, "Connecting...", true);
+                if (!activity.firstFrameRendered && !activity.isAutoTuning) PlayerScreenHelper.showOsdMessage(activity, "Connecting...", true);
                 activity.getPlayerErrorNotice().setVisibility(View.GONE);
                 if (signalView != null) signalView.setText(activity.getString(R.string.network_adapting));
                 if (signalView != null) signalView.setTextColor(0xFFFFFF00);
                 // During a channel reload only the UI changes; no watchdog is armed.
-                if (activity.isLoadingChannels) return;
-                if (activity.epgJob != null) activity.epgJob.cancel(null);
+                if (activity.isAutoTuning) return;
+                if (activity.bufferWatchdogJob != null) activity.bufferWatchdogJob.cancel(null);
                 // DASH streams get the same long timeout as VOD.
                 boolean vod = PlaybackControllerBase.isVodContent(activity.currentChannel, activity, activity.currentSource) || PlaybackControllerBase.isDashStream(activity, activity.currentSource);
                 long bitrate = 0;
@@ -207,22 +207,22 @@ public final class PlayerEventListener implements Player.Listener {
                 } else {
                     timeoutMs = 12000L;
                 }
-                // Kept in epgJob so READY, the next buffering event or an error can cancel it.
-                activity.epgJob = CoroutineLauncher.launch(
+                // Kept in bufferWatchdogJob so READY, the next buffering event or an error can cancel it.
+                activity.bufferWatchdogJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
                         DispatcherHolder.main,
                         new BufferWatchdog(activity, timeoutMs, null),
                         2);
             } else if (playbackState == Player.STATE_READY) {
-                if (!activity.isLoadingChannels) PlayerScreenHelper.hideOsdMessage(activity);
+                if (!activity.isAutoTuning) PlayerScreenHelper.hideOsdMessage(activity);
                 activity.getPlayerErrorNotice().setVisibility(View.GONE);
                 // A successful load resets retryCount.
                 activity.retryCount = 0;
                 String src = activity.currentSource;
-                // Radio and .mp3 sources also clear serverJob and the loading overlay here, which
+                // Radio and .mp3 sources also clear backupCheckJob and the loading overlay here, which
                 // video streams clear in onRenderedFirstFrame.
                 if (StringHelper.contains(src, "radio", false) || StringUtilsKt.endsWith(src, ".mp3")) {
-                    if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
+                    if (PlaybackControllerBase.backupCheckJob != null) PlaybackControllerBase.backupCheckJob.cancel(null);
                     activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
                 }
                 // With no bandwidth estimate yet, the label defaults to excellent in green.
@@ -234,23 +234,23 @@ public final class PlayerEventListener implements Player.Listener {
                     if (signalView != null) signalView.setTextColor(0xFF10B981);
                 }
                 // Playback has recovered, so every watchdog is cancelled. Unless channels are
-                // loading, a BrokenTrackCheck then starts in logoJob.
-                if (activity.errorHideJob != null) activity.errorHideJob.cancel(null);
-                if (activity.epgJob != null) activity.epgJob.cancel(null);
-                if (activity.scrollJob != null) activity.scrollJob.cancel(null);
-                if (activity.logoJob != null) activity.logoJob.cancel(null);
-                if (activity.isLoadingChannels) return;
-                activity.logoJob = CoroutineLauncher.launch(
+                // loading, a BrokenTrackCheck then starts in trackCheckJob.
+                if (activity.startWatchdogJob != null) activity.startWatchdogJob.cancel(null);
+                if (activity.bufferWatchdogJob != null) activity.bufferWatchdogJob.cancel(null);
+                if (activity.recoveryJob != null) activity.recoveryJob.cancel(null);
+                if (activity.trackCheckJob != null) activity.trackCheckJob.cancel(null);
+                if (activity.isAutoTuning) return;
+                activity.trackCheckJob = CoroutineLauncher.launch(
                         ActivityExtensions.getLifecycleScope(activity),
                         DispatcherHolder.main,
                         new BrokenTrackCheck(activity, null),
                         2);
             } else if (playbackState == Player.STATE_ENDED) {
-                if (activity.isLoadingChannels) return;
+                if (activity.isAutoTuning) return;
                 Channel current = activity.currentChannel;
                 if (current == null) return;
                 String playUrl = activity.currentSource;
-                ConcurrentHashMap<String, Long> memMap = activity.logoCache;
+                ConcurrentHashMap<String, Long> memMap = activity.resumePositions;
                 // A finished VOD loses its resume point under three keys: the cleaned channel URL,
                 // the cleaned current source and a NAME_ key built from the normalized name.
                 if (PlaybackControllerBase.isVodContent(current, activity, playUrl)) {
@@ -295,7 +295,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             // Any pause or stop outside a channel reload saves the position, passing -1L rather
             // than an explicit position.
-            if (!playing && !activity.isLoadingChannels) {
+            if (!playing && !activity.isAutoTuning) {
                 PlayerScreenHelper.savePlaybackPosition(activity, activity.currentChannel, activity.currentSource, -1L);
             }
             // isInPictureInPictureMode needs API 26. The PiP actions are refreshed so they match
@@ -310,24 +310,24 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onRenderedFirstFrame() {
         MainActivity activity = this.activity;
-        // After the first frame, isNoticeVisible is true, which silences the Connecting hint on
+        // After the first frame, firstFrameRendered is true, which silences the Connecting hint on
         // later buffering.
-        activity.isNoticeVisible = true;
-        // Loading state is cleared: serverJob, the overlay, retryCount and surfaceJob.
-        if (PlaybackControllerBase.serverJob != null) PlaybackControllerBase.serverJob.cancel(null);
+        activity.firstFrameRendered = true;
+        // Loading state is cleared: backupCheckJob, the overlay, retryCount and bufferMonitorJob.
+        if (PlaybackControllerBase.backupCheckJob != null) PlaybackControllerBase.backupCheckJob.cancel(null);
         activity.getPlayerLoadingOverlay().setVisibility(View.GONE);
         activity.retryCount = 0;
-        if (activity.surfaceJob != null) activity.surfaceJob.cancel(null);
+        if (activity.bufferMonitorJob != null) activity.bufferMonitorJob.cancel(null);
 
         PlayerScreenHelper.hideOsdMessage(activity);
         PlaybackControllerBase.updateOsdChannelLabel(activity);
 
         // When sdCapApplied is set, a VideoQualityLimiter for the current source replaces any
-        // earlier secondaryJob.
+        // earlier qualityLimiterJob.
         if (PlaybackControllerBase.sdCapApplied) {
-            if (PlaybackControllerBase.secondaryJob != null) PlaybackControllerBase.secondaryJob.cancel(null);
+            if (PlaybackControllerBase.qualityLimiterJob != null) PlaybackControllerBase.qualityLimiterJob.cancel(null);
             String src = activity.currentSource;
-            PlaybackControllerBase.secondaryJob = CoroutineLauncher.launch(
+            PlaybackControllerBase.qualityLimiterJob = CoroutineLauncher.launch(
                     ActivityExtensions.getLifecycleScope(activity),
                     DispatcherHolder.main,
                     new VideoQualityLimiter(activity, src, null),

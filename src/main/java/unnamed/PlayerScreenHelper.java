@@ -3,9 +3,9 @@
  * and a portrait layout with header, tabs and list, shows or hides system bars, and toggles an
  * in-player channel overlay. It also cycles channel categories, feeding the chosen list into
  * AppData and the overlay adapter, and stores or looks up resume positions in the activity's
- * logoCache map and the "AppPrefs" preferences. setFullscreen is the hub: toggleOrientation calls
+ * resumePositions map and the "AppPrefs" preferences. setFullscreen is the hub: toggleOrientation calls
  * it, and it calls hideSystemBars, or closeChannelOverlay and then showSystemBars. Delayed UI work
- * runs as coroutine jobs held on the activity (numberInputJob, gestureJob, statusJob), and each
+ * runs as coroutine jobs held on the activity (numberInputJob, gestureJob, overlayAutoHideJob), and each
  * job is cancelled before it is replaced, so at most one of each is pending. Most methods swallow
  * every Throwable, so a failing view lookup leaves the UI partly updated instead of crashing.
  */
@@ -134,19 +134,19 @@ public abstract class PlayerScreenHelper {
     }
 
     /**
-     * Returns the category names to offer, never including "Event". When syncedChannelList has
+     * Returns the category names to offer, never including "Event". When categoryNames has
      * entries, that list sets the order and only names also present in AppData's category map
      * survive; otherwise every category-map key is used. Example: a synced list [News, Event,
      * Kids, Old] with map keys {News, Kids, Event} gives [News, Kids].
      */
     public static final java.util.ArrayList getFilteredCategories(MainActivity activity) {
         List categories;
-        if (!activity.syncedChannelList.isEmpty()) {
-            Object lock = activity.syncedChannelList;
+        if (!activity.categoryNames.isEmpty()) {
+            Object lock = activity.categoryNames;
             // The synced list is iterated under its own monitor, so other code that locks the same
             // list cannot change it mid-loop.
             synchronized (lock) {
-                Iterable serverNames = activity.syncedChannelList;
+                Iterable serverNames = activity.categoryNames;
                 java.util.ArrayList destination = new java.util.ArrayList();
                 for (Object element : serverNames) {
                     String name = (String) element;
@@ -181,7 +181,7 @@ public abstract class PlayerScreenHelper {
      * exception yields 0.
      */
     public static final long getSavedPlaybackPosition(Channel channel, MainActivity activity, String validStreamUrl) {
-        ConcurrentHashMap cache = activity.logoCache;
+        ConcurrentHashMap cache = activity.resumePositions;
         // These getClass calls throw NullPointerException for a null channel or URL before the try
         // block, so those failures are not turned into 0.
         channel.getClass();
@@ -244,7 +244,7 @@ public abstract class PlayerScreenHelper {
     /**
      * Undoes toggleChannelOverlay. It hides the overlay, brings back the top and bottom OSD
      * containers and a visible, transparent controls background, and restores the 3500 ms
-     * controller timeout that the overlay set to 0. It also cancels the statusJob auto-hide
+     * controller timeout that the overlay set to 0. It also cancels the overlayAutoHideJob auto-hide
      * started by scheduleOverlayHide. The channel-list button stays visible only in landscape or
      * TV mode.
      */
@@ -283,9 +283,9 @@ public abstract class PlayerScreenHelper {
 
             activity.getPlayerView().setControllerShowTimeoutMs(3500);
 
-            LaunchedJob statusJob = activity.statusJob;
-            if (statusJob != null) {
-                ResourceReleaser.cancel(statusJob);
+            LaunchedJob overlayAutoHideJob = activity.overlayAutoHideJob;
+            if (overlayAutoHideJob != null) {
+                ResourceReleaser.cancel(overlayAutoHideJob);
             }
 
         } catch (Throwable th) {
@@ -309,7 +309,7 @@ public abstract class PlayerScreenHelper {
      * negative progress means the player's current position is read instead.
      */
     public static final void savePlaybackPosition(MainActivity activity, Channel channel, String customUrl, long progress) {
-        ConcurrentHashMap cache = activity.logoCache;
+        ConcurrentHashMap cache = activity.resumePositions;
         customUrl.getClass();
         try {
             Channel targetChannel = channel == null ? activity.currentChannel : channel;
@@ -450,9 +450,9 @@ public abstract class PlayerScreenHelper {
                 activity.getPlayerView().setLayoutParams(layoutParams);
                 activity.getPlayerView().requestLayout();
 
-                // toggleOrientation sets isNoticeShown to true just before it enters fullscreen,
+                // toggleOrientation sets isZoomed to true just before it enters fullscreen,
                 // which gives resize mode 3 there; otherwise the mode is 0.
-                activity.getPlayerView().setResizeMode(activity.isNoticeShown ? 3 : 0);
+                activity.getPlayerView().setResizeMode(activity.isZoomed ? 3 : 0);
 
                 if (fullscreenBtn != null) {
                     fullscreenBtn.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
@@ -545,11 +545,11 @@ public abstract class PlayerScreenHelper {
 
     /**
      * Posts a ShowSeekMessage task on the main dispatcher in the activity's lifecycle scope and
-     * returns at once; isKeypad is passed through unchanged.
+     * returns at once; keepVisible is passed through unchanged.
      */
-    public static final void showOsdMessage(MainActivity activity, String message, boolean isKeypad) {
+    public static final void showOsdMessage(MainActivity activity, String message, boolean keepVisible) {
         LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
-        CoroutineLauncher.launch(scope, DispatcherHolder.main, new ShowSeekMessage(activity, message, isKeypad, null), 2);
+        CoroutineLauncher.launch(scope, DispatcherHolder.main, new ShowSeekMessage(activity, message, keepVisible, null), 2);
     }
 
     /**
@@ -599,15 +599,15 @@ public abstract class PlayerScreenHelper {
     }
 
     /**
-     * Restarts the overlay auto-hide: any pending statusJob is cancelled and replaced by a new
+     * Restarts the overlay auto-hide: any pending overlayAutoHideJob is cancelled and replaced by a new
      * MainActivityDelayedTask. closeChannelOverlay cancels that job if the overlay closes first.
      */
     public static final void scheduleOverlayHide(MainActivity activity) {
-        CoroutineJob currentJob = activity.statusJob;
+        CoroutineJob currentJob = activity.overlayAutoHideJob;
         if (currentJob != null) {
             currentJob.cancel(null);
         }
-        activity.statusJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), null, new MainActivityDelayedTask(activity, null, 6), 3);
+        activity.overlayAutoHideJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), null, new MainActivityDelayedTask(activity, null, 6), 3);
     }
 
     /**
@@ -620,11 +620,11 @@ public abstract class PlayerScreenHelper {
         allCategories.addAll(getFilteredCategories(activity));
 
         boolean hasEvents;
-        Object lock = activity.syncedMessages;
+        Object lock = activity.dynamicServers;
         // The message list is scanned under its own monitor, and the first Event server ends the
         // scan.
         synchronized (lock) {
-            List servers = activity.syncedMessages;
+            List servers = activity.dynamicServers;
             hasEvents = false;
             if (servers != null && !servers.isEmpty()) {
                 for (Object element : servers) {
@@ -642,15 +642,15 @@ public abstract class PlayerScreenHelper {
         }
 
         if (!allCategories.isEmpty()) {
-            activity.selectedServerIndex = (activity.selectedServerIndex + 1) % allCategories.size();
-            String selectedCategory = (String) allCategories.get(activity.selectedServerIndex);
+            activity.selectedCategoryIndex = (activity.selectedCategoryIndex + 1) % allCategories.size();
+            String selectedCategory = (String) allCategories.get(activity.selectedCategoryIndex);
 
             int count = applyCategoryChannels(activity, selectedCategory);
 
             // Event has already opened its dialog inside applyCategoryChannels and returned 0, so
             // it gets no category info display.
             if (!selectedCategory.equals("Event")) {
-                PlaybackControllerBase.showCategoryInfo(count, activity.selectedServerIndex, allCategories.size(), activity, selectedCategory);
+                PlaybackControllerBase.showCategoryInfo(count, activity.selectedCategoryIndex, allCategories.size(), activity, selectedCategory);
             }
         }
     }
@@ -665,9 +665,9 @@ public abstract class PlayerScreenHelper {
         allCategories.addAll(getFilteredCategories(activity));
 
         boolean hasEvents;
-        Object lock = activity.syncedMessages;
+        Object lock = activity.dynamicServers;
         synchronized (lock) {
-            List servers = activity.syncedMessages;
+            List servers = activity.dynamicServers;
             hasEvents = false;
             if (servers != null && !servers.isEmpty()) {
                 for (Object element : servers) {
@@ -685,24 +685,24 @@ public abstract class PlayerScreenHelper {
         }
 
         if (!allCategories.isEmpty()) {
-            int index = activity.selectedServerIndex - 1;
+            int index = activity.selectedCategoryIndex - 1;
             if (index < 0) {
                 index = allCategories.size() - 1;
             }
-            activity.selectedServerIndex = index;
+            activity.selectedCategoryIndex = index;
 
             String selectedCategory = (String) allCategories.get(index);
             int count = applyCategoryChannels(activity, selectedCategory);
 
             if (!selectedCategory.equals("Event")) {
-                PlaybackControllerBase.showCategoryInfo(count, activity.selectedServerIndex, allCategories.size(), activity, selectedCategory);
+                PlaybackControllerBase.showCategoryInfo(count, activity.selectedCategoryIndex, allCategories.size(), activity, selectedCategory);
             }
         }
     }
 
     /**
      * Flips fullscreen on touch devices only; TV mode returns at once. manualOrientationChange and
-     * its timestamp are recorded before the orientation request. isNoticeShown becomes true on the
+     * its timestamp are recorded before the orientation request. isZoomed becomes true on the
      * way into fullscreen and false on the way out, and the requested orientation becomes
      * landscape (0) or portrait (1). setFullscreen then applies the layout for the new state.
      */
@@ -718,10 +718,10 @@ public abstract class PlayerScreenHelper {
         activity.manualOrientationChangeTime = System.currentTimeMillis();
 
         if (!currentFullscreen) {
-            activity.isNoticeShown = true;
+            activity.isZoomed = true;
             activity.setRequestedOrientation(0);
         } else {
-            activity.isNoticeShown = false;
+            activity.isZoomed = false;
             activity.setRequestedOrientation(1);
         }
 
@@ -794,7 +794,7 @@ public abstract class PlayerScreenHelper {
                 overlayRecycler.requestFocus();
             }
 
-            // Every opening re-arms the auto-hide, which replaces any earlier pending statusJob.
+            // Every opening re-arms the auto-hide, which replaces any earlier pending overlayAutoHideJob.
             scheduleOverlayHide(activity);
 
         } catch (Throwable th) {

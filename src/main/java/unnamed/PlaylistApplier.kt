@@ -1,9 +1,9 @@
 /*
  * Replaces the shared channel list and category map in AppData with a newly loaded playlist, then
  * rebuilds the tabs. Each entry point clears and refills AppData.allChannels, AppData.categoryMap
- * and the activity's syncedChannelList. The order of syncedChannelList follows the iteration order
+ * and the activity's categoryNames. The order of categoryNames follows the iteration order
  * of the given category map. applyLoadedChannels also selects the first unlocked channel.
- * cachePlaylist stores copies in epgCache, keyed by the playlist URL.
+ * cachePlaylist stores copies in categoryCache, keyed by the playlist URL.
  */
 package unnamed
 
@@ -69,10 +69,10 @@ suspend fun applyLoadedChannels(
     }
     synchronized(AppData.categoryMap) {
         AppData.categoryMap.clear()
-        activity.syncedChannelList.clear()
+        activity.categoryNames.clear()
         loadedCategories.forEach { (category, channels) ->
             AppData.categoryMap[category] = ListUtils.copy(channels)
-            activity.syncedChannelList.add(category)
+            activity.categoryNames.add(category)
         }
     }
     PlaylistUtils.rebuildTabs(activity)
@@ -98,13 +98,13 @@ suspend fun applyPlaylistChannels(
         AppData.allChannels.clear()
         AppData.allChannels.addAll(freshChannels)
     }
-    activity.categoryLogos.clear()
+    activity.fastestMirrors.clear()
     synchronized(AppData.categoryMap) {
         AppData.categoryMap.clear()
-        activity.syncedChannelList.clear()
+        activity.categoryNames.clear()
         freshCategories.forEach { (category, channels) ->
             AppData.categoryMap[category] = ListUtils.copy(channels)
-            activity.syncedChannelList.add(category)
+            activity.categoryNames.add(category)
         }
     }
     PlaylistUtils.rebuildTabs(activity)
@@ -119,18 +119,18 @@ suspend fun cachePlaylist(
     if (!MainScreenSetup.isAlive(activity)) return
 
     AppData.categoryMap.clear()
-    activity.syncedChannelList.clear()
+    activity.categoryNames.clear()
     AppData.allChannels.clear()
     categories.forEach { (category, channels) ->
         AppData.categoryMap[category] = channels
-        activity.syncedChannelList.add(category)
+        activity.categoryNames.add(category)
     }
     AppData.allChannels.addAll(channels)
     PlaylistUtils.markUnavailableChannels(activity)
 
     // The cache gets fresh copies of every list, so clearing AppData later leaves this entry
     // intact.
-    activity.epgCache[activity.playlistUrl] = Pair(
+    activity.categoryCache[activity.playlistUrl] = Pair(
         ArrayList(AppData.allChannels),
         AppData.categoryMap.mapValuesTo(LinkedHashMap()) { (_, list) -> ArrayList(list) }
     )

@@ -1,6 +1,6 @@
 /*
- * Waits for the notice to appear, then probes each locked name concurrently on the IO dispatcher.
- * It records the results in channelStats and passes an ordered list to StreamMonitorLambda on the
+ * Waits for the first frame, then probes each server URL concurrently on the IO dispatcher.
+ * It records the results in latencyByUrl and passes an ordered list to StreamMonitorLambda on the
  * main thread.
  */
 package unnamed
@@ -36,26 +36,26 @@ private suspend fun MainActivity.loadPlaylistChannels(
     lockedNames: ArrayList<String>,
     loadRequest: Channel,
 ) {
-    // Wait up to 2.5 seconds for the notice to become visible
+    // Wait up to 2.5 seconds for the first frame
     var elapsed = 0L
     // The loop polls every 150 ms, which allows at most 17 checks before the 2500 ms cap.
     // Cancelling the scope ends the wait early.
-    while (scope.isActive && !isNoticeVisible && elapsed < 2500L) {
+    while (scope.isActive && !firstFrameRendered && elapsed < 2500L) {
         delay(150.milliseconds)
         elapsed += 150L
     }
-    if (isNoticeVisible) delay(300.milliseconds)
+    if (firstFrameRendered) delay(300.milliseconds)
     if (!scope.isActive) return
     val streamUrl = currentSource
     val results = lockedNames.map { name ->
         scope.async(Dispatchers.IO) { measureChannelLatency(this@loadPlaylistChannels, name, streamUrl) }
     }.awaitAll()
-    results.forEach { (name, ping) -> channelStats[name] = ping }
+    results.forEach { (name, ping) -> latencyByUrl[name] = ping }
     // Names are sorted in ascending order of their recorded probe value, with a missing value
     // treated as 0. A list of one or no names is not sorted.
     val sortedList = when {
         lockedNames.size <= 1 -> lockedNames.toList()
-        else -> lockedNames.sortedBy { channelStats[it] ?: 0L }
+        else -> lockedNames.sortedBy { latencyByUrl[it] ?: 0L }
     }
     withContext(Dispatchers.Main) {
         StreamMonitorLambda(this@loadPlaylistChannels, sortedList, lockedNames, loadRequest, null).invoke(this)

@@ -1,7 +1,7 @@
 /*
  * The playlist side of MainActivity: the locked-channel test, M3U download and parsing into the
  * channel lists, healed-URL and dead-URL marking, the category tabs, the cross-server index that
- * failover reads (favoriteChannels, playlistCache), the sync_data upload, and the launchers of the
+ * failover reads (streamUrlsByName, playlistByStreamUrl), the sync_data upload, and the launchers of the
  * background jobs (playlist load and refresh, periodic reload, heartbeat, category cache, health
  * check). Each launcher cancels its previous job and runs in the activity's lifecycleScope, so
  * closing the activity ends them. Java callers reach every member as a static.
@@ -183,14 +183,14 @@ object PlaylistUtils {
 
     /**
      * Points each channel at the URL auto-tune or the health check found working for its name
-     * (channelCache), keeping the old URL as a backup; dead, locked or unchanged URLs are skipped.
+     * (autoTunedUrls), keeping the old URL as a backup; dead, locked or unchanged URLs are skipped.
      */
     @JvmStatic
     fun applyHealedUrls(activity: MainActivity, channels: MutableList<Channel>) {
-        @Suppress("UNCHECKED_CAST") val healedByName = activity.channelCache as Map<String, String>
+        @Suppress("UNCHECKED_CAST") val healedByName = activity.autoTunedUrls as Map<String, String>
         for (channel in channels) {
             val healed = healedByName[PlaybackControllerBase.normalizeChannelName(activity, channel.name)]
-            if (healed.isNullOrEmpty() || healed == channel.url || activity.activeTokens.contains(healed) ||
+            if (healed.isNullOrEmpty() || healed == channel.url || activity.deadUrls.contains(healed) ||
                 isLockedChannel(channel.name, healed)) continue
             @Suppress("UNCHECKED_CAST") val backups = channel.backupUrls as MutableList<String>
             if (!backups.contains(channel.url)) backups.add(channel.url)
@@ -206,7 +206,7 @@ object PlaylistUtils {
         lists.add(AppData.allChannels)
         synchronized(AppData.categoryMap) { lists.addAll(AppData.categoryMap.values) }
         for (list in lists) synchronized(list) {
-            list.forEach { if (activity.activeTokens.contains(it.url)) it.isOnline = false }
+            list.forEach { if (activity.deadUrls.contains(it.url)) it.isOnline = false }
         }
     }
 
@@ -221,18 +221,18 @@ object PlaylistUtils {
         if (!MainScreenSetup.isAlive(activity)) return
         val names = arrayListOf("All", "Favorite", "Recent")
         @Suppress("UNCHECKED_CAST") names.addAll(PlayerScreenHelper.getFilteredCategories(activity) as List<String>)
-        val servers = synchronized(activity.syncedMessages) { ArrayList(activity.syncedMessages) }
+        val servers = synchronized(activity.dynamicServers) { ArrayList(activity.dynamicServers) }
         if (servers.any { (it as DynamicServer).type.equals("Event", ignoreCase = true) }) names.add("Event")
         tabListener?.let { tabs.removeOnTabSelectedListener(it) }
         tabs.removeAllTabs()
         names.forEach { tabs.addTab(tabs.newTab().setText(it), false) }
-        val index = activity.selectedServerIndex.takeIf { it in names.indices && names[it] != "Event" } ?: 0
-        activity.selectedServerIndex = index
+        val index = activity.selectedCategoryIndex.takeIf { it in names.indices && names[it] != "Event" } ?: 0
+        activity.selectedCategoryIndex = index
         tabs.getTabAt(index)?.select()
         showTab(activity, names[index])
         val listener = object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                activity.selectedServerIndex = tab.position
+                activity.selectedCategoryIndex = tab.position
                 showTab(activity, tab.text.toString())
             }
             override fun onTabReselected(tab: TabLayout.Tab) = onTabSelected(tab)
@@ -288,7 +288,7 @@ object PlaylistUtils {
         heartbeatJob = activity.lifecycleScope.launch(Dispatchers.IO) { HeartbeatPoller(activity, Ref.IntRef()).invoke(this) }
     }
 
-    /** Caches the current categories in epgCache and CACHED_CATEGORY_MAP for the next start. */
+    /** Caches the current categories in categoryCache and CACHED_CATEGORY_MAP for the next start. */
     @JvmStatic
     fun startCategoryJob(activity: MainActivity) {
         categoryJob?.cancel()
@@ -310,15 +310,15 @@ object PlaylistUtils {
 
     /**
      * Indexes every server's and custom playlist's channels: each stream URL is added to
-     * favoriteChannels under the normalized channel name and mapped to its playlist in
-     * playlistCache. A playlist that fails to load is skipped.
+     * streamUrlsByName under the normalized channel name and mapped to its playlist in
+     * playlistByStreamUrl. A playlist that fails to load is skipped.
      */
     @JvmStatic
     suspend fun fetchAllPlaylists(activity: MainActivity) {
         val servers = ArrayList<Any?>()
         coroutineScope { LoadPendingAction(activity, servers, 0).invoke(this) }
-        @Suppress("UNCHECKED_CAST") val index = activity.favoriteChannels as MutableMap<String, MutableSet<String>>
-        @Suppress("UNCHECKED_CAST") val streamToPlaylist = activity.playlistCache as MutableMap<String, String>
+        @Suppress("UNCHECKED_CAST") val index = activity.streamUrlsByName as MutableMap<String, MutableSet<String>>
+        @Suppress("UNCHECKED_CAST") val streamToPlaylist = activity.playlistByStreamUrl as MutableMap<String, String>
         val seenPlaylists = HashSet<String>()
         for (entry in servers) {
             val playlistUrl = (entry as Pair<*, *>).second as String

@@ -2,7 +2,7 @@
  * A Runnable whose job is chosen by mode, which is fixed by the constructor used. The
  * shared fields target, data, number and extra hold that constructor's arguments. Mode 0 refreshes
  * the channel popup inside a MainActivity's player view (number, name, category, logo), shows it,
- * and replaces the activity's numberResetJob with a newly launched job.
+ * and replaces the activity's channelPopupHideJob with a newly launched job.
  */
 package unnamed;
 
@@ -120,15 +120,15 @@ public final class PopupUpdateTask implements Runnable {
             }
 
             PlaybackControllerBase.showViewAnimated(activity, popup);
-            // Any previous job is cancelled before the new one is stored in numberResetJob, so
+            // Any previous job is cancelled before the new one is stored in channelPopupHideJob, so
             // only the most recent popup's delayed update stays pending.
-            CancellableJob previousJob = activity.numberResetJob;
+            CancellableJob previousJob = activity.channelPopupHideJob;
             if (previousJob != null) {
                previousJob.cancel(null);
             }
 
             LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
-            activity.numberResetJob = CoroutineLauncher.launch(scope, DispatcherHolder.main, new DelayedViewUpdate(1, null, popup, activity), 2);
+            activity.channelPopupHideJob = CoroutineLauncher.launch(scope, DispatcherHolder.main, new DelayedViewUpdate(1, null, popup, activity), 2);
          } catch (Throwable ignored) {
          }
 

@@ -1,7 +1,7 @@
 /*
  * Waits, then checks up to four channels next to the given index and warms their hosts. Each URL
  * either reuses a remembered candidate, uses its only mirror, or races all mirrors and stores the
- * best one in activity.categoryLogos for later calls. Activity state and channel fields are read
+ * best one in activity.fastestMirrors for later calls. Activity state and channel fields are read
  * on the main dispatcher; probes run in parallel on IO.
  */
 package unnamed
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * The job PlaybackControllerBase.loadChannelList launches on a background dispatcher: the prefetch
+ * The job PlaybackControllerBase.prefetchNearbyChannels launches on a background dispatcher: the prefetch
  * below around the given index.
  */
 class PrefetchChannelLogos(
@@ -62,7 +62,7 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
             !url.contains("provider-site.example", ignoreCase = true)
         ) {
             // A remembered candidate skips probing entirely; only its host is prefetched.
-            val cached = activity.categoryLogos[url]
+            val cached = activity.fastestMirrors[url]
             if (cached != null) {
                 PlaybackControllerBase.prefetchHost(cached)
                 continue
@@ -82,7 +82,7 @@ internal suspend fun CoroutineScope.PrefetchChannelLogos(
             // keeps the first candidate in list order.
             val fastest = results.filter { it.second in 1L..8000L }.minByOrNull { it.second }
             if (fastest != null) {
-                activity.categoryLogos[url] = fastest.first
+                activity.fastestMirrors[url] = fastest.first
             }
         }
     }

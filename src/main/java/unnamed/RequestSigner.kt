@@ -102,9 +102,9 @@ object RequestSigner {
     fun recordAutoTune(activity: MainActivity, channelName: String, url: String) {
         val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
         prefs.edit()
-            .putString("AUTO_TUNED_CHANNEL_MAP", JsonEncoder().encode(activity.channelCache))
+            .putString("AUTO_TUNED_CHANNEL_MAP", JsonEncoder().encode(activity.autoTunedUrls))
             .putString("ONLINE_CHANNELS", JsonEncoder().encode(AppData.onlineChannelUrls))
-            .putString("DEAD_CHANNELS", JsonEncoder().encode(activity.activeTokens))
+            .putString("DEAD_CHANNELS", JsonEncoder().encode(activity.deadUrls))
             .putInt("AUTO_TUNE_COUNT", prefs.getInt("AUTO_TUNE_COUNT", 0) + 1)
             .apply()
         activity.lifecycleScope.launch(Dispatchers.IO) { reportHealedChannel(activity, channelName, url) }

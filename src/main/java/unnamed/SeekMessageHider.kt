@@ -14,7 +14,7 @@ class SeekMessageHider(private val activity: MainActivity) {
     fun run() {
         try {
             if (activity.isFinishing || activity.isDestroyed || !activity.hasPlayerView()) return
-            val pendingHide = activity.pendingJob
+            val pendingHide = activity.seekMessageHideJob
             pendingHide?.cancel(null)
             val progressBar = activity.getPlayerView().findViewById<View>(R.id.exo_progress)
             // The progress bar id comes from media3's R, while this view id comes from the app's

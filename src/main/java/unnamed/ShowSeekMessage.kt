@@ -1,7 +1,7 @@
 /*
  * Shows a seek message in the player overlay in place of the progress bar, then, unless told to
  * keep it, schedules hideAfterDelay to run later. The delayed job is stored in the activity's
- * shared pendingJob, so each new message cancels the previous one before starting its own.
+ * shared seekMessageHideJob, so each new message cancels the previous one before starting its own.
  */
 package unnamed
 
@@ -41,10 +41,10 @@ internal suspend fun showSeekMessage(activity: MainActivity, message: String, ke
             
             // Cancelled even when keepVisible is true, so an earlier timer cannot restore the bar
             // over a message meant to stay.
-            activity.pendingJob?.cancel()
+            activity.seekMessageHideJob?.cancel()
             
             if (!keepVisible) {
-                 activity.pendingJob = activity.lifecycleScope.launch {
+                 activity.seekMessageHideJob = activity.lifecycleScope.launch {
                      hideAfterDelay(messageText, activity, progressBar)
                  }
             }

@@ -424,9 +424,9 @@ class StreamMonitorLambda private constructor(
                     val urls = secondArg as List<String>
                     // The list is replaced under its own lock, so other threads that lock it see
                     // either the old or the new contents.
-                    synchronized(act.syncedPlaylists) {
-                        act.syncedPlaylists.clear()
-                        act.syncedPlaylists.addAll(urls)
+                    synchronized(act.failoverUrls) {
+                        act.failoverUrls.clear()
+                        act.failoverUrls.addAll(urls)
                     }
                     // First entry with a positive probe result, else the first candidate
                     var firstReachable: String? = null
@@ -434,7 +434,7 @@ class StreamMonitorLambda private constructor(
                     // counting as -1. For example, urls [a, b] with stats {b: 350} gives b.
                     for (url in urls) {
                         firstReachable = url
-                        val stat = activity.channelStats[url]
+                        val stat = activity.latencyByUrl[url]
                         if ((stat ?: -1L) > 0L) break
                         firstReachable = null
                     }
@@ -449,25 +449,25 @@ class StreamMonitorLambda private constructor(
                     // The first loop accepts any positive value, but only 1..8000 marks the
                     // channel online. A chosen URL with 9000 is kept but leaves the channel's
                     // online flag untouched.
-                    val chosenStatValue = activity.channelStats[chosen]
+                    val chosenStatValue = activity.latencyByUrl[chosen]
                     val chosenStat: Long = chosenStatValue ?: -1L
                     // Only probe results in the 1..8000 range count as reachable
                     if (1L <= chosenStat && chosenStat < 8001L) {
                         (fourthArg as Channel).isOnline = true
                         AppData.onlineChannelUrls.add(chosen)
-                        // categoryLogos is keyed by the channel's own URL and stores the chosen
+                        // fastestMirrors is keyed by the channel's own URL and stores the chosen
                         // stream URL.
-                        activity.categoryLogos[(fourthArg as Channel).url] = chosen
+                        activity.fastestMirrors[(fourthArg as Channel).url] = chosen
                     }
                     // A snapshot taken under the lock lets the loop below read the tried URLs
                     // without holding the lock.
-                    val tried = synchronized(activity.seenChannels) { activity.seenChannels.toSet() }
+                    val tried = synchronized(activity.triedUrls) { activity.triedUrls.toSet() }
                     var fallback: String? = null
                     // The fallback is the first URL that is not the current source, whose probe
                     // result is 1..8000, and that has not been tried yet.
                     for (url in urls) {
                         if (url == activity.currentSource) continue
-                        val stat: Long = activity.channelStats[url] ?: -1L
+                        val stat: Long = activity.latencyByUrl[url] ?: -1L
                         if (1L <= stat && stat < 8001L && !tried.contains(url)) {
                             fallback = url
                             break
@@ -483,14 +483,14 @@ class StreamMonitorLambda private constructor(
                     } catch (ignored: Throwable) {
                     }
                     // Playback switches only when the current source is one of the candidates, a
-                    // player exists, no notice is shown, the player is not ready (3) and is idle,
+                    // player exists, no frame is drawn yet, the player is not ready (3) and is idle,
                     // and the source does not look like radio or an mp3.
                     if (fallback != null &&
                         (thirdArg as ArrayList<String>).contains(activity.currentSource) &&
                         activity.hasExoPlayer()
                     ) {
                         val player = activity
-                        if (!player.isNoticeVisible) {
+                        if (!player.firstFrameRendered) {
                             if (player.exoPlayer.playbackState != 3 &&
                                 idle != 0 &&
                                 !StringHelper.contains(activity.currentSource, "radio", false) &&
@@ -502,9 +502,9 @@ class StreamMonitorLambda private constructor(
                         }
                     }
                     // Overlays are hidden and the list reloaded whether or not playback switched.
-                    PlaybackControllerBase.hideOverlays(activity)
+                    PlaybackControllerBase.hideServerLists(activity)
                     val player = activity
-                    PlaybackControllerBase.loadChannelList(player, player.selectedChannelIndex)
+                    PlaybackControllerBase.prefetchNearbyChannels(player, player.selectedChannelIndex)
                 }
                 return Unit
             }
@@ -518,7 +518,7 @@ class StreamMonitorLambda private constructor(
                 // failure handling below.
                 if (backupUrl.length > 0) {
                     val current = act.currentSource
-                    val map: ConcurrentHashMap<String, String> = act.channelCache
+                    val map: ConcurrentHashMap<String, String> = act.autoTunedUrls
                     if (backupUrl != current) {
                         PlayerScreenHelper.showOsdMessage(act, "Found active backup stream!", true)
                         // The channel object itself now points at the backup stream.
@@ -540,7 +540,7 @@ class StreamMonitorLambda private constructor(
                         }
                         // The message is posted only when this channel is the one now playing.
                         if (act.currentChannel == channel) {
-                            PlaybackControllerBase.postMessage(act, backupUrl)
+                            PlaybackControllerBase.markPlayingUrl(act, backupUrl)
                         }
                         // Playback resumes from the channel's saved position with mode 2. The
                         // return that follows skips the failure path.
@@ -580,7 +580,7 @@ class StreamMonitorLambda private constructor(
                     // Reached only when urls is empty. The server job is cancelled, the error
                     // notice is shown (visibility 0 = View.VISIBLE) and the loading overlay is
                     // hidden (8 = View.GONE).
-                    PlaybackControllerBase.serverJob?.cancel(null)
+                    PlaybackControllerBase.backupCheckJob?.cancel(null)
                     PlayerScreenHelper.showOsdMessage(act, "Server offline or buffering...", true)
                     act.playerErrorNotice.text = act.getString(R.string.stream_offline)
                     act.playerErrorNotice.visibility = 0

@@ -67,9 +67,9 @@ internal suspend fun MainActivity.VideoQualityLimiter(channelUrl: String) {
 
             try {
                 trackSelector.buildUponParameters().apply {
-                    // When isLoginComplete is true the cap is 854x480 at 1.2 Mbit/s; otherwise it
+                    // When dataSaverEnabled is true the cap is 854x480 at 1.2 Mbit/s; otherwise it
                     // is 1080p with no bitrate limit.
-                    if (isLoginComplete) {
+                    if (dataSaverEnabled) {
                         setMaxVideoSize(854, 480)
                         setMaxVideoBitrate(1_200_000)
                     } else {

@@ -156,33 +156,33 @@ public final class MainActivity extends BaseActivity {
     public PlayerView playerView;
     public boolean isReady;
     public ExoPlayer exoPlayer;
-    public int currentIndex;
+    public int autoTuneIndex;
     public DefaultTrackSelector trackSelector;
     public DefaultBandwidthMeter bandwidthMeter;
-    public int selectedServerIndex;
+    public int selectedCategoryIndex;
     public RecyclerView recyclerView;
-    public CoroutineTask statusJob;
+    public CoroutineTask overlayAutoHideJob;
     public SearchView searchView;
     public TabLayout tabLayout;
     public CoroutineTask numberInputJob;
     public LinearLayout playerLoadingOverlay;
-    public CancellableJob overlayHideJob;
+    public CancellableJob prefetchJob;
     public TextView playerErrorNotice;
     public CoroutineTask refreshJob;
     public HorizontalScrollView serverScrollViewPortrait;
-    public CoroutineTask epgJob;
+    public CoroutineTask bufferWatchdogJob;
     public HorizontalScrollView serverScrollViewOsd;
-    public CoroutineTask logoJob;
+    public CoroutineTask trackCheckJob;
     public LinearLayout serverListContainerOsd;
     public CancellableJob noticeHideJob;
     public ChannelListAdapter adapter;
     public CoroutineTask popupHideJob;
     public ChannelListAdapter overlayAdapter;
-    public CoroutineTask numberResetJob;
-    public CancellableJob errorHideJob;
+    public CoroutineTask channelPopupHideJob;
+    public CancellableJob startWatchdogJob;
     public CoroutineTask seekJob;
-    public CoroutineTask channelPopupJob;
-    public CancellableJob surfaceJob;
+    public CoroutineTask autoTuneJob;
+    public CancellableJob bufferMonitorJob;
     public CoroutineTask retryJob;
     public CoroutineTask autoHideJob;
     public CoroutineTask gestureJob;
@@ -199,18 +199,18 @@ public final class MainActivity extends BaseActivity {
     public float touchStartX;
     public boolean isContentVisible;
     public int initialVolume;
-    public boolean isNoticeShown;
+    public boolean isZoomed;
     public float initialBrightness;
     public boolean isSearchOpen;
     public boolean isVerticalGesture;
-    public long lastNoticeTime;
+    public long lastSignalLabelTime;
     public boolean isRightHalfGesture;
     public boolean defaultTvOptionEnabled;
     public boolean isSeekGesture;
     public Channel currentChannel;
     public long seekStartPosition;
     public boolean isTvMode;
-    public boolean isLoginComplete;
+    public boolean dataSaverEnabled;
     /**
      * Mirrors the last value passed to onPictureInPictureModeChanged. updateWatermark reads it to
      * hide the logo in the small window, and onStop reads it to keep playing while in
@@ -229,7 +229,7 @@ public final class MainActivity extends BaseActivity {
      */
     public boolean resumePlaybackOnResume;
     /** Mute flag: the mute button flips it, and the player's volume follows it (0 when set). */
-    public boolean isPlaybackPaused;
+    public boolean isMuted;
     public boolean isOfflineLoginInProgress;
     public int boostLevel;
     /**
@@ -239,7 +239,7 @@ public final class MainActivity extends BaseActivity {
     public long lastSyncTime;
     public LoudnessEnhancer loudnessEnhancer;
     public CoroutineTask noticeTimerJob;
-    public ResultLauncher resultLauncher;
+    public ResultLauncher filePickerLauncher;
     public AlertDialog infoDialog;
     public AlertDialog imageDialog;
     /**
@@ -259,28 +259,28 @@ public final class MainActivity extends BaseActivity {
      */
     public boolean isPendingNotice;
     public OrientationDetector orientationListener;
-    public boolean isNoticeVisible;
+    public boolean firstFrameRendered;
     public int lastOrientation;
     public long lastBackPressTime;
     private final Lazy appVersion;
-    public final List syncedChannelList;
-    public final Set activeTokens;
+    public final List categoryNames;
+    public final Set deadUrls;
     public final Set pendingTokens;
-    public final ConcurrentHashMap<String, String> channelCache;
-    public final ConcurrentHashMap logoCache;
-    public final ConcurrentHashMap<String, Set<String>> favoriteChannels;
-    public final ConcurrentHashMap playlistCache;
-    public final ConcurrentHashMap epgCache;
-    public final List<DynamicServer> syncedMessages;
+    public final ConcurrentHashMap<String, String> autoTunedUrls;
+    public final ConcurrentHashMap resumePositions;
+    public final ConcurrentHashMap<String, Set<String>> streamUrlsByName;
+    public final ConcurrentHashMap playlistByStreamUrl;
+    public final ConcurrentHashMap categoryCache;
+    public final List<DynamicServer> dynamicServers;
     public String selectedCategory;
     public String planType;
     public int selectedChannelIndex;
     public String deviceId;
     public String deviceModel;
-    public final ConcurrentHashMap categoryChannels;
-    public final ConcurrentHashMap<String, String> categoryLogos;
-    public final ArrayList channelHistory;
-    public final ArrayList searchHistory;
+    public final ConcurrentHashMap streamHeaders;
+    public final ConcurrentHashMap<String, String> fastestMirrors;
+    public final ArrayList autoTuneQueue;
+    public final ArrayList autoTunedChannels;
     /**
      * Digits typed on a remote. dispatchKeyEvent appends up to four, and showChannelPopup reads
      * them as a 1-based channel number.
@@ -292,10 +292,10 @@ public final class MainActivity extends BaseActivity {
      * 1. The volume percentage in dispatchTouchEvent divides by this value.
      */
     public int maxVolume;
-    public final List<String> syncedPlaylists;
+    public final List<String> failoverUrls;
     public String currentSource;
-    public final ConcurrentHashMap<String, Long> channelStats;
-    public final Set seenChannels;
+    public final ConcurrentHashMap<String, Long> latencyByUrl;
+    public final Set triedUrls;
     public String playlistUrl;
     public String playlistName;
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
@@ -307,11 +307,11 @@ public final class MainActivity extends BaseActivity {
      * True while Smart Auto Tune runs: ActionRunnable 5 sets it, and the end of autoTuneNext or
      * a second tap on the menu item clears it. Watchdogs and failover stay idle meanwhile.
      */
-    public boolean isLoadingChannels;
+    public boolean isAutoTuning;
     /** The current stream's watchdog or probe job (buffer watchdog, track check, channel probe). */
-    public CoroutineTask scrollJob;
+    public CoroutineTask recoveryJob;
     /** Auto-hide of the on-screen seek message; each new message cancels the one before. */
-    public Job pendingJob;
+    public Job seekMessageHideJob;
     /** Consecutive playback failures of the current stream; a successful load resets it. */
     public int retryCount;
     /**
@@ -332,31 +332,31 @@ public final class MainActivity extends BaseActivity {
     public MainActivity() {
         ActionRunnable initializer = new ActionRunnable(this, 0);
         appVersion = LazyKt.lazy(initializer);
-        syncedChannelList = Collections.synchronizedList(new ArrayList<>());
-        activeTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
+        categoryNames = Collections.synchronizedList(new ArrayList<>());
+        deadUrls = Collections.newSetFromMap(new ConcurrentHashMap<>());
         pendingTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
-        channelCache = new ConcurrentHashMap<>();
-        logoCache = new ConcurrentHashMap<>();
-        favoriteChannels = new ConcurrentHashMap<>();
-        playlistCache = new ConcurrentHashMap<>();
-        epgCache = new ConcurrentHashMap<>();
-        syncedMessages = Collections.synchronizedList(new ArrayList<>());
+        autoTunedUrls = new ConcurrentHashMap<>();
+        resumePositions = new ConcurrentHashMap<>();
+        streamUrlsByName = new ConcurrentHashMap<>();
+        playlistByStreamUrl = new ConcurrentHashMap<>();
+        categoryCache = new ConcurrentHashMap<>();
+        dynamicServers = Collections.synchronizedList(new ArrayList<>());
         selectedCategory = "Default";
         planType = "Lifetime";
         selectedChannelIndex = -1;
         deviceId = "";
         deviceModel = "";
-        categoryChannels = new ConcurrentHashMap<>();
-        categoryLogos = new ConcurrentHashMap<>();
-        channelHistory = new ArrayList<>();
-        searchHistory = new ArrayList<>();
+        streamHeaders = new ConcurrentHashMap<>();
+        fastestMirrors = new ConcurrentHashMap<>();
+        autoTuneQueue = new ArrayList<>();
+        autoTunedChannels = new ArrayList<>();
         channelNumberInput = "";
         recentList = new ArrayList<>();
         maxVolume = 15;
-        syncedPlaylists = Collections.synchronizedList(new ArrayList<>());
+        failoverUrls = Collections.synchronizedList(new ArrayList<>());
         currentSource = "";
-        channelStats = new ConcurrentHashMap<>();
-        seenChannels = Collections.newSetFromMap(new ConcurrentHashMap<>());
+        latencyByUrl = new ConcurrentHashMap<>();
+        triedUrls = Collections.newSetFromMap(new ConcurrentHashMap<>());
         // Default playlist address. onCreate replaces it with CURRENT_PLAYLIST_URL from AppPrefs
         // and falls back to this value again when the saved one is blank.
         playlistUrl = "https://streambox.example/playing.m3u";
@@ -1523,7 +1523,7 @@ public final class MainActivity extends BaseActivity {
                 if (inputJob != null) {
                     inputJob.cancel(null);
                 }
-                CoroutineJob resetJob = numberResetJob;
+                CoroutineJob resetJob = channelPopupHideJob;
                 if (resetJob != null) {
                     resetJob.cancel(null);
                 }
@@ -2048,7 +2048,7 @@ public final class MainActivity extends BaseActivity {
             // picture-in-picture behaviour everywhere else.
             isTvMode = uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
             ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-            resultLauncher = registerLauncher(new ActivityRef(this, 2), contract);
+            filePickerLauncher = registerLauncher(new ActivityRef(this, 2), contract);
             // The action names match those createPipAction puts in its broadcasts. A registration
             // failure is ignored, and the picture-in-picture buttons then have no receiver.
             IntentFilter filter = new IntentFilter();
@@ -2270,15 +2270,15 @@ public final class MainActivity extends BaseActivity {
             }
         } catch (Throwable ignored) {
         }
-        PlaybackController.releaseActivePlayers(this);
+        PlaybackController.cancelStreamJobs(this);
         // Cancels every job this class keeps, so no delayed task runs against a destroyed
         // activity. Jobs launched without being stored, such as the seek-label and notice tasks,
         // are not in this list.
-        CoroutineJob popupJob = channelPopupJob;
+        CoroutineJob popupJob = autoTuneJob;
         if (popupJob != null) {
             popupJob.cancel(null);
         }
-        CoroutineJob status = statusJob;
+        CoroutineJob status = overlayAutoHideJob;
         if (status != null) {
             status.cancel(null);
         }
@@ -2290,7 +2290,7 @@ public final class MainActivity extends BaseActivity {
         if (hideJob != null) {
             hideJob.cancel(null);
         }
-        CoroutineJob resetJob = numberResetJob;
+        CoroutineJob resetJob = channelPopupHideJob;
         if (resetJob != null) {
             resetJob.cancel(null);
         }
@@ -2310,7 +2310,7 @@ public final class MainActivity extends BaseActivity {
         if (autoHide != null) {
             autoHide.cancel(null);
         }
-        CancellableJob errorHide = errorHideJob;
+        CancellableJob errorHide = startWatchdogJob;
         if (errorHide != null) {
             errorHide.cancel(null);
         }

@@ -91,7 +91,7 @@ public class DrawerMenuTest {
     }
 
     private View serverSwitchView(String text) {
-        waitUntil(() -> !main.syncedMessages.isEmpty(), 30000);
+        waitUntil(() -> !main.dynamicServers.isEmpty(), 30000);
         select(4);
         assertTrue(main.infoDialog.isShowing());
         TextView view = textView(main.infoDialog.getWindow().getDecorView(), text);
@@ -109,8 +109,8 @@ public class DrawerMenuTest {
     public void smartAutoTuneAsksThenStarts() {
         select(1);
         press(dialogTitled("Smart Auto Tune"), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(main.isLoadingChannels);
-        assertEquals(AppData.INSTANCE.getAllChannels().size(), main.channelHistory.size());
+        assertTrue(main.isAutoTuning);
+        assertEquals(AppData.INSTANCE.getAllChannels().size(), main.autoTuneQueue.size());
     }
 
     @Test

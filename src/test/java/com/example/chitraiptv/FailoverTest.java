@@ -72,9 +72,9 @@ public class FailoverTest {
         data.getDeletedChannelUrls().clear();
         data.getCustomPlaylists().clear();
         data.getOnlineChannelUrls().clear();
-        PlaybackControllerBase.lastUrl = "";
+        PlaybackControllerBase.lastRetryUrl = "";
         PlaybackControllerBase.lastRetryTime = 0;
-        PlaybackControllerBase.hostLastPing.clear();
+        PlaybackControllerBase.hostLastResolved.clear();
     }
 
     @After
@@ -106,7 +106,7 @@ public class FailoverTest {
 
     /** Waits until the channels of every server are indexed by name (the other servers' copies). */
     static void indexed(MainActivity main) {
-        waitUntil(() -> main.favoriteChannels.containsKey("sportsone") && main.favoriteChannels.get("sportsone").contains(SPORTS_B), 60000);
+        waitUntil(() -> main.streamUrlsByName.containsKey("sportsone") && main.streamUrlsByName.get("sportsone").contains(SPORTS_B), 60000);
     }
 
     /**
@@ -118,9 +118,9 @@ public class FailoverTest {
         main.getExoPlayer().addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                if (state == Player.STATE_READY && !main.isLoadingChannels) {
-                    if (main.logoJob != null) {
-                        main.logoJob.cancel(null);
+                if (state == Player.STATE_READY && !main.isAutoTuning) {
+                    if (main.trackCheckJob != null) {
+                        main.trackCheckJob.cancel(null);
                     }
                     new PlayerEventListener(main).onRenderedFirstFrame();
                 }
@@ -219,7 +219,7 @@ public class FailoverTest {
         tap(main, "River TV");
         waitUntil(() -> RIVER_B.equals(main.currentSource), 30000);
         assertEquals("River TV", main.currentChannel.getName());
-        assertTrue(main.seenChannels.contains(RIVER));
+        assertTrue(main.triedUrls.contains(RIVER));
         runFor(3000);
         assertEquals(RIVER_B, main.currentSource);
         assertNotEquals(View.VISIBLE, main.getPlayerErrorNotice().getVisibility());
@@ -232,7 +232,7 @@ public class FailoverTest {
         stall("/live/sportsone/", "/live/sportsone-b/");
         tap(main, "Sports One");
         waitUntil(() -> SPORTS_B.equals(main.currentSource), 30000);
-        assertTrue(main.seenChannels.contains(SPORTS));
+        assertTrue(main.triedUrls.contains(SPORTS));
         waitUntil(() -> streamOffline(main) && main.getExoPlayer().getPlaybackState() == Player.STATE_IDLE, 60000);
     }
 
@@ -253,8 +253,8 @@ public class FailoverTest {
     public void neighboursOfThePlayingChannelArePrefetched() {
         MainActivity main = open(true);
         tap(main, "Metro News 24");
-        waitUntil(() -> RIVER_B.equals(main.categoryLogos.get(RIVER)), 30000);
-        assertTrue(PlaybackControllerBase.hostLastPing.containsKey("stream-host.example"));
+        waitUntil(() -> RIVER_B.equals(main.fastestMirrors.get(RIVER)), 30000);
+        assertTrue(PlaybackControllerBase.hostLastResolved.containsKey("stream-host.example"));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class FailoverTest {
         assertTrue(delta.isOnline());
         assertTrue(delta.getBackupUrls().contains(DELTA));
         assertFalse(channel("Metro News 24").isOnline());
-        assertEquals(DELTA_B, main.channelCache.get("deltatv"));
+        assertEquals(DELTA_B, main.autoTunedUrls.get("deltatv"));
         waitUntil(() -> prefs().getString("AUTO_TUNED_CHANNEL_MAP", "").contains("delta-b"), 5000);
         waitUntil(() -> reports("save_healed_channel").contains("Delta TV"), 15000);
         assertTrue(reports("save_healed_channel").contains("\"working_url\":\"" + DELTA_B + "\""));
@@ -280,15 +280,15 @@ public class FailoverTest {
         main.getNavView().getMenu().performIdentifierAction(1, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(main.isLoadingChannels);
-        waitUntil(() -> !main.isLoadingChannels, 180000);
+        assertTrue(main.isAutoTuning);
+        waitUntil(() -> !main.isAutoTuning, 180000);
         assertEquals("Auto Tune completed! All working streams updated.", ShadowToast.getTextOfLatestToast());
         Channel delta = channel("Delta TV");
         assertEquals(DELTA_B, delta.getUrl());
         assertEquals(Collections.singletonList(DELTA), delta.getBackupUrls());
         assertEquals(RIVER_B, channel("River TV").getUrl());
         assertTrue(delta.isOnline());
-        assertTrue(main.activeTokens.contains(DELTA) && main.activeTokens.contains(RIVER));
+        assertTrue(main.deadUrls.contains(DELTA) && main.deadUrls.contains(RIVER));
         waitUntil(() -> prefs().getString("DEAD_CHANNELS", "").contains("live/delta/"), 5000);
         assertEquals(1.0f, main.getExoPlayer().getVolume(), 0f);
     }

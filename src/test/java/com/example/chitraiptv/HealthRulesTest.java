@@ -148,7 +148,7 @@ public class HealthRulesTest {
         String first = main.currentSource;
         String next = first.equals(SPORTS) ? SPORTS_B : SPORTS;
         waitUntil(() -> next.equals(main.currentSource), 30000);
-        assertTrue(main.seenChannels.contains(first));
+        assertTrue(main.triedUrls.contains(first));
         assertTrue(SystemClock.uptimeMillis() - ready < 4000);
     }
 
@@ -164,7 +164,7 @@ public class HealthRulesTest {
     @Test
     public void probesNameTheUserOnlyToTheBackendsServers() throws IOException {
         MainActivity main = open(false);
-        waitUntil(() -> !main.syncedMessages.isEmpty(), 30000);
+        waitUntil(() -> !main.dynamicServers.isEmpty(), 30000);
         List<Headers> seen = Collections.synchronizedList(new ArrayList<>());
         HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("stream-host.example"), 0), 0);
         host.createContext("/", exchange -> {
@@ -204,7 +204,7 @@ public class HealthRulesTest {
             }
         }
         assertEquals(SPORTS_B, main.currentSource);
-        assertTrue(main.seenChannels.contains(SPORTS));
+        assertTrue(main.triedUrls.contains(SPORTS));
         assertTrue(SystemClock.uptimeMillis() - start < 12000);
     }
 
@@ -213,13 +213,13 @@ public class HealthRulesTest {
         MainActivity main = open(true);
         main.getNavView().getMenu().performIdentifierAction(1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> main.currentIndex >= 2, 60000);
+        waitUntil(() -> main.autoTuneIndex >= 2, 60000);
         main.getNavView().getMenu().performIdentifierAction(1, 0);
-        assertFalse(main.isLoadingChannels);
+        assertFalse(main.isAutoTuning);
         assertEquals(1.0f, main.getExoPlayer().getVolume(), 0f);
-        int stoppedAt = main.currentIndex;
+        int stoppedAt = main.autoTuneIndex;
         runFor(10000);
-        assertEquals(stoppedAt, main.currentIndex);
+        assertEquals(stoppedAt, main.autoTuneIndex);
         assertFalse(prefs().contains("DEAD_CHANNELS"));
         assertNotEquals("Auto Tune completed! All working streams updated.", ShadowToast.getTextOfLatestToast());
     }

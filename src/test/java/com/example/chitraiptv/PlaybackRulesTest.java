@@ -87,7 +87,7 @@ public class PlaybackRulesTest {
         assertEquals(Map.of("X-Token", "abc"), item.drmConfiguration.licenseRequestHeaders);
         assertTrue(item.drmConfiguration.multiSession);
         // The stream's own requests carry its app_header_ parameters as headers.
-        assertEquals(Map.of("Referer", "https://site.example/"), new HashMap<>(main.categoryChannels));
+        assertEquals(Map.of("Referer", "https://site.example/"), new HashMap<>(main.streamHeaders));
 
         // ClearKey is the default scheme; an inline kid:key licence needs no licence server.
         BaseMediaSource clearKey = PlaybackControllerBase.buildMediaSource(main, "https://streams.example/live/b/manifest.mpd"
@@ -96,7 +96,7 @@ public class PlaybackRulesTest {
         assertEquals("https://streams.example/live/b/manifest.mpd", item.uri.toString());
         assertEquals(C.CLEARKEY_UUID, item.drmConfiguration.scheme);
         assertNull(item.drmConfiguration.licenseUri);
-        assertTrue(main.categoryChannels.isEmpty());
+        assertTrue(main.streamHeaders.isEmpty());
         assertEquals("ABEiM0RVZneImaq7zN3u_w", PlaybackControllerBase.hexToBase64(main, "00112233-44556677-8899aabb-ccddeeff"));
         assertEquals("", PlaybackControllerBase.hexToBase64(main, "0g"));
 

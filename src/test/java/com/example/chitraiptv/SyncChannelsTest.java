@@ -102,10 +102,10 @@ public class SyncChannelsTest {
 
     /**
      * The sync has answered and the playlist load it started has finished: the sync clears the
-     * category cache (epgCache) and the category job after that load fills it again.
+     * category cache (categoryCache) and the category job after that load fills it again.
      */
     static boolean settled(MainActivity main) {
-        return synced() && main.epgCache.containsKey(main.playlistUrl) && AppData.INSTANCE.getAllChannels().size() == 9;
+        return synced() && main.categoryCache.containsKey(main.playlistUrl) && AppData.INSTANCE.getAllChannels().size() == 9;
     }
 
     @Test
@@ -121,8 +121,8 @@ public class SyncChannelsTest {
         assertEquals(30, prefs().getInt("NOTICE_INTERVAL_MINUTES", 0));
         assertEquals(15, prefs().getInt("NOTICE_SHOW_SECONDS", 0));
         assertTrue(prefs().getString("MULTI_NOTICES", "").contains("Maintenance"));
-        assertEquals(3, main.syncedMessages.size());
-        assertEquals(new DynamicServer("Backup Server", "https://playlist.example/backup.m3u", "Switch"), main.syncedMessages.get(1));
+        assertEquals(3, main.dynamicServers.size());
+        assertEquals(new DynamicServer("Backup Server", "https://playlist.example/backup.m3u", "Switch"), main.dynamicServers.get(1));
         assertTrue(AppData.INSTANCE.getWebJsonData().contains("Live Events"));
         assertEquals(MAIN_SERVER, main.playlistUrl);
         assertEquals(0, main.syncRetryCount);
@@ -224,14 +224,14 @@ public class SyncChannelsTest {
         closeScreens();
         clearSharedData();
         MainActivity next = startSignedIn(mobile);
-        waitUntil(() -> synced() && AppData.INSTANCE.getTotalUsersCount() > 0 && !next.favoriteChannels.isEmpty(), 60000);
+        waitUntil(() -> synced() && AppData.INSTANCE.getTotalUsersCount() > 0 && !next.streamUrlsByName.isEmpty(), 60000);
     }
 
     @Test
     public void backupIndexCoversEveryServer() {
         MainActivity main = startSignedIn(newAccount());
-        waitUntil(() -> main.playlistCache.containsKey("https://stream-host.example/live/cupfinal/index.m3u8"), 60000);
-        Map<String, Set<String>> index = main.favoriteChannels;
+        waitUntil(() -> main.playlistByStreamUrl.containsKey("https://stream-host.example/live/cupfinal/index.m3u8"), 60000);
+        Map<String, Set<String>> index = main.streamUrlsByName;
         Set<String> cityNews = null;
         for (Map.Entry<String, Set<String>> entry : index.entrySet()) {
             if (entry.getValue().contains("https://streams.example/live/citynews-b/index.m3u8")) {
@@ -240,8 +240,8 @@ public class SyncChannelsTest {
         }
         assertNotNull(index.keySet().toString(), cityNews);
         assertTrue(cityNews.toString(), cityNews.contains("https://stream-host.example/live/citynews/index.m3u8"));
-        assertEquals("https://playlist.example/backup.m3u", main.playlistCache.get("https://streams.example/live/citynews-b/index.m3u8"));
-        assertEquals(MAIN_SERVER, main.playlistCache.get("https://stream-host.example/live/citynews/index.m3u8"));
-        assertEquals("https://streams.example/events.m3u", main.playlistCache.get("https://stream-host.example/live/cupfinal/index.m3u8"));
+        assertEquals("https://playlist.example/backup.m3u", main.playlistByStreamUrl.get("https://streams.example/live/citynews-b/index.m3u8"));
+        assertEquals(MAIN_SERVER, main.playlistByStreamUrl.get("https://stream-host.example/live/citynews/index.m3u8"));
+        assertEquals("https://streams.example/events.m3u", main.playlistByStreamUrl.get("https://stream-host.example/live/cupfinal/index.m3u8"));
     }
 }

@@ -225,22 +225,22 @@ public class SyncRulesTest {
         waitUntil(() -> settled(main) && tabNames(main).contains("Event"), 60000);
         runFor(1000);
         RecyclerView overlay = main.getPlayerView().findViewById(R.id.overlayRecyclerView);
-        assertEquals(0, main.selectedServerIndex);
+        assertEquals(0, main.selectedCategoryIndex);
         for (int i = 0; i < 3; i++) {
             press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
-        assertEquals(3, main.selectedServerIndex);
+        assertEquals(3, main.selectedCategoryIndex);
         assertEquals(4, AppData.INSTANCE.getCurrentTabList().size());
         assertTrue(row(overlay, 0).startsWith("1. City News"));
         for (int i = 0; i < 4; i++) {
             press(main, KeyEvent.KEYCODE_DPAD_LEFT);
         }
-        assertEquals(7, main.selectedServerIndex);
+        assertEquals(7, main.selectedCategoryIndex);
         androidx.appcompat.app.AlertDialog events = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Live Events", events.getListView().getAdapter().getItem(0));
         assertEquals(9, AppData.INSTANCE.getCurrentTabList().size());
         press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(0, main.selectedServerIndex);
+        assertEquals(0, main.selectedCategoryIndex);
         assertEquals(9, AppData.INSTANCE.getCurrentTabList().size());
         assertEquals(9, overlay.getAdapter().getItemCount());
     }

@@ -1,8 +1,8 @@
 /*
- * Posted by PlaybackControllerBase.postMessage when the playing stream URL changed (a channel was
+ * Posted by PlaybackControllerBase.markPlayingUrl when the playing stream URL changed (a channel was
  * started or failed over to a backup). The lists mark the playing row by URL, so both adapters
- * re-bind, and the channel list scrolls to the row that now plays message. selector is the lambda
- * number of the decompiled form; 17 is the only one used.
+ * re-bind, and the channel list scrolls to the row that now plays playingUrl. selector 17 is the
+ * only one used.
  */
 package unnamed;
 
@@ -12,15 +12,15 @@ import com.example.chitraiptv.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class IndexedRunnable implements Runnable {
+public final class PlayingRowRefresh implements Runnable {
     public final int selector;
     public final MainActivity activity;
-    public final String message;
+    public final String playingUrl;
 
-    public IndexedRunnable(int selector, MainActivity activity, String message) {
+    public PlayingRowRefresh(int selector, MainActivity activity, String playingUrl) {
         this.selector = selector;
         this.activity = activity;
-        this.message = message;
+        this.playingUrl = playingUrl;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class IndexedRunnable implements Runnable {
         List<Channel> tabList = new ArrayList<>(AppData.INSTANCE.getCurrentTabList());
         int index = -1;
         for (int i = 0; i < tabList.size(); i++) {
-            if (tabList.get(i).getUrl().equals(message)) {
+            if (tabList.get(i).getUrl().equals(playingUrl)) {
                 index = i;
                 break;
             }
