@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.chitraiptv.MainActivity;
 import com.example.chitraiptv.R;
+import kotlinx.coroutines.Job;
 
 public final class CategoryPopupTask implements Runnable {
     public final int categoryIndex;
@@ -38,7 +39,7 @@ public final class CategoryPopupTask implements Runnable {
         ((TextView) popup.findViewById(R.id.tvPopupCategory)).setText(channelCount + " channels");
         ((ImageView) popup.findViewById(R.id.tvPopupLogo)).setImageResource(R.drawable.app_logo);
         PlaybackControllerBase.showViewAnimated(activity, popup);
-        CancellableJob previousJob = activity.channelPopupHideJob;
+        Job previousJob = activity.channelPopupHideJob;
         if (previousJob != null) {
             previousJob.cancel(null);
         }

@@ -32,13 +32,13 @@ public final class ClearUserDataAction implements ZeroArgAction {
 
         // Players and background work are released first, before the data they may use is cleared.
         PlaybackControllerBase.cancelStreamJobs(activity);
-                ChannelHistory channelHistory = activity.bufferWatchdogJob;
-                if (channelHistory != null) {
-                    ResourceReleaser.cancel(channelHistory);
+                Job bufferWatchdogJob = activity.bufferWatchdogJob;
+                if (bufferWatchdogJob != null) {
+                    ResourceReleaser.cancel(bufferWatchdogJob);
                 }
-                Job cancellableJob = activity.seekMessageHideJob;
-                if (cancellableJob != null) {
-                    ResourceReleaser.cancel(cancellableJob);
+                Job seekMessageHideJob = activity.seekMessageHideJob;
+                if (seekMessageHideJob != null) {
+                    ResourceReleaser.cancel(seekMessageHideJob);
                 }
 
                 // Only the listed keys are removed, so any other AppPrefs entries survive the

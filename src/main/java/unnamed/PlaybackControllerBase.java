@@ -99,12 +99,12 @@ public abstract class PlaybackControllerBase {
      * The PlaybackBackupCheck job started by playStream. It is cancelled by the next playStream,
      * by cancelStreamJobs, and by recordPlaybackFailure when it stops retrying.
      */
-    public static CancellableJob backupCheckJob;
+    public static Job backupCheckJob;
 
     /**
      * Cancelled before every prepare and on release. Nothing in this class assigns it.
      */
-    public static ChannelHistory qualityLimiterJob;
+    public static Job qualityLimiterJob;
 
     /**
      * Holds pairs of timestamp in milliseconds and byte count, and estimateBandwidth reads them.
@@ -229,9 +229,9 @@ public abstract class PlaybackControllerBase {
             // For live streams, playStream has just put a buffer monitor in bufferMonitorJob. That job
             // is cancelled here and replaced with a backup check for the new URL, launched in mode
             // 0.
-            CancellableJob cancellableJob = mainActivity.bufferMonitorJob;
-            if (cancellableJob != null) {
-                cancellableJob.cancel(null);
+            Job bufferMonitorJob = mainActivity.bufferMonitorJob;
+            if (bufferMonitorJob != null) {
+                bufferMonitorJob.cancel(null);
             }
             mainActivity.bufferMonitorJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new PlaybackBackupCheck(mainActivity, backupUrl, null, 0), 2);
             return;
@@ -268,29 +268,29 @@ public abstract class PlaybackControllerBase {
             // 8 is View.GONE; the error notice from a previous stream is hidden before the new one
             // starts.
             mainActivity.getPlayerErrorNotice().setVisibility(8);
-            CancellableJob cancellableJob = mainActivity.startWatchdogJob;
-            if (cancellableJob != null) {
-                ResourceReleaser.cancel(cancellableJob);
+            Job startWatchdogJob = mainActivity.startWatchdogJob;
+            if (startWatchdogJob != null) {
+                ResourceReleaser.cancel(startWatchdogJob);
             }
-            ChannelHistory channelHistory = mainActivity.bufferWatchdogJob;
-            if (channelHistory != null) {
-                ResourceReleaser.cancel(channelHistory);
+            Job bufferWatchdogJob = mainActivity.bufferWatchdogJob;
+            if (bufferWatchdogJob != null) {
+                ResourceReleaser.cancel(bufferWatchdogJob);
             }
-            ChannelHistory channelHistory2 = mainActivity.trackCheckJob;
-            if (channelHistory2 != null) {
-                ResourceReleaser.cancel(channelHistory2);
+            Job trackCheckJob = mainActivity.trackCheckJob;
+            if (trackCheckJob != null) {
+                ResourceReleaser.cancel(trackCheckJob);
             }
-            ChannelHistory channelHistory3 = mainActivity.recoveryJob;
-            if (channelHistory3 != null) {
-                ResourceReleaser.cancel(channelHistory3);
+            Job recoveryJob = mainActivity.recoveryJob;
+            if (recoveryJob != null) {
+                ResourceReleaser.cancel(recoveryJob);
             }
-            CancellableJob cancellableJob2 = mainActivity.bufferMonitorJob;
-            if (cancellableJob2 != null) {
-                ResourceReleaser.cancel(cancellableJob2);
+            Job bufferMonitorJob = mainActivity.bufferMonitorJob;
+            if (bufferMonitorJob != null) {
+                ResourceReleaser.cancel(bufferMonitorJob);
             }
-            CancellableJob cancellableJob3 = PlaybackControllerBase.backupCheckJob;
-            if (cancellableJob3 != null) {
-                ResourceReleaser.cancel(cancellableJob3);
+            Job backupCheckJob = PlaybackControllerBase.backupCheckJob;
+            if (backupCheckJob != null) {
+                ResourceReleaser.cancel(backupCheckJob);
             }
             PlaybackControllerBase.preparePlayer(mainActivity, url, startPosition);
             // The server check is skipped while auto-tune runs, because autoTuneNext moves from
@@ -411,9 +411,9 @@ public abstract class PlaybackControllerBase {
             PlayerScreenHelper.showOsdMessage(mainActivity, message, true);
             // The previous tuner job is cancelled before a new one starts, so only one channel is
             // probed at a time.
-            CoroutineJob coroutineJob = mainActivity.autoTuneJob;
-            if (coroutineJob != null) {
-                coroutineJob.cancel(null);
+            Job autoTuneJob = mainActivity.autoTuneJob;
+            if (autoTuneJob != null) {
+                autoTuneJob.cancel(null);
             }
             mainActivity.autoTuneJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.main, new ChannelTuner(mainActivity, nextChannel, null), 2);
             return;
@@ -783,37 +783,37 @@ public abstract class PlaybackControllerBase {
      */
     public static final void cancelStreamJobs(MainActivity mainActivity) {
         ArrayList arrayList = mainActivity.pendingResults;
-        CancellableJob cancellableJob = mainActivity.startWatchdogJob;
-        if (cancellableJob != null) {
-            ResourceReleaser.cancel(cancellableJob);
+        Job startWatchdogJob = mainActivity.startWatchdogJob;
+        if (startWatchdogJob != null) {
+            ResourceReleaser.cancel(startWatchdogJob);
         }
-        ChannelHistory channelHistory = mainActivity.bufferWatchdogJob;
-        if (channelHistory != null) {
-            ResourceReleaser.cancel(channelHistory);
+        Job bufferWatchdogJob = mainActivity.bufferWatchdogJob;
+        if (bufferWatchdogJob != null) {
+            ResourceReleaser.cancel(bufferWatchdogJob);
         }
-        ChannelHistory channelHistory2 = mainActivity.trackCheckJob;
-        if (channelHistory2 != null) {
-            ResourceReleaser.cancel(channelHistory2);
+        Job trackCheckJob = mainActivity.trackCheckJob;
+        if (trackCheckJob != null) {
+            ResourceReleaser.cancel(trackCheckJob);
         }
-        ChannelHistory channelHistory3 = mainActivity.recoveryJob;
-        if (channelHistory3 != null) {
-            ResourceReleaser.cancel(channelHistory3);
+        Job recoveryJob = mainActivity.recoveryJob;
+        if (recoveryJob != null) {
+            ResourceReleaser.cancel(recoveryJob);
         }
-        CancellableJob cancellableJob2 = mainActivity.bufferMonitorJob;
-        if (cancellableJob2 != null) {
-            ResourceReleaser.cancel(cancellableJob2);
+        Job bufferMonitorJob = mainActivity.bufferMonitorJob;
+        if (bufferMonitorJob != null) {
+            ResourceReleaser.cancel(bufferMonitorJob);
         }
-        CancellableJob cancellableJob3 = mainActivity.retryJob;
-        if (cancellableJob3 != null) {
-            ResourceReleaser.cancel(cancellableJob3);
+        Job retryJob = mainActivity.retryJob;
+        if (retryJob != null) {
+            ResourceReleaser.cancel(retryJob);
         }
-        CancellableJob cancellableJob4 = PlaybackControllerBase.backupCheckJob;
-        if (cancellableJob4 != null) {
-            ResourceReleaser.cancel(cancellableJob4);
+        Job backupCheckJob = PlaybackControllerBase.backupCheckJob;
+        if (backupCheckJob != null) {
+            ResourceReleaser.cancel(backupCheckJob);
         }
-        ChannelHistory channelHistory4 = PlaybackControllerBase.qualityLimiterJob;
-        if (channelHistory4 != null) {
-            ResourceReleaser.cancel(channelHistory4);
+        Job qualityLimiterJob = PlaybackControllerBase.qualityLimiterJob;
+        if (qualityLimiterJob != null) {
+            ResourceReleaser.cancel(qualityLimiterJob);
         }
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
@@ -1221,9 +1221,9 @@ public abstract class PlaybackControllerBase {
             return;
         }
         PlayerScreenHelper.showOsdMessage(mainActivity, "Searching active stream link...", true);
-        CoroutineJob coroutineJob = mainActivity.recoveryJob;
-        if (coroutineJob != null) {
-            coroutineJob.cancel(null);
+        Job recoveryJob = mainActivity.recoveryJob;
+        if (recoveryJob != null) {
+            recoveryJob.cancel(null);
         }
         mainActivity.recoveryJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new ChannelProbe(channel, mainActivity, reason, null), 2);
     }
@@ -1438,9 +1438,9 @@ public abstract class PlaybackControllerBase {
         if (mainActivity.isAutoTuning || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
             return;
         }
-        CancellableJob cancellableJob = mainActivity.prefetchJob;
-        if (cancellableJob != null) {
-            ResourceReleaser.cancel(cancellableJob);
+        Job prefetchJob = mainActivity.prefetchJob;
+        if (prefetchJob != null) {
+            ResourceReleaser.cancel(prefetchJob);
         }
         if (channel.isLocked() || PlaylistUtils.isLockedChannel(channel.getName(), channel.getUrl())) {
             PlaybackControllerBase.showLockedDialog(mainActivity);
@@ -1519,9 +1519,9 @@ public abstract class PlaybackControllerBase {
             return true;
         }
         mainActivity.retryCount = 0;
-        CancellableJob cancellableJob = PlaybackControllerBase.backupCheckJob;
-        if (cancellableJob != null) {
-            cancellableJob.cancel(null);
+        Job backupCheckJob = PlaybackControllerBase.backupCheckJob;
+        if (backupCheckJob != null) {
+            backupCheckJob.cancel(null);
         }
         try {
             if (mainActivity.hasExoPlayer()) {
@@ -1563,9 +1563,9 @@ public abstract class PlaybackControllerBase {
                 } catch (Throwable ignored) {
                 }
             }
-            ChannelHistory channelHistory = PlaybackControllerBase.qualityLimiterJob;
-            if (channelHistory != null) {
-                ResourceReleaser.cancel(channelHistory);
+            Job qualityLimiterJob = PlaybackControllerBase.qualityLimiterJob;
+            if (qualityLimiterJob != null) {
+                ResourceReleaser.cancel(qualityLimiterJob);
             }
             // Start at SD once so playback begins quickly
             if (sdCapApplied || lowBandwidthMode || mainActivity.dataSaverEnabled) {
@@ -1653,9 +1653,9 @@ public abstract class PlaybackControllerBase {
      */
     public static final void prefetchNearbyChannels(MainActivity mainActivity, int index) {
         List list = new ArrayList(AppData.INSTANCE.getCurrentTabList());
-        CancellableJob cancellableJob = mainActivity.prefetchJob;
-        if (cancellableJob != null) {
-            ResourceReleaser.cancel(cancellableJob);
+        Job prefetchJob = mainActivity.prefetchJob;
+        if (prefetchJob != null) {
+            ResourceReleaser.cancel(prefetchJob);
         }
         mainActivity.prefetchJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
     }

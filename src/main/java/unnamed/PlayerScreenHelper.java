@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlinx.coroutines.Job;
 
 public abstract class PlayerScreenHelper {
 
@@ -233,7 +234,7 @@ public abstract class PlayerScreenHelper {
         digit.getClass();
         activity.channelNumberInput += digit;
         showOsdMessage(activity, "Channel: " + activity.channelNumberInput, true);
-        CoroutineJob job = activity.numberInputJob;
+        Job job = activity.numberInputJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -283,7 +284,7 @@ public abstract class PlayerScreenHelper {
 
             activity.getPlayerView().setControllerShowTimeoutMs(3500);
 
-            LaunchedJob overlayAutoHideJob = activity.overlayAutoHideJob;
+            Job overlayAutoHideJob = activity.overlayAutoHideJob;
             if (overlayAutoHideJob != null) {
                 ResourceReleaser.cancel(overlayAutoHideJob);
             }
@@ -586,7 +587,7 @@ public abstract class PlayerScreenHelper {
                 }
             }
 
-            CoroutineJob currentJob = activity.gestureJob;
+            Job currentJob = activity.gestureJob;
             if (currentJob != null) {
                 currentJob.cancel(null);
             }
@@ -603,7 +604,7 @@ public abstract class PlayerScreenHelper {
      * MainActivityDelayedTask. closeChannelOverlay cancels that job if the overlay closes first.
      */
     public static final void scheduleOverlayHide(MainActivity activity) {
-        CoroutineJob currentJob = activity.overlayAutoHideJob;
+        Job currentJob = activity.overlayAutoHideJob;
         if (currentJob != null) {
             currentJob.cancel(null);
         }

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import kotlinx.coroutines.Job;
 
 public final class PopupUpdateTask implements Runnable {
    public final int mode;
@@ -122,7 +123,7 @@ public final class PopupUpdateTask implements Runnable {
             PlaybackControllerBase.showViewAnimated(activity, popup);
             // Any previous job is cancelled before the new one is stored in channelPopupHideJob, so
             // only the most recent popup's delayed update stays pending.
-            CancellableJob previousJob = activity.channelPopupHideJob;
+            Job previousJob = activity.channelPopupHideJob;
             if (previousJob != null) {
                previousJob.cancel(null);
             }

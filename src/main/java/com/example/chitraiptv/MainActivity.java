@@ -102,12 +102,10 @@ import unnamed.AlertDialogBuilder;
 import unnamed.ApiDataFetcher;
 import unnamed.AwaitAll;
 import unnamed.BaseActivity;
-import unnamed.CancellableJob;
 import unnamed.ChannelClickListener;
 import unnamed.ChannelCompat;
 import unnamed.ChannelListAdapter;
 import unnamed.ControlClickListener;
-import unnamed.CoroutineJob;
 import unnamed.CoroutineLauncher;
 import unnamed.CoroutineTask;
 import unnamed.CrashHandler;
@@ -151,7 +149,7 @@ public final class MainActivity extends BaseActivity {
     public DrawerLayout drawerLayout;
     public HlsMediaSource.Factory hlsSourceFactory;
     public NavigationView navView;
-    public CancellableJob playbackJob;
+    public Job playbackJob;
     public ProgressiveMediaSource.Factory progressiveSourceFactory;
     public PlayerView playerView;
     public boolean isReady;
@@ -166,7 +164,7 @@ public final class MainActivity extends BaseActivity {
     public TabLayout tabLayout;
     public CoroutineTask numberInputJob;
     public LinearLayout playerLoadingOverlay;
-    public CancellableJob prefetchJob;
+    public Job prefetchJob;
     public TextView playerErrorNotice;
     public CoroutineTask refreshJob;
     public HorizontalScrollView serverScrollViewPortrait;
@@ -174,15 +172,15 @@ public final class MainActivity extends BaseActivity {
     public HorizontalScrollView serverScrollViewOsd;
     public CoroutineTask trackCheckJob;
     public LinearLayout serverListContainerOsd;
-    public CancellableJob noticeHideJob;
+    public Job noticeHideJob;
     public ChannelListAdapter adapter;
     public CoroutineTask popupHideJob;
     public ChannelListAdapter overlayAdapter;
     public CoroutineTask channelPopupHideJob;
-    public CancellableJob startWatchdogJob;
+    public Job startWatchdogJob;
     public CoroutineTask seekJob;
     public CoroutineTask autoTuneJob;
-    public CancellableJob bufferMonitorJob;
+    public Job bufferMonitorJob;
     public CoroutineTask retryJob;
     public CoroutineTask autoHideJob;
     public CoroutineTask gestureJob;
@@ -888,7 +886,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         syncRetryCount = attempts + 1;
-        CoroutineJob job = syncRetryJob;
+        Job job = syncRetryJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -1519,11 +1517,11 @@ public final class MainActivity extends BaseActivity {
                 showChannelPopup();
                 // Each digit cancels the pending input and reset tasks and starts a new delayed
                 // task (variant 0), so the wait is measured from the last key pressed.
-                CoroutineJob inputJob = numberInputJob;
+                Job inputJob = numberInputJob;
                 if (inputJob != null) {
                     inputJob.cancel(null);
                 }
-                CoroutineJob resetJob = channelPopupHideJob;
+                Job resetJob = channelPopupHideJob;
                 if (resetJob != null) {
                     resetJob.cancel(null);
                 }
@@ -1581,7 +1579,7 @@ public final class MainActivity extends BaseActivity {
                                 && PlaybackController.isVodContent(currentChannel, this, currentSource);
                         int actionMasked = event.getActionMasked();
                         if (actionMasked == 0) {
-                            CoroutineJob job = gestureJob;
+                            Job job = gestureJob;
                             if (job != null) {
                                 job.cancel(null);
                             }
@@ -1611,7 +1609,7 @@ public final class MainActivity extends BaseActivity {
                                 // treating the touch as a tap, and the controller is hidden.
                                 if (Math.abs(deltaY) > 50.0F && Math.abs(deltaY) > Math.abs(deltaX)) {
                                     isVerticalGesture = true;
-                                    CoroutineJob job = gestureJob;
+                                    Job job = gestureJob;
                                     if (job != null) {
                                         job.cancel(null);
                                     }
@@ -1622,7 +1620,7 @@ public final class MainActivity extends BaseActivity {
                                     getPlayerView().hideController();
                                 } else if (Math.abs(deltaX) > 50.0F && Math.abs(deltaX) > Math.abs(deltaY) && canSeek) {
                                     isSeekGesture = true;
-                                    CoroutineJob job = gestureJob;
+                                    Job job = gestureJob;
                                     if (job != null) {
                                         job.cancel(null);
                                     }
@@ -1681,7 +1679,7 @@ public final class MainActivity extends BaseActivity {
                             // let an earlier task run in the middle of a gesture.
                             if (isVerticalGesture) {
                                 isVerticalGesture = false;
-                                CoroutineJob job = gestureJob;
+                                Job job = gestureJob;
                                 if (job != null) {
                                     job.cancel(null);
                                 }
@@ -1860,7 +1858,7 @@ public final class MainActivity extends BaseActivity {
      * 600.
      */
     public final void scheduleNoticeTimer() {
-        CoroutineJob job = noticeTimerJob;
+        Job job = noticeTimerJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -2274,55 +2272,55 @@ public final class MainActivity extends BaseActivity {
         // Cancels every job this class keeps, so no delayed task runs against a destroyed
         // activity. Jobs launched without being stored, such as the seek-label and notice tasks,
         // are not in this list.
-        CoroutineJob popupJob = autoTuneJob;
+        Job popupJob = autoTuneJob;
         if (popupJob != null) {
             popupJob.cancel(null);
         }
-        CoroutineJob status = overlayAutoHideJob;
+        Job status = overlayAutoHideJob;
         if (status != null) {
             status.cancel(null);
         }
-        CoroutineJob inputJob = numberInputJob;
+        Job inputJob = numberInputJob;
         if (inputJob != null) {
             inputJob.cancel(null);
         }
-        CoroutineJob hideJob = popupHideJob;
+        Job hideJob = popupHideJob;
         if (hideJob != null) {
             hideJob.cancel(null);
         }
-        CoroutineJob resetJob = channelPopupHideJob;
+        Job resetJob = channelPopupHideJob;
         if (resetJob != null) {
             resetJob.cancel(null);
         }
-        CoroutineJob gesture = gestureJob;
+        Job gesture = gestureJob;
         if (gesture != null) {
             gesture.cancel(null);
         }
-        CoroutineJob retry = retryJob;
+        Job retry = retryJob;
         if (retry != null) {
             retry.cancel(null);
         }
-        CancellableJob playback = playbackJob;
+        Job playback = playbackJob;
         if (playback != null) {
             playback.cancel(null);
         }
-        CoroutineJob autoHide = autoHideJob;
+        Job autoHide = autoHideJob;
         if (autoHide != null) {
             autoHide.cancel(null);
         }
-        CancellableJob errorHide = startWatchdogJob;
+        Job errorHide = startWatchdogJob;
         if (errorHide != null) {
             errorHide.cancel(null);
         }
-        CoroutineJob seek = seekJob;
+        Job seek = seekJob;
         if (seek != null) {
             seek.cancel(null);
         }
-        CoroutineJob noticeTimer = noticeTimerJob;
+        Job noticeTimer = noticeTimerJob;
         if (noticeTimer != null) {
             noticeTimer.cancel(null);
         }
-        CoroutineJob syncRetry = syncRetryJob;
+        Job syncRetry = syncRetryJob;
         if (syncRetry != null) {
             syncRetry.cancel(null);
         }
