@@ -4,7 +4,7 @@
  * mobile number, device details and app version both as encoded query parameters and as headers. A
  * 200 reply whose status is "success" saves package, expiry, notice settings and the server list,
  * picks a current playlist, waits for any notice-hiding job to finish, and then runs
- * AppBackgroundTask on the main dispatcher. Any other outcome either goes to CancelledScopeHandler
+ * AppBackgroundTask on the main dispatcher. Any other outcome either goes to showServerError
  * or ends in retrySync.
  */
 package unnamed
@@ -226,7 +226,7 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                     // stops the retry.
                     isBlockedError = msg.contains("blocked", true) || msg.contains("limit reached", true)
                     withContext(Dispatchers.Main) {
-                        CancelledScopeHandler(isBlockedError, activity, msg)
+                        showServerError(isBlockedError, activity, msg)
                     }
                 }
             }

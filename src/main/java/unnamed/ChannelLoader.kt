@@ -85,7 +85,7 @@ internal class ChannelLoader(
 
     private suspend fun loadFavorites() {
         try {
-            val channelsMap = StoreController.parseChannelMap(query)
+            val channelsMap = CachedCategoryMap.parseChannelMap(query)
             val allParsed = mutableListOf<Channel>()
             val channelIds = LinkedHashMap<String, MutableList<Channel>>()
             // Keep only groups that still hold channels with a name and a URL

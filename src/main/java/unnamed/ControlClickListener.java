@@ -375,7 +375,7 @@ public final class ControlClickListener implements View.OnClickListener {
 
                             // Reached only for a non-empty array. Setting hasMulti then skips both
                             // fallbacks below.
-                            MainScreenSetup.showDialog(activity, "Announcements", null, scrollView, "Got it", false, new ButtonCallback(2));
+                            MainScreenSetup.showDialog(activity, "Announcements", null, scrollView, "Got it", false, new NoOpDialogAction(2));
                             hasMulti = true;
                         }
                     } catch (Throwable t) {
@@ -385,7 +385,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // The single notice is also rendered as HTML and is used only when the list
                     // dialog was not shown.
                     if (!hasMulti && savedSingleNotice != null && savedSingleNotice.length() > 0) {
-                        MainScreenSetup.showDialog(activity, "Notice", Html.fromHtml(savedSingleNotice, 0), null, "OK", false, new ButtonCallback(2));
+                        MainScreenSetup.showDialog(activity, "Notice", Html.fromHtml(savedSingleNotice, 0), null, "OK", false, new NoOpDialogAction(2));
                         return;
                     }
                     if (!hasMulti) {

@@ -77,7 +77,7 @@ public final class ItemActionListener implements View.OnClickListener {
         AppData.INSTANCE.getCustomPlaylists().put(name, link);
         savePlaylists(activity);
         Toast.makeText(activity, "Playlist added", Toast.LENGTH_SHORT).show();
-        ClickListener.switchPlaylist(activity, name, link);
+        PlaylistSwitchListener.switchPlaylist(activity, name, link);
     }
 
     private static void savePlaylists(MainActivity activity) {

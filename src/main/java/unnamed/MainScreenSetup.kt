@@ -306,7 +306,7 @@ object MainScreenSetup {
         activity.infoDialog?.dismiss()
         val dialog = AlertDialog.Builder(activity)
             .setTitle("Event Servers")
-            .setItems(names.toTypedArray()) { _, which -> ClickListener.switchPlaylist(activity, events[which].name, events[which].url) }
+            .setItems(names.toTypedArray()) { _, which -> PlaylistSwitchListener.switchPlaylist(activity, events[which].name, events[which].url) }
             .setNegativeButton("Close", null)
             .create()
         activity.infoDialog = dialog

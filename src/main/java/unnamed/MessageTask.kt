@@ -15,5 +15,5 @@ class MessageTask(
     @Suppress("UNUSED_PARAMETER") selector: Int
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope) = CancelledScopeHandler(true, activity, message)
+    override suspend fun invoke(scope: CoroutineScope) = showServerError(true, activity, message)
 }

@@ -247,7 +247,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         linearLayout2.setPadding(16, 12, 16, 12);
                         // The row takes focus and clicks, while the play button is set
                         // non-focusable, so D-pad focus moves from row to row. Both the button and
-                        // the row get a ClickListener for the same server, differing only in mode
+                        // the row get a PlaylistSwitchListener for the same server, differing only in mode
                         // 0 or 1.
                         linearLayout2.setFocusable(true);
                         linearLayout2.setClickable(true);
@@ -268,10 +268,10 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         imageButton.setBackgroundColor(0);
                         imageButton.setPadding(10, 0, 20, 0);
                         imageButton.setFocusable(false);
-                        imageButton.setOnClickListener(new ClickListener(mainActivity, serverName, serverUrl, 0));
+                        imageButton.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 0));
                         linearLayout2.addView(textView2);
                         linearLayout2.addView(imageButton);
-                        linearLayout2.setOnClickListener(new ClickListener(mainActivity, serverName, serverUrl, 1));
+                        linearLayout2.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 1));
                         linearLayout.addView(linearLayout2);
                     }
                     // Entries whose key starts with __META_, as StringUtilsKt.startsWithIgnoreCase
@@ -323,7 +323,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                             // For custom rows the play button uses mode 2 and the row click uses
                             // mode 3. The delete button gets an ItemActionListener holding the
                             // key, URL and activity.
-                            imageButton2.setOnClickListener(new ClickListener(mainActivity, key, playlistUrl, 2));
+                            imageButton2.setOnClickListener(new PlaylistSwitchListener(mainActivity, key, playlistUrl, 2));
                             ImageButton imageButton3 = new ImageButton(mainActivity);
                             imageButton3.setImageResource(android.R.drawable.ic_menu_delete);
                             imageButton3.setColorFilter(Color.parseColor("#EF4444"));
@@ -333,7 +333,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                             linearLayout3.addView(textView4);
                             linearLayout3.addView(imageButton2);
                             linearLayout3.addView(imageButton3);
-                            linearLayout3.setOnClickListener(new ClickListener(mainActivity, key, playlistUrl, 3));
+                            linearLayout3.setOnClickListener(new PlaylistSwitchListener(mainActivity, key, playlistUrl, 3));
                             linearLayout.addView(linearLayout3);
                         }
                     }
@@ -421,7 +421,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     textView8.setPadding(40, 20, 40, 20);
                     textView8.setClickable(true);
                     textView8.setFocusable(true);
-                    textView8.setOnFocusChangeListener(new FocusHighlightListener(textView8, 2));
+                    textView8.setOnFocusChangeListener(new CloseLabelFocusListener(textView8, 2));
                     linearLayout5.addView(textView8);
                     linearLayout4.addView(linearLayout5);
                     // The window background is made transparent so that only the rounded card
@@ -483,7 +483,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         null,
                         "Awesome!",
                         false,
-                        new ButtonCallback(2),
+                        new NoOpDialogAction(2),
                         4
                 );
                 return true;

@@ -1640,7 +1640,7 @@ public abstract class PlaybackControllerBase {
      */
     public static final void showLockedDialog(MainActivity mainActivity) {
         try {
-            MainScreenSetup.showDialog(mainActivity, "\ud83d\udd12 Channel Locked", "This channel is protected. Please apply a valid Promo Code or upgrade your package to unlock premium channels.", null, "OK", false, new ButtonCallback(2), 20);
+            MainScreenSetup.showDialog(mainActivity, "\ud83d\udd12 Channel Locked", "This channel is protected. Please apply a valid Promo Code or upgrade your package to unlock premium channels.", null, "OK", false, new NoOpDialogAction(2), 20);
         } catch (Throwable ignored) {
             Toast.makeText(mainActivity, "\ud83d\udd12 This channel is locked!", Toast.LENGTH_SHORT).show();
         }

@@ -96,7 +96,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionRunnable;
 import unnamed.ActivityExtensions;
-import unnamed.ActivityRef;
+import unnamed.MainScreenCallbacks;
 import androidx.appcompat.app.AlertDialog;
 import unnamed.AlertDialogBuilder;
 import unnamed.ApiDataFetcher;
@@ -114,7 +114,7 @@ import unnamed.DelayHelper;
 import unnamed.DismissListener;
 import unnamed.DispatcherHolder;
 import androidx.core.content.res.ResourcesCompat;
-import unnamed.IdHandler;
+import unnamed.PermissionAndInsetsCallbacks;
 import unnamed.IntParser;
 import unnamed.LifecycleScope;
 import unnamed.MainActivityDelayedTask;
@@ -297,7 +297,7 @@ public final class MainActivity extends BaseActivity {
     public String playlistUrl;
     public String playlistName;
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
-    public final ActivityRef bandwidthListener;
+    public final MainScreenCallbacks bandwidthListener;
     public final MediaActionReceiver mediaActionReceiver;
     public final ResultLauncher notificationPermissionLauncher;
     public final ResultLauncher playerSettingsLauncher;
@@ -364,15 +364,15 @@ public final class MainActivity extends BaseActivity {
         loadErrorPolicy = new DefaultLoadErrorHandlingPolicy(3);
         // The same activity-bound object is removed from the bandwidth meter in onDestroy, so the
         // instance must not be replaced after it has been registered.
-        bandwidthListener = new ActivityRef(this, 0);
+        bandwidthListener = new MainScreenCallbacks(this, 0);
         // Receives the ACTION_PREV, ACTION_NEXT and ACTION_PLAY_PAUSE broadcasts that
         // createPipAction attaches to the picture-in-picture buttons. It is registered in onCreate
         // and unregistered in onDestroy.
         mediaActionReceiver = new MediaActionReceiver(1, this);
         ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
-        notificationPermissionLauncher = registerLauncher(new IdHandler(13), permissionContract);
+        notificationPermissionLauncher = registerLauncher(new PermissionAndInsetsCallbacks(13), permissionContract);
         ActivityResultContracts.StartActivityForResult settingsContract = new ActivityResultContracts.StartActivityForResult();
-        playerSettingsLauncher = registerLauncher(new ActivityRef(this, 1), settingsContract);
+        playerSettingsLauncher = registerLauncher(new MainScreenCallbacks(this, 1), settingsContract);
     }
 
     /**
@@ -2046,7 +2046,7 @@ public final class MainActivity extends BaseActivity {
             // picture-in-picture behaviour everywhere else.
             isTvMode = uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
             ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-            filePickerLauncher = registerLauncher(new ActivityRef(this, 2), contract);
+            filePickerLauncher = registerLauncher(new MainScreenCallbacks(this, 2), contract);
             // The action names match those createPipAction puts in its broadcasts. A registration
             // failure is ignored, and the picture-in-picture buttons then have no receiver.
             IntentFilter filter = new IntentFilter();
@@ -2059,7 +2059,7 @@ public final class MainActivity extends BaseActivity {
             }
             View topHeader = findViewById(R.id.topHeader);
             if (topHeader != null) {
-                IdHandler headerInsets = new IdHandler(14);
+                PermissionAndInsetsCallbacks headerInsets = new PermissionAndInsetsCallbacks(14);
                 ViewInsetsHelper.setInsetsListener(topHeader, headerInsets);
             }
             audioManager = (AudioManager) getSystemService("audio");
@@ -2080,7 +2080,7 @@ public final class MainActivity extends BaseActivity {
             getRecyclerView().setHasFixedSize(false);
             getRecyclerView().setItemAnimator(null);
             RecyclerView list = getRecyclerView();
-            ActivityRef listInsets = new ActivityRef(this, 3);
+            MainScreenCallbacks listInsets = new MainScreenCallbacks(this, 3);
             ViewInsetsHelper.setInsetsListener(list, listInsets);
             searchView = findViewById(R.id.searchView);
             tabLayout = findViewById(R.id.tabLayout);
@@ -2178,7 +2178,7 @@ public final class MainActivity extends BaseActivity {
                 getDrawerLayout().setDrawerLockMode(0);
                 PlayerScreenHelper.setFullscreen(this, true);
                 updateWatermark();
-                getPlayerView().setControllerVisibilityListener(new ActivityRef(this, 4));
+                getPlayerView().setControllerVisibilityListener(new MainScreenCallbacks(this, 4));
             } else {
                 if (!isTvMode) {
                     // Phones replace any earlier orientation listener, so only one is active. The
@@ -2194,7 +2194,7 @@ public final class MainActivity extends BaseActivity {
                         }
                     }
                 }
-                getPlayerView().setControllerVisibilityListener(new ActivityRef(this, 5));
+                getPlayerView().setControllerVisibilityListener(new MainScreenCallbacks(this, 5));
             }
             if (StringHelper.trim(data.getUserMobile()).toString().length() != 0) {
                 String currentMobile = data.getUserMobile();

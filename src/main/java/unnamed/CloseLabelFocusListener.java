@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.example.chitraiptv.R;
 
-public final class FocusHighlightListener implements View.OnFocusChangeListener {
+public final class CloseLabelFocusListener implements View.OnFocusChangeListener {
     public final View view;
     public final int id;
 
-    public FocusHighlightListener(View view, int id) {
+    public CloseLabelFocusListener(View view, int id) {
         this.view = view;
         this.id = id;
     }

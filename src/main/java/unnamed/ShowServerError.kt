@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.example.chitraiptv.MainActivity
 
-internal fun CancelledScopeHandler(isBlockedError: Boolean, activity: MainActivity, message: String) {
+internal fun showServerError(isBlockedError: Boolean, activity: MainActivity, message: String) {
     if (!MainScreenSetup.isAlive(activity)) return
     if (isBlockedError) {
         AlertDialog.Builder(activity)

@@ -10,7 +10,7 @@ import com.example.chitraiptv.Channel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-object StoreController {
+object CachedCategoryMap {
 
     @JvmStatic
     fun parseChannelMap(json: String?): LinkedHashMap<String, List<Channel>> {

@@ -23,12 +23,12 @@ import com.example.chitraiptv.MainActivity;
 
 import kotlin.Pair;
 
-public final class ActivityRef implements BandwidthMeter.EventListener, ActivityResultCallback<ActivityResult>,
+public final class MainScreenCallbacks implements BandwidthMeter.EventListener, ActivityResultCallback<ActivityResult>,
         OnApplyWindowInsetsListener, PlayerView.ControllerVisibilityListener {
     public final MainActivity activity;
     public final int id;
 
-    public ActivityRef(MainActivity activity, int id) {
+    public MainScreenCallbacks(MainActivity activity, int id) {
         this.activity = activity;
         this.id = id;
     }

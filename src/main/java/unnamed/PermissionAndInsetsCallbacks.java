@@ -12,10 +12,10 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-public final class IdHandler implements ActivityResultCallback<Boolean>, OnApplyWindowInsetsListener {
+public final class PermissionAndInsetsCallbacks implements ActivityResultCallback<Boolean>, OnApplyWindowInsetsListener {
     public final int id;
 
-    public IdHandler(int id) {
+    public PermissionAndInsetsCallbacks(int id) {
         this.id = id;
     }
 

@@ -8,10 +8,10 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class ButtonCallback implements Function0<Object> {
+public final class NoOpDialogAction implements Function0<Object> {
     public final int id;
 
-    public ButtonCallback(int id) {
+    public NoOpDialogAction(int id) {
         this.id = id;
     }
 

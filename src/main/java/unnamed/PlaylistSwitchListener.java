@@ -13,13 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.chitraiptv.MainActivity;
 
-public final class ClickListener implements View.OnClickListener {
+public final class PlaylistSwitchListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String name;
     public final String url;
     public final int id;
 
-    public ClickListener(MainActivity activity, String name, String url, int id) {
+    public PlaylistSwitchListener(MainActivity activity, String name, String url, int id) {
         this.activity = activity;
         this.name = name;
         this.url = url;
