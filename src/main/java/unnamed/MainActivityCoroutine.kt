@@ -21,7 +21,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The small main-thread job that ChannelLoader, ResetHandler and the screens launch; the selector
+ * The small main-thread job that ChannelLoader, UpdateCheckTask and the screens launch; the selector
  * given at construction picks the helper below, in file order: 0 showSyncedToast,
  * 1 reportPendingCrash, 2 and 3 the update-check toasts, 4 refreshHeaderAndUi, 5 setSyncFlag,
  * 6 buildSyncPayload, 7 signOut, 8 autoTuneFromStart, 9 isPlaybackReady, 10 collectChannelNames,

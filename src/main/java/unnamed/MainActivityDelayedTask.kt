@@ -205,7 +205,7 @@ suspend fun redeemPendingPromoCode(activity: MainActivity): Boolean {
 
 /**
  * Copies the shared collections into new ones and reads the auto-tune count on the calling thread,
- * then runs SyncDataTask on the IO dispatcher with those copies. Later additions or removals in
+ * then runs postSyncData on the IO dispatcher with those copies. Later additions or removals in
  * the originals do not reach the task.
  */
 suspend fun syncBackgroundData(activity: MainActivity) {
@@ -219,7 +219,7 @@ suspend fun syncBackgroundData(activity: MainActivity) {
     val autoCount = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getInt("AUTO_TUNE_COUNT", 0)
     
     withContext(Dispatchers.IO) {
-        PlaylistUtils.SyncDataTask(cache, custom, tokens, logos, autoCount, activity, recent, favs, onlineUrls)
+        PlaylistUtils.postSyncData(cache, custom, tokens, logos, autoCount, activity, recent, favs, onlineUrls)
     }
 }
 

@@ -496,14 +496,14 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 mainActivity.finish();
                 return true;
             case 11:
-                // Id 11 hands a ResetHandler to CoroutineLauncher.launch on the activity's scope, with the
+                // Id 11 hands a UpdateCheckTask to CoroutineLauncher.launch on the activity's scope, with the
                 // same dispatcher as id 5.
                 LifecycleScope scope2 = ActivityExtensions.getLifecycleScope(mainActivity);
 
                 CoroutineLauncher.launch(
                         scope2,
                         DispatcherHolder.io,
-                        new ResetHandler(
+                        new UpdateCheckTask(
                                 mainActivity,
                                 null,
                                 4

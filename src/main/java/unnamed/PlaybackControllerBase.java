@@ -1648,7 +1648,7 @@ public abstract class PlaybackControllerBase {
 
     /**
      * Copies the current tab list so the background job works on a fixed snapshot. It then cancels
-     * the previous job and launches PrefetchChannelLogos with the index as prefetchJob, which
+     * the previous job and launches PrefetchNeighborStreams with the index as prefetchJob, which
      * selectChannel also cancels.
      */
     public static final void prefetchNearbyChannels(MainActivity mainActivity, int index) {
@@ -1657,6 +1657,6 @@ public abstract class PlaybackControllerBase {
         if (prefetchJob != null) {
             ResourceReleaser.cancel(prefetchJob);
         }
-        mainActivity.prefetchJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchChannelLogos(mainActivity, list, null, index), 2);
+        mainActivity.prefetchJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchNeighborStreams(mainActivity, list, null, index), 2);
     }
 }

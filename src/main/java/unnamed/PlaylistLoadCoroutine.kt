@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * The job PlaybackControllerBase launches when a channel has several server URLs: loadPlaylistChannels
+ * The job PlaybackControllerBase launches when a channel has several server URLs: rankServerUrls
  * with those URLs for that channel.
  */
 class PlaylistLoadCoroutine(
@@ -28,13 +28,13 @@ class PlaylistLoadCoroutine(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope) = activity.loadPlaylistChannels(scope, serverUrls, channel)
+    override suspend fun invoke(scope: CoroutineScope) = activity.rankServerUrls(scope, serverUrls, channel)
 }
 
-private suspend fun MainActivity.loadPlaylistChannels(
+private suspend fun MainActivity.rankServerUrls(
     scope: CoroutineScope,
-    lockedNames: ArrayList<String>,
-    loadRequest: Channel,
+    serverUrls: ArrayList<String>,
+    channel: Channel,
 ) {
     // Wait up to 2.5 seconds for the first frame
     var elapsed = 0L
@@ -47,17 +47,17 @@ private suspend fun MainActivity.loadPlaylistChannels(
     if (firstFrameRendered) delay(300.milliseconds)
     if (!scope.isActive) return
     val streamUrl = currentSource
-    val results = lockedNames.map { name ->
-        scope.async(Dispatchers.IO) { measureChannelLatency(this@loadPlaylistChannels, name, streamUrl) }
+    val results = serverUrls.map { url ->
+        scope.async(Dispatchers.IO) { measureChannelLatency(this@rankServerUrls, url, streamUrl) }
     }.awaitAll()
-    results.forEach { (name, ping) -> latencyByUrl[name] = ping }
-    // Names are sorted in ascending order of their recorded probe value, with a missing value
-    // treated as 0. A list of one or no names is not sorted.
+    results.forEach { (url, latency) -> latencyByUrl[url] = latency }
+    // URLs are sorted in ascending order of their recorded probe value, with a missing value
+    // treated as 0. A list of one or no URLs is not sorted.
     val sortedList = when {
-        lockedNames.size <= 1 -> lockedNames.toList()
-        else -> lockedNames.sortedBy { latencyByUrl[it] ?: 0L }
+        serverUrls.size <= 1 -> serverUrls.toList()
+        else -> serverUrls.sortedBy { latencyByUrl[it] ?: 0L }
     }
     withContext(Dispatchers.Main) {
-        StreamMonitorLambda(this@loadPlaylistChannels, sortedList, lockedNames, loadRequest, null).invoke(this)
+        StreamMonitorLambda(this@rankServerUrls, sortedList, serverUrls, channel, null).invoke(this)
     }
 }

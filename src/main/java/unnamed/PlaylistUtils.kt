@@ -346,7 +346,7 @@ object PlaylistUtils {
      * promo_code and is dropped once the server answers 200. Errors are ignored.
      */
     @JvmStatic
-    fun SyncDataTask(
+    fun postSyncData(
         autoTuneMap: Map<*, *>, custom: Map<*, *>, deadUrls: List<*>, vodPositions: Map<*, *>, autoTuneCount: Int,
         activity: MainActivity, recent: List<*>, favorites: List<*>, onlineUrls: List<*>
     ) {

@@ -4,7 +4,7 @@
  * (bug_report, dead_channel_report, save_healed_channel) and the user-data sync they trigger, the
  * expiry date format, and the session steps that follow an account sync. Reports and syncs run in
  * the activity's lifecycleScope; the requests themselves are made by StreamMonitorLambda (label 1),
- * ChannelTaskLambda (case 1), reportHealedChannel and PlaylistUtils.SyncDataTask.
+ * ChannelTaskLambda (case 1), reportHealedChannel and PlaylistUtils.postSyncData.
  */
 package unnamed
 

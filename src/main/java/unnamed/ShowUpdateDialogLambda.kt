@@ -1,5 +1,5 @@
 /*
- * Main-thread end of the update check (ResetHandler kind 4). With a newer version it shows a
+ * Main-thread end of the update check (UpdateCheckTask kind 4). With a newer version it shows a
  * dialog naming that version with the release notes, whose Update button opens the download link;
  * a forced update cannot be dismissed or put off. Without one it tells the user the app is up to
  * date. Nothing is shown once the screen is gone.

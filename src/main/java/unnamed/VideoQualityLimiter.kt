@@ -16,18 +16,18 @@ import kotlinx.coroutines.isActive
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-/** The job PlayerEventListener launches once the SD cap is pending: VideoQualityLimiter for that URL. */
+/** The job PlayerEventListener launches once the SD cap is pending: limitVideoQuality for that URL. */
 class VideoQualityLimiter(
     private val activity: MainActivity,
     private val channelUrl: String,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: CoroutineScope) = activity.VideoQualityLimiter(channelUrl)
+    override suspend fun invoke(scope: CoroutineScope) = activity.limitVideoQuality(channelUrl)
 }
 
 // Adjust video quality after a delay using DefaultTrackSelector only.
-internal suspend fun MainActivity.VideoQualityLimiter(channelUrl: String) {
+internal suspend fun MainActivity.limitVideoQuality(channelUrl: String) {
     delay(3500.milliseconds)
     if (!currentCoroutineContext().isActive) return
 

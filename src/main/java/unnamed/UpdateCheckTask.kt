@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class ResetHandler(private val kind: Int, private val input: Any?) : suspend (CoroutineScope) -> Any? {
+class UpdateCheckTask(private val kind: Int, private val input: Any?) : suspend (CoroutineScope) -> Any? {
 
     /** The form NavigationMenuHandler launches: the input, the unused continuation, then the kind. */
     constructor(input: Any?, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, kind: Int) : this(kind, input)

@@ -21,7 +21,7 @@ import kotlin.coroutines.Continuation
  * The job PlaybackControllerBase.prefetchNearbyChannels launches on a background dispatcher: the prefetch
  * below around the given index.
  */
-class PrefetchChannelLogos(
+class PrefetchNeighborStreams(
     private val activity: MainActivity,
     private val channels: List<Channel>,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
@@ -29,12 +29,12 @@ class PrefetchChannelLogos(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) =
-        scope.PrefetchChannelLogos(activity, channels as? ArrayList<Channel> ?: ArrayList(channels), centerIndex)
+        scope.prefetchNeighborStreams(activity, channels as? ArrayList<Channel> ?: ArrayList(channels), centerIndex)
 }
 
 // Prefetches the hosts of the channels around centerIndex; for URLs with several candidates
 // the candidate with the lowest measured value is remembered in the activity.
-internal suspend fun CoroutineScope.PrefetchChannelLogos(
+internal suspend fun CoroutineScope.prefetchNeighborStreams(
     activity: MainActivity,
     channels: ArrayList<Channel>,
     centerIndex: Int
