@@ -13,9 +13,10 @@ import android.widget.Toast;
 
 import com.example.chitraiptv.AppData;
 import com.example.chitraiptv.MainActivity;
+import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.Job;
 
-public final class ClearUserDataAction implements ZeroArgAction {
+public final class ClearUserDataAction implements Function0 {
     
     public final MainActivity activity;
     public final MainActivity activityContext;

@@ -65,6 +65,8 @@ import kotlin.text.RegexOption;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlinx.coroutines.Job;
+import java.nio.charset.StandardCharsets;
+import kotlin.collections.ArrayDeque;
 
 /**
  * Declared abstract and holds only static members; methods that need UI or player state take the
@@ -111,7 +113,7 @@ public abstract class PlaybackControllerBase {
      * The trimming step assumes the oldest sample is at the front. updateNetworkSignal changes the
      * quality cap only while this deque is not empty.
      */
-    public static final SampleDeque bandwidthSamples = new SampleDeque();
+    public static final ArrayDeque bandwidthSamples = new ArrayDeque();
     /**
      * Matches one drmScheme, drmLicense or app_header_ parameter together with its value and an
      * optional trailing '&'. For example, "h/a.m3u8?drmScheme=clearkey&id=5" becomes
@@ -1123,7 +1125,7 @@ public abstract class PlaybackControllerBase {
                 if (keyLicense.length() > 0) {
                     // LocalMediaDrmCallback answers every key request with this JSON key set
                     // instead of contacting a license server.
-                    LocalMediaDrmCallback callback = new LocalMediaDrmCallback(Objects.requireNonNull(keyLicense.getBytes(CharsetHolder.defaultCharset)));
+                    LocalMediaDrmCallback callback = new LocalMediaDrmCallback(Objects.requireNonNull(keyLicense.getBytes(StandardCharsets.UTF_8)));
                     DefaultDrmSessionManager manager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.CLEARKEY_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER).build(callback);
                     drmProvider = new DrmManagerProvider(manager, 1);
                 } else {
@@ -1302,7 +1304,7 @@ public abstract class PlaybackControllerBase {
      * samples remain or anything fails.
      */
     public static final long estimateBandwidth(MainActivity mainActivity) {
-        SampleDeque samples = bandwidthSamples;
+        ArrayDeque samples = bandwidthSamples;
         long result = 0;
         try {
             long currentTimeMillis = System.currentTimeMillis();

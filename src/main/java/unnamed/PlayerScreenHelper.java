@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import kotlinx.coroutines.Job;
+import kotlin.collections.CollectionsKt;
 
 public abstract class PlayerScreenHelper {
 
@@ -617,7 +618,7 @@ public abstract class PlayerScreenHelper {
      * rebuilt on every call and the index wraps with modulo, so with 6 entries index 5 moves to 0.
      */
     public static final void nextCategory(MainActivity activity) {
-        ArrayList allCategories = ArrayUtilsKt.arrayListOf(new String[]{"All", "Favorite", "Recent"});
+        ArrayList allCategories = CollectionsKt.arrayListOf(new String[]{"All", "Favorite", "Recent"});
         allCategories.addAll(getFilteredCategories(activity));
 
         boolean hasEvents;
@@ -662,7 +663,7 @@ public abstract class PlayerScreenHelper {
      * methods walk the same order.
      */
     public static final void previousCategory(MainActivity activity) {
-        ArrayList allCategories = ArrayUtilsKt.arrayListOf(new String[]{"All", "Favorite", "Recent"});
+        ArrayList allCategories = CollectionsKt.arrayListOf(new String[]{"All", "Favorite", "Recent"});
         allCategories.addAll(getFilteredCategories(activity));
 
         boolean hasEvents;

@@ -9,8 +9,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.chitraiptv.MainActivity;
+import kotlin.jvm.functions.Function0;
 
-public final class ReportSubmitAction implements ZeroArgAction {
+public final class ReportSubmitAction implements Function0 {
 	
 	public final EditText descriptionInput;
 	

@@ -8,11 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        RuntimeChecks.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED");
+        Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED");
     }
 }

@@ -25,9 +25,9 @@ import unnamed.DelayHelper;
 import unnamed.DispatcherHolder;
 import unnamed.LoginClickListener;
 import unnamed.LoginSuccessLambda;
-import unnamed.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringHelper;
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 public final class LoginActivity extends BaseActivity {
     public Button loginButton;
@@ -88,7 +88,7 @@ public final class LoginActivity extends BaseActivity {
         // A layout lacking loginBtn makes this check throw, instead of failing later with a null
         // dereference.
         if (button == null) {
-            RuntimeChecks.throwUninitializedProperty("loginBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("loginBtn");
             throw null;
         }
         // The inflated label is kept in buttonText before the click listener is attached.
@@ -96,7 +96,7 @@ public final class LoginActivity extends BaseActivity {
         this.buttonText = text;
         Button button3 = this.loginButton;
         if (button3 == null) {
-            RuntimeChecks.throwUninitializedProperty("loginBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("loginBtn");
             throw null;
         }
         button3.setOnClickListener(new LoginClickListener(this, 0));
@@ -130,6 +130,6 @@ public final class LoginActivity extends BaseActivity {
         if (obj == object) {
             return obj;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -100,7 +100,7 @@ import unnamed.MainScreenCallbacks;
 import androidx.appcompat.app.AlertDialog;
 import unnamed.AlertDialogBuilder;
 import unnamed.ApiDataFetcher;
-import unnamed.AwaitAll;
+import androidx.core.content.ContextCompat;
 import unnamed.BaseActivity;
 import unnamed.ChannelClickListener;
 import unnamed.ChannelCompat;
@@ -129,12 +129,12 @@ import unnamed.PlaybackController;
 import unnamed.PlaybackWatchdogLambda;
 import unnamed.PlayerScreenHelper;
 import unnamed.RequestSigner;
-import unnamed.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ScrollRunnable;
 import unnamed.StringHelper;
 import unnamed.StringUtilsKt;
 import unnamed.TextPostRunnable;
-import unnamed.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Views and player objects are assigned after construction, mostly in onCreate. Each is read
@@ -237,7 +237,7 @@ public final class MainActivity extends BaseActivity {
     public long lastSyncTime;
     public LoudnessEnhancer loudnessEnhancer;
     public CoroutineTask noticeTimerJob;
-    public ResultLauncher filePickerLauncher;
+    public ActivityResultLauncher filePickerLauncher;
     public AlertDialog infoDialog;
     public AlertDialog imageDialog;
     /**
@@ -299,8 +299,8 @@ public final class MainActivity extends BaseActivity {
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
     public final MainScreenCallbacks bandwidthListener;
     public final MediaActionReceiver mediaActionReceiver;
-    public final ResultLauncher notificationPermissionLauncher;
-    public final ResultLauncher playerSettingsLauncher;
+    public final ActivityResultLauncher notificationPermissionLauncher;
+    public final ActivityResultLauncher playerSettingsLauncher;
     /**
      * True while Smart Auto Tune runs: ActionRunnable 5 sets it, and the end of autoTuneNext or
      * a second tap on the menu item clears it. Watchdogs and failover stay idle meanwhile.
@@ -1972,7 +1972,7 @@ public final class MainActivity extends BaseActivity {
             if (sdk >= 33) {
                 boolean granted;
                 try {
-                    granted = AwaitAll.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+                    granted = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
                 } catch (Throwable e) {
                     granted = false;
                 }
@@ -2054,13 +2054,13 @@ public final class MainActivity extends BaseActivity {
             filter.addAction("ACTION_NEXT");
             filter.addAction("ACTION_PLAY_PAUSE");
             try {
-                AwaitAll.registerReceiver(this, mediaActionReceiver, filter, 4);
+                ContextCompat.registerReceiver(this, mediaActionReceiver, filter, 4);
             } catch (Throwable ignored) {
             }
             View topHeader = findViewById(R.id.topHeader);
             if (topHeader != null) {
                 PermissionAndInsetsCallbacks headerInsets = new PermissionAndInsetsCallbacks(14);
-                ViewInsetsHelper.setInsetsListener(topHeader, headerInsets);
+                ViewCompat.setOnApplyWindowInsetsListener(topHeader, headerInsets);
             }
             audioManager = (AudioManager) getSystemService("audio");
             int streamMaxVolume = audioManager.getStreamMaxVolume(3);
@@ -2081,7 +2081,7 @@ public final class MainActivity extends BaseActivity {
             getRecyclerView().setItemAnimator(null);
             RecyclerView list = getRecyclerView();
             MainScreenCallbacks listInsets = new MainScreenCallbacks(this, 3);
-            ViewInsetsHelper.setInsetsListener(list, listInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(list, listInsets);
             searchView = findViewById(R.id.searchView);
             tabLayout = findViewById(R.id.tabLayout);
             playerLoadingOverlay = findViewById(R.id.playerLoadingOverlay);
