@@ -15,6 +15,7 @@ import com.example.chitraiptv.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import com.google.gson.Gson
 
 /**
  * Any caseIndex other than 1 or 2 falls into the channel-replacement branch.
@@ -33,7 +34,7 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
                 val deadChannelsList = channels.map { mapOf("name" to it.name, "url" to PlaybackControllerBase.cleanUrl(it.url), "server" to activity.playlistName, "reason" to reason) }
                 val newJObj = mapOf("action" to "dead_channel_report","mobile" to AppData.userMobile, "device_id" to activity.deviceId,"device_model" to activity.deviceModel,"app_version" to activity.getAppVersion(),"server_name" to activity.playlistName,"dead_channels" to deadChannelsList)
                 // use closes the stream even when encoding or writing throws.
-                c.outputStream.use { outStream -> val bytes = JsonEncoder().encode(newJObj).toByteArray(Charsets.UTF_8); outStream.write(bytes); outStream.flush() }
+                c.outputStream.use { outStream -> val bytes = Gson().toJson(newJObj).toByteArray(Charsets.UTF_8); outStream.write(bytes); outStream.flush() }
                 // Reading responseCode makes the request complete; the code itself is discarded.
                 c.responseCode
             } catch (ignored: Throwable) {

@@ -12,6 +12,7 @@ import com.example.chitraiptv.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import com.google.gson.Gson
 
 suspend fun reportHealedChannel(
     activity: MainActivity,
@@ -42,7 +43,7 @@ suspend fun reportHealedChannel(
         connection = opened
 
         opened.outputStream.use { output ->
-            val body = JsonEncoder().encode(
+            val body = Gson().toJson(
                 MapBuilder.build(
                     "action" to "save_healed_channel",
                     "mobile" to AppData.userMobile,

@@ -25,6 +25,7 @@ import kotlin.coroutines.Continuation
 import unnamed.PlayerScreenHelper.hideOsdMessage
 import unnamed.PlayerScreenHelper.closeChannelOverlay
 import unnamed.PlayerScreenHelper.showOsdMessage
+import com.google.gson.Gson
 
 /**
  * The delayed job that MainActivity and PlayerScreenHelper launch; the selector given at
@@ -167,7 +168,7 @@ suspend fun redeemPendingPromoCode(activity: MainActivity): Boolean {
         val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
         val pendingCode = prefs.getString("PENDING_PROMO_CODE", "") ?: ""
         Pair(
-            JsonEncoder().toJson(mapOf("action" to "redeem_promo_code", "mobile" to AppData.userMobile, "code" to pendingCode, "device_id" to activity.deviceId)),
+            Gson().toJson(mapOf("action" to "redeem_promo_code", "mobile" to AppData.userMobile, "code" to pendingCode, "device_id" to activity.deviceId)),
             pendingCode
         )
     }

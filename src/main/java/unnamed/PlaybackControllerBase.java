@@ -67,6 +67,7 @@ import org.json.JSONObject;
 import kotlinx.coroutines.Job;
 import java.nio.charset.StandardCharsets;
 import kotlin.collections.ArrayDeque;
+import com.google.gson.Gson;
 
 /**
  * Declared abstract and holds only static members; methods that need UI or player state take the
@@ -188,7 +189,7 @@ public abstract class PlaybackControllerBase {
                     mainActivity.autoTunedUrls.remove(normalizedName);
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("AppPrefs", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("AUTO_TUNED_CHANNEL_MAP", new JsonEncoder().encode(mainActivity.autoTunedUrls));
+                    editor.putString("AUTO_TUNED_CHANNEL_MAP", new Gson().toJson(mainActivity.autoTunedUrls));
                     editor.apply();
                 }
             }
@@ -359,9 +360,9 @@ public abstract class PlaybackControllerBase {
             SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("AppPrefs", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             AppData appData = AppData.INSTANCE;
-            editor.putString("ONLINE_CHANNELS", new JsonEncoder().encode(appData.getOnlineChannelUrls()));
-            editor.putString("DEAD_CHANNELS", new JsonEncoder().encode(mainActivity.deadUrls));
-            editor.putString("AUTO_TUNED_CHANNEL_MAP", new JsonEncoder().encode(mainActivity.autoTunedUrls));
+            editor.putString("ONLINE_CHANNELS", new Gson().toJson(appData.getOnlineChannelUrls()));
+            editor.putString("DEAD_CHANNELS", new Gson().toJson(mainActivity.deadUrls));
+            editor.putString("AUTO_TUNED_CHANNEL_MAP", new Gson().toJson(mainActivity.autoTunedUrls));
             editor.apply();
             // When the run collected channels into autoTunedChannels, that list replaces the full
             // channel list in place, under the list's own lock. The current tab and both adapters

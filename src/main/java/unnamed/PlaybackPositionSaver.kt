@@ -11,6 +11,7 @@ import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import com.google.gson.Gson
 
 /**
  * The job PlayerScreenHelper.savePlaybackPosition launches on the IO dispatcher: savePositions with
@@ -62,7 +63,7 @@ internal fun savePositions(
             editor?.putLong("LAST_PLAYED_POSITION_$currentSourceKey", finalCurrentPos)
             editor?.putLong("LAST_PLAYED_POSITION_$lastSourceKey", finalCurrentPos)
         }
-        editor?.putString("VOD_RESUME_MAP", JsonEncoder().toJson(resumePositions))
+        editor?.putString("VOD_RESUME_MAP", Gson().toJson(resumePositions))
         editor?.apply()
     } catch (_: Exception) { }
 }

@@ -24,6 +24,7 @@ import com.example.chitraiptv.R;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import com.google.gson.Gson;
 
 public final class PlayerEventListener implements Player.Listener {
 
@@ -270,7 +271,7 @@ public final class PlayerEventListener implements Player.Listener {
                     editor.remove("LAST_PLAYED_POSITION_" + key1);
                     editor.remove("LAST_PLAYED_POSITION_" + key2);
                     editor.remove("LAST_PLAYED_POSITION_" + key3);
-                    String json = new JsonEncoder().encode(memMap);
+                    String json = new Gson().toJson(memMap);
                     editor.putString("VOD_RESUME_MAP", json);
                     editor.apply();
                     RequestSigner.uploadUserData(activity);

@@ -23,6 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.google.gson.Gson
 
 object RequestSigner {
     /** The app key the backend knows this client by; ApiDataFetcher sends it under the same header. */
@@ -102,9 +103,9 @@ object RequestSigner {
     fun recordAutoTune(activity: MainActivity, channelName: String, url: String) {
         val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
         prefs.edit()
-            .putString("AUTO_TUNED_CHANNEL_MAP", JsonEncoder().encode(activity.autoTunedUrls))
-            .putString("ONLINE_CHANNELS", JsonEncoder().encode(AppData.onlineChannelUrls))
-            .putString("DEAD_CHANNELS", JsonEncoder().encode(activity.deadUrls))
+            .putString("AUTO_TUNED_CHANNEL_MAP", Gson().toJson(activity.autoTunedUrls))
+            .putString("ONLINE_CHANNELS", Gson().toJson(AppData.onlineChannelUrls))
+            .putString("DEAD_CHANNELS", Gson().toJson(activity.deadUrls))
             .putInt("AUTO_TUNE_COUNT", prefs.getInt("AUTO_TUNE_COUNT", 0) + 1)
             .apply()
         activity.lifecycleScope.launch(Dispatchers.IO) { reportHealedChannel(activity, channelName, url) }

@@ -1,5 +1,5 @@
 /*
- * Builds a LoadResult from a JsonEncoder and Options.
+ * Gson's TypeAdapterFactory: creates the TypeAdapter for a type.
  */
 package unnamed;
 

@@ -30,6 +30,7 @@ import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
+import com.google.gson.Gson
 
 /**
  * label picks the branch in both create and invokeSuspend, and the four untyped slots mean
@@ -389,7 +390,7 @@ class StreamMonitorLambda private constructor(
                     val outputStream: OutputStream = conn.outputStream
                     // use closes the stream even if encoding or writing throws.
                     outputStream.use {
-                        val json = JsonEncoder().encode(map)
+                        val json = Gson().toJson(map)
                         val bytes = json.toByteArray(Charsets.UTF_8)
                         it.write(bytes)
                         it.flush()
@@ -533,7 +534,7 @@ class StreamMonitorLambda private constructor(
                             val editor = sharedPreferences.edit()
                             editor.putString(
                                 "AUTO_TUNED_CHANNEL_MAP",
-                                JsonEncoder().encode(map)
+                                Gson().toJson(map)
                             )
                             editor.apply()
                             RequestSigner.recordAutoTune(act, channel.name, backupUrl)
