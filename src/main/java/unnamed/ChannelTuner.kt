@@ -13,6 +13,7 @@ import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.R
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.Continuation
@@ -117,7 +118,7 @@ class ChannelTuner(
                 activity.playerView.findViewById<TextView>(R.id.osdChannelName)?.text = "Tuned: ${channel.name}"
                 PlayerScreenHelper.showOsdMessage(activity, "Active stream found!", true)
                 // The success message stays on screen for 1.2 s before the loop exits.
-                DelayHelper.delay(1200.milliseconds)
+                delay(1200.milliseconds)
                 break
             } else {
                 // Failed URLs are added to deadUrls; a URL that later succeeds is removed

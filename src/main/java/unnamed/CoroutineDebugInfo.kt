@@ -26,7 +26,7 @@ abstract class CoroutineDebugInfo {
         private val artificialFrame =
             Exception().stackTrace[0].let { element ->
                 StackTraceElement(
-                    "_COROUTINE.${MapBuilder::class.java.simpleName}",
+                    "_COROUTINE.ArtificialStackFrames",
                     "_",
                     element.fileName,
                     element.lineNumber

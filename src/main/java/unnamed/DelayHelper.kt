@@ -1,21 +1,17 @@
 /*
- * Waiting and logo helpers: delay suspends for a Duration (kotlinx.coroutines delay), createSignal
- * makes the Boolean signal auto-tune waits on, applyLogo puts the app logo into an ImageView, and
- * charCodes holds the character codes of the renew page path on the portal.
+ * Waiting and logo helpers: createSignal makes the Boolean signal auto-tune waits on, applyLogo
+ * puts the app logo into an ImageView, and charCodes holds the character codes of the renew page
+ * path on the portal.
  */
 package unnamed
 
 import android.widget.ImageView
 import com.example.chitraiptv.R
 import kotlinx.coroutines.CompletableDeferred
-import kotlin.time.Duration
 
 object DelayHelper {
     @JvmField
     val charCodes: IntArray = intArrayOf(47, 114, 101, 110, 101, 119, 46, 112, 104, 112)
-
-    @JvmStatic
-    suspend fun delay(duration: Duration) = kotlinx.coroutines.delay(duration)
 
     @JvmStatic
     fun createSignal(): CompletableDeferred<Boolean> = CompletableDeferred()

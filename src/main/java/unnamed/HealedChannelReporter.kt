@@ -44,7 +44,7 @@ suspend fun reportHealedChannel(
 
         opened.outputStream.use { output ->
             val body = Gson().toJson(
-                MapBuilder.build(
+                mapOf(
                     "action" to "save_healed_channel",
                     "mobile" to AppData.userMobile,
                     "device_id" to activity.deviceId,

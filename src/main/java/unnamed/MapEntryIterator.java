@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import com.google.common.base.Preconditions;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -152,7 +153,7 @@ public final class MapEntryIterator implements Iterator {
 	public final void remove() {
 		// Only one remove is allowed per next: lastReturned is cleared, so a second call fails
 		// checkState.
-		DurationHelper.checkState(this.lastReturned != null);
+		Preconditions.checkState(this.lastReturned != null);
 		Object key = this.lastReturned.key;
 		map.remove(key);
 		this.lastReturned = null;

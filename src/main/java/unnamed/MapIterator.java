@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import com.google.common.base.Preconditions;
 import java.util.Iterator;
 
 public final class MapIterator implements Iterator {
@@ -90,7 +91,7 @@ public final class MapIterator implements Iterator {
             Logger.reportConcurrentModification();
             return;
         }
-        DurationHelper.checkState(lastIndex >= 0);
+        Preconditions.checkState(lastIndex >= 0);
 
         /*
          * Removing the element just produced changes the map's modification

@@ -74,13 +74,13 @@ public final class NavigableKeySetWrapper extends MapKeySetBase implements Navig
     @Override
     public final Object pollFirst() {
         // The first entry is removed from the backing map, not just from this view. On an empty
-        // map pollFirstEntry returns null, and that null is passed to DurationHelper.keyOrNull.
-        return DurationHelper.keyOrNull(((NavigableMap) this.map).pollFirstEntry());
+        // map pollFirstEntry returns null, and that null is passed to MapEntries.keyOrNull.
+        return MapEntries.keyOrNull(((NavigableMap) this.map).pollFirstEntry());
     }
 
     @Override
     public final Object pollLast() {
-        return DurationHelper.keyOrNull(((NavigableMap) this.map).pollLastEntry());
+        return MapEntries.keyOrNull(((NavigableMap) this.map).pollLastEntry());
     }
 
     @Override

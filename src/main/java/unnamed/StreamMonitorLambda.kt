@@ -386,7 +386,7 @@ class StreamMonitorLambda private constructor(
                                 )
                             )
                         )
-                    val map = MapBuilder.toMap(pairs)
+                    val map = pairs.toMap()
                     val outputStream: OutputStream = conn.outputStream
                     // use closes the stream even if encoding or writing throws.
                     outputStream.use {

@@ -119,7 +119,7 @@ import unnamed.IntParser;
 import unnamed.LifecycleScope;
 import unnamed.MainActivityDelayedTask;
 import unnamed.MainScreenSetup;
-import unnamed.MapBuilder;
+import kotlin.ranges.RangesKt;
 import unnamed.MediaActionReceiver;
 import unnamed.NoticeTimerLambda;
 import unnamed.NotificationHelper;
@@ -1642,7 +1642,7 @@ public final class MainActivity extends BaseActivity {
                                 if (isRightHalfGesture) {
                                     float startVolume = initialVolume;
                                     int max = maxVolume;
-                                    int volume = MapBuilder.coerceIn((int) (fraction * max * 2.0F + startVolume), 0, max);
+                                    int volume = RangesKt.coerceIn((int) (fraction * max * 2.0F + startVolume), 0, max);
                                     audioManager.setStreamVolume(3, volume, 0);
                                     PlayerScreenHelper.showSwipeIndicator(this, true, (int) ((float) volume / maxVolume * 100.0F));
                                     return true;
@@ -1700,7 +1700,7 @@ public final class MainActivity extends BaseActivity {
                                     long start = seekStartPosition;
                                     long target;
                                     if (duration != -9223372036854775807L) {
-                                        target = MapBuilder.coerceIn(seconds * 1000L + start, 0L, duration);
+                                        target = RangesKt.coerceIn(seconds * 1000L + start, 0L, duration);
                                     } else {
                                         target = Math.max(0L, seconds * 1000L + start);
                                     }
@@ -1866,8 +1866,8 @@ public final class MainActivity extends BaseActivity {
         if (!sharedPreferences.getBoolean("NOTICE_STATUS", false)) {
             return;
         }
-        int intervalMinutes = MapBuilder.coerceIn(sharedPreferences.getInt("NOTICE_INTERVAL_MINUTES", 30), 1, 1440);
-        int showSeconds = MapBuilder.coerceIn(sharedPreferences.getInt("NOTICE_SHOW_SECONDS", 30), 5, 600);
+        int intervalMinutes = RangesKt.coerceIn(sharedPreferences.getInt("NOTICE_INTERVAL_MINUTES", 30), 1, 1440);
+        int showSeconds = RangesKt.coerceIn(sharedPreferences.getInt("NOTICE_SHOW_SECONDS", 30), 5, 600);
         noticeTimerJob = CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(this), null,
                 new NoticeTimerLambda(this, showSeconds, intervalMinutes, null), 3);
     }
