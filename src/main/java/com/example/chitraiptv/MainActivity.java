@@ -13,6 +13,7 @@ package com.example.chitraiptv;
 
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.PictureInPictureParams;
 import android.app.RemoteAction;
 import android.app.UiModeManager;
 import android.content.Intent;
@@ -98,12 +99,10 @@ import unnamed.ActionRunnable;
 import unnamed.ActivityExtensions;
 import unnamed.MainScreenCallbacks;
 import androidx.appcompat.app.AlertDialog;
-import unnamed.AlertDialogBuilder;
 import unnamed.ApiDataFetcher;
 import androidx.core.content.ContextCompat;
 import unnamed.BaseActivity;
 import unnamed.ChannelClickListener;
-import unnamed.ChannelCompat;
 import unnamed.ChannelListAdapter;
 import unnamed.ControlClickListener;
 import unnamed.CoroutineLauncher;
@@ -1144,7 +1143,7 @@ public final class MainActivity extends BaseActivity {
             closeIcon.setLayoutParams(iconParams);
             closeIcon.setOnClickListener(new ControlClickListener(this, 1));
             root.addView(closeIcon);
-            AlertDialogBuilder builder = new AlertDialogBuilder(this).setView(root);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(root);
             AlertDialog dialog = builder.create();
             // Both close controls share ControlClickListener, with ids 0 and 1 telling them apart.
             // The dismiss listener is set before show(), so every way of closing passes through
@@ -1212,7 +1211,7 @@ public final class MainActivity extends BaseActivity {
             root.addView(closeButton);
             root.setOnClickListener(new ControlClickListener(this, 4));
             Glide.with(this).load(imageUrl).into(imageView);
-            AlertDialogBuilder builder = new AlertDialogBuilder(this).setView(root);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(root);
             AlertDialog dialog = builder.create();
             dialog.setOnDismissListener(new DismissListener(this, 1));
             dialog.show();
@@ -1916,7 +1915,7 @@ public final class MainActivity extends BaseActivity {
                 if (next != null) {
                     actions.add(next);
                 }
-                setPictureInPictureParams(ChannelCompat.pipBuilder().setAspectRatio(new Rational(16, 9)).setActions(actions).build());
+                setPictureInPictureParams(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).setActions(actions).build());
             }
         } catch (Throwable e) {
             Log.e("MainActivity", "Error updating PiP Actions: " + e.getMessage());
@@ -2583,7 +2582,7 @@ public final class MainActivity extends BaseActivity {
             // icon matches. Errors are logged.
             if (Build.VERSION.SDK_INT >= 26 && hasExoPlayer() && getExoPlayer().isPlaying() && !isTvMode) {
                 updatePipActions();
-                enterPictureInPictureMode(ChannelCompat.pipBuilder().setAspectRatio(new Rational(16, 9)).build());
+                enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
             }
         } catch (Throwable e) {
             Log.e("MainActivity", "Error entering PiP: " + e.getMessage());
@@ -2651,7 +2650,7 @@ public final class MainActivity extends BaseActivity {
             Intent intent = new Intent(action).setPackage(getPackageName());
             PendingIntent broadcast = PendingIntent.getBroadcast(this, requestCode, intent, 201326592);
             Icon icon = Icon.createWithResource(this, iconRes);
-            return ChannelCompat.createAction(icon, title, title, broadcast);
+            return new RemoteAction(icon, title, title, broadcast);
         }
         return null;
     }
