@@ -1,6 +1,5 @@
 /*
- * List helpers under the names the app calls them by; each hands on to the kotlin.collections
- * function of the same meaning.
+ * List helpers; each hands on to the kotlin.collections function of the same meaning.
  */
 package unnamed;
 
@@ -16,10 +15,6 @@ public final class ListUtils {
     /** A new mutable list with the same elements. */
     public static <T> List<T> copy(Collection<? extends T> list) {
         return CollectionsKt.toMutableList(list);
-    }
-
-    public static <T> List<T> copyToList(Iterable<? extends T> items) {
-        return CollectionsKt.toList(items);
     }
 
     public static <T> List<T> toList(Iterable<? extends T> items) {

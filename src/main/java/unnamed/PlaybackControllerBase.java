@@ -67,6 +67,7 @@ import org.json.JSONObject;
 import kotlinx.coroutines.Job;
 import java.nio.charset.StandardCharsets;
 import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 import com.google.gson.Gson;
 
 /**
@@ -203,7 +204,7 @@ public abstract class PlaybackControllerBase {
         // follows works on a fixed set.
         synchronized (mainActivity.triedUrls) {
             Iterable<String> seen = (Iterable<String>) mainActivity.triedUrls;
-            ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(seen));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(seen, 10));
             for (String seenUrl : seen) {
                 arrayList.add(PlaybackControllerBase.cleanUrl(seenUrl));
             }

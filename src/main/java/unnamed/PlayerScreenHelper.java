@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import kotlinx.coroutines.Job;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class PlayerScreenHelper {
 
@@ -375,7 +376,7 @@ public abstract class PlayerScreenHelper {
                             cacheCopy = Collections.singletonMap(entry.getKey(), entry.getValue());
                         }
                     } else {
-                        cacheCopy = EmptyMaps.instance;
+                        cacheCopy = MapsKt.emptyMap();
                     }
                     LifecycleScope scope = ActivityExtensions.getLifecycleScope(activity);
                     // The save runs later on the IO dispatcher with the duration, position,
@@ -862,7 +863,7 @@ public abstract class PlayerScreenHelper {
                 break;
         }
 
-        AppData.INSTANCE.setCurrentTabList(ListUtils.copyToList(channels));
+        AppData.INSTANCE.setCurrentTabList(ListUtils.toList(channels));
 
         if (activity.hasOverlayAdapter()) {
             // The adapter reads the tab list back from AppData after it has been set, so both show

@@ -304,7 +304,7 @@ class StreamMonitorLambda private constructor(
                     // under several categories is updated once per listing.
                     val list = ArrayList<Channel>()
                     for (channels in AppData.categoryMap.values) {
-                        CollectionsOps.addAll(list, channels)
+                        list.addAll(channels)
                     }
                     val items = list
                     val iterator = items.iterator()

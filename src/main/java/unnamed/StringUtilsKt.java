@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public abstract class StringUtilsKt extends IntParser {
+public abstract class StringUtilsKt {
     public static boolean endsWith(String str, String str2) {
         str.getClass();
         return str.endsWith(str2);

@@ -114,7 +114,7 @@ import unnamed.DismissListener;
 import unnamed.DispatcherHolder;
 import androidx.core.content.res.ResourcesCompat;
 import unnamed.PermissionAndInsetsCallbacks;
-import unnamed.IntParser;
+import kotlin.text.StringsKt;
 import unnamed.LifecycleScope;
 import unnamed.MainActivityDelayedTask;
 import unnamed.MainScreenSetup;
@@ -1784,7 +1784,7 @@ public final class MainActivity extends BaseActivity {
                     if (numberView != null) {
                         numberView.setText("CH " + channelNumberInput);
                     }
-                    Integer number = IntParser.toIntOrNull(channelNumberInput);
+                    Integer number = StringsKt.toIntOrNull(channelNumberInput);
                     int index;
                     if (number != null) {
                         index = number.intValue() - 1;
