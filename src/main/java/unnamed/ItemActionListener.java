@@ -57,7 +57,7 @@ public final class ItemActionListener implements View.OnClickListener {
             return;
         }
         String link = StringHelper.trim(urlInput.getText().toString()).toString();
-        if (!StringUtilsKt.startsWithIgnoreCase(link, "http://", true) && !StringUtilsKt.startsWithIgnoreCase(link, "https://", true)) {
+        if (!StringUtilsKt.startsWith(link, "http://", true) && !StringUtilsKt.startsWith(link, "https://", true)) {
             Toast.makeText(activity, "Please enter a valid http(s) playlist link.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -72,7 +72,7 @@ public final class ItemActionListener implements View.OnClickListener {
     public static void addPlaylist(MainActivity activity, String name, String link) {
         if (name.length() == 0) {
             name = "Playlist " + (AppData.INSTANCE.getCustomPlaylists().keySet().stream()
-                    .filter(key -> !StringUtilsKt.startsWithIgnoreCase(key, "__META_", false)).count() + 1);
+                    .filter(key -> !StringUtilsKt.startsWith(key, "__META_", false)).count() + 1);
         }
         AppData.INSTANCE.getCustomPlaylists().put(name, link);
         savePlaylists(activity);

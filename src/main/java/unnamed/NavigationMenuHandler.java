@@ -274,13 +274,13 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         linearLayout2.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 1));
                         linearLayout.addView(linearLayout2);
                     }
-                    // Entries whose key starts with __META_, as StringUtilsKt.startsWithIgnoreCase
+                    // Entries whose key starts with __META_, as StringUtilsKt.startsWith
                     // decides, are skipped. The rest are copied into a LinkedHashMap in the source
                     // map's iteration order.
                     Map<String, String> customPlaylists = AppData.INSTANCE.getCustomPlaylists();
                     LinkedHashMap<String, String> playlists = new LinkedHashMap<>();
                     for (Map.Entry<String, String> entry : customPlaylists.entrySet()) {
-                        if (!StringUtilsKt.startsWithIgnoreCase(entry.getKey(), "__META_", false)) {
+                        if (!StringUtilsKt.startsWith(entry.getKey(), "__META_", false)) {
                             playlists.put(entry.getKey(), entry.getValue());
                         }
                     }
@@ -601,7 +601,7 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         String mobile = StringHelper.trim(AppData.INSTANCE.getUserMobile()).toString();
                         String pageUrl;
 
-                        if (mobile.length() == 11 && StringUtilsKt.startsWithIgnoreCase(mobile, "01", false)) {
+                        if (mobile.length() == 11 && StringUtilsKt.startsWith(mobile, "01", false)) {
                             StringBuilder path = new StringBuilder(10);
                             for (int i = 0; i < 10; i++) {
                                 path.append((char) charCodes[i]);

@@ -105,7 +105,7 @@ public abstract class NotificationHelper {
     }
 
     public static final Bitmap downloadBitmap(String urlString) {
-        if (urlString != null && !StringHelper.isBlank(urlString) && (StringUtilsKt.startsWithIgnoreCase(urlString, "http://", false) || StringUtilsKt.startsWithIgnoreCase(urlString, "https://", false))) {
+        if (urlString != null && !StringHelper.isBlank(urlString) && (StringUtilsKt.startsWith(urlString, "http://", false) || StringUtilsKt.startsWith(urlString, "https://", false))) {
             HttpURLConnection httpURLConnection = null;
             Bitmap bitmap = null;
             try {

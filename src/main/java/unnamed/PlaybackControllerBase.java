@@ -572,7 +572,7 @@ public abstract class PlaybackControllerBase {
                 View findViewById = mainActivity.getPlayerView().findViewById(R.id.tvChannelPopup);
                 if (findViewById != null && findViewById.getVisibility() == 0) {
                     TextView numberView = (TextView) findViewById.findViewById(R.id.tvPopupChannelNumber);
-                    if (numberView != null && !StringUtilsKt.startsWithIgnoreCase(numberView.getText().toString(), "CAT ", false)) {
+                    if (numberView != null && !StringUtilsKt.startsWith(numberView.getText().toString(), "CAT ", false)) {
                         // The number is kept at 1 or more and padded to two digits, so 7 becomes
                         // "07". 123 stays "123", because the pad count is negative and the loop
                         // does not run.
@@ -846,7 +846,7 @@ public abstract class PlaybackControllerBase {
                 // A parameter such as "app_header_Referer=abc" becomes the request header
                 // "Referer: abc"; a missing value becomes an empty string.
                 for (String paramName : parse.getQueryParameterNames()) {
-                    if (StringUtilsKt.startsWithIgnoreCase(paramName, "app_header_", false)) {
+                    if (StringUtilsKt.startsWith(paramName, "app_header_", false)) {
                         String headerName = StringHelper.removePrefix(paramName, "app_header_");
                         String queryParameter = parse.getQueryParameter(paramName);
                         if (queryParameter == null) {
@@ -902,7 +902,7 @@ public abstract class PlaybackControllerBase {
             URL url = new URL(target);
             // Both branches open the connection the same way; HttpsURLConnection is a subclass, so
             // the later code treats both as HttpURLConnection.
-            if (StringUtilsKt.startsWithIgnoreCase(target, "https", true)) {
+            if (StringUtilsKt.startsWith(target, "https", true)) {
                 URLConnection openConnection = url.openConnection();
                 httpURLConnection = (HttpsURLConnection) openConnection;
             } else {
@@ -990,7 +990,7 @@ public abstract class PlaybackControllerBase {
                 drmLicense = null;
             } else {
                 for (String paramName : parse.getQueryParameterNames()) {
-                    if (StringUtilsKt.startsWithIgnoreCase(paramName, "app_header_", false)) {
+                    if (StringUtilsKt.startsWith(paramName, "app_header_", false)) {
                         String headerName = StringHelper.removePrefix(paramName, "app_header_");
                         String headerValue = parse.getQueryParameter(paramName);
                         if (headerValue != null) {
@@ -1082,7 +1082,7 @@ public abstract class PlaybackControllerBase {
                 // as it is. A JSON map of hex key ID to hex key is converted into a key set. A
                 // "kid:key" hex pair is converted the same way. Anything else becomes empty, which
                 // means no DRM provider.
-                if (StringUtilsKt.startsWithIgnoreCase(keyLicense, "{", false)) {
+                if (StringUtilsKt.startsWith(keyLicense, "{", false)) {
                     // A plain {kid: key} hex map is converted into a ClearKey JSON key set
                     if (!StringHelper.contains(keyLicense, "\"keys\"", false)) {
                         JSONObject keyMap = new JSONObject(keyLicense);

@@ -25,7 +25,6 @@ import java.util.Date
 import java.util.NoSuchElementException
 import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.HttpsURLConnection
-import unnamed.StringUtilsKt as StringExt
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -340,7 +339,7 @@ class StreamMonitorLambda private constructor(
                     // Both branches open the same connection; an https URL is only cast to
                     // HttpsURLConnection before being used as HttpURLConnection.
                     conn =
-                        if (StringExt.equalsIgnoreCase(url.protocol, "https")) {
+                        if (StringUtilsKt.equalsIgnoreCase(url.protocol, "https")) {
                             val opened: URLConnection = url.openConnection()
                             opened as HttpsURLConnection
                         } else {

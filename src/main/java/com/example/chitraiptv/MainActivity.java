@@ -859,7 +859,7 @@ public final class MainActivity extends BaseActivity {
             }
             // For example, 01712345678 is attached, but 1712345678 (10 characters) or 02123456789
             // (wrong prefix) are not.
-            if (mobile.length() == 11 && StringUtilsKt.startsWithIgnoreCase(mobile, "01", false)) {
+            if (mobile.length() == 11 && StringUtilsKt.startsWith(mobile, "01", false)) {
                 intent.putExtra("EXTRA_MOBILE", mobile);
             }
             startActivity(intent);
