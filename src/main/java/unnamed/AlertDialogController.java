@@ -141,7 +141,7 @@ public final class AlertDialogController {
         this.dialogInterface = dialogInterface;
         this.window = window;
         ButtonHandler handler = new ButtonHandler();
-        handler.a = new WeakReference(dialogInterface);
+        handler.dialog = new WeakReference(dialogInterface);
         this.buttonHandlerRef = handler;
         // Resource ids are read by styleable index from AlertDialogStyleable.e, and 0 is the
         // default when the theme leaves an attribute unset. Some values are read but not stored.

@@ -1,6 +1,6 @@
 /*
  * appcompat's AppCompatSpinner with its drop-down popup in reach (the library keeps the popup and
- * getInternalPopup package-private). h is the popup, under its minified field name.
+ * getInternalPopup package-private).
  */
 package unnamed;
 
@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 public class AppSpinner extends AppCompatSpinner {
-    public final PopupCallback h;
+    public final DropdownPopup popup;
 
     public AppSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.h = new PopupCallback(context, this);
+        this.popup = new DropdownPopup(context, this);
     }
 
-    public PopupCallback getInternalPopup() {
-        return h;
+    public DropdownPopup getInternalPopup() {
+        return popup;
     }
 }

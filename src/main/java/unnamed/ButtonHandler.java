@@ -1,8 +1,7 @@
 /*
  * Delivers an alert dialog's button messages on the main thread (appcompat's private
  * AlertController.ButtonHandler): a button message calls its click listener with the dialog and
- * the button id, message 1 dismisses the dialog it carries. a holds the dialog weakly (minified
- * field name).
+ * the button id, message 1 dismisses the dialog it carries. dialog holds the dialog weakly.
  */
 package unnamed;
 
@@ -16,7 +15,7 @@ import java.lang.ref.WeakReference;
 public final class ButtonHandler extends Handler {
     public static final int MSG_DISMISS_DIALOG = 1;
 
-    public WeakReference a;
+    public WeakReference dialog;
 
     public ButtonHandler() {
         super(Looper.getMainLooper());
@@ -28,7 +27,7 @@ public final class ButtonHandler extends Handler {
             case DialogInterface.BUTTON_NEUTRAL:
             case DialogInterface.BUTTON_NEGATIVE:
             case DialogInterface.BUTTON_POSITIVE:
-                ((DialogInterface.OnClickListener) msg.obj).onClick((DialogInterface) a.get(), msg.what);
+                ((DialogInterface.OnClickListener) msg.obj).onClick((DialogInterface) dialog.get(), msg.what);
                 break;
             case MSG_DISMISS_DIALOG:
                 ((DialogInterface) msg.obj).dismiss();

@@ -13,7 +13,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 // Updates the overlay only if the scope and activity are still alive and no input is pending.
-suspend fun CoroutineScope.updateOverlayAfterDelay(activity: MainActivity, overlay: View) {
+suspend fun CoroutineScope.hideOverlayAfterDelay(activity: MainActivity, overlay: View) {
     delay(4500.toDuration(DurationUnit.MILLISECONDS))
     // Even a single character in channelNumberInput skips the update, and nothing here schedules a
     // retry.

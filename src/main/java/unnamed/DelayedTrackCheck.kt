@@ -13,8 +13,8 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.coroutines.Continuation
 
 /**
- * The job PlayerEventListener launches after a playback error: selector 0 delayedTrackCheck (weak
- * network retry), any other delayedRetryCheck.
+ * The job PlayerEventListener launches after a playback error: selector 0 retryAfterNetworkError (weak
+ * network retry), any other retryAfterPlaybackError.
  */
 class DelayedTrackCheck(
     private val activity: MainActivity,
@@ -23,10 +23,10 @@ class DelayedTrackCheck(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) =
-        if (selector == 0) scope.delayedTrackCheck(activity) else scope.delayedRetryCheck(activity)
+        if (selector == 0) scope.retryAfterNetworkError(activity) else scope.retryAfterPlaybackError(activity)
 }
 
-internal suspend fun CoroutineScope.delayedTrackCheck(activity: MainActivity) {
+internal suspend fun CoroutineScope.retryAfterNetworkError(activity: MainActivity) {
     delay(1500.milliseconds)
     if (isActive && activity.currentSource.isNotEmpty()) {
         // A failed read becomes null, and so does a position of 0 or less, so either case restarts
@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.delayedTrackCheck(activity: MainActivity) {
     }
 }
 
-internal suspend fun CoroutineScope.delayedRetryCheck(activity: MainActivity) {
+internal suspend fun CoroutineScope.retryAfterPlaybackError(activity: MainActivity) {
     delay(2500.milliseconds)
     if (isActive && activity.currentSource.isNotEmpty()) {
         // Unlike the 1.5 s variant, this read of the position is not wrapped in a try.

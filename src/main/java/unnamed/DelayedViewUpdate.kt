@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The job PopupUpdateTask launches after showing the channel popup (selector 1, the only one
- * created): updateOverlayAfterDelay hides that popup again after 4.5 s unless digits are pending.
+ * created): hideOverlayAfterDelay hides that popup again after 4.5 s unless digits are pending.
  */
 class DelayedViewUpdate(
     private val selector: Int,
@@ -25,7 +25,7 @@ class DelayedViewUpdate(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) = when (selector) {
-        1 -> scope.updateOverlayAfterDelay(activity, view)
+        1 -> scope.hideOverlayAfterDelay(activity, view)
         else -> throw IllegalArgumentException("Unknown delayed view update $selector")
     }
 }

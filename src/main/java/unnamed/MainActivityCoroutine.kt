@@ -24,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
  * The small main-thread job that ChannelLoader, UpdateCheckTask and the screens launch; the selector
  * given at construction picks the helper below, in file order: 0 showSyncedToast,
  * 1 reportPendingCrash, 2 and 3 the update-check toasts, 4 refreshHeaderAndUi, 5 setSyncFlag,
- * 6 buildSyncPayload, 7 signOut, 8 autoTuneFromStart, 9 isPlaybackReady, 10 collectChannelNames,
- * 12 hideLoadingOverlay, 13 refreshAfterLoadFailure, 14 isNotReadyToPlay,
+ * 6 buildSyncPayload, 7 signOut, 8 autoTuneFromStart, 9 isPlaybackReady, 10 lockedChannelNames,
+ * 12 hideLoadingOverlay, 13 showLoadFailure, 14 isNotReadyToPlay,
  * 15 currentTabListIfBuffered, and 16 and 17 restartPlaylistIfAlive (17 follows a cached category
  * map that could not be read, 16 one that held no channels; both reload from the network).
  * Selector 11 has no body. The result is the helper's value, Unit for the toasts and actions.
@@ -47,9 +47,9 @@ class MainActivityCoroutine(
         7 -> activity.signOut()
         8 -> activity.autoTuneFromStart()
         9 -> activity.isPlaybackReady()
-        10 -> activity.collectChannelNames()
+        10 -> activity.lockedChannelNames()
         12 -> activity.hideLoadingOverlay()
-        13 -> activity.refreshAfterLoadFailure()
+        13 -> activity.showLoadFailure()
         14 -> activity.isNotReadyToPlay()
         15 -> activity.currentTabListIfBuffered()
         16, 17 -> activity.restartPlaylistIfAlive()
@@ -166,7 +166,7 @@ private fun MainActivity.autoTuneFromStart() {
 private fun MainActivity.isPlaybackReady(): Boolean =
     hasExoPlayer() && exoPlayer.playbackState == 3 && exoPlayer.totalBufferedDuration >= 4000L
 
-private fun MainActivity.collectChannelNames(): List<String> =
+private fun MainActivity.lockedChannelNames(): List<String> =
     AppData.allChannels.filter { it.isLocked || isLockedChannel(it.name, it.url) }.map { normalizeChannelName(it.name) }.toMutableList()
 
 private fun MainActivity.hideLoadingOverlay() {
@@ -175,7 +175,7 @@ private fun MainActivity.hideLoadingOverlay() {
     Toast.makeText(this, "Failed to load playlist!", 0).show()
 }
 
-private fun MainActivity.refreshAfterLoadFailure() {
+private fun MainActivity.showLoadFailure() {
     PlayerScreenHelper.hideOsdMessage(this)
     Toast.makeText(this, "Failed to load playlist!", 0).show()
 }

@@ -30,7 +30,7 @@ import com.google.gson.Gson
 /**
  * The delayed job that MainActivity and PlayerScreenHelper launch; the selector given at
  * construction picks the helper below: 0 delayedChannelSelect, 1 delayedSyncCheck,
- * 2 hideControllerAfterDelay, 3 hideControllerAfterDelayAgain, 4 hideSwipeIndicatorAfterDelay,
+ * 2 hideControllerAfterSeekForward, 3 hideControllerAfterSeekBack, 4 hideSwipeIndicatorAfterDelay,
  * 5 channelNumberEntry, 6 restoreOverlayAfterDelay.
  */
 class MainActivityDelayedTask(
@@ -42,8 +42,8 @@ class MainActivityDelayedTask(
     override suspend fun invoke(scope: CoroutineScope): Any? = when (selector) {
         0 -> delayedChannelSelect(activity)
         1 -> delayedSyncCheck(activity)
-        2 -> hideControllerAfterDelay(activity)
-        3 -> hideControllerAfterDelayAgain(activity)
+        2 -> hideControllerAfterSeekForward(activity)
+        3 -> hideControllerAfterSeekBack(activity)
         4 -> hideSwipeIndicatorAfterDelay(activity)
         5 -> channelNumberEntry(activity)
         6 -> restoreOverlayAfterDelay(activity)
@@ -93,13 +93,13 @@ suspend fun delayedSyncCheck(activity: MainActivity) {
  * Both controller helpers clear the OSD message and hide the player controls 1.5 s after they
  * start.
  */
-suspend fun hideControllerAfterDelay(activity: MainActivity) {
+suspend fun hideControllerAfterSeekForward(activity: MainActivity) {
     kotlinx.coroutines.delay(1500)
     hideOsdMessage(activity)
     activity.getPlayerView().hideController()
 }
 
-suspend fun hideControllerAfterDelayAgain(activity: MainActivity) {
+suspend fun hideControllerAfterSeekBack(activity: MainActivity) {
     kotlinx.coroutines.delay(1500)
     hideOsdMessage(activity)
     activity.getPlayerView().hideController()

@@ -9,9 +9,9 @@ import androidx.appcompat.widget.ForwardingListener;
  */
 public final class SpinnerForwardingListener extends ForwardingListener {
     public final AppSpinner spinner;
-    public final PopupCallback dropDownListener;
+    public final DropdownPopup dropDownListener;
 
-    public SpinnerForwardingListener(AppSpinner appSpinner, AppSpinner appSpinner2, PopupCallback popupCallback) {
+    public SpinnerForwardingListener(AppSpinner appSpinner, AppSpinner appSpinner2, DropdownPopup popupCallback) {
         super(appSpinner2);
         this.spinner = appSpinner;
         this.dropDownListener = popupCallback;
@@ -23,14 +23,14 @@ public final class SpinnerForwardingListener extends ForwardingListener {
     }
 
     /**
-     * Opens the popup through h.m with the spinner's text direction and alignment only when it is
+     * Opens the popup through popup.show with the spinner's text direction and alignment only when it is
      * not already showing. It reports true in both cases.
      */
     @Override
     public final boolean onForwardingStarted() {
         AppSpinner appSpinner = this.spinner;
-        if (!appSpinner.getInternalPopup().a()) {
-            appSpinner.h.m(appSpinner.getTextDirection(), appSpinner.getTextAlignment());
+        if (!appSpinner.getInternalPopup().isShowing()) {
+            appSpinner.popup.show(appSpinner.getTextDirection(), appSpinner.getTextAlignment());
         }
         return true;
     }

@@ -1,7 +1,6 @@
 /*
- * An AppSpinner's drop-down list (AppCompatSpinner.DropdownPopup, package-private there), under
- * the minified names its callers use: a tells whether it is showing, m shows it with the
- * spinner's text direction and alignment and the spinner's selection checked.
+ * An AppSpinner's drop-down list (AppCompatSpinner.DropdownPopup, package-private there): show
+ * shows it with the spinner's text direction and alignment and the spinner's selection checked.
  */
 package unnamed;
 
@@ -10,21 +9,17 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
-public class PopupCallback extends ListPopupWindow {
+public class DropdownPopup extends ListPopupWindow {
     private final AppSpinner spinner;
 
-    public PopupCallback(Context context, AppSpinner spinner) {
+    public DropdownPopup(Context context, AppSpinner spinner) {
         super(context);
         this.spinner = spinner;
         setAnchorView(spinner);
         setModal(true);
     }
 
-    public boolean a() {
-        return isShowing();
-    }
-
-    public void m(int textDirection, int textAlignment) {
+    public void show(int textDirection, int textAlignment) {
         setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         show();
         ListView list = getListView();
