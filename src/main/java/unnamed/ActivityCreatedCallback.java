@@ -13,7 +13,7 @@ public final class ActivityCreatedCallback
     @Override
     public void onActivityCreated(
             Activity activity,
-            Bundle bundle
+            Bundle savedInstanceState
     ) {
 
         ActivityHelper.initialize(activity);

@@ -97,15 +97,15 @@ public final class AlertDialogController {
      * the unused fallback never stays in the layout. Both cases cast to ViewGroup, so a non-group
      * view throws ClassCastException.
      */
-    public static ViewGroup replaceViewGroup(View view, View view2) {
-        if (view == null) {
-            return (ViewGroup) (view2 instanceof ViewStub ? ((ViewStub) view2).inflate() : view2);
+    public static ViewGroup replaceViewGroup(View panel, View fallback) {
+        if (panel == null) {
+            return (ViewGroup) (fallback instanceof ViewStub ? ((ViewStub) fallback).inflate() : fallback);
         }
-        if (view2 != null) {
-            ViewParent parent = view2.getParent();
-            if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(view2);
+        if (fallback != null) {
+            ViewParent parent = fallback.getParent();
+            if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(fallback);
         }
-        return (ViewGroup) (view instanceof ViewStub ? ((ViewStub) view).inflate() : view);
+        return (ViewGroup) (panel instanceof ViewStub ? ((ViewStub) panel).inflate() : panel);
     }
 
     public final void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {

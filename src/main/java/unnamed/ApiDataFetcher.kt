@@ -163,17 +163,17 @@ class ApiDataFetcher(private val activity: MainActivity) : suspend (CoroutineSco
                     // A missing or empty array leaves both AppData and dynamicServers as they
                     // were.
                     if (playlistsArray != null && playlistsArray.length() > 0) {
-                        val dataStr = playlistsArray.toString()
-                        AppData.setWebJsonData(dataStr)
+                        val playlistsJson = playlistsArray.toString()
+                        AppData.setWebJsonData(playlistsJson)
                         // Clearing and refilling happen under a lock on the list itself, so other
                         // code that locks dynamicServers never sees it half rebuilt.
                         synchronized(activity.dynamicServers) {
                             activity.dynamicServers.clear()
                             for (i in 0 until playlistsArray.length()) {
-                                val obj = playlistsArray.getJSONObject(i)
-                                val name = obj.optString("name", "Unknown Server")
-                                val url = obj.optString("url", "")
-                                val type = obj.optString("type", "Main")
+                                val serverJson = playlistsArray.getJSONObject(i)
+                                val name = serverJson.optString("name", "Unknown Server")
+                                val url = serverJson.optString("url", "")
+                                val type = serverJson.optString("type", "Main")
                                 // Entries without a url are dropped, so three entries with one
                                 // empty url give two servers.
                                 if (url.isNotEmpty()) {

@@ -162,18 +162,18 @@ internal fun collectCategoryPairs(activity: MainActivity): Triple<String, List<C
     if (AppData.categoryMap.isEmpty() || AppData.allChannels.isEmpty()) return null
     val capturedPlaylist = activity.playlistUrl
     val capturedAllChannels = ArrayList(AppData.allChannels)
-    @Suppress("UNCHECKED_CAST") val cats = PlayerScreenHelper.getFilteredCategories(activity) as List<String>
+    @Suppress("UNCHECKED_CAST") val categories = PlayerScreenHelper.getFilteredCategories(activity) as List<String>
     val capturedPairs = ArrayList<Pair<String, List<Channel>>>()
-    for (category in cats) {
-        AppData.categoryMap[category]?.let { chans ->
-            capturedPairs.add(category to ArrayList(chans))
+    for (category in categories) {
+        AppData.categoryMap[category]?.let { categoryChannels ->
+            capturedPairs.add(category to ArrayList(categoryChannels))
         }
     }
     return Triple(capturedPlaylist, capturedAllChannels, capturedPairs)
 }
 
 internal fun applyHealedUrl(
-    scannedUrl: String,
+    normalizedName: String,
     activity: MainActivity,
     channel: Channel,
     healedUrl: String?
@@ -190,8 +190,8 @@ internal fun applyHealedUrl(
         channel.isOnline = true
         AppData.onlineChannelUrls.add(healedUrl)
         activity.deadUrls.remove(healedUrl)
-        // An empty scannedUrl adds no cache entry.
-        if (scannedUrl.isNotEmpty()) activity.autoTunedUrls[scannedUrl] = healedUrl
+        // An empty normalizedName adds no cache entry.
+        if (normalizedName.isNotEmpty()) activity.autoTunedUrls[normalizedName] = healedUrl
         RequestSigner.recordAutoTune(activity, channel.name, healedUrl)
     } else {
         channel.isOnline = false

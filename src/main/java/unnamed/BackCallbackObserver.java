@@ -26,16 +26,16 @@ public final class BackCallbackObserver implements LifecycleEventObserver {
 
     @Override
     public void onStateChanged(
-            LifecycleOwner scope,
+            LifecycleOwner source,
             Lifecycle.Event event
     ) {
         if (event == Lifecycle.Event.ON_CREATE) {
-            OnBackInvokedDispatcher d =
+            OnBackInvokedDispatcher dispatcher =
                     activity.getOnBackInvokedDispatcher();
 
             // Runs on each ON_CREATE event. The registrar decides which callback goes onto the
             // dispatcher.
-            registrar.setOnBackInvokedDispatcher(d);
+            registrar.setOnBackInvokedDispatcher(dispatcher);
         }
     }
 }

@@ -34,12 +34,12 @@ public abstract class BackDispatcherCompat {
      * ahead of callbacks at the default priority.
      */
     public static void registerCallback(
-            final Object o,
-            final Object o2
+            final Object dispatcher,
+            final Object callback
     ) {
-        ((OnBackInvokedDispatcher) o).registerOnBackInvokedCallback(
+        ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(
                 1000000,
-                (OnBackInvokedCallback) o2
+                (OnBackInvokedCallback) callback
         );
     }
 
@@ -47,11 +47,11 @@ public abstract class BackDispatcherCompat {
      * Must receive the same dispatcher and callback instance that were registered.
      */
     public static void unregisterCallback(
-            final Object o,
-            final Object o2
+            final Object dispatcher,
+            final Object callback
     ) {
-        ((OnBackInvokedDispatcher) o).unregisterOnBackInvokedCallback(
-                (OnBackInvokedCallback) o2
+        ((OnBackInvokedDispatcher) dispatcher).unregisterOnBackInvokedCallback(
+                (OnBackInvokedCallback) callback
         );
     }
 }

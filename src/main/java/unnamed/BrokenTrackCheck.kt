@@ -44,14 +44,14 @@ internal suspend fun CoroutineScope.brokenTrackCheck(activity: MainActivity) {
         // tracks they report.
         val isRadioOrAudioStream = activity.currentSource.contains("radio") || activity.currentSource.endsWith(".mp3")
         if (!healthyOutput && !isRadioOrAudioStream) {
-            var hasSyncedServers = false
+            var hasUntriedSource = false
             // Another synced source exists that is neither already tried nor the current one
             synchronized(activity.failoverUrls) {
                 // The scan runs under the list's own lock, so it reads the list as one unchanging
                 // snapshot.
-                hasSyncedServers = activity.failoverUrls.any { !activity.triedUrls.contains(it) && it != activity.currentSource }
+                hasUntriedSource = activity.failoverUrls.any { !activity.triedUrls.contains(it) && it != activity.currentSource }
             }
-            if (hasSyncedServers) {
+            if (hasUntriedSource) {
                 PlaybackControllerBase.retryWithBackup(activity, "Broken A/V Track")
             } else {
                 PlaybackControllerBase.searchActiveLink(activity, "Broken A/V Track")

@@ -22,9 +22,9 @@ class BufferMonitor(
     constructor(activity: MainActivity, url: String, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(activity, url)
 
     override suspend fun invoke(scope: CoroutineScope) {
-        var totalListeningTime = 0L
+        var elapsedMs = 0L
         // Starting at -1 means a first sample of zero still counts as growth.
-        var lastSecondBuffer = -1L
+        var lastBufferedMs = -1L
         val pollIntervalMs = 4000L
         val noBufferThresholdMs = 8000L
 
@@ -39,7 +39,7 @@ class BufferMonitor(
         delay(pollIntervalMs.milliseconds)
 
         while (true) {
-            totalListeningTime += pollIntervalMs
+            elapsedMs += pollIntervalMs
 
             if (activity.firstFrameRendered) return
 
@@ -53,20 +53,20 @@ class BufferMonitor(
             }
 
             if (state == 2) {
-                var currentSecondBuffer = 0L
+                var bufferedMs = 0L
                 try {
-                    currentSecondBuffer = activity.exoPlayer.totalBufferedDuration
+                    bufferedMs = activity.exoPlayer.totalBufferedDuration
                 } catch (_: Throwable) {}
 
-                val bufferGrowing = currentSecondBuffer > lastSecondBuffer
+                val bufferGrowing = bufferedMs > lastBufferedMs
 
                 // A growing buffer gets until 12000 ms of polling, a stalled one until 8000: at
                 // the second poll (8000) growth keeps waiting while a stall falls through to the
                 // fallback.
-                if (bufferGrowing && totalListeningTime < noBufferThresholdMs + 4000L ||
-                    !bufferGrowing && totalListeningTime < noBufferThresholdMs
+                if (bufferGrowing && elapsedMs < noBufferThresholdMs + 4000L ||
+                    !bufferGrowing && elapsedMs < noBufferThresholdMs
                 ) {
-                    lastSecondBuffer = currentSecondBuffer
+                    lastBufferedMs = bufferedMs
                     if (scope.isActive && activity.isTvMode &&
                         !activity.isAutoTuning &&
                         activity.currentSource == url &&

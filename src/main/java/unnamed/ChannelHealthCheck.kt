@@ -43,34 +43,34 @@ suspend fun CoroutineScope.checkChannelHealth(activity: MainActivity) {
                     if (!channel.isOnline) { channel.isOnline = true; withContext(Dispatchers.Main, SuspendTask(activity, channel, null, 5)) }
                     continue
                 }
-                val ms = PlaybackController.measureLatency(activity, url, 4000)
-                val prev = channel.isOnline
+                val latencyMs = PlaybackController.measureLatency(activity, url, 4000)
+                val wasOnline = channel.isOnline
                 // Only 1 to 8000 ms counts as reachable, so a result of 0 or 9000 goes to the
                 // backup search.
-                if (ms in 1L..8000L) {
+                if (latencyMs in 1L..8000L) {
                     channel.isOnline = true
                     activity.deadUrls.remove(url)
                 } else {
                     val found = Ref.ObjectRef<String?>()
-                    val norm = PlaybackController.normalizeChannelName(activity, channel.name)
+                    val normalizedName = PlaybackController.normalizeChannelName(activity, channel.name)
                     // The channel's own backups come first, followed by favorites under the same
                     // normalized name that differ from the current URL, aren't already listed and
                     // aren't locked.
                     val backups = java.util.ArrayList<String>()
                     backups.addAll(channel.backupUrls)
-                    activity.streamUrlsByName[norm]?.forEach { fav ->
-                        if (!RequestSigner.areEqual(fav, channel.url) && !backups.contains(fav) && !PlaylistUtils.isLockedChannel(channel.name, fav)) backups.add(fav)
+                    activity.streamUrlsByName[normalizedName]?.forEach { streamUrl ->
+                        if (!RequestSigner.areEqual(streamUrl, channel.url) && !backups.contains(streamUrl) && !PlaylistUtils.isLockedChannel(channel.name, streamUrl)) backups.add(streamUrl)
                     }
-                    for (b in backups) {
+                    for (backupUrl in backups) {
                         if (!isActive) break
-                        val r = PlaybackController.measureLatency(activity, b, 4000)
+                        val backupLatencyMs = PlaybackController.measureLatency(activity, backupUrl, 4000)
                         // The first reachable candidate wins, and found stays null if none answer.
-                        if (r in 1L..8000L) { found.element = b; break }
+                        if (backupLatencyMs in 1L..8000L) { found.element = backupUrl; break }
                     }
-                    withContext(Dispatchers.Main, AppBackgroundTask(found, channel, activity, norm, null))
+                    withContext(Dispatchers.Main, AppBackgroundTask(found, channel, activity, normalizedName, null))
                 }
                 // This main-thread task runs only when the online flag changed during this probe.
-                if (prev != channel.isOnline) withContext(Dispatchers.Main, SuspendTask(activity, channel, null, 5))
+                if (wasOnline != channel.isOnline) withContext(Dispatchers.Main, SuspendTask(activity, channel, null, 5))
                 // An eight-second wait between channels spreads the probes out.
                 delay(8.toDuration(DurationUnit.SECONDS))
             }

@@ -66,14 +66,14 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
 
         TextView textView = channelViewHolder.textView;
         // An out-of-range position returns early and leaves the recycled view's old text and
         // listeners in place.
-        if (i >= 0 && i < this.channels.size()) {
-            Channel channel = (Channel) this.channels.get(i);
+        if (position >= 0 && position < this.channels.size()) {
+            Channel channel = (Channel) this.channels.get(position);
             MainActivity mainActivity = this.activity;
             Channel currentChannel = mainActivity.currentChannel;
             // A row counts as current when RequestSigner.areEqual accepts the active channel's URL and
@@ -82,30 +82,30 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
 
             // Numbering is 1-based. Example: position 0, name "News", online, not playing gives
             // "1. News ● Live", with only " ● Live" coloured green.
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(((long) (i + 1)) + ". " + channel.getName());
+            SpannableStringBuilder rowText = new SpannableStringBuilder(((long) (position + 1)) + ". " + channel.getName());
             // The Live/Off suffix is added only for URLs that PlaybackControllerBase.isVodUrl
             // rejects.
             if (!PlaybackControllerBase.isVodUrl(mainActivity, channel.getUrl())) {
-                int length = spannableStringBuilder.length();
+                int suffixStart = rowText.length();
                 if (channel.isOnline()) {
-                    spannableStringBuilder.append(" ● Live");
+                    rowText.append(" ● Live");
                     // Each span starts at the length before the append, so only the suffix is
                     // coloured. Flag 33 is passed to every setSpan here.
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(LIVE_COLOR), length, spannableStringBuilder.length(), 33);
+                    rowText.setSpan(new ForegroundColorSpan(LIVE_COLOR), suffixStart, rowText.length(), 33);
                 } else {
-                    spannableStringBuilder.append(" ○ Off");
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(OFFLINE_COLOR), length, spannableStringBuilder.length(), 33);
+                    rowText.append(" ○ Off");
+                    rowText.setSpan(new ForegroundColorSpan(OFFLINE_COLOR), suffixStart, rowText.length(), 33);
                 }
             }
 
             int playingColor = PLAYING_COLOR;
             if (isCurrent) {
-                int length2 = spannableStringBuilder.length();
-                spannableStringBuilder.append("  [PLAYING]");
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(playingColor), length2, spannableStringBuilder.length(), 33);
+                int tagStart = rowText.length();
+                rowText.append("  [PLAYING]");
+                rowText.setSpan(new ForegroundColorSpan(playingColor), tagStart, rowText.length(), 33);
             }
 
-            textView.setText(spannableStringBuilder);
+            textView.setText(rowText);
             // Focus wins over playing state: a focused current row gets the focus colour, not the
             // playing red.
             if (textView.hasFocus()) {
@@ -126,8 +126,8 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        TextView textView = new TextView(viewGroup.getContext());
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TextView textView = new TextView(parent.getContext());
         // The row matches the parent's width and wraps its content height. Margins and padding are
         // raw pixel values, not dp.
         ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);

@@ -6,5 +6,5 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 interface ChannelLoadAction {
-    suspend fun execute(channels: FlowCollector<Any?>)
+    suspend fun execute(collector: FlowCollector<Any?>)
 }

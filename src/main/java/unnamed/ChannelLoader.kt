@@ -28,11 +28,11 @@ internal class ChannelLoader(
 
     private suspend fun loadPlaylist() = try {
         val channelsMap = LinkedHashMap<String, MutableList<Channel>>()
-        val epgChannelIds = LinkedHashMap<String, MutableList<Channel>>()
+        val duplicates = LinkedHashMap<String, MutableList<Channel>>()
         val allParsed = mutableListOf<Channel>()
         // The three collections start empty and are read afterwards, so parsing reports its
         // channels through them rather than through a return value.
-        PlaylistUtils.parseM3uPlaylist(activity, query, allParsed, channelsMap, epgChannelIds, 96)
+        PlaylistUtils.parseM3uPlaylist(activity, query, allParsed, channelsMap, duplicates, 96)
         PlaylistUtils.applyHealedUrls(activity, allParsed)
         withContext(DispatcherHolder.main) {
             PlaylistApplier(activity, allParsed, channelsMap, null, 0).invoke(this)
@@ -53,9 +53,9 @@ internal class ChannelLoader(
 
     private suspend fun loadPlaylistWithFallback() = try {
         val channelsMap = LinkedHashMap<String, MutableList<Channel>>()
-        val epgChannelIds = LinkedHashMap<String, MutableList<Channel>>()
+        val duplicates = LinkedHashMap<String, MutableList<Channel>>()
         val allParsed = mutableListOf<Channel>()
-        PlaylistUtils.parseM3uPlaylist(activity, query, allParsed, channelsMap, epgChannelIds, 96)
+        PlaylistUtils.parseM3uPlaylist(activity, query, allParsed, channelsMap, duplicates, 96)
         // Fall back to the main server when the chosen playlist yields no channels
         if (allParsed.isEmpty() && query != "https://playlist.example/playing.m3u") {
             activity.playlistUrl = "https://playlist.example/playing.m3u"
@@ -69,7 +69,7 @@ internal class ChannelLoader(
             editor.apply()
             // The second parse reuses the same collections. The fallback happens at most once
             // because the condition excludes the main server itself.
-            PlaylistUtils.parseM3uPlaylist(activity, "https://playlist.example/playing.m3u", allParsed, channelsMap, epgChannelIds, 96)
+            PlaylistUtils.parseM3uPlaylist(activity, "https://playlist.example/playing.m3u", allParsed, channelsMap, duplicates, 96)
         }
         PlaylistUtils.applyHealedUrls(activity, allParsed)
         withContext(DispatcherHolder.main) {
@@ -85,18 +85,18 @@ internal class ChannelLoader(
 
     private suspend fun loadFavorites() {
         try {
-            val channelsMap = CachedCategoryMap.parseChannelMap(query)
+            val storedCategories = CachedCategoryMap.parseChannelMap(query)
             val allParsed = mutableListOf<Channel>()
-            val channelIds = LinkedHashMap<String, MutableList<Channel>>()
+            val validCategories = LinkedHashMap<String, MutableList<Channel>>()
             // Keep only groups that still hold channels with a name and a URL
-            for ((key, value) in channelsMap) {
-                val validChannels = value.filter {
+            for ((category, channels) in storedCategories) {
+                val validChannels = channels.filter {
                     !StringHelper.isBlank(
                         it.name
                     ) && !StringHelper.isBlank(it.url)
                 }.toMutableList()
                 if (validChannels.isNotEmpty()) {
-                    channelIds[key] = validChannels
+                    validCategories[category] = validChannels
                     allParsed.addAll(validChannels)
                 }
             }
@@ -109,7 +109,7 @@ internal class ChannelLoader(
                 return
             }
             withContext(DispatcherHolder.main) {
-                PlaylistApplier(activity, channelIds, allParsed, null).invoke(this)
+                PlaylistApplier(activity, validCategories, allParsed, null).invoke(this)
             }
             RequestSigner.setLoading(activity, false)
             PlaylistUtils.startPeriodicLoad(activity)

@@ -21,8 +21,8 @@ class ChannelLookupLambda(private val receiver: Any?, private val selector: Int)
     }
 }
 
-internal fun channelUrlOf(it: Channel): String =
-    it.url
+internal fun channelUrlOf(channel: Channel): String =
+    channel.url
 
 /**
  * Reads the private "AppPrefs" store and returns null when no USER_MOBILE entry was ever saved.

@@ -36,45 +36,45 @@ public final class ChannelOptionsListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity activity2 = activity;
-        Channel channel2 = channel;
+        MainActivity mainActivity = activity;
+        Channel targetChannel = channel;
         if (which != 0) {
             if (which == 1) {
-                List<Channel> listOf = ActivityExtensions.asChannelList(channel2);
-                RequestSigner.reportChannels(activity2, listOf, "User Reported Dead");
-                Toast.makeText(owner, "Reported '" + channel2.getName() + "' to Admin!", 0).show();
+                List<Channel> reported = ActivityExtensions.asChannelList(targetChannel);
+                RequestSigner.reportChannels(mainActivity, reported, "User Reported Dead");
+                Toast.makeText(owner, "Reported '" + targetChannel.getName() + "' to Admin!", 0).show();
             } else if (which == 2) {
                 // The URL is added to the deleted set, and a copy of that set is saved on the
                 // worker dispatcher. The channel is then removed from the full list and from every
                 // category list, and the tabs are rebuilt.
-                AppData.INSTANCE.getDeletedChannelUrls().add(channel2.getUrl());
+                AppData.INSTANCE.getDeletedChannelUrls().add(targetChannel.getUrl());
                 // The copy gives the background save its own list while the shared set can keep
                 // changing.
-                ArrayList<String> newList = new ArrayList<>(AppData.INSTANCE.getDeletedChannelUrls());
-                CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), DispatcherHolder.io, new LoadPendingAction(activity2, (ArrayList) newList, 4), 2);
-                AppData.INSTANCE.getAllChannels().remove(channel2);
+                ArrayList<String> deletedUrls = new ArrayList<>(AppData.INSTANCE.getDeletedChannelUrls());
+                CoroutineLauncher.launch(ActivityExtensions.getLifecycleScope(activity), DispatcherHolder.io, new LoadPendingAction(mainActivity, (ArrayList) deletedUrls, 4), 2);
+                AppData.INSTANCE.getAllChannels().remove(targetChannel);
 
                 Iterator it = AppData.INSTANCE.getCategoryMap().values().iterator();
                 while (it.hasNext()) {
-                    ((List) it.next()).remove(channel2);
+                    ((List) it.next()).remove(targetChannel);
                 }
-                PlaylistUtils.rebuildTabs(activity2);
+                PlaylistUtils.rebuildTabs(mainActivity);
                 Toast.makeText(owner, "Channel Deleted", 0).show();
             }
         } else {
             // Rename is skipped once the activity is no longer alive, and any failure while
             // building the dialog is swallowed.
-            if (!MainScreenSetup.isAlive(activity2)) return;
+            if (!MainScreenSetup.isAlive(mainActivity)) return;
             try {
-                EditText editText = new EditText(activity2);
-                editText.setText(channel2.getName());
+                EditText nameInput = new EditText(mainActivity);
+                nameInput.setText(targetChannel.getName());
                 // -1 is opaque white.
-                editText.setTextColor(-1);
-                editText.setHintTextColor(Color.parseColor("#64748B"));
-                editText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
+                nameInput.setTextColor(-1);
+                nameInput.setHintTextColor(Color.parseColor("#64748B"));
+                nameInput.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
                 // The rename callback gets the editor and the channel, and reads the new name when
                 // Save is pressed.
-                MainScreenSetup.showDialog(activity2, "Edit Channel Name", null, editText, "Save", true, new ChannelRenameCallback(editText, channel2, activity2, activity2, 1), 2);
+                MainScreenSetup.showDialog(mainActivity, "Edit Channel Name", null, nameInput, "Save", true, new ChannelRenameCallback(nameInput, targetChannel, mainActivity, mainActivity, 1), 2);
             } catch (Throwable th) {
             }
         }

@@ -32,10 +32,10 @@ class ChannelProbe(
             scope.async(Dispatchers.IO) { measureChannelLatency(activity, url, current) }
         }.awaitAll()
         if (!scope.isActive) return
-        results.forEach { (url, ms) -> activity.latencyByUrl[url] = ms }
+        results.forEach { (url, latencyMs) -> activity.latencyByUrl[url] = latencyMs }
         val tried = synchronized(activity.triedUrls) { activity.triedUrls.toSet() }
         // Only 1..8000 ms counts as reachable, as everywhere else in failover.
-        val best = results.filter { (url, ms) -> ms in 1L..8000L && url != current && url !in tried }
+        val best = results.filter { (url, latencyMs) -> latencyMs in 1L..8000L && url != current && url !in tried }
             .minByOrNull { it.second }?.first ?: ""
         withContext(Dispatchers.Main) {
             if (scope.isActive && !activity.isFinishing && !activity.isDestroyed) {

@@ -27,16 +27,16 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             var conn: HttpURLConnection? = null
             // Both timeouts are 8000 ms, so a silent server cannot hold the caller indefinitely;
             // conn is assigned only after setup so the finally block can disconnect it.
-            try { val url=URL("https://api.streambox.example/api.php"); val c=if(url.protocol.equals("https",true)) url.openConnection() as HttpsURLConnection else url.openConnection() as HttpURLConnection; c.requestMethod="POST"; c.connectTimeout=8000; c.readTimeout=8000; c.setRequestProperty("Content-Type", "application/json; charset=utf-8"); c.setRequestProperty("X-App-Signature", RequestSigner.sign(activity)); c.setRequestProperty("User-Agent", "StreamBoxIPTV/${activity.getAppVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"); c.doOutput=true;conn=c
+            try { val url=URL("https://api.streambox.example/api.php"); val opened=if(url.protocol.equals("https",true)) url.openConnection() as HttpsURLConnection else url.openConnection() as HttpURLConnection; opened.requestMethod="POST"; opened.connectTimeout=8000; opened.readTimeout=8000; opened.setRequestProperty("Content-Type", "application/json; charset=utf-8"); opened.setRequestProperty("X-App-Signature", RequestSigner.sign(activity)); opened.setRequestProperty("User-Agent", "StreamBoxIPTV/${activity.getAppVersion()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"); opened.doOutput=true;conn=opened
                 // Every report entry shares the same playlist name and reason, and only the URL is
                 // passed through cleanUrl; an empty channel list still sends an empty
                 // dead_channels array.
                 val deadChannelsList = channels.map { mapOf("name" to it.name, "url" to PlaybackControllerBase.cleanUrl(it.url), "server" to activity.playlistName, "reason" to reason) }
-                val newJObj = mapOf("action" to "dead_channel_report","mobile" to AppData.userMobile, "device_id" to activity.deviceId,"device_model" to activity.deviceModel,"app_version" to activity.getAppVersion(),"server_name" to activity.playlistName,"dead_channels" to deadChannelsList)
+                val report = mapOf("action" to "dead_channel_report","mobile" to AppData.userMobile, "device_id" to activity.deviceId,"device_model" to activity.deviceModel,"app_version" to activity.getAppVersion(),"server_name" to activity.playlistName,"dead_channels" to deadChannelsList)
                 // use closes the stream even when encoding or writing throws.
-                c.outputStream.use { outStream -> val bytes = Gson().toJson(newJObj).toByteArray(Charsets.UTF_8); outStream.write(bytes); outStream.flush() }
+                opened.outputStream.use { outStream -> val bytes = Gson().toJson(report).toByteArray(Charsets.UTF_8); outStream.write(bytes); outStream.flush() }
                 // Reading responseCode makes the request complete; the code itself is discarded.
-                c.responseCode
+                opened.responseCode
             } catch (ignored: Throwable) {
                 // Best-effort report; errors are ignored
             } finally {
@@ -46,23 +46,23 @@ class ChannelTaskLambda(val caseIndex: Int, val input: Any?, val payload: Any?, 
             }
             Unit }
         // Collects the candidate URLs of a channel
-        2 -> { val ch = input as Channel; val urlsToProbe = payload as ArrayList<String>; val activity = extra as MainActivity
+        2 -> { val channel = input as Channel; val urlsToProbe = payload as ArrayList<String>; val activity = extra as MainActivity
             // The resulting order is primary URL, then backups, then favorites; contains keeps
             // each backup or favorite once and skips locked name/URL pairs, while the primary URL
             // is added only when non-empty.
-            if (ch.url.isNotEmpty()) urlsToProbe.add(ch.url); ch.backupUrls.forEach { b -> if(!urlsToProbe.contains(b) && !PlaylistUtils.isLockedChannel(ch.name, b)) urlsToProbe.add(b) }
-            val normalized = PlaybackControllerBase.normalizeChannelName(activity, ch.name)
+            if (channel.url.isNotEmpty()) urlsToProbe.add(channel.url); channel.backupUrls.forEach { backupUrl -> if(!urlsToProbe.contains(backupUrl) && !PlaylistUtils.isLockedChannel(channel.name, backupUrl)) urlsToProbe.add(backupUrl) }
+            val normalized = PlaybackControllerBase.normalizeChannelName(activity, channel.name)
             // Favorites are looked up by normalized name; when no entry exists nothing is added
             // and this branch returns null rather than Unit.
-            activity.streamUrlsByName[normalized]?.forEach { favUrl -> if(!urlsToProbe.contains(favUrl) && !PlaylistUtils.isLockedChannel(ch.name, favUrl)) urlsToProbe.add(favUrl) } }
+            activity.streamUrlsByName[normalized]?.forEach { streamUrl -> if(!urlsToProbe.contains(streamUrl) && !PlaylistUtils.isLockedChannel(channel.name, streamUrl)) urlsToProbe.add(streamUrl) } }
         // Replaces channels and categories, then re-checks the current channel
-        else -> { val activity = input as MainActivity;val list=payload as List<Channel>;val map=extra as LinkedHashMap<String,List<Channel>>
+        else -> { val activity = input as MainActivity;val channels=payload as List<Channel>;val categories=extra as LinkedHashMap<String,List<Channel>>
             // Each collection is cleared and refilled inside its own lock, so readers
             // synchronizing on it never see a half-filled list.
-            synchronized(AppData.allChannels) { AppData.allChannels.clear(); AppData.allChannels.addAll(list) }
+            synchronized(AppData.allChannels) { AppData.allChannels.clear(); AppData.allChannels.addAll(channels) }
             // Category keys enter categoryNames in the LinkedHashMap's insertion order, and
             // each list is copied into a fresh mutable list.
-            synchronized(AppData.categoryMap) { AppData.categoryMap.clear(); activity.categoryNames.clear(); map.forEach { (key, ch) -> AppData.categoryMap[key]=ch.toMutableList(); activity.categoryNames.add(key) } }
+            synchronized(AppData.categoryMap) { AppData.categoryMap.clear(); activity.categoryNames.clear(); categories.forEach { (category, categoryChannels) -> AppData.categoryMap[category]=categoryChannels.toMutableList(); activity.categoryNames.add(category) } }
             // Tabs are rebuilt only after both collections hold the new data.
             PlaylistUtils.rebuildTabs(activity); PlaylistUtils.launchChannelRefresh(activity)
             activity.currentChannel?.let { cur -> 

@@ -47,28 +47,28 @@ class ChannelTuner(
         // The cached URL goes to index 0, so it is tried first. For example, url A plus cached B
         // gives [B, A, backups...].
         if (!cachedUrl.isNullOrEmpty() && !candidates.contains(cachedUrl)) candidates.add(0, cachedUrl as String)
-        for (ub in channel.backupUrls) {
-            if (ub.isNotEmpty() && !candidates.contains(ub)) candidates.add(ub)
+        for (backupUrl in channel.backupUrls) {
+            if (backupUrl.isNotEmpty() && !candidates.contains(backupUrl)) candidates.add(backupUrl)
         }
-        val favUrls = activity.streamUrlsByName[cleanName]
-        if (favUrls != null) {
-            for (f in favUrls) {
-                if (f.isNotEmpty() && !candidates.contains(f)) candidates.add(f)
+        val streamUrls = activity.streamUrlsByName[cleanName]
+        if (streamUrls != null) {
+            for (streamUrl in streamUrls) {
+                if (streamUrl.isNotEmpty() && !candidates.contains(streamUrl)) candidates.add(streamUrl)
             }
         }
 
-        var validUrlFound: String? = null
+        var workingUrl: String? = null
 
         for ((tryIndex, testUrl) in candidates.withIndex()) {
             // Checked before every attempt, so clearing the flag stops the scan between attempts.
             if (!activity.isAutoTuning) break
-            val shouldClose = PlaybackController.isDashStream(activity, testUrl)
+            val isDash = PlaybackController.isDashStream(activity, testUrl)
 
             // Index 0 is never announced as a backup or pre-checked.
-            if (tryIndex > 0 && shouldClose) {
+            if (tryIndex > 0 && isDash) {
                 PlayerScreenHelper.showOsdMessage(activity, "Testing MPD Backup $tryIndex for ${channel.name}...", true)
             }
-            if (tryIndex > 0 && !shouldClose) {
+            if (tryIndex > 0 && !isDash) {
                 PlayerScreenHelper.showOsdMessage(activity, "Testing Backup Server $tryIndex for ${channel.name}...", true)
                 // For a non-DASH backup, UrlTaskLambda mode 4 runs on the IO dispatcher first, and
                 // the URL is skipped when it returns false.
@@ -102,7 +102,7 @@ class ChannelTuner(
 
             // DASH candidates get 12 s and others get 5.5 s; a timeout gives null, which becomes
             // false.
-            val timeoutMillis = if (shouldClose) 12000L else 5500L
+            val timeoutMillis = if (isDash) 12000L else 5500L
             val isPlaying = withContext(DispatcherHolder.io) {
                 withTimeoutOrNull(timeoutMillis) {
                     isReadySignal.await()
@@ -114,7 +114,7 @@ class ChannelTuner(
             }
 
             if (isPlaying) {
-                validUrlFound = testUrl
+                workingUrl = testUrl
                 activity.playerView.findViewById<TextView>(R.id.osdChannelName)?.text = "Tuned: ${channel.name}"
                 PlayerScreenHelper.showOsdMessage(activity, "Active stream found!", true)
                 // The success message stays on screen for 1.2 s before the loop exits.
@@ -128,26 +128,26 @@ class ChannelTuner(
         }
 
         if (activity.isAutoTuning) {
-            if (validUrlFound != null) {
+            if (workingUrl != null) {
                 // The found URL becomes the primary, and the old primary moves into the backups.
                 // For example, url A with backups [B, C] and found B becomes url B with backups
                 // [C, A].
-                if (channel.url != validUrlFound as String) {
+                if (channel.url != workingUrl as String) {
                     if (!channel.backupUrls.contains(channel.url)) channel.backupUrls.add(channel.url)
-                    channel.backupUrls.remove(validUrlFound)
-                    channel.url = validUrlFound as String
+                    channel.backupUrls.remove(workingUrl)
+                    channel.url = workingUrl as String
                 }
                 // Every other candidate, including cached and favorite URLs, is then appended to
                 // the backups if it is missing.
-                for (cUrl in candidates) {
-                    if (cUrl != validUrlFound && !channel.backupUrls.contains(cUrl)) channel.backupUrls.add(cUrl)
+                for (candidateUrl in candidates) {
+                    if (candidateUrl != workingUrl && !channel.backupUrls.contains(candidateUrl)) channel.backupUrls.add(candidateUrl)
                 }
 
                 channel.isOnline = true
                 autoTunedChannels.add(channel)
-                AppData.onlineChannelUrls.add(validUrlFound)
-                deadUrls.remove(validUrlFound)
-                if (cleanName.isNotEmpty()) autoTunedUrls[cleanName] = validUrlFound as String
+                AppData.onlineChannelUrls.add(workingUrl)
+                deadUrls.remove(workingUrl)
+                if (cleanName.isNotEmpty()) autoTunedUrls[cleanName] = workingUrl as String
             } else {
                 channel.isOnline = false
                 autoTunedChannels.add(channel)

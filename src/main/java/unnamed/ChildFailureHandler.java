@@ -17,9 +17,9 @@ public final class ChildFailureHandler extends ScopeCoroutine {
 
     // A child flow's own cancellation is swallowed instead of cancelling this coroutine.
     @Override
-    public final boolean childCancelled(Throwable th) {
-        if (th instanceof ChildCancelledException) return true;
+    public final boolean childCancelled(Throwable cause) {
+        if (cause instanceof ChildCancelledException) return true;
         // Whatever p decides applies to every other throwable, including other cancellation types.
-        return cancelImpl$kotlinx_coroutines_core(th);
+        return cancelImpl$kotlinx_coroutines_core(cause);
     }
 }

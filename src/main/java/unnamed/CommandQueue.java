@@ -18,18 +18,18 @@ public final class CommandQueue {
 
     // Stored entries hold two parts joined by '!'.
     public final synchronized QueueEntry peek2() {
-        String string;
+        String head;
         QueueStore queueStore = this.store;
         synchronized (queueStore.queue) {
-            string = (String) ((ArrayDeque) queueStore.queue).peek();
+            head = (String) ((ArrayDeque) queueStore.queue).peek();
         }
         Pattern pattern = QueueEntry.namePattern;
         QueueEntry entry = null;
         // A null or empty head, as on an empty queue, returns null. The split limit of -1 keeps
         // trailing empty parts, so "a!" yields two parts, while "a!b!c" yields three and returns
         // null.
-        if (!TextUtils.isEmpty(string)) {
-            String[] split = string.split("!", -1);
+        if (!TextUtils.isEmpty(head)) {
+            String[] split = head.split("!", -1);
             if (split.length == 2) {
                 entry = new QueueEntry(split[0], split[1]);
             }
@@ -39,11 +39,11 @@ public final class CommandQueue {
 
     public final synchronized void remove2(QueueEntry entry) {
         QueueStore queueStore = this.store;
-        String str = entry.serialized;
+        String serialized = entry.serialized;
         synchronized (queueStore.queue) {
             // The dispatch task is queued only when the string was actually present, so removing
             // an absent entry does nothing.
-            if (((ArrayDeque) queueStore.queue).remove(str)) {
+            if (((ArrayDeque) queueStore.queue).remove(serialized)) {
                 ((ScheduledThreadPoolExecutor) queueStore.executor).execute(new DispatchTask(20, queueStore));
             }
         }

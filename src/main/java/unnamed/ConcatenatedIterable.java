@@ -11,16 +11,16 @@ public final class ConcatenatedIterable extends IterableBase {
     public final int mode;
     public final Object sources;
 
-    public ConcatenatedIterable(Iterable iterable, Iterable iterable2) {
-        super(iterable);
+    public ConcatenatedIterable(Iterable wrapped, Iterable iterable) {
+        super(wrapped);
         this.mode = 0;
-        this.sources = iterable2;
+        this.sources = iterable;
     }
 
-    public ConcatenatedIterable(Iterable[] iterableArr) {
+    public ConcatenatedIterable(Iterable[] inputs) {
         super();
         this.mode = 1;
-        this.sources = iterableArr;
+        this.sources = inputs;
     }
 
     public final Iterator iterator() {

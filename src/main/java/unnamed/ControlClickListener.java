@@ -57,38 +57,38 @@ public final class ControlClickListener implements View.OnClickListener {
         switch (this.action) {
             // Codes 0 and 1 both close the notice dialog if one exists; a null dialog is ignored.
             case 0:
-                AlertDialog alertDialog = this.activity.noticeDialog;
-                if (alertDialog != null) {
-                    alertDialog.dismiss();
+                AlertDialog noticeDialogForButton = this.activity.noticeDialog;
+                if (noticeDialogForButton != null) {
+                    noticeDialogForButton.dismiss();
                     return;
                 }
                 return;
             case 1:
-                AlertDialog alertDialog2 = this.activity.noticeDialog;
-                if (alertDialog2 != null) {
-                    alertDialog2.dismiss();
+                AlertDialog noticeDialogForIcon = this.activity.noticeDialog;
+                if (noticeDialogForIcon != null) {
+                    noticeDialogForIcon.dismiss();
                     return;
                 }
                 return;
             case 2:
                 // Codes 2, 3 and 4 all close the image dialog if one exists.
-                AlertDialog alertDialog3 = this.activity.imageDialog;
-                if (alertDialog3 != null) {
-                    alertDialog3.dismiss();
+                AlertDialog imageDialogForImage = this.activity.imageDialog;
+                if (imageDialogForImage != null) {
+                    imageDialogForImage.dismiss();
                     return;
                 }
                 return;
             case 3:
-                AlertDialog alertDialog4 = this.activity.imageDialog;
-                if (alertDialog4 != null) {
-                    alertDialog4.dismiss();
+                AlertDialog imageDialogForButton = this.activity.imageDialog;
+                if (imageDialogForButton != null) {
+                    imageDialogForButton.dismiss();
                     return;
                 }
                 return;
             case 4:
-                AlertDialog alertDialog5 = this.activity.imageDialog;
-                if (alertDialog5 != null) {
-                    alertDialog5.dismiss();
+                AlertDialog imageDialogForBackdrop = this.activity.imageDialog;
+                if (imageDialogForBackdrop != null) {
+                    imageDialogForBackdrop.dismiss();
                     return;
                 }
                 return;
@@ -103,11 +103,11 @@ public final class ControlClickListener implements View.OnClickListener {
                     // Steps to the previous channel with wraparound. An index of 0 or less is
                     // replaced by the list size before the decrement, so it lands on the last
                     // channel. With 5 channels, index 0 gives 4 and index 3 gives 2.
-                    int size = mainActivity.selectedChannelIndex;
-                    if (size <= 0) {
-                        size = AppData.INSTANCE.getCurrentTabList().size();
+                    int index = mainActivity.selectedChannelIndex;
+                    if (index <= 0) {
+                        index = AppData.INSTANCE.getCurrentTabList().size();
                     }
-                    mainActivity.selectedChannelIndex = size - 1;
+                    mainActivity.selectedChannelIndex = index - 1;
                     // getOrNull returns null for an index outside the list, and then no channel is
                     // selected.
                     Channel previousChannel = (Channel) ListUtils.getOrNull(this.activity.selectedChannelIndex, AppData.INSTANCE.getCurrentTabList());
@@ -121,11 +121,11 @@ public final class ControlClickListener implements View.OnClickListener {
             case 7:
                 if (!AppData.INSTANCE.getCurrentTabList().isEmpty()) {
                     this.activity.getPlayerView().hideController();
-                    MainActivity mainActivity2 = this.activity;
+                    MainActivity mainActivity = this.activity;
                     // Steps to the next channel with wraparound: any index at or past the last
                     // position resets to 0. With 5 channels, index 3 becomes 4 and index 4 becomes
                     // 0.
-                    mainActivity2.selectedChannelIndex = mainActivity2.selectedChannelIndex < AppData.INSTANCE.getCurrentTabList().size() - 1 ? this.activity.selectedChannelIndex + 1 : 0;
+                    mainActivity.selectedChannelIndex = mainActivity.selectedChannelIndex < AppData.INSTANCE.getCurrentTabList().size() - 1 ? this.activity.selectedChannelIndex + 1 : 0;
                     Channel nextChannel = (Channel) ListUtils.getOrNull(this.activity.selectedChannelIndex, AppData.INSTANCE.getCurrentTabList());
                     if (nextChannel != null) {
                         PlaybackControllerBase.selectChannel(this.activity, nextChannel);
@@ -154,8 +154,8 @@ public final class ControlClickListener implements View.OnClickListener {
                 // the silent icon; false sets the volume back to 1. The clicked view must be an
                 // ImageButton for the icon swap.
                 if (this.activity.hasExoPlayer()) {
-                    MainActivity mainActivity3 = this.activity;
-                    mainActivity3.isMuted = !mainActivity3.isMuted;
+                    MainActivity mainActivity = this.activity;
+                    mainActivity.isMuted = !mainActivity.isMuted;
                     this.activity.getExoPlayer().setVolume(this.activity.isMuted ? 0.0f : 1.0f);
                     ((ImageButton) view).setImageResource(this.activity.isMuted ? android.R.drawable.ic_lock_silent_mode : android.R.drawable.ic_lock_silent_mode_off);
                     return;
@@ -164,8 +164,8 @@ public final class ControlClickListener implements View.OnClickListener {
             // isZoomed flips between resize mode 3, shown as "Zoom/Fill View", and mode 0,
             // shown as "Fit to Screen". The on-screen message always names the mode just chosen.
             case 12:
-                MainActivity mainActivity4 = this.activity;
-                mainActivity4.isZoomed = !mainActivity4.isZoomed;
+                MainActivity mainActivity = this.activity;
+                mainActivity.isZoomed = !mainActivity.isZoomed;
                 this.activity.getPlayerView().setResizeMode(this.activity.isZoomed ? 3 : 0);
                 PlayerScreenHelper.showOsdMessage(this.activity, this.activity.isZoomed ? "Zoom/Fill View" : "Fit to Screen", false);
                 return;
@@ -205,8 +205,8 @@ public final class ControlClickListener implements View.OnClickListener {
                     // Any failure while parsing the array or building views is printed and leaves
                     // hasMulti false, so the single-notice fallback still runs.
                     try {
-                        JSONArray jsonArray = new JSONArray(savedNoticesJson);
-                        if (jsonArray.length() > 0) {
+                        JSONArray notices = new JSONArray(savedNoticesJson);
+                        if (notices.length() > 0) {
                             ScrollView scrollView = new ScrollView(activity);
                             // The scroll height is 400 dp in pixels; density 2.0 gives 800 px.
                             int maxH = (int) (400 * density);
@@ -301,11 +301,11 @@ public final class ControlClickListener implements View.OnClickListener {
 
                             // One card per array element. A missing title, description or date
                             // defaults to empty, and a missing type defaults to "info".
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.getJSONObject(i);
-                                String title = obj.optString("title", "");
-                                String content = obj.optString("description", "");
-                                String type = obj.optString("notice_type", "info");
+                            for (int i = 0; i < notices.length(); i++) {
+                                JSONObject notice = notices.getJSONObject(i);
+                                String title = notice.optString("title", "");
+                                String content = notice.optString("description", "");
+                                String type = notice.optString("notice_type", "info");
 
                                 // Starts from the default colour and switches for "warning" or
                                 // "alert" types as matched by RequestSigner.areEqual; the colour
@@ -337,17 +337,17 @@ public final class ControlClickListener implements View.OnClickListener {
                                     cardTitle.setTypeface(null, Typeface.BOLD);
                                 }
 
-                                String rawDate = obj.optString("date", "");
-                                String formattedNoticeDate = StringHelper.trim(rawDate).toString();
+                                String rawDate = notice.optString("date", "");
+                                String noticeDate = StringHelper.trim(rawDate).toString();
 
                                 TextView dateText = new TextView(activity);
-                                dateText.setText(formattedNoticeDate);
+                                dateText.setText(noticeDate);
                                 dateText.setTextColor(Color.parseColor("#94A3B8"));
                                 dateText.setTextSize(12);
                                 dateText.setPadding(0, 6, 0, 0);
                                 // The date line is GONE (8) when the cleaned date is empty and
                                 // VISIBLE (0) otherwise.
-                                dateText.setVisibility(formattedNoticeDate.length() == 0 ? 8 : 0);
+                                dateText.setVisibility(noticeDate.length() == 0 ? 8 : 0);
 
                                 TextView cardContent = new TextView(activity);
                                 // The description is rendered as HTML, mode 0 being

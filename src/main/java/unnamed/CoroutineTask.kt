@@ -87,36 +87,36 @@ internal suspend fun MainActivity.flushOfflineLogin(prefs: SharedPreferences, mo
 internal suspend fun MainActivity.refreshChannels() {
     try {
         val source = playlistUrl
-        val list = mutableListOf<Channel>()
-        val files = mutableMapOf<String, List<Channel>>()
-        val extras = mutableMapOf<String, List<Channel>>()
+        val parsedChannels = mutableListOf<Channel>()
+        val categories = mutableMapOf<String, List<Channel>>()
+        val duplicates = mutableMapOf<String, List<Channel>>()
         PlaylistUtils.parseM3uPlaylist(
             this@refreshChannels,
             source,
-            list,
-            files,
-            extras
+            parsedChannels,
+            categories,
+            duplicates
         )
         PlaylistUtils.applyHealedUrls(
             this@refreshChannels,
-            list
+            parsedChannels
         )
-        if (list.isEmpty() || noticeHideJob?.isActive == true) {
+        if (parsedChannels.isEmpty() || noticeHideJob?.isActive == true) {
             return
         }
-        val persisted = withContext(Dispatchers.Main) {
+        val changed = withContext(Dispatchers.Main) {
             LoadPendingAction(
-                ArrayList<Any?>(list),
+                ArrayList<Any?>(parsedChannels),
                 this@refreshChannels, 1
             ).invokeSuspend()
         } as Boolean
-        if (!persisted) {
+        if (!changed) {
             return
         }
         withContext(Dispatchers.Main) {
             applyChannels(
-                list,
-                files
+                parsedChannels,
+                categories
             )
         }
     } catch (e: Throwable) {

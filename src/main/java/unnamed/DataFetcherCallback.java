@@ -11,10 +11,10 @@ import com.bumptech.glide.load.data.DataFetcher;
 public interface DataFetcherCallback {
 
     public abstract void onDataReady(
-            final Key key, final Object data,
+            final Key sourceKey, final Object data,
             final DataFetcher fetcher, final DataSource dataSource,
-            final Key key2);
+            final Key attemptedKey);
 
-    public abstract void onLoadFailed(final Key key, final Exception exc,
+    public abstract void onLoadFailed(final Key attemptedKey, final Exception e,
             final DataFetcher fetcher, final DataSource dataSource);
 }

@@ -34,8 +34,8 @@ class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int
         when (this.caseIndex) {
             1 -> {
                 val view = receiver as View?
-                val m = 1.5.toDuration(DurationUnit.SECONDS)
-                delay(m)
+                val hideDelay = 1.5.toDuration(DurationUnit.SECONDS)
+                delay(hideDelay)
                 // A null receiver is allowed here: the delay still runs and nothing else happens.
                 if (view != null) {
                     view.setVisibility(8)
@@ -62,17 +62,17 @@ class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int
 
             else -> {
                 val splashActivity = receiver as SplashActivity
-                val m3 = 2.toDuration(DurationUnit.SECONDS)
-                delay(m3)
+                val splashDelay = 2.toDuration(DurationUnit.SECONDS)
+                delay(splashDelay)
                 // The lookup runs on the IO dispatcher, and its result is cast to a nullable
                 // String.
-                val str = withContext(
+                val savedMobile = withContext(
                     Dispatchers.IO,
                     ChannelLookupLambda(splashActivity, 2)
                 ) as String?
                 // A non-empty lookup result opens the main screen, anything else the login screen
-                if (str != null) {
-                    val isEmpty = str.isEmpty()
+                if (savedMobile != null) {
+                    val isEmpty = savedMobile.isEmpty()
                     val cls = if (isEmpty) LoginActivity::class.java else MainActivity::class.java
                     if (!splashActivity.isFinishing() && !splashActivity.isDestroyed()) {
                         val intent = Intent(splashActivity, cls)
@@ -97,16 +97,16 @@ class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int
                 // same flags and extras as above.
                 val cls = LoginActivity::class.java
                 if (!splashActivity.isFinishing() && !splashActivity.isDestroyed()) {
-                    val intent2 = Intent(splashActivity, cls)
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.toInt() or Intent.FLAG_ACTIVITY_CLEAR_TASK.toInt())
-                    val incomingIntent2 = splashActivity.getIntent()
-                    if (incomingIntent2 != null) {
-                        val extras2: Bundle? = incomingIntent2.getExtras()
-                        if (extras2 != null) {
-                            intent2.putExtras(extras2)
+                    val intent = Intent(splashActivity, cls)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.toInt() or Intent.FLAG_ACTIVITY_CLEAR_TASK.toInt())
+                    val incomingIntent = splashActivity.getIntent()
+                    if (incomingIntent != null) {
+                        val extras: Bundle? = incomingIntent.getExtras()
+                        if (extras != null) {
+                            intent.putExtras(extras)
                         }
                     }
-                    splashActivity.startActivity(intent2)
+                    splashActivity.startActivity(intent)
                     splashActivity.finish()
                 }
                 return Unit

@@ -30,12 +30,12 @@ class DelayedViewUpdate(
     }
 }
 
-suspend fun hideAfterDelay(helpText: TextView?, activity: MainActivity, helpZappingOverlay: View?) {
+suspend fun hideAfterDelay(messageText: TextView?, activity: MainActivity, progressBar: View?) {
     delay(2.toDuration(DurationUnit.SECONDS))
     // Safe calls let either view be null without failing.
-    helpText?.setVisibility(View.GONE)
+    messageText?.setVisibility(View.GONE)
     // In TV mode the overlay's visibility is left unchanged.
     if (!activity.isTvMode) {
-        helpZappingOverlay?.setVisibility(View.VISIBLE)
+        progressBar?.setVisibility(View.VISIBLE)
     }
 }

@@ -45,16 +45,16 @@ class DistinctUntilChangedCollector : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (mode) {
             0 -> {
-                val booleanRef = this.source!!
+                val matched = this.source!!
                 // Once the flag is set it stays set, so the predicate is not called again; with
                 // predicate x < 3 on 1, 4, 2, the values 4 and 2 are emitted.
-                if (booleanRef.element) {
+                if (matched.element) {
                     this.collector!!.emit(value)
                 } else {
                     if (predicate!!(value)) {
                         return
                     }
-                    booleanRef.element = true
+                    matched.element = true
                     this.collector!!.emit(value)
                 }
             }

@@ -19,14 +19,14 @@ public final class EnumFieldsAction implements PrivilegedAction {
     @Override
     public final Object run() {
         Field[] fields = this.enumType.getDeclaredFields();
-        ArrayList temp = new ArrayList(fields.length);
+        ArrayList constantFieldsList = new ArrayList(fields.length);
         for (Field field : fields) {
             if (field.isEnumConstant()) {
-                temp.add(field);
+                constantFieldsList.add(field);
             }
         }
         // The list is copied into an array because the bulk setAccessible call takes an array.
-        Field[] enumFields = (Field[]) temp.toArray(new Field[0]);
+        Field[] enumFields = (Field[]) constantFieldsList.toArray(new Field[0]);
         AccessibleObject.setAccessible(enumFields, true);
         return enumFields;
     }

@@ -26,9 +26,9 @@ public final class HeartbeatPayloadTask implements Callable {
     public final int kind;
     public final HeartbeatStore store;
 
-    public HeartbeatPayloadTask(HeartbeatStore heartbeatStore, int i) {
-        this.kind = i;
-        this.store = heartbeatStore;
+    public HeartbeatPayloadTask(HeartbeatStore store, int kind) {
+        this.kind = kind;
+        this.store = store;
     }
 
     // Kind 0 builds the gzipped, base64-encoded heartbeat payload; any other kind records a new heartbeat.

@@ -87,12 +87,12 @@ class HeartbeatPoller private constructor(
                     }
                 }
                 // Every 12 heartbeats the playlist is reloaded.
-                val state = counter!!
+                val heartbeatCount = counter!!
                 // The counter goes up after every pass, failed or not; for example, at 11 this
                 // pass makes it 12, which resets it to 0 and starts a reload.
-                state.element++
-                if (state.element >= 12) {
-                    state.element = 0
+                heartbeatCount.element++
+                if (heartbeatCount.element >= 12) {
+                    heartbeatCount.element = 0
                     PlaylistUtils.startPeriodicLoad(activity)
                 }
                 delay(15.seconds)
@@ -101,24 +101,24 @@ class HeartbeatPoller private constructor(
             try {
                 // The Refs start empty so AppBackgroundTask can fill them on the main thread; if
                 // any stay empty, the early return skips caching.
-                val key = Ref.ObjectRef<String>()
-                key.element = ""
-                val groups = Ref.ObjectRef<List<String>>()
-                groups.element = emptyList()
+                val playlistUrl = Ref.ObjectRef<String>()
+                playlistUrl.element = ""
+                val allChannels = Ref.ObjectRef<List<String>>()
+                allChannels.element = emptyList()
                 val pairs = Ref.ObjectRef<List<Pair<String, List<String>>>>()
                 pairs.element = emptyList()
-                withContext(Dispatchers.Main, AppBackgroundTask(activity, key, groups, pairs, null, 2) as suspend CoroutineScope.() -> Unit)
-                if (groups.element.isEmpty() || key.element.isEmpty()) {
+                withContext(Dispatchers.Main, AppBackgroundTask(activity, playlistUrl, allChannels, pairs, null, 2) as suspend CoroutineScope.() -> Unit)
+                if (allChannels.element.isEmpty() || playlistUrl.element.isEmpty()) {
                     return
                 }
                 // LinkedHashMap keeps the order of the pairs, and a duplicate name keeps its last
                 // items.
-                val map = LinkedHashMap<String, List<String>>()
-                for ((name, items) in pairs.element) {
-                    map[name] = items
+                val categoryMap = LinkedHashMap<String, List<String>>()
+                for ((category, channels) in pairs.element) {
+                    categoryMap[category] = channels
                 }
-                activity.categoryCache[key.element] = Pair(groups.element, map)
-                withContext(Dispatchers.IO, SuspendTask(map, activity, null, 6) as suspend CoroutineScope.() -> Unit)
+                activity.categoryCache[playlistUrl.element] = Pair(allChannels.element, categoryMap)
+                withContext(Dispatchers.IO, SuspendTask(categoryMap, activity, null, 6) as suspend CoroutineScope.() -> Unit)
             } catch (ignored: Throwable) {
             }
         }

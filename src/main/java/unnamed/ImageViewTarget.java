@@ -31,22 +31,22 @@ public final class ImageViewTarget {
     }
 
     /**
-     * Returns i2 - i3 if positive, else i - i3 if positive. With i = 100, i2 = -2 and i3 = 10, the
+     * Returns paramSize - paddingSize if positive, else viewSize - paddingSize if positive. With viewSize = 100, paramSize = -2 and paddingSize = 10, the
      * first difference is -12, so 90 is returned.
      */
-    public final int getDimension(int i, int i2, int i3) {
-        int i4 = i2 - i3;
-        if (i4 > 0) {
-            return i4;
+    public final int getDimension(int viewSize, int paramSize, int paddingSize) {
+        int adjustedParamSize = paramSize - paddingSize;
+        if (adjustedParamSize > 0) {
+            return adjustedParamSize;
         }
-        int i5 = i - i3;
-        if (i5 > 0) {
-            return i5;
+        int adjustedViewSize = viewSize - paddingSize;
+        if (adjustedViewSize > 0) {
+            return adjustedViewSize;
         }
         ImageView imageView = this.view;
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. It maps to the screen size only while no
         // layout is requested; otherwise the result is 0.
-        if (!imageView.isLayoutRequested() && i2 == -2) {
+        if (!imageView.isLayoutRequested() && paramSize == -2) {
             Log.isLoggable("CustomViewTarget", 4);
             Context context = imageView.getContext();
             if (screenMaxSize == null) {

@@ -56,11 +56,11 @@ class LoadPendingAction(
                     return true
                 }
                 for (index in channelList.indices) {
-                    val ordinalChannel = channelList[index] as Channel
-                    val ordinalChannel2 = AppData.allChannels[index]
+                    val channel = channelList[index] as Channel
+                    val storedChannel = AppData.allChannels[index]
                     // Only lock state, name and URL are compared, position by position, so a
                     // reordered but otherwise equal list still returns true.
-                    if (ordinalChannel.isLocked != ordinalChannel2.isLocked || ordinalChannel.name != ordinalChannel2.name || ordinalChannel.url != ordinalChannel2.url) {
+                    if (channel.isLocked != storedChannel.isLocked || channel.name != storedChannel.name || channel.url != storedChannel.url) {
                         return true
                     }
                 }

@@ -52,10 +52,10 @@ public final class LongSparseArray implements Cloneable {
     public final Object clone() throws CloneNotSupportedException {
         // super.clone copies only the fields, so the arrays are cloned to keep the copy's later
         // puts out of this instance; the value objects themselves are shared.
-        LongSparseArray longSparseArray = (LongSparseArray) super.clone();
-        longSparseArray.keys = (long[]) this.keys.clone();
-        longSparseArray.values = (Object[]) this.values.clone();
-        return longSparseArray;
+        LongSparseArray clone = (LongSparseArray) super.clone();
+        clone.keys = (long[]) this.keys.clone();
+        clone.values = (Object[]) this.values.clone();
+        return clone;
     }
 
     public final Object get(long key) {
@@ -211,14 +211,14 @@ public final class LongSparseArray implements Cloneable {
         if (size2() <= 0) {
             return "{}";
         }
-        StringBuilder stringBuilder = new StringBuilder(this.count * 28);
-        stringBuilder.append('{');
+        StringBuilder buffer = new StringBuilder(this.count * 28);
+        buffer.append('{');
         int size = this.count;
         int position = 0;
         while (position < size) {
             // Entries print as key=value separated by ", ", e.g. {1=a, 2=b}.
             if (position > 0) {
-                stringBuilder.append(", ");
+                buffer.append(", ");
             }
             if (position >= 0) {
                 int current = this.count;
@@ -241,15 +241,15 @@ public final class LongSparseArray implements Cloneable {
                         this.needsCompaction = false;
                         this.count = kept;
                     }
-                    stringBuilder.append(this.keys[position]);
-                    stringBuilder.append('=');
-                    Object valueAt = valueAt(position);
+                    buffer.append(this.keys[position]);
+                    buffer.append('=');
+                    Object value = valueAt(position);
                     // A map stored inside itself prints as (this Map), so toString does not
                     // recurse forever.
-                    if (valueAt != this) {
-                        stringBuilder.append(valueAt);
+                    if (value != this) {
+                        buffer.append(value);
                     } else {
-                        stringBuilder.append("(this Map)");
+                        buffer.append("(this Map)");
                     }
                     position++;
                     continue;
@@ -258,7 +258,7 @@ public final class LongSparseArray implements Cloneable {
             Errors.raise(Messages.withValue(position, "Expected index to be within 0..size()-1, but was "));
             return null;
         }
-        stringBuilder.append('}');
-        return stringBuilder.toString();
+        buffer.append('}');
+        return buffer.toString();
     }
 }

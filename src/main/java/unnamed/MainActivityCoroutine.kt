@@ -94,9 +94,9 @@ private fun MainActivity.setSyncFlag() {
 }
 
 private fun MainActivity.buildSyncPayload(): Pair<String, String> {
-    val currentLogos = resumePositions
-    val currentDead = deadUrls
-    val currentMap = autoTunedUrls
+    val currentPositions = resumePositions
+    val currentDeadUrls = deadUrls
+    val currentAutoTuneMap = autoTunedUrls
     val prefs = getSharedPreferences("AppPrefs", 0)
     val pendingCode = prefs.getString("PENDING_PROMO_CODE", null)
         ?: prefs.getString("PROMO_CODE", null)
@@ -110,9 +110,9 @@ private fun MainActivity.buildSyncPayload(): Pair<String, String> {
     val gson = Gson()
     // Each cache is serialized to a JSON string under a reserved __META_ key inside custom_url.
     // Empty collections add no key, and an auto-tune count of 0 is likewise omitted.
-    if (currentMap.isNotEmpty()) existingCustom["__META_AUTOTUNE_MAP__"] = gson.toJson(HashMap(currentMap))
-    if (currentDead.isNotEmpty()) existingCustom["__META_DEAD_URLS__"] = gson.toJson(ArrayList(currentDead))
-    if (currentLogos.isNotEmpty()) existingCustom["__META_VOD_POS__"] = gson.toJson(HashMap(currentLogos))
+    if (currentAutoTuneMap.isNotEmpty()) existingCustom["__META_AUTOTUNE_MAP__"] = gson.toJson(HashMap(currentAutoTuneMap))
+    if (currentDeadUrls.isNotEmpty()) existingCustom["__META_DEAD_URLS__"] = gson.toJson(ArrayList(currentDeadUrls))
+    if (currentPositions.isNotEmpty()) existingCustom["__META_VOD_POS__"] = gson.toJson(HashMap(currentPositions))
     if (autoTuneCount > 0) existingCustom["__META_AUTOTUNE_COUNT__"] = autoTuneCount.toString()
 
     // The AppData collections are copied into new ArrayLists, so the payload holds a snapshot

@@ -211,16 +211,16 @@ suspend fun redeemPendingPromoCode(activity: MainActivity): Boolean {
  */
 suspend fun syncBackgroundData(activity: MainActivity) {
     val recent = ArrayList(AppData.recentChannels)
-    val favs = ArrayList(AppData.favoriteChannels)
+    val favorites = ArrayList(AppData.favoriteChannels)
     val custom = HashMap(AppData.customPlaylists)
     val onlineUrls = ArrayList(AppData.onlineChannelUrls)
-    val cache = HashMap(activity.autoTunedUrls)
-    val tokens = ArrayList(activity.deadUrls)
-    val logos = HashMap(activity.resumePositions)
-    val autoCount = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getInt("AUTO_TUNE_COUNT", 0)
+    val autoTuneMap = HashMap(activity.autoTunedUrls)
+    val deadUrls = ArrayList(activity.deadUrls)
+    val vodPositions = HashMap(activity.resumePositions)
+    val autoTuneCount = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getInt("AUTO_TUNE_COUNT", 0)
     
     withContext(Dispatchers.IO) {
-        PlaylistUtils.postSyncData(cache, custom, tokens, logos, autoCount, activity, recent, favs, onlineUrls)
+        PlaylistUtils.postSyncData(autoTuneMap, custom, deadUrls, vodPositions, autoTuneCount, activity, recent, favorites, onlineUrls)
     }
 }
 

@@ -11,17 +11,17 @@ public abstract class MappingFunction implements Function {
     public MappingFunction() {
     }
 
-    public final Object apply(final Object obj) {
-        if (obj == null) {
+    public final Object apply(final Object input) {
+        if (input == null) {
             return null;
         }
         // Every concrete subclass must be a ReplaceTransform, and the input must be a String;
         // otherwise this throws ClassCastException.
-        final ReplaceTransform replaceTransform = (ReplaceTransform) this;
-        final String apply = replaceTransform.replacer
-                .to(replaceTransform.replacement, (String) obj);
-        apply.getClass();
-        return apply;
+        final ReplaceTransform converter = (ReplaceTransform) this;
+        final String converted = converter.replacer
+                .to(converter.replacement, (String) input);
+        converted.getClass();
+        return converted;
     }
 
     public MappingFunction(int i) {

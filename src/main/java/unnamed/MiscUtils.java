@@ -73,15 +73,15 @@ public abstract class MiscUtils {
 		}
 	}
 
-	public static void failIfNotNull(Object obj) {
-		if (obj != null) {
+	public static void failIfNotNull(Object value) {
+		if (value != null) {
 			ErrorReporter.fail();
 		}
 	}
 
-	public static int hashWith(int start, int factor, String str) {
+	public static int hashWith(int start, int factor, String text) {
 		// The arithmetic wraps on overflow. Example: hashWith(1, 31, "a") is (97 + 1) * 31 = 3038.
-		return (str.hashCode() + start) * factor;
+		return (text.hashCode() + start) * factor;
 	}
 
 	// Binary search for the last position in [low, size - 1] whose element is not greater than the given one
@@ -115,9 +115,9 @@ public abstract class MiscUtils {
 		int r = high;
 		while (l < r) {
 			int mid = l + r >>> 1;
-			Comparable t = (Comparable) list.get(mid);
+			Comparable midVal = (Comparable) list.get(mid);
 			Comparable target = (Comparable) element;
-			if (t.compareTo(target) < 0) {
+			if (midVal.compareTo(target) < 0) {
 				l = mid + 1;
 			} else {
 				r = mid;
@@ -127,13 +127,13 @@ public abstract class MiscUtils {
 		return l;
 	}
 
-	public static String concatWithNumbers(int iterator, int timeMode, String prefix, String suffix) {
-		// The result is prefix, iterator, suffix, timeMode in that order: (3, 7, "x=", ",y=")
+	public static String concatWithNumbers(int first, int second, String prefix, String suffix) {
+		// The result is prefix, first, suffix, second in that order: (3, 7, "x=", ",y=")
 		// gives "x=3,y=7".
 		StringBuilder builder = new StringBuilder(prefix);
-		builder.append(iterator);
+		builder.append(first);
 		builder.append(suffix);
-		builder.append(timeMode);
+		builder.append(second);
 		return builder.toString();
 	}
 
@@ -172,10 +172,10 @@ public abstract class MiscUtils {
 		return builder;
 	}
 
-	public static StringBuilder newBuilder3(String s1, String s2, String s3) {
-		StringBuilder builder = new StringBuilder(s1);
-		builder.append(s2);
-		builder.append(s3);
+	public static StringBuilder newBuilder3(String prefix, String suffix1, String suffix2) {
+		StringBuilder builder = new StringBuilder(prefix);
+		builder.append(suffix1);
+		builder.append(suffix2);
 		return builder;
 	}
 

@@ -104,36 +104,36 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     // first, and the new value is stored in AppPrefs under DATA_SAVER_ENABLED with
                     // apply(), which writes asynchronously.
                     mainActivity.dataSaverEnabled = !mainActivity.dataSaverEnabled;
-                    SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("AppPrefs", 0);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("AppPrefs", 0);
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("DATA_SAVER_ENABLED", mainActivity.dataSaverEnabled);
                     editor.apply();
                     // The title is rebuilt from the flag, so it always shows the current state.
                     // Flipping to true gives "Data Saver (ON)".
                     if (mainActivity.hasDrawerLayout() && mainActivity.hasNavView()) {
-                        MenuItem findItem = mainActivity.getNavView().getMenu().findItem(2);
-                        if (findItem != null) {
-                            findItem.setTitle("Data Saver (" + (mainActivity.dataSaverEnabled ? "ON" : "OFF") + ')');
+                        MenuItem dataSaverItem = mainActivity.getNavView().getMenu().findItem(2);
+                        if (dataSaverItem != null) {
+                            dataSaverItem.setTitle("Data Saver (" + (mainActivity.dataSaverEnabled ? "ON" : "OFF") + ')');
                         }
                     }
                     // When there is no player, only the preference and the menu title change.
                     if (mainActivity.hasExoPlayer()) {
-                        DefaultTrackSelector.Parameters.Builder buildUponParameters = mainActivity.getTrackSelector().buildUponParameters();
+                        DefaultTrackSelector.Parameters.Builder paramsBuilder = mainActivity.getTrackSelector().buildUponParameters();
                         // ON caps video at 854x480 and 1,200,000 bits per second. OFF clears the
                         // size limits and sets the bitrate cap to Integer.MAX_VALUE, so no bitrate
                         // is excluded.
                         if (mainActivity.dataSaverEnabled) {
-                            buildUponParameters.setMaxVideoSize(854, 480);
-                            buildUponParameters.setMaxVideoBitrate(1_200_000);
+                            paramsBuilder.setMaxVideoSize(854, 480);
+                            paramsBuilder.setMaxVideoBitrate(1_200_000);
                             PlayerScreenHelper.showOsdMessage(mainActivity, "Data Saver ON (Max 480p)", false);
                         } else {
-                            buildUponParameters.clearVideoSizeConstraints();
-                            buildUponParameters.setMaxVideoBitrate(Integer.MAX_VALUE);
+                            paramsBuilder.clearVideoSizeConstraints();
+                            paramsBuilder.setMaxVideoBitrate(Integer.MAX_VALUE);
                             PlayerScreenHelper.showOsdMessage(mainActivity, "Data Saver OFF (Smart Auto Resolution)", false);
                         }
                         // Changes on the builder take effect only once it is built and passed back
                         // to the track selector.
-                        mainActivity.getTrackSelector().setParameters(buildUponParameters.build());
+                        mainActivity.getTrackSelector().setParameters(paramsBuilder.build());
                     }
                 } catch (Throwable ignored) {
                 }
@@ -152,28 +152,28 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 try {
                     // Any dialog still held in infoDialog is dismissed, so only one is open. The
                     // new dialog replaces it in that field further down.
-                    AlertDialog alertDialog = mainActivity.infoDialog;
-                    if (alertDialog != null) {
-                        alertDialog.dismiss();
+                    AlertDialog previousDialog = mainActivity.infoDialog;
+                    if (previousDialog != null) {
+                        previousDialog.dismiss();
                     }
                     ScrollView scrollView = new ScrollView(mainActivity);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Orientation 1 is vertical, and
                     // typeface style 1 is bold.
                     scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                     scrollView.setPadding(10, 0, 10, 0);
-                    LinearLayout linearLayout = new LinearLayout(mainActivity);
-                    linearLayout.setOrientation(1);
-                    linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                    TextView textView = new TextView(mainActivity);
-                    textView.setText("Select Server (Active marked)");
-                    textView.setTextColor(Color.parseColor("#10B981"));
-                    textView.setTextSize(16.0f);
-                    textView.setTypeface(null, 1);
-                    textView.setPadding(0, 0, 0, 10);
-                    linearLayout.addView(textView);
-                    // arrayList holds (name, url) pairs in the order the rows will appear. URLs
+                    LinearLayout serverList = new LinearLayout(mainActivity);
+                    serverList.setOrientation(1);
+                    serverList.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    TextView serversHeading = new TextView(mainActivity);
+                    serversHeading.setText("Select Server (Active marked)");
+                    serversHeading.setTextColor(Color.parseColor("#10B981"));
+                    serversHeading.setTextSize(16.0f);
+                    serversHeading.setTypeface(null, 1);
+                    serversHeading.setPadding(0, 0, 0, 10);
+                    serverList.addView(serversHeading);
+                    // serverEntries holds (name, url) pairs in the order the rows will appear. URLs
                     // are compared with RequestSigner.areEqual so that one URL is not listed twice.
-                    ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
+                    ArrayList<Pair<String, String>> serverEntries = new ArrayList<>();
                     ArrayList<DynamicServer> mainServers = new ArrayList<>();
                     // The shared list is read under its own lock. Each entry is cast to
                     // DynamicServer, so an entry of another type throws, the outer catch swallows
@@ -191,21 +191,21 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     // some URL already matches it. Main servers A and B with other URLs give the
                     // order default, A, B.
                     if (mainServers.isEmpty()) {
-                        arrayList.add(new Pair<>("Main Server", "https://portal.example/playing.m3u"));
+                        serverEntries.add(new Pair<>("Main Server", "https://portal.example/playing.m3u"));
                     } else {
                         for (DynamicServer dynamicServer : mainServers) {
-                            arrayList.add(new Pair<>(dynamicServer.getName(), dynamicServer.getUrl()));
+                            serverEntries.add(new Pair<>(dynamicServer.getName(), dynamicServer.getUrl()));
                         }
                         // The default main server is always listed first unless already present
                         boolean hasDefaultServer = false;
-                        for (Pair<String, String> pair : arrayList) {
+                        for (Pair<String, String> pair : serverEntries) {
                             if (RequestSigner.areEqual(pair.getSecond(), "https://portal.example/playing.m3u")) {
                                 hasDefaultServer = true;
                                 break;
                             }
                         }
                         if (!hasDefaultServer) {
-                            arrayList.add(0, new Pair<>("Main Server", "https://portal.example/playing.m3u"));
+                            serverEntries.add(0, new Pair<>("Main Server", "https://portal.example/playing.m3u"));
                         }
                     }
                     // Switch servers are appended last in list order. Any Switch entry whose URL
@@ -221,58 +221,58 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                         // Switch servers are added only when their URL is not listed yet
                         for (DynamicServer dynamicServer : switchServers) {
                             boolean alreadyListed = false;
-                            for (Pair<String, String> pair : arrayList) {
+                            for (Pair<String, String> pair : serverEntries) {
                                 if (RequestSigner.areEqual(pair.getSecond(), dynamicServer.getUrl())) {
                                     alreadyListed = true;
                                     break;
                                 }
                             }
                             if (!alreadyListed) {
-                                arrayList.add(new Pair<>(dynamicServer.getName(), dynamicServer.getUrl()));
+                                serverEntries.add(new Pair<>(dynamicServer.getName(), dynamicServer.getUrl()));
                             }
                         }
                     }
                     // Each pair becomes one row. A row whose URL matches the activity's current
                     // playlistUrl gets an "[Active]" suffix, a highlight colour and bold text.
                     // More than one row can be marked if URLs repeat across sections.
-                    for (Pair<String, String> pair : arrayList) {
+                    for (Pair<String, String> pair : serverEntries) {
                         String serverName = pair.getFirst();
                         String serverUrl = pair.getSecond();
                         boolean active = RequestSigner.areEqual(mainActivity.playlistUrl, serverUrl);
                         String label = active ? serverName + "  [Active]" : serverName;
-                        LinearLayout linearLayout2 = new LinearLayout(mainActivity);
+                        LinearLayout serverRow = new LinearLayout(mainActivity);
                         // Orientation 0 is horizontal, and gravity 16 centres children vertically.
-                        linearLayout2.setOrientation(0);
-                        linearLayout2.setGravity(16);
-                        linearLayout2.setPadding(16, 12, 16, 12);
+                        serverRow.setOrientation(0);
+                        serverRow.setGravity(16);
+                        serverRow.setPadding(16, 12, 16, 12);
                         // The row takes focus and clicks, while the play button is set
                         // non-focusable, so D-pad focus moves from row to row. Both the button and
                         // the row get a PlaylistSwitchListener for the same server, differing only in mode
                         // 0 or 1.
-                        linearLayout2.setFocusable(true);
-                        linearLayout2.setClickable(true);
-                        linearLayout2.setBackgroundResource(R.drawable.bg_glass_card);
-                        linearLayout2.setOnFocusChangeListener(new FocusHighlighter(linearLayout2, 2));
-                        TextView textView2 = new TextView(mainActivity);
-                        textView2.setText(label);
-                        textView2.setTextColor(active ? Color.parseColor("#34D399") : -1);
+                        serverRow.setFocusable(true);
+                        serverRow.setClickable(true);
+                        serverRow.setBackgroundResource(R.drawable.bg_glass_card);
+                        serverRow.setOnFocusChangeListener(new FocusHighlighter(serverRow, 2));
+                        TextView serverLabel = new TextView(mainActivity);
+                        serverLabel.setText(label);
+                        serverLabel.setTextColor(active ? Color.parseColor("#34D399") : -1);
                         if (active) {
-                            textView2.setTypeface(null, 1);
+                            serverLabel.setTypeface(null, 1);
                         }
                         // Width 0 with weight 1 lets the label take all the width left over beside
                         // the buttons.
-                        textView2.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-                        ImageButton imageButton = new ImageButton(mainActivity);
-                        imageButton.setImageResource(android.R.drawable.ic_media_play);
-                        imageButton.setColorFilter(Color.parseColor("#10B981"));
-                        imageButton.setBackgroundColor(0);
-                        imageButton.setPadding(10, 0, 20, 0);
-                        imageButton.setFocusable(false);
-                        imageButton.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 0));
-                        linearLayout2.addView(textView2);
-                        linearLayout2.addView(imageButton);
-                        linearLayout2.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 1));
-                        linearLayout.addView(linearLayout2);
+                        serverLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        ImageButton playButton = new ImageButton(mainActivity);
+                        playButton.setImageResource(android.R.drawable.ic_media_play);
+                        playButton.setColorFilter(Color.parseColor("#10B981"));
+                        playButton.setBackgroundColor(0);
+                        playButton.setPadding(10, 0, 20, 0);
+                        playButton.setFocusable(false);
+                        playButton.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 0));
+                        serverRow.addView(serverLabel);
+                        serverRow.addView(playButton);
+                        serverRow.setOnClickListener(new PlaylistSwitchListener(mainActivity, serverName, serverUrl, 1));
+                        serverList.addView(serverRow);
                     }
                     // Entries whose key starts with __META_, as StringUtilsKt.startsWith
                     // decides, are skipped. The rest are copied into a LinkedHashMap in the source
@@ -287,158 +287,158 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     // The Custom Playlists heading and rows appear only when at least one entry
                     // survives the filter.
                     if (!playlists.isEmpty()) {
-                        TextView textView3 = new TextView(mainActivity);
-                        textView3.setText("Custom Playlists");
-                        textView3.setTextColor(Color.parseColor("#10B981"));
-                        textView3.setTextSize(16.0f);
-                        textView3.setTypeface(null, 1);
-                        textView3.setPadding(0, 20, 0, 10);
-                        linearLayout.addView(textView3);
+                        TextView customHeading = new TextView(mainActivity);
+                        customHeading.setText("Custom Playlists");
+                        customHeading.setTextColor(Color.parseColor("#10B981"));
+                        customHeading.setTextSize(16.0f);
+                        customHeading.setTypeface(null, 1);
+                        customHeading.setPadding(0, 20, 0, 10);
+                        serverList.addView(customHeading);
                         for (Map.Entry<String, String> entry : playlists.entrySet()) {
-                            String key = entry.getKey();
+                            String playlistName = entry.getKey();
                             String playlistUrl = entry.getValue();
                             boolean active = RequestSigner.areEqual(mainActivity.playlistUrl, playlistUrl);
-                            String label = active ? key + "  [Active]" : key;
-                            LinearLayout linearLayout3 = new LinearLayout(mainActivity);
-                            linearLayout3.setOrientation(0);
-                            linearLayout3.setGravity(16);
-                            linearLayout3.setPadding(16, 12, 16, 12);
-                            linearLayout3.setFocusable(true);
-                            linearLayout3.setClickable(true);
-                            linearLayout3.setBackgroundResource(R.drawable.bg_glass_card);
-                            linearLayout3.setOnFocusChangeListener(new FocusHighlighter(linearLayout3, 3));
-                            TextView textView4 = new TextView(mainActivity);
-                            textView4.setText(label);
-                            textView4.setTextColor(active ? Color.parseColor("#34D399") : -1);
+                            String label = active ? playlistName + "  [Active]" : playlistName;
+                            LinearLayout playlistRow = new LinearLayout(mainActivity);
+                            playlistRow.setOrientation(0);
+                            playlistRow.setGravity(16);
+                            playlistRow.setPadding(16, 12, 16, 12);
+                            playlistRow.setFocusable(true);
+                            playlistRow.setClickable(true);
+                            playlistRow.setBackgroundResource(R.drawable.bg_glass_card);
+                            playlistRow.setOnFocusChangeListener(new FocusHighlighter(playlistRow, 3));
+                            TextView playlistLabel = new TextView(mainActivity);
+                            playlistLabel.setText(label);
+                            playlistLabel.setTextColor(active ? Color.parseColor("#34D399") : -1);
                             if (active) {
-                                textView4.setTypeface(null, 1);
+                                playlistLabel.setTypeface(null, 1);
                             }
-                            textView4.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-                            ImageButton imageButton2 = new ImageButton(mainActivity);
-                            imageButton2.setImageResource(android.R.drawable.ic_media_play);
-                            imageButton2.setColorFilter(Color.parseColor("#10B981"));
-                            imageButton2.setBackgroundColor(0);
-                            imageButton2.setPadding(10, 0, 20, 0);
-                            imageButton2.setFocusable(false);
+                            playlistLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            ImageButton playButton = new ImageButton(mainActivity);
+                            playButton.setImageResource(android.R.drawable.ic_media_play);
+                            playButton.setColorFilter(Color.parseColor("#10B981"));
+                            playButton.setBackgroundColor(0);
+                            playButton.setPadding(10, 0, 20, 0);
+                            playButton.setFocusable(false);
                             // For custom rows the play button uses mode 2 and the row click uses
                             // mode 3. The delete button gets an ItemActionListener holding the
-                            // key, URL and activity.
-                            imageButton2.setOnClickListener(new PlaylistSwitchListener(mainActivity, key, playlistUrl, 2));
-                            ImageButton imageButton3 = new ImageButton(mainActivity);
-                            imageButton3.setImageResource(android.R.drawable.ic_menu_delete);
-                            imageButton3.setColorFilter(Color.parseColor("#EF4444"));
-                            imageButton3.setBackgroundColor(0);
-                            imageButton3.setFocusable(false);
-                            imageButton3.setOnClickListener(new ItemActionListener(mainActivity, key, playlistUrl, mainActivity));
-                            linearLayout3.addView(textView4);
-                            linearLayout3.addView(imageButton2);
-                            linearLayout3.addView(imageButton3);
-                            linearLayout3.setOnClickListener(new PlaylistSwitchListener(mainActivity, key, playlistUrl, 3));
-                            linearLayout.addView(linearLayout3);
+                            // playlistName, URL and activity.
+                            playButton.setOnClickListener(new PlaylistSwitchListener(mainActivity, playlistName, playlistUrl, 2));
+                            ImageButton deleteButton = new ImageButton(mainActivity);
+                            deleteButton.setImageResource(android.R.drawable.ic_menu_delete);
+                            deleteButton.setColorFilter(Color.parseColor("#EF4444"));
+                            deleteButton.setBackgroundColor(0);
+                            deleteButton.setFocusable(false);
+                            deleteButton.setOnClickListener(new ItemActionListener(mainActivity, playlistName, playlistUrl, mainActivity));
+                            playlistRow.addView(playlistLabel);
+                            playlistRow.addView(playButton);
+                            playlistRow.addView(deleteButton);
+                            playlistRow.setOnClickListener(new PlaylistSwitchListener(mainActivity, playlistName, playlistUrl, 3));
+                            serverList.addView(playlistRow);
                         }
                     }
                     // The divider is a full-width view 2 px tall, with 20 px margins above and
                     // below.
-                    View view = new View(mainActivity);
+                    View divider = new View(mainActivity);
                     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 2);
                     dividerParams.topMargin = 20;
                     dividerParams.bottomMargin = 20;
-                    view.setLayoutParams(dividerParams);
-                    view.setBackgroundColor(Color.parseColor("#334155"));
-                    linearLayout.addView(view);
-                    TextView textView5 = new TextView(mainActivity);
-                    textView5.setText("1. Add via M3U Link");
-                    textView5.setTextColor(Color.parseColor("#10B981"));
-                    textView5.setTextSize(16.0f);
-                    textView5.setTypeface(null, 1);
-                    textView5.setPadding(0, 20, 0, 10);
-                    EditText editText = new EditText(mainActivity);
-                    editText.setHint("Playlist Name (Optional)");
-                    editText.setTextColor(-1);
-                    editText.setHintTextColor(-7829368);
-                    editText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
-                    EditText editText2 = new EditText(mainActivity);
-                    editText2.setHint("http://...");
-                    editText2.setTextColor(-1);
-                    editText2.setHintTextColor(-7829368);
-                    editText2.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
-                    Button button = new Button(mainActivity);
-                    button.setText("Add M3U Link");
-                    button.setBackgroundColor(Color.parseColor("#0ea5e9"));
-                    button.setTextColor(-1);
-                    button.setFocusable(true);
+                    divider.setLayoutParams(dividerParams);
+                    divider.setBackgroundColor(Color.parseColor("#334155"));
+                    serverList.addView(divider);
+                    TextView linkHeading = new TextView(mainActivity);
+                    linkHeading.setText("1. Add via M3U Link");
+                    linkHeading.setTextColor(Color.parseColor("#10B981"));
+                    linkHeading.setTextSize(16.0f);
+                    linkHeading.setTypeface(null, 1);
+                    linkHeading.setPadding(0, 20, 0, 10);
+                    EditText nameInput = new EditText(mainActivity);
+                    nameInput.setHint("Playlist Name (Optional)");
+                    nameInput.setTextColor(-1);
+                    nameInput.setHintTextColor(-7829368);
+                    nameInput.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
+                    EditText linkInput = new EditText(mainActivity);
+                    linkInput.setHint("http://...");
+                    linkInput.setTextColor(-1);
+                    linkInput.setHintTextColor(-7829368);
+                    linkInput.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
+                    Button addLinkButton = new Button(mainActivity);
+                    addLinkButton.setText("Add M3U Link");
+                    addLinkButton.setBackgroundColor(Color.parseColor("#0ea5e9"));
+                    addLinkButton.setTextColor(-1);
+                    addLinkButton.setFocusable(true);
                     // The listener holds both fields and the filtered map, so the typed name and
                     // link are read when the button is clicked, not when the dialog is built.
-                    button.setOnClickListener(new ItemActionListener(editText2, editText, mainActivity, playlists));
-                    linearLayout.addView(textView5);
-                    linearLayout.addView(editText);
-                    linearLayout.addView(editText2);
-                    linearLayout.addView(button);
-                    TextView textView6 = new TextView(mainActivity);
-                    textView6.setText("2. Add via Local File (.m3u/.m3u8)");
-                    textView6.setTextColor(Color.parseColor("#10B981"));
-                    textView6.setTextSize(16.0f);
-                    textView6.setTypeface(null, 1);
-                    textView6.setPadding(0, 30, 0, 10);
-                    Button button2 = new Button(mainActivity);
-                    button2.setText("Select File from Device");
-                    button2.setBackgroundColor(Color.parseColor("#d97706"));
-                    button2.setTextColor(-1);
-                    button2.setFocusable(true);
+                    addLinkButton.setOnClickListener(new ItemActionListener(linkInput, nameInput, mainActivity, playlists));
+                    serverList.addView(linkHeading);
+                    serverList.addView(nameInput);
+                    serverList.addView(linkInput);
+                    serverList.addView(addLinkButton);
+                    TextView fileHeading = new TextView(mainActivity);
+                    fileHeading.setText("2. Add via Local File (.m3u/.m3u8)");
+                    fileHeading.setTextColor(Color.parseColor("#10B981"));
+                    fileHeading.setTextSize(16.0f);
+                    fileHeading.setTypeface(null, 1);
+                    fileHeading.setPadding(0, 30, 0, 10);
+                    Button pickFileButton = new Button(mainActivity);
+                    pickFileButton.setText("Select File from Device");
+                    pickFileButton.setBackgroundColor(Color.parseColor("#d97706"));
+                    pickFileButton.setTextColor(-1);
+                    pickFileButton.setFocusable(true);
                     // The local-file button only hands off to ControlClickListener in mode 15.
-                    button2.setOnClickListener(new ControlClickListener(mainActivity, 15));
-                    linearLayout.addView(textView6);
-                    linearLayout.addView(button2);
+                    pickFileButton.setOnClickListener(new ControlClickListener(mainActivity, 15));
+                    serverList.addView(fileHeading);
+                    serverList.addView(pickFileButton);
                     // The scrolling list sits inside the outer card below its title, so the title
                     // and the Close row stay fixed while the list scrolls.
-                    scrollView.addView(linearLayout);
-                    LinearLayout linearLayout4 = new LinearLayout(mainActivity);
-                    linearLayout4.setOrientation(1);
-                    linearLayout4.setPadding(40, 40, 40, 40);
+                    scrollView.addView(serverList);
+                    LinearLayout card = new LinearLayout(mainActivity);
+                    card.setOrientation(1);
+                    card.setPadding(40, 40, 40, 40);
                     // The card background is a rounded rectangle with a 40 px corner radius, and
                     // 8388613 below is end gravity, which right-aligns Close in left-to-right
                     // layouts.
-                    GradientDrawable gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setCornerRadius(40.0f);
-                    gradientDrawable.setColor(Color.parseColor("#1E293B"));
-                    linearLayout4.setBackground(gradientDrawable);
-                    TextView textView7 = new TextView(mainActivity);
-                    textView7.setText("Server Switch");
-                    textView7.setTextSize(20.0f);
-                    textView7.setTextColor(-1);
-                    textView7.setTypeface(null, 1);
-                    textView7.setPadding(0, 0, 0, 20);
-                    linearLayout4.addView(textView7);
-                    linearLayout4.addView(scrollView);
-                    LinearLayout linearLayout5 = new LinearLayout(mainActivity);
-                    linearLayout5.setOrientation(0);
-                    linearLayout5.setGravity(8388613);
-                    linearLayout5.setPadding(0, 20, 0, 0);
-                    TextView textView8 = new TextView(mainActivity);
-                    textView8.setText("Close");
-                    textView8.setTextSize(16.0f);
-                    textView8.setTextColor(Color.parseColor("#F87171"));
-                    textView8.setPadding(40, 20, 40, 20);
-                    textView8.setClickable(true);
-                    textView8.setFocusable(true);
-                    textView8.setOnFocusChangeListener(new CloseLabelFocusListener(textView8, 2));
-                    linearLayout5.addView(textView8);
-                    linearLayout4.addView(linearLayout5);
+                    GradientDrawable cardBackground = new GradientDrawable();
+                    cardBackground.setCornerRadius(40.0f);
+                    cardBackground.setColor(Color.parseColor("#1E293B"));
+                    card.setBackground(cardBackground);
+                    TextView dialogTitle = new TextView(mainActivity);
+                    dialogTitle.setText("Server Switch");
+                    dialogTitle.setTextSize(20.0f);
+                    dialogTitle.setTextColor(-1);
+                    dialogTitle.setTypeface(null, 1);
+                    dialogTitle.setPadding(0, 0, 0, 20);
+                    card.addView(dialogTitle);
+                    card.addView(scrollView);
+                    LinearLayout closeRow = new LinearLayout(mainActivity);
+                    closeRow.setOrientation(0);
+                    closeRow.setGravity(8388613);
+                    closeRow.setPadding(0, 20, 0, 0);
+                    TextView closeLabel = new TextView(mainActivity);
+                    closeLabel.setText("Close");
+                    closeLabel.setTextSize(16.0f);
+                    closeLabel.setTextColor(Color.parseColor("#F87171"));
+                    closeLabel.setPadding(40, 20, 40, 20);
+                    closeLabel.setClickable(true);
+                    closeLabel.setFocusable(true);
+                    closeLabel.setOnFocusChangeListener(new CloseLabelFocusListener(closeLabel, 2));
+                    closeRow.addView(closeLabel);
+                    card.addView(closeRow);
                     // The window background is made transparent so that only the rounded card
                     // shows, not the default dialog frame.
-                    AlertDialog create = new AlertDialog.Builder(mainActivity).setView(linearLayout4).create();
-                    Window window = create.getWindow();
+                    AlertDialog dialog = new AlertDialog.Builder(mainActivity).setView(card).create();
+                    Window window = dialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawableResource(android.R.color.transparent);
                     }
                     // Close is wired only after create(), because its listener needs the dialog
                     // instance to dismiss.
-                    textView8.setOnClickListener(new DismissClickListener(create, 0));
-                    mainActivity.infoDialog = create;
+                    closeLabel.setOnClickListener(new DismissClickListener(dialog, 0));
+                    mainActivity.infoDialog = dialog;
                     // Liveness is checked again just before show(). If it fails, the dialog is
                     // stored in infoDialog but never shown.
                     if (MainScreenSetup.isAlive(mainActivity)) {
-                        create.show();
+                        dialog.show();
                     }
                 } catch (Throwable ignored) {
                 }
@@ -474,12 +474,12 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 // tags, line breaks and links into spans.
                 String developerInfo = MiscUtils.concatWithInt(AppData.INSTANCE.getLiveUsersCount(), "<b>Developer:</b> <a href='https://www.facebook.com/example.developer'>Sam Carter</a><br><br><b>Community:</b> <a href='https://t.me/example_community'>Join Telegram</a><br><br><b>Live Users:</b> ");
 
-                Spanned spanned = Html.fromHtml(developerInfo, 0);
+                Spanned developerInfoText = Html.fromHtml(developerInfo, 0);
 
                 MainScreenSetup.showDialog(
                         mainActivity,
                         "Developer Info",
-                        spanned,
+                        developerInfoText,
                         null,
                         "Awesome!",
                         false,
@@ -498,10 +498,10 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
             case 11:
                 // Id 11 hands a UpdateCheckTask to CoroutineLauncher.launch on the activity's scope, with the
                 // same dispatcher as id 5.
-                LifecycleScope scope2 = ActivityExtensions.getLifecycleScope(mainActivity);
+                LifecycleScope updateScope = ActivityExtensions.getLifecycleScope(mainActivity);
 
                 CoroutineLauncher.launch(
-                        scope2,
+                        updateScope,
                         DispatcherHolder.io,
                         new UpdateCheckTask(
                                 mainActivity,
@@ -518,9 +518,9 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     mainActivity.openRenewWeb("https://portal.example/Remote_Guide", "TV Remote Guide");
                 } catch (Throwable openError) {
                     try {
-                        Uri parse = Uri.parse("https://portal.example/Remote_Guide");
+                        Uri guideUri = Uri.parse("https://portal.example/Remote_Guide");
 
-                        Intent intent = new Intent("android.intent.action.VIEW", parse);
+                        Intent intent = new Intent("android.intent.action.VIEW", guideUri);
 
                         mainActivity.startActivity(intent);
                     } catch (Throwable browserError) {
@@ -535,14 +535,14 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                 // DEFAULT_TV_OPTION_ENABLED, the menu title is rebuilt from it, and an OSD message
                 // reports it.
                 mainActivity.defaultTvOptionEnabled = !mainActivity.defaultTvOptionEnabled;
-                SharedPreferences sharedPreferences2 = mainActivity.getSharedPreferences("AppPrefs", 0);
-                SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                editor2.putBoolean("DEFAULT_TV_OPTION_ENABLED", mainActivity.defaultTvOptionEnabled);
-                editor2.apply();
+                SharedPreferences prefs = mainActivity.getSharedPreferences("AppPrefs", 0);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("DEFAULT_TV_OPTION_ENABLED", mainActivity.defaultTvOptionEnabled);
+                editor.apply();
                 if (mainActivity.hasDrawerLayout() && mainActivity.hasNavView()) {
-                    MenuItem findItem5 = mainActivity.getNavView().getMenu().findItem(14);
-                    if (findItem5 != null) {
-                        findItem5.setTitle("Default TV Option (" + (mainActivity.defaultTvOptionEnabled ? "ON" : "OFF") + ')');
+                    MenuItem defaultTvItem = mainActivity.getNavView().getMenu().findItem(14);
+                    if (defaultTvItem != null) {
+                        defaultTvItem.setTitle("Default TV Option (" + (mainActivity.defaultTvOptionEnabled ? "ON" : "OFF") + ')');
                     }
                 }
                 PlayerScreenHelper.showOsdMessage(mainActivity, "Default TV Option " + (mainActivity.defaultTvOptionEnabled ? "Enabled" : "Disabled"), false);
@@ -554,21 +554,21 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                     break;
                 }
                 try {
-                    LinearLayout linearLayout6 = new LinearLayout(mainActivity);
-                    linearLayout6.setOrientation(1);
-                    linearLayout6.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                    EditText editText3 = new EditText(mainActivity);
-                    editText3.setHint("Describe the problem (e.g. Buffering, Audio issue, Channel down)...");
-                    editText3.setTextColor(-1);
-                    editText3.setHintTextColor(Color.parseColor("#64748B"));
-                    editText3.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
-                    editText3.setMinLines(3);
-                    linearLayout6.addView(editText3);
+                    LinearLayout reportForm = new LinearLayout(mainActivity);
+                    reportForm.setOrientation(1);
+                    reportForm.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    EditText descriptionInput = new EditText(mainActivity);
+                    descriptionInput.setHint("Describe the problem (e.g. Buffering, Audio issue, Channel down)...");
+                    descriptionInput.setTextColor(-1);
+                    descriptionInput.setHintTextColor(Color.parseColor("#64748B"));
+                    descriptionInput.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#34D399")));
+                    descriptionInput.setMinLines(3);
+                    reportForm.addView(descriptionInput);
                     // channelName falls back to "None" when there is no current channel or the
                     // channel has no name.
-                    Channel channel2 = mainActivity.currentChannel;
+                    Channel currentChannel = mainActivity.currentChannel;
                     String channelName;
-                    if (channel2 == null || (channelName = channel2.getName()) == null) {
+                    if (currentChannel == null || (channelName = currentChannel.getName()) == null) {
                         channelName = "None";
                     }
 
@@ -578,10 +578,10 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
                             mainActivity,
                             "Report Bug / Issue",
                             "Current Channel: ".concat(channelName),
-                            linearLayout6,
+                            reportForm,
                             "Send Report",
                             true,
-                            new ReportSubmitAction(editText3, mainActivity, mainActivity)
+                            new ReportSubmitAction(descriptionInput, mainActivity, mainActivity)
                     );
                 } catch (Throwable ignored) {
                 }

@@ -54,14 +54,14 @@ public abstract class NotificationHelper {
     public static final String getBrandName(Context context) {
         String brandName = "Chitra";
         try {
-            String string = context.getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
-            if (string == null) {
-                string = null;
+            String storedBrand = context.getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
+            if (storedBrand == null) {
+                storedBrand = null;
             } else {
-                string = StringHelper.trim(string).toString();
+                storedBrand = StringHelper.trim(storedBrand).toString();
             }
-            if (string != null) {
-                brandName = string;
+            if (storedBrand != null) {
+                brandName = storedBrand;
             }
             return brandName.length() == 0 ? "Chitra" : brandName;
         } catch (Throwable th) {
@@ -82,21 +82,21 @@ public abstract class NotificationHelper {
                     notificationManager = (NotificationManager) systemService;
                 }
                 if (notificationManager != null) {
-                    NotificationChannel notificationChannel = notificationManager.getNotificationChannel("chitra_updates");
+                    NotificationChannel oldChannel = notificationManager.getNotificationChannel("chitra_updates");
                     // An app cannot raise the importance of a channel it already created. So an
                     // old channel at importance 3 is deleted here. A channel created again under a
                     // deleted id gets its old settings back, so notices go to a channel of their
                     // own id at importance 4.
-                    if (notificationChannel != null && notificationChannel.getImportance() == 3) {
+                    if (oldChannel != null && oldChannel.getImportance() == 3) {
                         notificationManager.deleteNotificationChannel("chitra_updates");
                     }
                     // The channel is created only when absent, so user changes to an existing
                     // channel at any other importance are kept.
                     if (notificationManager.getNotificationChannel("chitra_updates_high") == null) {
-                        final String string = getBrandName(context).concat(" Updates");
-                        NotificationChannel notificationChannel2 = new NotificationChannel("chitra_updates_high", string, 4);
-                        notificationChannel2.setDescription("Notices and app updates from ".concat(getBrandName(context)));
-                        notificationManager.createNotificationChannel(notificationChannel2);
+                        final String channelName = getBrandName(context).concat(" Updates");
+                        NotificationChannel newChannel = new NotificationChannel("chitra_updates_high", channelName, 4);
+                        newChannel.setDescription("Notices and app updates from ".concat(getBrandName(context)));
+                        notificationManager.createNotificationChannel(newChannel);
                     }
                 }
             }
@@ -111,11 +111,11 @@ public abstract class NotificationHelper {
             try {
                 URL url = new URL(urlString);
                 if (StringUtilsKt.equalsIgnoreCase(url.getProtocol(), "https")) {
-                    URLConnection openConnection = url.openConnection();
-                    httpURLConnection = (HttpsURLConnection) openConnection;
+                    URLConnection connection = url.openConnection();
+                    httpURLConnection = (HttpsURLConnection) connection;
                 } else {
-                    URLConnection openConnection2 = url.openConnection();
-                    httpURLConnection = (HttpURLConnection) openConnection2;
+                    URLConnection connection = url.openConnection();
+                    httpURLConnection = (HttpURLConnection) connection;
                 }
                 // Each of connect and read may block for up to 5 seconds, so this call can hold
                 // the calling thread about 10 seconds in total.
@@ -195,17 +195,17 @@ public abstract class NotificationHelper {
         }
     }
 
-    public static void showNotification(Context context, String str, String str2, int i, String str3, int i2) {
-        // Bit 8 of i2 drops the photo. Example: i2=8 posts without str3, i2=0 passes str3 on. Push
+    public static void showNotification(Context context, String title, String body, int requestCode, String photoUrl, int defaultsMask) {
+        // Bit 8 of defaultsMask drops the photo. Example: defaultsMask=8 posts without photoUrl, defaultsMask=0 passes photoUrl on. Push
         // type is always "notice" with no chat URL.
-        showNotificationWithExtras(context, str, str2, i, (i2 & 8) != 0 ? null : str3, "notice", null);
+        showNotificationWithExtras(context, title, body, requestCode, (defaultsMask & 8) != 0 ? null : photoUrl, "notice", null);
     }
 
-    public static Intent registerReceiverCompat(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int i) {
-        // When bit 4 of i is set, the receiver is registered with the permission string from ReceiverPermission.obtainAndCheck
-        // and no flags. Otherwise it is registered with flags 0. Example: i=4 takes the first
-        // path, and i=0 or 1 takes the second.
-        if ((i & 4) != 0) {
+    public static Intent registerReceiverCompat(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int flags) {
+        // When bit 4 of flags is set, the receiver is registered with the permission string from ReceiverPermission.obtainAndCheck
+        // and no flags. Otherwise it is registered with flags 0. Example: flags=4 takes the first
+        // path, and flags=0 or 1 takes the second.
+        if ((flags & 4) != 0) {
             return context.registerReceiver(broadcastReceiver, intentFilter, ReceiverPermission.obtainAndCheck(context), null);
         }
         return context.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
@@ -219,19 +219,19 @@ public abstract class NotificationHelper {
         return viewConfiguration.getScaledVerticalScrollFactor();
     }
 
-    public static void setBadgeIconTypeCompat(Notification.Builder builder, int i) {
-        builder.setBadgeIconType(i);
+    public static void setBadgeIconTypeCompat(Notification.Builder builder, int iconType) {
+        builder.setBadgeIconType(iconType);
     }
 
-    public static void setColorizedCompat(Notification.Builder builder, boolean z) {
-        builder.setColorized(z);
+    public static void setColorizedCompat(Notification.Builder builder, boolean colorize) {
+        builder.setColorized(colorize);
     }
 
     /**
-     * Creates a platform builder bound to channel id str.
+     * Creates a platform builder bound to channel id channelId.
      */
-    public static Notification.Builder createBuilder(Context context, String str) {
-        return new Notification.Builder(context, str);
+    public static Notification.Builder createBuilder(Context context, String channelId) {
+        return new Notification.Builder(context, channelId);
     }
 
     public static void setGroupAlertBehaviorCompat(Notification.Builder builder) {
@@ -239,9 +239,9 @@ public abstract class NotificationHelper {
         builder.setGroupAlertBehavior(0);
     }
 
-    public static Intent registerReceiverRaw(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int i) {
-        // Unlike registerReceiverCompat, i is passed straight through as the registration flags.
-        return context.registerReceiver(broadcastReceiver, intentFilter, null, null, i);
+    public static Intent registerReceiverRaw(final Context context, final BroadcastReceiver broadcastReceiver, final IntentFilter intentFilter, int flags) {
+        // Unlike registerReceiverCompat, flags is passed straight through as the registration flags.
+        return context.registerReceiver(broadcastReceiver, intentFilter, null, null, flags);
     }
 
     public static void setSettingsTextCompat(Notification.Builder builder) {
@@ -261,53 +261,53 @@ public abstract class NotificationHelper {
             // Does nothing if the sync URL or the token is empty. A null argument throws here and
             // is swallowed by the catch below.
             if (tokenSyncUrl.length() != 0 && token.length() != 0) {
-                SharedPreferences p = context.getSharedPreferences("AppPrefs", 0);
+                SharedPreferences prefs = context.getSharedPreferences("AppPrefs", 0);
                 // Skips the sync when the token matches LAST_SENT_FCM_TOKEN, so repeated calls
                 // with the same token start no work.
-                if (!RequestSigner.areEqual(p.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
+                if (!RequestSigner.areEqual(prefs.getString("LAST_SENT_FCM_TOKEN", ""), token)) {
                     CoroutineContext baseContext = DispatcherHolder.io;
                     // The scope is built from DispatcherHolder.io, adding a new Job only when that
                     // context lacks one. AppBackgroundTask gets the preferences and
                     // both tokens.
                     CoroutineLauncher.launch(CoroutineScopeKt.CoroutineScope(baseContext), null,
-                            new AppBackgroundTask(p, tokenSyncUrl, droidToken, token, null, 0), 3);
+                            new AppBackgroundTask(prefs, tokenSyncUrl, droidToken, token, null, 0), 3);
                 }
             }
         } catch (Throwable th) {
         }
     }
 
-    public static void setTooltipTextCompat(MenuItem menuItem, CharSequence charSequence) {
-        menuItem.setTooltipText(charSequence);
+    public static void setTooltipTextCompat(MenuItem menuItem, CharSequence tooltipText) {
+        menuItem.setTooltipText(tooltipText);
     }
 
-    public static void setContentDescriptionCompat(MenuItem menuItem, CharSequence charSequence) {
-        menuItem.setContentDescription(charSequence);
+    public static void setContentDescriptionCompat(MenuItem menuItem, CharSequence contentDescription) {
+        menuItem.setContentDescription(contentDescription);
     }
 
-    public static void setIconTintListCompat(MenuItem menuItem, ColorStateList colorStateList) {
-        menuItem.setIconTintList(colorStateList);
+    public static void setIconTintListCompat(MenuItem menuItem, ColorStateList tint) {
+        menuItem.setIconTintList(tint);
     }
 
     public static void setIconTintModeCompat(MenuItem menuItem, PorterDuff.Mode mode) {
         menuItem.setIconTintMode(mode);
     }
 
-    public static void setNumericShortcutCompat(MenuItem menuItem, char c, int i) {
-        menuItem.setNumericShortcut(c, i);
+    public static void setNumericShortcutCompat(MenuItem menuItem, char numericChar, int numericModifiers) {
+        menuItem.setNumericShortcut(numericChar, numericModifiers);
     }
 
-    public static void setAlphabeticShortcutCompat(MenuItem menuItem, char c, int i) {
-        menuItem.setAlphabeticShortcut(c, i);
+    public static void setAlphabeticShortcutCompat(MenuItem menuItem, char alphaChar, int alphaModifiers) {
+        menuItem.setAlphabeticShortcut(alphaChar, alphaModifiers);
     }
 
     /**
      * Replaces an existing target. Only IOException becomes false; any other exception from
      * Files.move reaches the caller.
      */
-    public static boolean moveFile(File file, File file2) {
+    public static boolean moveFile(File source, File target) {
         try {
-            Files.move(file.toPath(), file2.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException e) {
             return false;

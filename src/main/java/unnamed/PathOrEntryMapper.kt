@@ -17,13 +17,13 @@ class PathOrEntryMapper(
             PathUtilsHolder(file.canonicalFile.absolutePath)
         }
         else -> {
-            val e = value as Map.Entry<*, *>
+            val entry = value as Map.Entry<*, *>
             // Byte arrays print as signed decimals joined by commas.
-            val rendered = when (val v = e.value) {
-                is ByteArray -> v.joinToString(", ")
-                else -> v.toString()
+            val rendered = when (val entryValue = entry.value) {
+                is ByteArray -> entryValue.joinToString(", ")
+                else -> entryValue.toString()
             }
-            "  ${(e.key as MapKey<*>).name} = $rendered"
+            "  ${(entry.key as MapKey<*>).name} = $rendered"
         }
     }
 

@@ -37,20 +37,20 @@ public final class PeriodicScheduling implements ScheduledTaskFactory {
     public final ScheduledFuture schedule(TaskCallback callback) {
         switch (this.mode) {
             case 0 -> {
-                long fixedRate = this.initialDelay;
-                long delay = this.period;
+                long initialDelay = this.initialDelay;
+                long period = this.period;
                 TimeUnit unit = this.unit;
                 Runnable task = this.task;
                 ScheduledExecutorHolder scheduler = this.scheduler;
-                return scheduler.executor.scheduleAtFixedRate(new PeriodicTaskWrapper(scheduler, task, callback, 0), fixedRate, delay, unit);
+                return scheduler.executor.scheduleAtFixedRate(new PeriodicTaskWrapper(scheduler, task, callback, 0), initialDelay, period, unit);
             }
             default -> {
-                long fixedDelay = this.initialDelay;
-                long delay = this.period;
+                long initialDelay = this.initialDelay;
+                long period = this.period;
                 TimeUnit unit = this.unit;
                 Runnable task = this.task;
                 ScheduledExecutorHolder scheduler = this.scheduler;
-                return scheduler.executor.scheduleWithFixedDelay(new PeriodicTaskWrapper(scheduler, task, callback, 2), fixedDelay, delay, unit);
+                return scheduler.executor.scheduleWithFixedDelay(new PeriodicTaskWrapper(scheduler, task, callback, 2), initialDelay, period, unit);
             }
         }
     }

@@ -204,11 +204,11 @@ public abstract class PlaybackControllerBase {
         // follows works on a fixed set.
         synchronized (mainActivity.triedUrls) {
             Iterable<String> seen = (Iterable<String>) mainActivity.triedUrls;
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(seen, 10));
+            ArrayList cleanedBases = new ArrayList(CollectionsKt.collectionSizeOrDefault(seen, 10));
             for (String seenUrl : seen) {
-                arrayList.add(PlaybackControllerBase.cleanUrl(seenUrl));
+                cleanedBases.add(PlaybackControllerBase.cleanUrl(seenUrl));
             }
-            seenBases = ListUtils.toSet(arrayList);
+            seenBases = ListUtils.toSet(cleanedBases);
         }
         // First known server whose base URL is neither the current one nor already tried
         String backupUrl = null;
@@ -408,9 +408,9 @@ public abstract class PlaybackControllerBase {
             // For example, autoTuneIndex 4 in a list of 20 shows "Auto-Tuning: 5/20" with the
             // channel name on the next line.
             final String message = "Auto-Tuning: " + (mainActivity.autoTuneIndex + 1) + "/" + mainActivity.autoTuneQueue.size() + "\n" + nextChannel.getName();
-            TextView textView = (TextView) mainActivity.getPlayerView().findViewById(R.id.osdChannelName);
-            if (textView != null) {
-                textView.setText(message);
+            TextView osdChannelName = (TextView) mainActivity.getPlayerView().findViewById(R.id.osdChannelName);
+            if (osdChannelName != null) {
+                osdChannelName.setText(message);
             }
             PlayerScreenHelper.showOsdMessage(mainActivity, message, true);
             // The previous tuner job is cancelled before a new one starts, so only one channel is
@@ -441,47 +441,47 @@ public abstract class PlaybackControllerBase {
         int height = 0;
         if (bitrate > 0 && mainActivity.hasExoPlayer() && !bandwidthSamples.isEmpty()) {
             try {
-                long currentTimeMillis = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Below 2.5 Mbps the cap drops to 854x480 and 800 kbps. The cap is lifted only
                 // above 4 Mbps and more than 10 s after entering low mode. For example, 2.0 Mbps
                 // at 0 s enters the mode, 5 Mbps at 6 s stays in it, and 5 Mbps at 12 s leaves it.
                 // Values between 2.5 and 4 Mbps change nothing.
                 if (!lowBandwidthMode && bitrate < 2500000) {
                     lowBandwidthMode = true;
-                    lowBandwidthSince = currentTimeMillis;
+                    lowBandwidthSince = now;
                     mainActivity.getTrackSelector().setParameters(mainActivity.getTrackSelector().buildUponParameters().setMaxVideoSize(854, 480).setMaxVideoBitrate(800000).build());
                     if (!mainActivity.isAutoTuning) {
                         PlayerScreenHelper.showOsdMessage(mainActivity, "Weak network \u2014 playing in SD for smooth playback", false);
                     }
-                } else if (lowBandwidthMode && bitrate > 4000000 && currentTimeMillis - lowBandwidthSince > 10000) {
+                } else if (lowBandwidthMode && bitrate > 4000000 && now - lowBandwidthSince > 10000) {
                     lowBandwidthMode = false;
-                    DefaultTrackSelector.Parameters.Builder buildUponParameters = mainActivity.getTrackSelector().buildUponParameters();
+                    DefaultTrackSelector.Parameters.Builder parametersBuilder = mainActivity.getTrackSelector().buildUponParameters();
                     // When leaving low mode, dataSaverEnabled keeps a 480p cap at 1.2 Mbps.
                     // Otherwise the cap goes up to 1080p with no bitrate limit.
                     if (mainActivity.dataSaverEnabled) {
-                        buildUponParameters.setMaxVideoSize(854, 480).setMaxVideoBitrate(1200000);
+                        parametersBuilder.setMaxVideoSize(854, 480).setMaxVideoBitrate(1200000);
                     } else {
-                        buildUponParameters.setMaxVideoSize(1920, 1080).setMaxVideoBitrate(Integer.MAX_VALUE);
+                        parametersBuilder.setMaxVideoSize(1920, 1080).setMaxVideoBitrate(Integer.MAX_VALUE);
                     }
-                    mainActivity.getTrackSelector().setParameters(buildUponParameters.build());
+                    mainActivity.getTrackSelector().setParameters(parametersBuilder.build());
                 }
             } catch (Throwable ignored) {
             }
         }
         try {
-            long currentTimeMillis2 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Playback state 3 is Player.STATE_READY, so the label is not updated while the player
             // is buffering, idle or ended.
-            if (currentTimeMillis2 - mainActivity.lastSignalLabelTime >= 2000 && mainActivity.getExoPlayer().getPlaybackState() == 3) {
-                mainActivity.lastSignalLabelTime = currentTimeMillis2;
+            if (now - mainActivity.lastSignalLabelTime >= 2000 && mainActivity.getExoPlayer().getPlaybackState() == 3) {
+                mainActivity.lastSignalLabelTime = now;
                 long estimated = estimateBandwidth(mainActivity);
                 // The figure shown is the sampled estimate when it is positive, and otherwise the
                 // reported bitrate, in Mbps. For example, an estimate of 0 with a bitrate of
                 // 3,200,000 shows "3.2".
-                float estimateBandwidth = ((float) (estimated <= 0 ? bitrate : estimated)) / 1000000.0f;
+                float shownMbps = ((float) (estimated <= 0 ? bitrate : estimated)) / 1000000.0f;
                 float megabits = ((float) bitrate) / 1000000.0f;
-                TextView textView = (TextView) mainActivity.getPlayerView().findViewById(R.id.networkSignal);
-                if (textView != null) {
+                TextView signalView = (TextView) mainActivity.getPlayerView().findViewById(R.id.networkSignal);
+                if (signalView != null) {
                     try {
                         height = mainActivity.getExoPlayer().getVideoSize().height;
                     } catch (Throwable ignored) {
@@ -491,23 +491,23 @@ public abstract class PlaybackControllerBase {
                     // more is HD, any other positive height is SD. Only when the height is unknown
                     // (0) does the bitrate guess Auto HD (4 Mbps or more) or Auto SD.
                     if (mainActivity.dataSaverEnabled) {
-                        textView.setText(String.format(Locale.US, "Saver (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
-                        textView.setTextColor(Color.parseColor("#F59E0B"));
+                        signalView.setText(String.format(Locale.US, "Saver (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(shownMbps)}, 1)));
+                        signalView.setTextColor(Color.parseColor("#F59E0B"));
                     } else if (lowBandwidthMode || megabits < 2.5f) {
-                        textView.setText(String.format(Locale.US, "Low Net (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
-                        textView.setTextColor(Color.parseColor("#F59E0B"));
+                        signalView.setText(String.format(Locale.US, "Low Net (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(shownMbps)}, 1)));
+                        signalView.setTextColor(Color.parseColor("#F59E0B"));
                     } else if (height >= 720) {
-                        textView.setText(String.format(Locale.US, "HD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
-                        textView.setTextColor(Color.parseColor("#10B981"));
+                        signalView.setText(String.format(Locale.US, "HD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(shownMbps)}, 1)));
+                        signalView.setTextColor(Color.parseColor("#10B981"));
                     } else if (height > 0) {
-                        textView.setText(String.format(Locale.US, "SD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
-                        textView.setTextColor(Color.parseColor("#38BDF8"));
+                        signalView.setText(String.format(Locale.US, "SD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(shownMbps)}, 1)));
+                        signalView.setTextColor(Color.parseColor("#38BDF8"));
                     } else if (megabits >= 4.0f) {
-                        textView.setText(String.format(Locale.US, "Auto HD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
-                        textView.setTextColor(Color.parseColor("#10B981"));
+                        signalView.setText(String.format(Locale.US, "Auto HD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(shownMbps)}, 1)));
+                        signalView.setTextColor(Color.parseColor("#10B981"));
                     } else {
-                        textView.setText(String.format(Locale.US, "Auto SD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(estimateBandwidth)}, 1)));
-                        textView.setTextColor(Color.parseColor("#38BDF8"));
+                        signalView.setText(String.format(Locale.US, "Auto SD (%.1f Mbps)", Arrays.copyOf(new Object[]{Float.valueOf(shownMbps)}, 1)));
+                        signalView.setTextColor(Color.parseColor("#38BDF8"));
                     }
                 }
             }
@@ -550,10 +550,10 @@ public abstract class PlaybackControllerBase {
             }
         }
         try {
-            int indexOf = AppData.INSTANCE.getAllChannels().indexOf(channel);
+            int listIndex = AppData.INSTANCE.getAllChannels().indexOf(channel);
             int position;
-            if (indexOf >= 0) {
-                position = indexOf;
+            if (listIndex >= 0) {
+                position = listIndex;
             } else {
                 position = mainActivity.selectedChannelIndex;
                 if (position < 0) {
@@ -562,16 +562,16 @@ public abstract class PlaybackControllerBase {
             }
             int channelNumber = position + 1;
             String label = "CH " + channelNumber + ": " + channel.getName();
-            TextView textView = (TextView) mainActivity.getPlayerView().findViewById(R.id.osdChannelName);
-            if (textView != null) {
-                textView.setText(resolution.length() != 0 ? label + " \u2022 " + resolution : label);
+            TextView osdChannelName = (TextView) mainActivity.getPlayerView().findViewById(R.id.osdChannelName);
+            if (osdChannelName != null) {
+                osdChannelName.setText(resolution.length() != 0 ? label + " \u2022 " + resolution : label);
             }
             // The popup number is rewritten only when the user is not typing a channel number, the
             // popup is visible, and it is not showing a "CAT " category label.
             if (mainActivity.channelNumberInput.length() == 0) {
-                View findViewById = mainActivity.getPlayerView().findViewById(R.id.tvChannelPopup);
-                if (findViewById != null && findViewById.getVisibility() == 0) {
-                    TextView numberView = (TextView) findViewById.findViewById(R.id.tvPopupChannelNumber);
+                View popup = mainActivity.getPlayerView().findViewById(R.id.tvChannelPopup);
+                if (popup != null && popup.getVisibility() == 0) {
+                    TextView numberView = (TextView) popup.findViewById(R.id.tvPopupChannelNumber);
                     if (numberView != null && !StringUtilsKt.startsWith(numberView.getText().toString(), "CAT ", false)) {
                         // The number is kept at 1 or more and padded to two digits, so 7 becomes
                         // "07". 123 stays "123", because the pad count is negative and the loop
@@ -670,8 +670,8 @@ public abstract class PlaybackControllerBase {
             String sourcePlaylist = (String) mainActivity.playlistByStreamUrl.get(mainActivity.currentSource);
             String matchedUrl = null;
             if (sourcePlaylist != null && sourcePlaylist.length() != 0) {
-                Set set = (Set) mainActivity.streamUrlsByName.get(normalizedName);
-                Iterable knownUrls = set != null ? ListUtils.toList(set) : null;
+                Set urlsForName = (Set) mainActivity.streamUrlsByName.get(normalizedName);
+                Iterable knownUrls = urlsForName != null ? ListUtils.toList(urlsForName) : null;
                 if (knownUrls == null) {
                     knownUrls = EmptyList.INSTANCE;
                 }
@@ -720,14 +720,14 @@ public abstract class PlaybackControllerBase {
         }
         // silent is true, so no "Switching Server" message appears for a normal channel change.
         PlaybackControllerBase.playStream(mainActivity, url, true, startPosition);
-        Set set2 = (Set) mainActivity.streamUrlsByName.get(normalizedName);
-        Iterable knownUrls2 = set2 != null ? ListUtils.toList(set2) : null;
-        if (knownUrls2 == null) {
-            knownUrls2 = EmptyList.INSTANCE;
+        Set urlsForName = (Set) mainActivity.streamUrlsByName.get(normalizedName);
+        Iterable knownUrls = urlsForName != null ? ListUtils.toList(urlsForName) : null;
+        if (knownUrls == null) {
+            knownUrls = EmptyList.INSTANCE;
         }
         // After playback starts, alternates known for this name are added as backups. The current
         // URL, existing backups, dead URLs and locked URLs are excluded.
-        for (String known : (Iterable<String>) knownUrls2) {
+        for (String known : (Iterable<String>) knownUrls) {
             if (!RequestSigner.areEqual(known, channel.getUrl()) && !channel.getBackupUrls().contains(known) && !mainActivity.deadUrls.contains(known) && !PlaylistUtils.isLockedChannel(channel.getName(), known)) {
                 channel.getBackupUrls().add(known);
             }
@@ -786,7 +786,7 @@ public abstract class PlaybackControllerBase {
      * leaves alone. It also cancels every job in pendingResults and then empties that list.
      */
     public static final void cancelStreamJobs(MainActivity mainActivity) {
-        ArrayList arrayList = mainActivity.pendingResults;
+        ArrayList pendingResults = mainActivity.pendingResults;
         Job startWatchdogJob = mainActivity.startWatchdogJob;
         if (startWatchdogJob != null) {
             ResourceReleaser.cancel(startWatchdogJob);
@@ -819,11 +819,11 @@ public abstract class PlaybackControllerBase {
         if (qualityLimiterJob != null) {
             ResourceReleaser.cancel(qualityLimiterJob);
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = pendingResults.iterator();
         while (it.hasNext()) {
             ResourceReleaser.cancel((Job) it.next());
         }
-        arrayList.clear();
+        pendingResults.clear();
     }
 
     /**
@@ -839,20 +839,20 @@ public abstract class PlaybackControllerBase {
         if (PlaybackControllerBase.isVodUrl(mainActivity, cleanUrl) || PlaybackControllerBase.isDashStream(mainActivity, cleanUrl) || StringHelper.contains(cleanUrl, "media-host.example", true)) {
             return 45L;
         }
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        LinkedHashMap headers = new LinkedHashMap();
         try {
-            Uri parse = Uri.parse(url);
-            if (parse.isHierarchical()) {
+            Uri uri = Uri.parse(url);
+            if (uri.isHierarchical()) {
                 // A parameter such as "app_header_Referer=abc" becomes the request header
                 // "Referer: abc"; a missing value becomes an empty string.
-                for (String paramName : parse.getQueryParameterNames()) {
+                for (String paramName : uri.getQueryParameterNames()) {
                     if (StringUtilsKt.startsWith(paramName, "app_header_", false)) {
                         String headerName = StringHelper.removePrefix(paramName, "app_header_");
-                        String queryParameter = parse.getQueryParameter(paramName);
-                        if (queryParameter == null) {
-                            queryParameter = "";
+                        String headerValue = uri.getQueryParameter(paramName);
+                        if (headerValue == null) {
+                            headerValue = "";
                         }
-                        linkedHashMap.put(headerName, queryParameter);
+                        headers.put(headerName, headerValue);
                     }
                 }
             }
@@ -869,23 +869,23 @@ public abstract class PlaybackControllerBase {
         }
         // The app key, mobile and device headers are added only when the URL did not already
         // supply them, so a URL can override each one.
-        if (!linkedHashMap.containsKey("X-Chitra-App")) {
-            linkedHashMap.put("X-Chitra-App", "YOUR_APP_KEY");
+        if (!headers.containsKey("X-Chitra-App")) {
+            headers.put("X-Chitra-App", "YOUR_APP_KEY");
         }
-        if (backendHost && !linkedHashMap.containsKey("X-User-Mobile")) {
-            linkedHashMap.put("X-User-Mobile", AppData.INSTANCE.getUserMobile());
+        if (backendHost && !headers.containsKey("X-User-Mobile")) {
+            headers.put("X-User-Mobile", AppData.INSTANCE.getUserMobile());
         }
-        if (backendHost && !linkedHashMap.containsKey("X-Device-Id")) {
-            linkedHashMap.put("X-Device-Id", mainActivity.deviceId);
+        if (backendHost && !headers.containsKey("X-Device-Id")) {
+            headers.put("X-Device-Id", mainActivity.deviceId);
         }
         // The first try asks for bytes 0-64, so the server sends a short body. If that fails
         // (result not above 0), a plain GET is tried with half the timeout, so 4,000 ms becomes
         // 2,000 ms.
-        long pingUrl = pingUrl(cleanUrl, mainActivity, url, linkedHashMap, true, timeout);
-        if (pingUrl > 0) {
-            return pingUrl;
+        long latency = pingUrl(cleanUrl, mainActivity, url, headers, true, timeout);
+        if (latency > 0) {
+            return latency;
         }
-        return pingUrl(cleanUrl, mainActivity, url, linkedHashMap, false, timeout / 2);
+        return pingUrl(cleanUrl, mainActivity, url, headers, false, timeout / 2);
     }
 
     /**
@@ -895,35 +895,35 @@ public abstract class PlaybackControllerBase {
      * covers the whole redirect chain.
      */
     public static final long pingUrl(String target, MainActivity mainActivity, String originalUrl, LinkedHashMap headers, boolean useRange, int timeout) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         long result = -1L;
-        HttpURLConnection httpURLConnection = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(target);
             // Both branches open the connection the same way; HttpsURLConnection is a subclass, so
             // the later code treats both as HttpURLConnection.
             if (StringUtilsKt.startsWith(target, "https", true)) {
-                URLConnection openConnection = url.openConnection();
-                httpURLConnection = (HttpsURLConnection) openConnection;
+                URLConnection urlConnection = url.openConnection();
+                connection = (HttpsURLConnection) urlConnection;
             } else {
-                URLConnection openConnection2 = url.openConnection();
-                httpURLConnection = (HttpURLConnection) openConnection2;
+                URLConnection urlConnection = url.openConnection();
+                connection = (HttpURLConnection) urlConnection;
             }
-            httpURLConnection.setInstanceFollowRedirects(true);
-            httpURLConnection.setRequestMethod("GET");
+            connection.setInstanceFollowRedirects(true);
+            connection.setRequestMethod("GET");
             // DASH URLs get no Range header, even on the first attempt.
             if (useRange && !PlaybackControllerBase.isDashStream(mainActivity, originalUrl)) {
-                httpURLConnection.setRequestProperty("Range", "bytes=0-64");
+                connection.setRequestProperty("Range", "bytes=0-64");
             }
-            httpURLConnection.setRequestProperty("Connection", "close");
-            httpURLConnection.setConnectTimeout(timeout);
-            httpURLConnection.setReadTimeout(timeout);
+            connection.setRequestProperty("Connection", "close");
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             boolean hasUserAgent = false;
             for (Object item : headers.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
                 String headerName = (String) entry.getKey();
                 String headerValue = (String) entry.getValue();
-                httpURLConnection.setRequestProperty(headerName, headerValue);
+                connection.setRequestProperty(headerName, headerValue);
                 if (StringUtilsKt.equalsIgnoreCase(headerName, "User-Agent")) {
                     hasUserAgent = true;
                 }
@@ -931,11 +931,11 @@ public abstract class PlaybackControllerBase {
             if (!hasUserAgent) {
                 // When no header from the URL sets a User-Agent, a default one built from
                 // getAppVersion is sent.
-                httpURLConnection.setRequestProperty("User-Agent", "TvPlayer-IPTV/" + mainActivity.getAppVersion() + " (Android; ExoPlayer)");
+                connection.setRequestProperty("User-Agent", "TvPlayer-IPTV/" + mainActivity.getAppVersion() + " (Android; ExoPlayer)");
             }
-            httpURLConnection.connect();
-            int responseCode = httpURLConnection.getResponseCode();
-            long elapsed = System.currentTimeMillis() - currentTimeMillis;
+            connection.connect();
+            int responseCode = connection.getResponseCode();
+            long elapsed = System.currentTimeMillis() - startTime;
             // Clamped so that a success is always positive, because measureLatency treats any
             // value above 0 as success.
             if (elapsed < 1) {
@@ -947,12 +947,12 @@ public abstract class PlaybackControllerBase {
         } catch (Throwable ignored) {
             // If the failure happened before a connection object existed, there is nothing to
             // close, so the method returns -1 at once.
-            if (httpURLConnection == null) {
+            if (connection == null) {
                 return result;
             }
         }
         try {
-            httpURLConnection.disconnect();
+            connection.disconnect();
         } catch (Throwable ignored) {
         }
         return result;
@@ -975,31 +975,31 @@ public abstract class PlaybackControllerBase {
      * URL.
      */
     public static final BaseMediaSource buildMediaSource(MainActivity mainActivity, String url) {
-        DefaultLoadErrorHandlingPolicy defaultLoadErrorHandlingPolicy = mainActivity.loadErrorPolicy;
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = mainActivity.loadErrorPolicy;
         MediaItem.Builder builder = new MediaItem.Builder();
-        ConcurrentHashMap concurrentHashMap = mainActivity.streamHeaders;
-        concurrentHashMap.clear();
+        ConcurrentHashMap streamHeaders = mainActivity.streamHeaders;
+        streamHeaders.clear();
         String drmScheme;
         String drmLicense = null;
         try {
-            Uri parse = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             // A non-hierarchical URI has no query parameters to read, so it gets the defaults:
             // ClearKey scheme and no license.
-            if (!parse.isHierarchical()) {
+            if (!uri.isHierarchical()) {
                 drmScheme = "clearkey";
                 drmLicense = null;
             } else {
-                for (String paramName : parse.getQueryParameterNames()) {
+                for (String paramName : uri.getQueryParameterNames()) {
                     if (StringUtilsKt.startsWith(paramName, "app_header_", false)) {
                         String headerName = StringHelper.removePrefix(paramName, "app_header_");
-                        String headerValue = parse.getQueryParameter(paramName);
+                        String headerValue = uri.getQueryParameter(paramName);
                         if (headerValue != null) {
-                            concurrentHashMap.put(headerName, headerValue);
+                            streamHeaders.put(headerName, headerValue);
                         }
                     }
                 }
-                drmLicense = parse.getQueryParameter("drmLicense");
-                drmScheme = parse.getQueryParameter("drmScheme");
+                drmLicense = uri.getQueryParameter("drmLicense");
+                drmScheme = uri.getQueryParameter("drmScheme");
                 if (drmScheme == null) {
                     drmScheme = "clearkey";
                 }
@@ -1039,13 +1039,13 @@ public abstract class PlaybackControllerBase {
                     }
                     // Multi-session is turned on, so one session manager can hold keys for several
                     // key IDs, for example separate audio and video keys.
-                    MediaItem.DrmConfiguration.Builder multiSession = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).setLicenseUri(drmLicense).setMultiSession(true);
+                    MediaItem.DrmConfiguration.Builder drmConfigBuilder = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).setLicenseUri(drmLicense).setMultiSession(true);
                     if (!licenseHeaders.isEmpty()) {
-                        multiSession.setLicenseRequestHeaders(licenseHeaders);
+                        drmConfigBuilder.setLicenseRequestHeaders(licenseHeaders);
                     }
-                    builder.setDrmConfiguration(multiSession.build());
-                } catch (Throwable th2) {
-                    th2.printStackTrace();
+                    builder.setDrmConfiguration(drmConfigBuilder.build());
+                } catch (Throwable th) {
+                    th.printStackTrace();
                 }
             } else if (StringHelper.contains(drmScheme, "clearkey", true)) {
                 // This ClearKey configuration has no license URI. The keys come from the local
@@ -1053,17 +1053,17 @@ public abstract class PlaybackControllerBase {
                 builder.setDrmConfiguration(new MediaItem.DrmConfiguration.Builder(C.CLEARKEY_UUID).build());
             }
         }
-        MediaItem build = builder.build();
+        MediaItem mediaItem = builder.build();
         // The URL is parsed again for the key material, with the same defaults: ClearKey when no
         // scheme is given, and no license for a non-hierarchical URI.
-        String cleanUrl2 = PlaybackControllerBase.cleanUrl(url);
+        String factoryUrl = PlaybackControllerBase.cleanUrl(url);
         String keyScheme = "clearkey";
         String keyLicense = null;
         try {
-            Uri parse2 = Uri.parse(url);
-            if (parse2.isHierarchical()) {
-                keyLicense = parse2.getQueryParameter("drmLicense");
-                keyScheme = parse2.getQueryParameter("drmScheme");
+            Uri uri = Uri.parse(url);
+            if (uri.isHierarchical()) {
+                keyLicense = uri.getQueryParameter("drmLicense");
+                keyScheme = uri.getQueryParameter("drmScheme");
                 if (keyScheme == null) {
                     keyScheme = "clearkey";
                 }
@@ -1089,10 +1089,10 @@ public abstract class PlaybackControllerBase {
                         JSONArray keyArray = new JSONArray();
                         Iterator<String> keys = keyMap.keys();
                         while (keys.hasNext()) {
-                            String next = keys.next();
-                            String string = keyMap.getString(next);
-                            String kid = PlaybackControllerBase.hexToBase64(mainActivity, next);
-                            String key = PlaybackControllerBase.hexToBase64(mainActivity, string);
+                            String kidHex = keys.next();
+                            String keyHex = keyMap.getString(kidHex);
+                            String kid = PlaybackControllerBase.hexToBase64(mainActivity, kidHex);
+                            String key = PlaybackControllerBase.hexToBase64(mainActivity, keyHex);
                             // A pair whose ID or key is not valid hex converts to an empty string
                             // and is left out of the key set.
                             if (kid.length() > 0 && key.length() > 0) {
@@ -1133,8 +1133,8 @@ public abstract class PlaybackControllerBase {
                 } else {
                     drmProvider = null;
                 }
-            } catch (Throwable th3) {
-                th3.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
                 drmProvider = null;
             }
         } else {
@@ -1142,49 +1142,49 @@ public abstract class PlaybackControllerBase {
         }
         // isDashStream also flags a non-".m3u8" URL that contains "dash" or drmLicense=. Such URLs use the
         // DASH factory even without ".mpd" in them.
-        boolean isDash = StringHelper.contains(cleanUrl2, ".mpd", true) || PlaybackControllerBase.isDashStream(mainActivity, url);
-        boolean isHls = StringHelper.contains(cleanUrl2, ".m3u8", true);
+        boolean isDash = StringHelper.contains(factoryUrl, ".mpd", true) || PlaybackControllerBase.isDashStream(mainActivity, url);
+        boolean isHls = StringHelper.contains(factoryUrl, ".m3u8", true);
         // With a local ClearKey provider, new factories are built for this call only. They share
         // the activity's data source factory and load-error policy, and HLS is allowed chunkless
         // preparation.
         if (drmProvider != null) {
-            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(mainActivity.getDataSourceFactory()).setLoadErrorHandlingPolicy(defaultLoadErrorHandlingPolicy).setDrmSessionManagerProvider(drmProvider);
-            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(mainActivity.getDataSourceFactory()).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(defaultLoadErrorHandlingPolicy).setDrmSessionManagerProvider(drmProvider);
-            ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(mainActivity.getDataSourceFactory()).setLoadErrorHandlingPolicy(defaultLoadErrorHandlingPolicy).setDrmSessionManagerProvider(drmProvider);
+            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(mainActivity.getDataSourceFactory()).setLoadErrorHandlingPolicy(loadErrorPolicy).setDrmSessionManagerProvider(drmProvider);
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(mainActivity.getDataSourceFactory()).setAllowChunklessPreparation(true).setLoadErrorHandlingPolicy(loadErrorPolicy).setDrmSessionManagerProvider(drmProvider);
+            ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(mainActivity.getDataSourceFactory()).setLoadErrorHandlingPolicy(loadErrorPolicy).setDrmSessionManagerProvider(drmProvider);
             BaseMediaSource source;
             if (isDash) {
-                source = dashFactory.createMediaSource(build);
+                source = dashFactory.createMediaSource(mediaItem);
             } else if (isHls) {
-                source = hlsFactory.createMediaSource(build);
+                source = hlsFactory.createMediaSource(mediaItem);
             } else {
-                source = progressiveFactory.createMediaSource(build);
+                source = progressiveFactory.createMediaSource(mediaItem);
             }
             return source;
         }
         // Without a local provider, the activity's pre-built factories are reused.
         // throwUninitialized reports any factory that has not been set up yet.
         if (isDash) {
-            DashMediaSource.Factory factory = mainActivity.dashSourceFactory;
-            if (factory == null) {
+            DashMediaSource.Factory dashFactory = mainActivity.dashSourceFactory;
+            if (dashFactory == null) {
                 RequestSigner.throwUninitialized("dashSourceFactory");
                 throw null;
             }
-            return factory.createMediaSource(build);
+            return dashFactory.createMediaSource(mediaItem);
         }
         if (isHls) {
-            HlsMediaSource.Factory factory2 = mainActivity.hlsSourceFactory;
-            if (factory2 == null) {
+            HlsMediaSource.Factory hlsFactory = mainActivity.hlsSourceFactory;
+            if (hlsFactory == null) {
                 RequestSigner.throwUninitialized("hlsSourceFactory");
                 throw null;
             }
-            return factory2.createMediaSource(build);
+            return hlsFactory.createMediaSource(mediaItem);
         }
-        ProgressiveMediaSource.Factory factory3 = mainActivity.progressiveSourceFactory;
-        if (factory3 == null) {
+        ProgressiveMediaSource.Factory progressiveFactory = mainActivity.progressiveSourceFactory;
+        if (progressiveFactory == null) {
             RequestSigner.throwUninitialized("progressiveSourceFactory");
             throw null;
         }
-        return factory3.createMediaSource(build);
+        return progressiveFactory.createMediaSource(mediaItem);
     }
 
     /**
@@ -1262,18 +1262,18 @@ public abstract class PlaybackControllerBase {
             return null;
         }
         AppData appData = AppData.INSTANCE;
-        int size = appData.getCategoryMap().size();
+        int categoryCount = appData.getCategoryMap().size();
         int cachedCount = cachedCategoryCount;
-        ConcurrentHashMap concurrentHashMap = categoryNameCache;
-        if (size != cachedCount) {
-            concurrentHashMap.clear();
-            cachedCategoryCount = size;
+        ConcurrentHashMap cache = categoryNameCache;
+        if (categoryCount != cachedCount) {
+            cache.clear();
+            cachedCategoryCount = categoryCount;
         }
-        CharSequence charSequence = channel.getUrl();
-        if (charSequence.length() == 0) {
-            charSequence = channel.getName();
+        CharSequence cacheKey = channel.getUrl();
+        if (cacheKey.length() == 0) {
+            cacheKey = channel.getName();
         }
-        String cached = (String) concurrentHashMap.get(charSequence);
+        String cached = (String) cache.get(cacheKey);
         if (cached != null) {
             if (cached.length() == 0) {
                 return null;
@@ -1292,7 +1292,7 @@ public abstract class PlaybackControllerBase {
         if (entry == null || (categoryName = (String) entry.getKey()) == null) {
             categoryName = "";
         }
-        concurrentHashMap.put(charSequence, categoryName);
+        cache.put(cacheKey, categoryName);
         if (categoryName.length() == 0) {
             return null;
         }
@@ -1309,9 +1309,9 @@ public abstract class PlaybackControllerBase {
         ArrayDeque samples = bandwidthSamples;
         long result = 0;
         try {
-            long currentTimeMillis = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Drop samples older than the 8 second window
-            while (!samples.isEmpty() && currentTimeMillis - ((Number) ((Pair) samples.first()).getFirst()).longValue() > 8000) {
+            while (!samples.isEmpty() && now - ((Number) ((Pair) samples.first()).getFirst()).longValue() > 8000) {
                 samples.removeFirst();
             }
             if (!samples.isEmpty()) {
@@ -1320,7 +1320,7 @@ public abstract class PlaybackControllerBase {
                 while (iterator.hasNext()) {
                     totalBytes += ((Number) ((Pair) iterator.next()).getSecond()).longValue();
                 }
-                result = (long) (((totalBytes * 8.0d) / Math.max(1.0d, (currentTimeMillis - Math.max(currentTimeMillis - 8000, ((Number) ((Pair) samples.first()).getFirst()).longValue())) / 1000.0d)));
+                result = (long) (((totalBytes * 8.0d) / Math.max(1.0d, (now - Math.max(now - 8000, ((Number) ((Pair) samples.first()).getFirst()).longValue())) / 1000.0d)));
             }
         } catch (Throwable ignored) {
         }
@@ -1342,12 +1342,12 @@ public abstract class PlaybackControllerBase {
                 int lastIndex = RequestSigner.progressionLastElement(0, hex.length() - 1, 2);
                 if (lastIndex >= 0) {
                     while (true) {
-                        int digit = Character.digit(hex.charAt(i), 16);
-                        int digit2 = Character.digit(hex.charAt(i + 1), 16);
-                        if (digit == -1 || digit2 == -1) {
+                        int highDigit = Character.digit(hex.charAt(i), 16);
+                        int lowDigit = Character.digit(hex.charAt(i + 1), 16);
+                        if (highDigit == -1 || lowDigit == -1) {
                             return "";
                         }
-                        bytes[i / 2] = (byte) ((digit << 4) + digit2);
+                        bytes[i / 2] = (byte) ((highDigit << 4) + lowDigit);
                         if (i == lastIndex) {
                             break;
                         }
@@ -1368,8 +1368,8 @@ public abstract class PlaybackControllerBase {
      * An ".m3u8" URL with drmLicense= is no DASH either.
      */
     public static final boolean isDashStream(MainActivity mainActivity, String url) {
-        String lowerCase = PlaybackControllerBase.cleanUrl(url).toLowerCase(Locale.ROOT);
-        return StringHelper.contains(lowerCase, ".mpd", false) || !StringHelper.contains(lowerCase, ".m3u8", false) && (StringHelper.contains(lowerCase, "dash", false) || StringHelper.contains(url, "drmLicense=", true));
+        String lowerUrl = PlaybackControllerBase.cleanUrl(url).toLowerCase(Locale.ROOT);
+        return StringHelper.contains(lowerUrl, ".mpd", false) || !StringHelper.contains(lowerUrl, ".m3u8", false) && (StringHelper.contains(lowerUrl, "dash", false) || StringHelper.contains(url, "drmLicense=", true));
     }
 
     /**
@@ -1387,8 +1387,8 @@ public abstract class PlaybackControllerBase {
         }
         if (channel != null) {
             String categoryName = PlaybackControllerBase.getCategoryName(mainActivity, channel);
-            String lowerCase = categoryName != null ? categoryName.toLowerCase(Locale.ROOT) : "";
-            if (StringHelper.contains(lowerCase, "movie", false) || StringHelper.contains(lowerCase, "vod", false) || StringHelper.contains(lowerCase, "series", false) || StringHelper.contains(lowerCase, "natok", false) || StringHelper.contains(lowerCase, "drama", false)) {
+            String lowerCategory = categoryName != null ? categoryName.toLowerCase(Locale.ROOT) : "";
+            if (StringHelper.contains(lowerCategory, "movie", false) || StringHelper.contains(lowerCategory, "vod", false) || StringHelper.contains(lowerCategory, "series", false) || StringHelper.contains(lowerCategory, "natok", false) || StringHelper.contains(lowerCategory, "drama", false)) {
                 return true;
             }
         }
@@ -1400,8 +1400,8 @@ public abstract class PlaybackControllerBase {
      * anywhere, including the host, marks the URL as VOD, as do the listed file extensions.
      */
     public static final boolean isVodUrl(MainActivity mainActivity, String url) {
-        String lowerCase = PlaybackControllerBase.cleanUrl(url).toLowerCase(Locale.ROOT);
-        return StringHelper.contains(lowerCase, ".mp4", false) || StringHelper.contains(lowerCase, ".mkv", false) || StringHelper.contains(lowerCase, "vod", false) || StringHelper.contains(lowerCase, "movie", false) || StringHelper.contains(lowerCase, "series", false) || StringHelper.contains(lowerCase, ".avi", false) || StringHelper.contains(lowerCase, ".mov", false) || StringHelper.contains(lowerCase, ".flv", false) || StringHelper.contains(lowerCase, ".webm", false);
+        String lowerUrl = PlaybackControllerBase.cleanUrl(url).toLowerCase(Locale.ROOT);
+        return StringHelper.contains(lowerUrl, ".mp4", false) || StringHelper.contains(lowerUrl, ".mkv", false) || StringHelper.contains(lowerUrl, "vod", false) || StringHelper.contains(lowerUrl, "movie", false) || StringHelper.contains(lowerUrl, "series", false) || StringHelper.contains(lowerUrl, ".avi", false) || StringHelper.contains(lowerUrl, ".mov", false) || StringHelper.contains(lowerUrl, ".flv", false) || StringHelper.contains(lowerUrl, ".webm", false);
     }
 
     /**
@@ -1415,20 +1415,20 @@ public abstract class PlaybackControllerBase {
         try {
             String stripped = StringHelper.trim(StringUtilsKt.replace(StringUtilsKt.replace(name, "\ud83d\udd12", ""), "\u00f0\u0178\u201d\u2019", "")).toString();
             Locale locale = Locale.getDefault();
-            String lowerCase = stripped.toLowerCase(locale);
-            String withoutTags = qualityTagRegex.replace(lowerCase, "");
+            String lowerName = stripped.toLowerCase(locale);
+            String withoutTags = qualityTagRegex.replace(lowerName, "");
             String withoutResolution = resolutionTagRegex.replace(withoutTags, "");
             String result = StringHelper.trim(nonAlnumRegex.replace(withoutResolution, "")).toString();
             if (result.length() == 0) {
                 String trimmed = StringHelper.trim(name).toString();
-                Locale locale2 = Locale.getDefault();
-                result = trimmed.toLowerCase(locale2);
+                Locale fallbackLocale = Locale.getDefault();
+                result = trimmed.toLowerCase(fallbackLocale);
             }
             return result;
         } catch (Throwable ignored) {
             String trimmed = StringHelper.trim(name).toString();
-            Locale locale3 = Locale.getDefault();
-            return trimmed.toLowerCase(locale3);
+            Locale locale = Locale.getDefault();
+            return trimmed.toLowerCase(locale);
         }
     }
 
@@ -1486,12 +1486,12 @@ public abstract class PlaybackControllerBase {
                 if (StringHelper.isBlank(host)) {
                     return;
                 }
-                long currentTimeMillis = System.currentTimeMillis();
-                ConcurrentHashMap concurrentHashMap = hostLastResolved;
-                Long lastPing = (Long) concurrentHashMap.get(host);
+                long now = System.currentTimeMillis();
+                ConcurrentHashMap resolvedTimes = hostLastResolved;
+                Long lastResolved = (Long) resolvedTimes.get(host);
                 // Resolve each host at most once every three minutes
-                if (currentTimeMillis - (lastPing != null ? lastPing.longValue() : 0L) >= 180000) {
-                    concurrentHashMap.put(host, Long.valueOf(currentTimeMillis));
+                if (now - (lastResolved != null ? lastResolved.longValue() : 0L) >= 180000) {
+                    resolvedTimes.put(host, Long.valueOf(now));
                     InetAddress.getByName(host);
                 }
             }
@@ -1656,11 +1656,11 @@ public abstract class PlaybackControllerBase {
      * selectChannel also cancels.
      */
     public static final void prefetchNearbyChannels(MainActivity mainActivity, int index) {
-        List list = new ArrayList(AppData.INSTANCE.getCurrentTabList());
+        List tabChannels = new ArrayList(AppData.INSTANCE.getCurrentTabList());
         Job prefetchJob = mainActivity.prefetchJob;
         if (prefetchJob != null) {
             ResourceReleaser.cancel(prefetchJob);
         }
-        mainActivity.prefetchJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchNeighborStreams(mainActivity, list, null, index), 2);
+        mainActivity.prefetchJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PrefetchNeighborStreams(mainActivity, tabChannels, null, index), 2);
     }
 }

@@ -38,8 +38,8 @@ class PlaybackPositionSaver(
 
 internal fun savePositions(
     activity: MainActivity,
-    finalCurrentPos: Long,
-    finalDuration: Long,
+    position: Long,
+    duration: Long,
     currentChannelRef: Channel,
     videoIdKey: String,
     currentSourceKey: String,
@@ -52,16 +52,16 @@ internal fun savePositions(
         // Near-finished playback clears the saved position. For example, with a duration of 600000
         // ms the threshold is 590000, so a position of 592000 removes all four keys. Items of 30 s
         // or less never qualify.
-        if (finalDuration != C.TIME_UNSET && finalDuration > 30000 && finalCurrentPos >= finalDuration - 10000) {
+        if (duration != C.TIME_UNSET && duration > 30000 && position >= duration - 10000) {
             editor?.remove("LAST_PLAYED_POSITION_${currentChannelRef.url}")
             editor?.remove("LAST_PLAYED_POSITION_$videoIdKey")
             editor?.remove("LAST_PLAYED_POSITION_$currentSourceKey")
             editor?.remove("LAST_PLAYED_POSITION_$lastSourceKey")
-        } else if (finalCurrentPos > 3000) {
-            editor?.putLong("LAST_PLAYED_POSITION_${currentChannelRef.url}", finalCurrentPos)
-            editor?.putLong("LAST_PLAYED_POSITION_$videoIdKey", finalCurrentPos)
-            editor?.putLong("LAST_PLAYED_POSITION_$currentSourceKey", finalCurrentPos)
-            editor?.putLong("LAST_PLAYED_POSITION_$lastSourceKey", finalCurrentPos)
+        } else if (position > 3000) {
+            editor?.putLong("LAST_PLAYED_POSITION_${currentChannelRef.url}", position)
+            editor?.putLong("LAST_PLAYED_POSITION_$videoIdKey", position)
+            editor?.putLong("LAST_PLAYED_POSITION_$currentSourceKey", position)
+            editor?.putLong("LAST_PLAYED_POSITION_$lastSourceKey", position)
         }
         editor?.putString("VOD_RESUME_MAP", Gson().toJson(resumePositions))
         editor?.apply()

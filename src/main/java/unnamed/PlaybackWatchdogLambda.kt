@@ -48,7 +48,7 @@ class PlaybackWatchdogLambda private constructor(
             return
         }
         target = scope
-        var elapsedSeconds = 0
+        var saveCount = 0
         var doSave = false
         while (true) {
             // doSave is false on the first pass, so nothing is saved before the first five-second
@@ -71,22 +71,22 @@ class PlaybackWatchdogLambda private constructor(
                             )
                             // This counts saves, not seconds, so six saves span about thirty
                             // seconds of playback.
-                            elapsedSeconds++
+                            saveCount++
                             // After six saves a sync is attempted and the count starts over
-                            if (elapsedSeconds >= 6) {
+                            if (saveCount >= 6) {
                                 // A failed sync is ignored and the count still resets.
                                 try {
                                     RequestSigner.uploadUserData(activity)
-                                } catch (t: Throwable) {
+                                } catch (ignored: Throwable) {
                                 }
-                                elapsedSeconds = 0
+                                saveCount = 0
                             }
                         }
                     }
-                } catch (t2: Throwable) {
+                } catch (ignored: Throwable) {
                 }
             } else {
-                elapsedSeconds = 0
+                saveCount = 0
             }
             // Cancellation ends the loop here or inside delay.
             if (!scope.isActive) return

@@ -251,27 +251,27 @@ public final class PlayerEventListener implements Player.Listener {
                 Channel current = activity.currentChannel;
                 if (current == null) return;
                 String playUrl = activity.currentSource;
-                ConcurrentHashMap<String, Long> memMap = activity.resumePositions;
+                ConcurrentHashMap<String, Long> resumePositions = activity.resumePositions;
                 // A finished VOD loses its resume point under three keys: the cleaned channel URL,
                 // the cleaned current source and a NAME_ key built from the normalized name.
                 if (PlaybackControllerBase.isVodContent(current, activity, playUrl)) {
                     PlayerScreenHelper.showOsdMessage(activity, "Playback finished.", false);
-                    String key1 = PlaybackControllerBase.cleanUrl(current.getUrl());
-                    String key2 = PlaybackControllerBase.cleanUrl(activity.currentSource);
-                    String key3 = "NAME_" + PlaybackControllerBase.normalizeChannelName(activity, current.getName());
-                    memMap.remove(key1);
-                    memMap.remove(key2);
-                    memMap.remove(key3);
+                    String channelKey = PlaybackControllerBase.cleanUrl(current.getUrl());
+                    String sourceKey = PlaybackControllerBase.cleanUrl(activity.currentSource);
+                    String nameKey = "NAME_" + PlaybackControllerBase.normalizeChannelName(activity, current.getName());
+                    resumePositions.remove(channelKey);
+                    resumePositions.remove(sourceKey);
+                    resumePositions.remove(nameKey);
                     // Preferences hold one LAST_PLAYED_POSITION_ entry per key plus the raw URL.
                     // The whole in-memory map is serialized again as VOD_RESUME_MAP so the
                     // removals persist, and apply() writes asynchronously.
                     SharedPreferences prefs = activity.getSharedPreferences("AppPrefs", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.remove("LAST_PLAYED_POSITION_" + current.getUrl());
-                    editor.remove("LAST_PLAYED_POSITION_" + key1);
-                    editor.remove("LAST_PLAYED_POSITION_" + key2);
-                    editor.remove("LAST_PLAYED_POSITION_" + key3);
-                    String json = new Gson().toJson(memMap);
+                    editor.remove("LAST_PLAYED_POSITION_" + channelKey);
+                    editor.remove("LAST_PLAYED_POSITION_" + sourceKey);
+                    editor.remove("LAST_PLAYED_POSITION_" + nameKey);
+                    String json = new Gson().toJson(resumePositions);
                     editor.putString("VOD_RESUME_MAP", json);
                     editor.apply();
                     RequestSigner.uploadUserData(activity);
@@ -356,11 +356,11 @@ public final class PlayerEventListener implements Player.Listener {
                 if (activity.loudnessEnhancer != null) {
                     activity.loudnessEnhancer.release();
                 }
-                LoudnessEnhancer le = new LoudnessEnhancer(audioSessionId);
+                LoudnessEnhancer enhancer = new LoudnessEnhancer(audioSessionId);
                 // The gain is in millibels, so 1200 adds 12 dB of loudness.
-                le.setTargetGain(1200);
-                le.setEnabled(true);
-                activity.loudnessEnhancer = le;
+                enhancer.setTargetGain(1200);
+                enhancer.setEnabled(true);
+                activity.loudnessEnhancer = enhancer;
             }
         } catch (Throwable t) {
             // If creating or enabling the enhancer throws, the field is cleared.

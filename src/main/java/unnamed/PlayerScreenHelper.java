@@ -83,9 +83,9 @@ public abstract class PlayerScreenHelper {
                     activity.getWindow().getDecorView().setSystemUiVisibility(256);
                 }
 
-                ActionBar pList = activity.getSupportActionBar();
-                if (pList != null) {
-                    pList.show();
+                ActionBar actionBar = activity.getSupportActionBar();
+                if (actionBar != null) {
+                    actionBar.show();
                 }
             } catch (Throwable th) {
                 // ignored
@@ -127,9 +127,9 @@ public abstract class PlayerScreenHelper {
                 activity.getWindow().getDecorView().setSystemUiVisibility(5894);
             }
 
-            ActionBar pList = activity.getSupportActionBar();
-            if (pList != null) {
-                pList.hide();
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.hide();
             }
         } catch (Throwable th) {
             // ignored
@@ -149,15 +149,15 @@ public abstract class PlayerScreenHelper {
             // The synced list is iterated under its own monitor, so other code that locks the same
             // list cannot change it mid-loop.
             synchronized (lock) {
-                Iterable serverNames = activity.categoryNames;
-                java.util.ArrayList destination = new java.util.ArrayList();
-                for (Object element : serverNames) {
+                Iterable categoryNames = activity.categoryNames;
+                java.util.ArrayList presentNames = new java.util.ArrayList();
+                for (Object element : categoryNames) {
                     String name = (String) element;
                     if (AppData.INSTANCE.getCategoryMap().containsKey(name)) {
-                        destination.add(element);
+                        presentNames.add(element);
                     }
                 }
-                categories = destination;
+                categories = presentNames;
             }
         } else {
             categories = ListUtils.toList(AppData.INSTANCE.getCategoryMap().keySet());

@@ -121,8 +121,8 @@ suspend fun cachePlaylist(
     AppData.categoryMap.clear()
     activity.categoryNames.clear()
     AppData.allChannels.clear()
-    categories.forEach { (category, channels) ->
-        AppData.categoryMap[category] = channels
+    categories.forEach { (category, categoryChannels) ->
+        AppData.categoryMap[category] = categoryChannels
         activity.categoryNames.add(category)
     }
     AppData.allChannels.addAll(channels)

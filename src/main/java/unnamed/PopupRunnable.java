@@ -11,35 +11,35 @@ public final class PopupRunnable implements Runnable {
     public final int kind;
     public final PopupHelper helper;
 
-    public PopupRunnable(PopupHelper popupHelper, int i) {
-        this.kind = i;
-        this.helper = popupHelper;
+    public PopupRunnable(PopupHelper helper, int kind) {
+        this.kind = kind;
+        this.helper = helper;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        PopupHelper popupHelper = this.helper;
-        switch (i) {
+        int kind = this.kind;
+        PopupHelper helper = this.helper;
+        switch (kind) {
             case 0:
-                ListPopup listPopup = popupHelper.dropDown;
-                if (listPopup != null) {
-                    listPopup.setListSelectionHidden(true);
-                    listPopup.requestLayout();
+                ListPopup list = helper.dropDown;
+                if (list != null) {
+                    list.setListSelectionHidden(true);
+                    list.requestLayout();
                     return;
                 }
                 return;
             default:
-                View dropDownView = popupHelper.dropDown;
+                View dropDownView = helper.dropDown;
                 if (dropDownView == null) {
                     return;
                 }
                 // Shows the popup again only when the list is attached to a window, holds more
                 // items than it has child views, and the child count is within maxVisibleItems.
-                if (dropDownView.isAttachedToWindow() && popupHelper.dropDown.getCount() > popupHelper.dropDown.getChildCount() && popupHelper.dropDown.getChildCount() <= popupHelper.maxVisibleItems) {
+                if (dropDownView.isAttachedToWindow() && helper.dropDown.getCount() > helper.dropDown.getChildCount() && helper.dropDown.getChildCount() <= helper.maxVisibleItems) {
                     // 2 is PopupWindow.INPUT_METHOD_NOT_NEEDED.
-                    popupHelper.popupWindow.setInputMethodMode(2);
-                    popupHelper.showPopup();
+                    helper.popupWindow.setInputMethodMode(2);
+                    helper.showPopup();
                     return;
                 }
                 return;

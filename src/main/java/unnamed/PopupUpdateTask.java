@@ -35,11 +35,11 @@ public final class PopupUpdateTask implements Runnable {
    /**
     * categoryName may be null; run then derives the label itself.
     */
-   public PopupUpdateTask(MainActivity mainActivity, int number, Channel ch, String categoryName) {
+   public PopupUpdateTask(MainActivity mainActivity, int number, Channel channel, String categoryName) {
       this.mode = 0;
       this.target = mainActivity;
       this.number = number;
-      this.data = ch;
+      this.data = channel;
       this.extra = categoryName;
    }
 

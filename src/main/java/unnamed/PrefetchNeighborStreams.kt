@@ -45,14 +45,14 @@ internal suspend fun CoroutineScope.prefetchNeighborStreams(
     if (channels.isEmpty() || centerIndex < 0) return
     // Nearest neighbours first. For centerIndex 0 with three channels, the offsets give 1, -1, 2,
     // -2 and the filter keeps 1 and 2.
-    val neighborOffsets = listOf(1, -1, 2, -2).map { centerIndex + it }
-    val channelsToPrefetch = neighborOffsets.filter { it >= 0 && it < channels.size }
-    for (i in channelsToPrefetch) {
+    val neighborIndices = listOf(1, -1, 2, -2).map { centerIndex + it }
+    val indicesInRange = neighborIndices.filter { it >= 0 && it < channels.size }
+    for (index in indicesInRange) {
         if (!isActive) return
         // Checked before every channel, so the loop stops as soon as the activity begins closing.
         val stillOpen = withContext(Dispatchers.Main) { !activity.isFinishing && !activity.isDestroyed }
         if (!stillOpen) return
-        val channel = channels.getOrNull(i) ?: continue
+        val channel = channels.getOrNull(index) ?: continue
         val url = withContext(Dispatchers.Main) { channel.url }
         
         if (!PlaybackControllerBase.isVodUrl(activity, url) &&

@@ -9,8 +9,8 @@ class ResultWrapContinuation(
 ) {
 
     suspend fun invokeSuspend(): ResultValue<*> {
-        val selectResult = owner.pollOrWait(null, 0, 0L)
+        val received = owner.pollOrWait(null, 0, 0L)
 
-        return ResultValue(selectResult)
+        return ResultValue(received)
     }
 }

@@ -24,35 +24,35 @@ public final class SparseIntMap implements Cloneable {
 	}
 
 	public final Object clone() throws CloneNotSupportedException {
-		SparseIntMap sparseIntMap = (SparseIntMap)super.clone();
+		SparseIntMap clone = (SparseIntMap)super.clone();
 		// Both arrays are cloned so the copy and the original never share storage. The value
 		// objects themselves are shared.
-		sparseIntMap.keys = (int[])this.keys.clone();
-		sparseIntMap.values = (Object[])this.values.clone();
-		return sparseIntMap;
+		clone.keys = (int[])this.keys.clone();
+		clone.values = (Object[])this.values.clone();
+		return clone;
 	}
 
 	public final String toString() {
 		if (this.size <= 0) {
 			return "{}";
 		}
-		StringBuilder stringBuilder = new StringBuilder(this.size * 28);
-		stringBuilder.append('{');
+		StringBuilder buffer = new StringBuilder(this.size * 28);
+		buffer.append('{');
 		for (int i = 0; i < this.size; i++) {
 			if (i > 0) {
-				stringBuilder.append(", ");
+				buffer.append(", ");
 			}
-			stringBuilder.append(this.keys[i]);
-			stringBuilder.append('=');
+			buffer.append(this.keys[i]);
+			buffer.append('=');
 			Object value = this.values[i];
 			// A value that is this map itself prints as "(this Map)" instead of recursing.
 			if (value != this) {
-				stringBuilder.append(value);
+				buffer.append(value);
 			} else {
-				stringBuilder.append("(this Map)");
+				buffer.append("(this Map)");
 			}
 		}
-		stringBuilder.append('}');
-		return stringBuilder.toString();
+		buffer.append('}');
+		return buffer.toString();
 	}
 }

@@ -11,10 +11,10 @@ public final class SpinnerForwardingListener extends ForwardingListener {
     public final AppSpinner spinner;
     public final DropdownPopup dropDownListener;
 
-    public SpinnerForwardingListener(AppSpinner appSpinner, AppSpinner appSpinner2, DropdownPopup popupCallback) {
-        super(appSpinner2);
-        this.spinner = appSpinner;
-        this.dropDownListener = popupCallback;
+    public SpinnerForwardingListener(AppSpinner spinner, AppSpinner src, DropdownPopup popup) {
+        super(src);
+        this.spinner = spinner;
+        this.dropDownListener = popup;
     }
 
     @Override
@@ -28,9 +28,9 @@ public final class SpinnerForwardingListener extends ForwardingListener {
      */
     @Override
     public final boolean onForwardingStarted() {
-        AppSpinner appSpinner = this.spinner;
-        if (!appSpinner.getInternalPopup().isShowing()) {
-            appSpinner.popup.show(appSpinner.getTextDirection(), appSpinner.getTextAlignment());
+        AppSpinner spinner = this.spinner;
+        if (!spinner.getInternalPopup().isShowing()) {
+            spinner.popup.show(spinner.getTextDirection(), spinner.getTextAlignment());
         }
         return true;
     }

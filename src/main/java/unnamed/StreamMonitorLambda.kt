@@ -109,14 +109,14 @@ class StreamMonitorLambda private constructor(
             }
 
             2 -> {
-                val list = secondArg as List<Any?>
+                val urls = secondArg as List<Any?>
                 val candidates = thirdArg as ArrayList<Any?>
                 val channel = fourthArg as Channel
                 val lambda = StreamMonitorLambda(
                     2,
                     activity,
                     null,
-                    list,
+                    urls,
                     candidates,
                     channel,
                     completion as Continuation<Any?>?
@@ -130,9 +130,9 @@ class StreamMonitorLambda private constructor(
             else -> {
                 val backupUrl = firstArg as String
                 val channel = thirdArg as Channel
-                val list = fourthArg as List<Any?>
+                val urls = fourthArg as List<Any?>
                 val detail = secondArg as String
-                StreamMonitorLambda(3, activity, backupUrl, detail, channel, list, completion as Continuation<Any?>?)
+                StreamMonitorLambda(3, activity, backupUrl, detail, channel, urls, completion as Continuation<Any?>?)
             }
         }
     }
@@ -285,8 +285,8 @@ class StreamMonitorLambda private constructor(
                 // periodic load starts.
                 if (!data.allChannels.isEmpty() && !reloadRef.element) {
                     PlaylistUtils.markUnavailableChannels(act)
-                    val mutableList = data.allChannels
-                    for (channel in mutableList) {
+                    val allChannels = data.allChannels
+                    for (channel in allChannels) {
                         val favoriteChannels = AppData.favoriteChannels
                         // The favorite flag is recomputed by matching URLs against
                         // favoriteChannels. online is only ever set to true here and never
@@ -301,11 +301,11 @@ class StreamMonitorLambda private constructor(
                     }
                     // Channels from every category are gathered into one list, so a channel filed
                     // under several categories is updated once per listing.
-                    val list = ArrayList<Channel>()
+                    val categorizedChannels = ArrayList<Channel>()
                     for (channels in AppData.categoryMap.values) {
-                        list.addAll(channels)
+                        categorizedChannels.addAll(channels)
                     }
-                    val items = list
+                    val items = categorizedChannels
                     val iterator = items.iterator()
                     while (iterator.hasNext()) {
                         val channel = iterator.next() as Channel
@@ -385,11 +385,11 @@ class StreamMonitorLambda private constructor(
                                 )
                             )
                         )
-                    val map = pairs.toMap()
+                    val report = pairs.toMap()
                     val outputStream: OutputStream = conn.outputStream
                     // use closes the stream even if encoding or writing throws.
                     outputStream.use {
-                        val json = Gson().toJson(map)
+                        val json = Gson().toJson(report)
                         val bytes = json.toByteArray(Charsets.UTF_8)
                         it.write(bytes)
                         it.flush()
@@ -489,9 +489,9 @@ class StreamMonitorLambda private constructor(
                         (thirdArg as ArrayList<String>).contains(activity.currentSource) &&
                         activity.hasExoPlayer()
                     ) {
-                        val player = activity
-                        if (!player.firstFrameRendered) {
-                            if (player.exoPlayer.playbackState != 3 &&
+                        val mainActivity = activity
+                        if (!mainActivity.firstFrameRendered) {
+                            if (mainActivity.exoPlayer.playbackState != 3 &&
                                 idle != 0 &&
                                 !StringHelper.contains(activity.currentSource, "radio", false) &&
                                 !activity.currentSource.endsWith(".mp3")
@@ -503,8 +503,8 @@ class StreamMonitorLambda private constructor(
                     }
                     // Overlays are hidden and the list reloaded whether or not playback switched.
                     PlaybackControllerBase.hideServerLists(activity)
-                    val player = activity
-                    PlaybackControllerBase.prefetchNearbyChannels(player, player.selectedChannelIndex)
+                    val mainActivity = activity
+                    PlaybackControllerBase.prefetchNearbyChannels(mainActivity, mainActivity.selectedChannelIndex)
                 }
                 return Unit
             }
@@ -518,22 +518,22 @@ class StreamMonitorLambda private constructor(
                 // failure handling below.
                 if (backupUrl.length > 0) {
                     val current = act.currentSource
-                    val map: ConcurrentHashMap<String, String> = act.autoTunedUrls
+                    val autoTunedUrls: ConcurrentHashMap<String, String> = act.autoTunedUrls
                     if (backupUrl != current) {
                         PlayerScreenHelper.showOsdMessage(act, "Found active backup stream!", true)
                         // The channel object itself now points at the backup stream.
                         channel.url = backupUrl
-                        val key = PlaybackControllerBase.normalizeChannelName(act, channel.name)
+                        val normalizedName = PlaybackControllerBase.normalizeChannelName(act, channel.name)
                         // The name-to-URL mapping is remembered only for a non-empty normalized
                         // name, a non-VOD URL and an unlocked channel. The whole map is then saved
                         // as JSON under AUTO_TUNED_CHANNEL_MAP.
-                        if (key.length > 0 && !PlaybackControllerBase.isVodUrl(act, backupUrl) && !channel.isLocked) {
-                            map[key] = backupUrl
+                        if (normalizedName.length > 0 && !PlaybackControllerBase.isVodUrl(act, backupUrl) && !channel.isLocked) {
+                            autoTunedUrls[normalizedName] = backupUrl
                             val sharedPreferences = act.getSharedPreferences("AppPrefs", 0)
                             val editor = sharedPreferences.edit()
                             editor.putString(
                                 "AUTO_TUNED_CHANNEL_MAP",
-                                Gson().toJson(map)
+                                Gson().toJson(autoTunedUrls)
                             )
                             editor.apply()
                             RequestSigner.recordAutoTune(act, channel.name, backupUrl)

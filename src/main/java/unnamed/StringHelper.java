@@ -22,8 +22,8 @@ public final class StringHelper {
         return StringsKt.contains(text, other, ignoreCase);
     }
 
-    public static int indexOf(CharSequence text, String string, int startIndex, boolean ignoreCase) {
-        return StringsKt.indexOf(text, string, startIndex, ignoreCase);
+    public static int indexOf(CharSequence text, String other, int startIndex, boolean ignoreCase) {
+        return StringsKt.indexOf(text, other, startIndex, ignoreCase);
     }
 
     public static String removePrefix(String text, CharSequence prefix) {

@@ -34,52 +34,52 @@ class SuspendTask(
         when (caseIndex) {
             // restore the login form after a failed attempt
             3 -> {
-                val a = subject as LoginActivity
-                val r = argument as ApiResult
+                val loginActivity = subject as LoginActivity
+                val result = argument as ApiResult
                 // A null response and a null message both fall back to the fixed text.
-                val message = (r.body as SimpleResponse?)?.message ?: "Login failed!"
+                val message = (result.body as SimpleResponse?)?.message ?: "Login failed!"
 
-                a.progressBar.visibility = View.GONE
-                a.loginButton.text = a.buttonText
-                a.loginButton.isEnabled = true
-                a.mobileInput.isEnabled = true
-                a.promoInput.isEnabled = true
-                Toast.makeText(a, message, Toast.LENGTH_LONG).show()
+                loginActivity.progressBar.visibility = View.GONE
+                loginActivity.loginButton.text = loginActivity.buttonText
+                loginActivity.loginButton.isEnabled = true
+                loginActivity.mobileInput.isEnabled = true
+                loginActivity.promoInput.isEnabled = true
+                Toast.makeText(loginActivity, message, Toast.LENGTH_LONG).show()
                 return Unit
             }
             // collect the channel's primary and backup URLs without duplicates
             4 -> {
-                val seen = argument as ArrayList<String>
-                val ch = subject as Channel
+                val candidates = argument as ArrayList<String>
+                val channel = subject as Channel
                 // The primary URL is added without a duplicate check; backups are added only when
                 // not yet listed and not locked for this channel's name, e.g. url a with backups
                 // a, b yields a, b when the list starts empty.
-                if (ch.url.isNotEmpty()) seen.add(ch.url)
-                for (url in ch.backupUrls) {
-                    if (!seen.contains(url) && !PlaylistUtils.isLockedChannel(ch.name, url)) {
-                        seen.add(url)
+                if (channel.url.isNotEmpty()) candidates.add(channel.url)
+                for (url in channel.backupUrls) {
+                    if (!candidates.contains(url) && !PlaylistUtils.isLockedChannel(channel.name, url)) {
+                        candidates.add(url)
                     }
                 }
                 return Unit
             }
             // refresh the channel's row in the list adapters
             5 -> {
-                val a = subject as MainActivity
-                val ch = argument as Channel
+                val activity = subject as MainActivity
+                val channel = argument as Channel
                 // Any failure during the refresh is swallowed, and the rows stay as they were.
                 try {
-                    if (!a.isFinishing && !a.isDestroyed) {
+                    if (!activity.isFinishing && !activity.isDestroyed) {
                         // scroll state 0 is idle
-                        if (a.hasRecyclerView() && !a.getRecyclerView().isComputingLayout() &&
-                            a.getRecyclerView().scrollState == 0
+                        if (activity.hasRecyclerView() && !activity.getRecyclerView().isComputingLayout() &&
+                            activity.getRecyclerView().scrollState == 0
                         ) {
                             // The index in the current tab list is used as the adapter position,
                             // and each adapter is bounds-checked against its own item count.
-                            val idx = AppData.currentTabList.indexOf(ch)
-                            if (a.hasAdapter() && idx != -1 && idx < a.getAdapter().items.size) {
-                                a.getAdapter().notifyItemChanged(idx)
-                                if (a.hasOverlayAdapter() && idx < a.getOverlayAdapter().items.size) {
-                                    a.getOverlayAdapter().notifyItemChanged(idx)
+                            val idx = AppData.currentTabList.indexOf(channel)
+                            if (activity.hasAdapter() && idx != -1 && idx < activity.getAdapter().items.size) {
+                                activity.getAdapter().notifyItemChanged(idx)
+                                if (activity.hasOverlayAdapter() && idx < activity.getOverlayAdapter().items.size) {
+                                    activity.getOverlayAdapter().notifyItemChanged(idx)
                                 }
                             }
                         }
@@ -89,19 +89,19 @@ class SuspendTask(
             }
             // persist the category map
             6 -> {
-                val a = subject as LinkedHashMap<*, *>
-                val act = argument as MainActivity
+                val categoryMap = subject as LinkedHashMap<*, *>
+                val activity = argument as MainActivity
                 try {
                     // Serialization happens inside the try, so running out of memory on a large
                     // map is handled below.
-                    val map = Gson().toJson(a)
-                    val sp = act.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-                    val edit = sp.edit()
-                    edit.putString("CACHED_CATEGORY_MAP", map)
+                    val json = Gson().toJson(categoryMap)
+                    val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+                    val edit = prefs.edit()
+                    edit.putString("CACHED_CATEGORY_MAP", json)
                     edit.apply()
                 } catch (e: OutOfMemoryError) {
-                    val sp = act.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-                    val edit = sp.edit()
+                    val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+                    val edit = prefs.edit()
                     // On out-of-memory the cached entry is removed, so an earlier map is not left
                     // in place.
                     edit.remove("CACHED_CATEGORY_MAP")
@@ -113,23 +113,23 @@ class SuspendTask(
             }
             // persist the edited channel names
             7 -> {
-                val a = subject as MainActivity
-                val prefs = a.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-                val m = argument as HashMap<*, *>
+                val activity = subject as MainActivity
+                val prefs = activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+                val editedNames = argument as HashMap<*, *>
                 val edit = prefs.edit()
                 // Written with apply, so the disk write is asynchronous and a failure is not
                 // reported here.
-                edit.putString("EDITED_NAMES", JsonHolder.gson.toJson(m))
+                edit.putString("EDITED_NAMES", JsonHolder.gson.toJson(editedNames))
                 edit.apply()
                 return Unit
             }
             // persist the custom playlists
             8 -> {
                 val prefs = subject as SharedPreferences
-                val m = argument as HashMap<*, *>
+                val customPlaylists = argument as HashMap<*, *>
                 val edit = prefs.edit()
                 // Uses the same asynchronous write as the edited names, under its own key.
-                edit.putString("CUSTOM_PLAYLISTS", JsonHolder.gson.toJson(m))
+                edit.putString("CUSTOM_PLAYLISTS", JsonHolder.gson.toJson(customPlaylists))
                 edit.apply()
                 return Unit
             }

@@ -10,8 +10,8 @@ class ThrowableHandlerReference(
     arity: Int, receiver: Any?, owner: Class<*>, name: String, descriptor: String, flags: Int
 ) : FunctionReferenceImpl(arity, receiver, owner, name, descriptor, flags),
     Function1<Throwable, Any?> {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(throwable: Throwable) {
         val errorHandler = receiver as ErrorHandler
-        errorHandler.handle(p1)
+        errorHandler.handle(throwable)
     }
 }

@@ -16,15 +16,15 @@ public final class TreeNode extends HashEntry implements TreeNodeLink {
 
     public TreeNodeLink right;
 
-    public TreeNode(Object obj, Object obj2, int i, TreeNode treeNode) {
-        super(obj, obj2);
-        this.hash = i;
-        this.next = treeNode;
+    public TreeNode(Object key, Object value, int hash, TreeNode next) {
+        super(key, value);
+        this.hash = hash;
+        this.next = next;
     }
 
     @Override
-    public final void setLeft(TreeNodeLink treeNodeLink) {
-        this.left = treeNodeLink;
+    public final void setLeft(TreeNodeLink left) {
+        this.left = left;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class TreeNode extends HashEntry implements TreeNodeLink {
     }
 
     @Override
-    public final void setRight(TreeNodeLink treeNodeLink) {
-        this.right = treeNodeLink;
+    public final void setRight(TreeNodeLink right) {
+        this.right = right;
     }
 }

@@ -18,25 +18,25 @@ public abstract class TypeRegistry {
     public static final TypeSerializerMap REGISTRY;
 
     static {
-        HashMap typeRegistry = new HashMap();
-        HashMap lockMap = new HashMap();
+        HashMap objectEncoders = new HashMap();
+        HashMap valueEncoders = new HashMap();
         // Each put is paired with a remove of the same class from the second map, so no class
         // appears in both.
-        typeRegistry.put(TypeRegistry.class, TransportEncoders.forType(ProtoEncoderDoNotUse.class));
-        lockMap.remove(TypeRegistry.class);
-        typeRegistry.put(ClientMetrics.class, TransportEncoders.forType(ClientMetrics.class));
-        lockMap.remove(ClientMetrics.class);
-        typeRegistry.put(TimeWindow.class, TransportEncoders.forType(TimeWindow.class));
-        lockMap.remove(TimeWindow.class);
-        typeRegistry.put(LogSourceMetrics.class, TransportEncoders.forType(LogSourceMetrics.class));
-        lockMap.remove(LogSourceMetrics.class);
-        typeRegistry.put(LogEventDropped.class, TransportEncoders.forType(LogEventDropped.class));
-        lockMap.remove(LogEventDropped.class);
-        typeRegistry.put(GlobalMetrics.class, TransportEncoders.forType(GlobalMetrics.class));
-        lockMap.remove(GlobalMetrics.class);
-        typeRegistry.put(StorageMetrics.class, TransportEncoders.forType(StorageMetrics.class));
-        lockMap.remove(StorageMetrics.class);
+        objectEncoders.put(TypeRegistry.class, TransportEncoders.forType(ProtoEncoderDoNotUse.class));
+        valueEncoders.remove(TypeRegistry.class);
+        objectEncoders.put(ClientMetrics.class, TransportEncoders.forType(ClientMetrics.class));
+        valueEncoders.remove(ClientMetrics.class);
+        objectEncoders.put(TimeWindow.class, TransportEncoders.forType(TimeWindow.class));
+        valueEncoders.remove(TimeWindow.class);
+        objectEncoders.put(LogSourceMetrics.class, TransportEncoders.forType(LogSourceMetrics.class));
+        valueEncoders.remove(LogSourceMetrics.class);
+        objectEncoders.put(LogEventDropped.class, TransportEncoders.forType(LogEventDropped.class));
+        valueEncoders.remove(LogEventDropped.class);
+        objectEncoders.put(GlobalMetrics.class, TransportEncoders.forType(GlobalMetrics.class));
+        valueEncoders.remove(GlobalMetrics.class);
+        objectEncoders.put(StorageMetrics.class, TransportEncoders.forType(StorageMetrics.class));
+        valueEncoders.remove(StorageMetrics.class);
         // Both maps are copied into fresh HashMaps before being passed in.
-        REGISTRY = new TypeSerializerMap(7, new HashMap(typeRegistry), new HashMap(lockMap));
+        REGISTRY = new TypeSerializerMap(7, new HashMap(objectEncoders), new HashMap(valueEncoders));
     }
 }

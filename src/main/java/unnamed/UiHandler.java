@@ -19,18 +19,18 @@ public final class UiHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AlertDialogController c = controller;
+        AlertDialogController alertController = controller;
         Message message = null;
-        if (view == c.positiveButton && c.positiveButtonMessage != null) {
-            message = Message.obtain(c.positiveButtonMessage);
-        } else if (view == c.negativeButton && c.negativeButtonMessage != null) {
-            message = Message.obtain(c.negativeButtonMessage);
-        } else if (view == c.neutralButton && c.neutralButtonMessage != null) {
-            message = Message.obtain(c.neutralButtonMessage);
+        if (view == alertController.positiveButton && alertController.positiveButtonMessage != null) {
+            message = Message.obtain(alertController.positiveButtonMessage);
+        } else if (view == alertController.negativeButton && alertController.negativeButtonMessage != null) {
+            message = Message.obtain(alertController.negativeButtonMessage);
+        } else if (view == alertController.neutralButton && alertController.neutralButtonMessage != null) {
+            message = Message.obtain(alertController.neutralButtonMessage);
         }
         if (message != null) {
             message.sendToTarget();
         }
-        c.buttonHandlerRef.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, c.dialogInterface).sendToTarget();
+        alertController.buttonHandlerRef.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, alertController.dialogInterface).sendToTarget();
     }
 }

@@ -63,9 +63,9 @@ class UpdateCheckTask(private val kind: Int, private val input: Any?) : suspend 
             val notes = json.optString("release_notes", "Update available!")
             val forced = json.optBoolean("forced", false)
             
-            val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-            val currentName = pInfo.versionName ?: current
-            val currentCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo.longVersionCode.toInt() else pInfo.versionCode
+            val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+            val currentName = packageInfo.versionName ?: current
+            val currentCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else packageInfo.versionCode
             
             val hasUpdate = AppUtils.isNewerVersion(latest, currentName) || (latestCode > currentCode)
             

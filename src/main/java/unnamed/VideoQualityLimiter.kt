@@ -47,12 +47,12 @@ internal suspend fun MainActivity.limitVideoQuality(channelUrl: String) {
                 val tracks = player.currentTracks
                 var totalVideoTracks = 0
                 for (i in 0 until tracks.groups.size) {
-                    val g = tracks.groups.get(i)
-                    if (g.type != C.TRACK_TYPE_VIDEO || !g.isSupported) {
+                    val group = tracks.groups.get(i)
+                    if (group.type != C.TRACK_TYPE_VIDEO || !group.isSupported) {
                         continue
                     }
 
-                    totalVideoTracks += g.length
+                    totalVideoTracks += group.length
                     // Counting stops once two renditions are seen; for example, one supported
                     // group of length 3 gives 3 and breaks.
                     if (totalVideoTracks > 1) {

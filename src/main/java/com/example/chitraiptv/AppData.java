@@ -127,55 +127,55 @@ public final class AppData {
      * the new one is stored as given, without the synchronized or concurrent wrapping the initial
      * values have.
      */
-    public final void setCurrentTabList(List<Channel> list) {
-        currentTabList = list;
+    public final void setCurrentTabList(List<Channel> channels) {
+        currentTabList = channels;
     }
 
-    public final void setCustomPlaylists(Map<String, String> map) {
-        customPlaylists = map;
+    public final void setCustomPlaylists(Map<String, String> playlists) {
+        customPlaylists = playlists;
     }
 
-    public final void setDeletedChannelUrls(Set<String> set) {
-        deletedChannelUrls = set;
+    public final void setDeletedChannelUrls(Set<String> urls) {
+        deletedChannelUrls = urls;
     }
 
-    public final void setEditedChannelNames(Map<String, String> map) {
-        editedChannelNames = map;
+    public final void setEditedChannelNames(Map<String, String> names) {
+        editedChannelNames = names;
     }
 
-    public final void setFavoriteChannels(List<Channel> list) {
-        favoriteChannels = list;
+    public final void setFavoriteChannels(List<Channel> channels) {
+        favoriteChannels = channels;
     }
 
     /**
      * Volatile write, so a thread that reads isInitialSyncComplete after this returns sees the new
      * value.
      */
-    public final void setInitialSyncComplete(boolean z) {
-        isInitialSyncComplete = z;
+    public final void setInitialSyncComplete(boolean complete) {
+        isInitialSyncComplete = complete;
     }
 
-    public final void setLiveUsersCount(int i) {
-        liveUsersCount = i;
+    public final void setLiveUsersCount(int count) {
+        liveUsersCount = count;
     }
 
-    public final void setOnlineChannelUrls(Set<String> set) {
-        onlineChannelUrls = set;
+    public final void setOnlineChannelUrls(Set<String> urls) {
+        onlineChannelUrls = urls;
     }
 
-    public final void setRecentChannels(List<Channel> list) {
-        recentChannels = list;
+    public final void setRecentChannels(List<Channel> channels) {
+        recentChannels = channels;
     }
 
-    public final void setTotalUsersCount(int i) {
-        totalUsersCount = i;
+    public final void setTotalUsersCount(int count) {
+        totalUsersCount = count;
     }
 
-    public final void setUserMobile(String str) {
-        userMobile = str;
+    public final void setUserMobile(String mobile) {
+        userMobile = mobile;
     }
 
-    public final void setWebJsonData(String str) {
-        webJsonData = str;
+    public final void setWebJsonData(String json) {
+        webJsonData = json;
     }
 }

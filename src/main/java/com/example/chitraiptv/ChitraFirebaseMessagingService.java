@@ -22,54 +22,54 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
         try {
             HashMap data = new HashMap(message.getData());
             RemoteMessage.Notification notification = message.getNotification();
-            String str2;
+            String title;
             // The title falls back from the notification payload to the data title, and then to
             // the app label.
-            if (notification == null || (str2 = notification.getTitle()) == null) {
-                str2 = (String) data.get("title");
-                if (str2 == null) {
-                    str2 = NotificationHelper.getBrandName(this);
+            if (notification == null || (title = notification.getTitle()) == null) {
+                title = (String) data.get("title");
+                if (title == null) {
+                    title = NotificationHelper.getBrandName(this);
                 }
             }
             RemoteMessage.Notification notification2 = message.getNotification();
-            String m2;
+            String body;
             // The body tries the notification body, then the data body, then the data message; a
             // data-only message with just message set uses that text.
-            if (notification2 == null || (m2 = notification2.getBody()) == null) {
-                m2 = (String) data.get("body");
-                if (m2 == null) {
-                    m2 = (String) data.get("message");
-                    if (m2 == null) {
-                        m2 = "";
+            if (notification2 == null || (body = notification2.getBody()) == null) {
+                body = (String) data.get("body");
+                if (body == null) {
+                    body = (String) data.get("message");
+                    if (body == null) {
+                        body = "";
                     }
                 }
             }
             // A message with no body text at all produces no notification.
-            if (m2.length() == 0) {
+            if (body.length() == 0) {
                 return;
             }
-            String str5 = (String) data.get("type");
-            String type = str5 == null ? "notice" : str5;
+            String rawType = (String) data.get("type");
+            String type = rawType == null ? "notice" : rawType;
             // The type maps to a numeric id: version gives 1002, package gives 1003, and anything
             // else, including the default notice, gives 1001.
-            int i = type.equals("version") ? 1002 : type.equals("package") ? 1003 : 1001;
-            String str7 = (String) data.get("image");
+            int notificationId = type.equals("version") ? 1002 : type.equals("package") ? 1003 : 1001;
+            String imageUrl = (String) data.get("image");
             // The image URL from data wins; the notification's image is used only when data has
             // none.
-            if (str7 == null) {
+            if (imageUrl == null) {
                 RemoteMessage.Notification notification3 = message.getNotification();
                 if (notification3 != null) {
-                    String str8 = notification3.getImageUrl() != null ? notification3.getImageUrl().toString() : null;
-                    Uri uri3 = null;
-                    if (str8 != null) {
-                        uri3 = Uri.parse(str8);
+                    String notificationImageUrl = notification3.getImageUrl() != null ? notification3.getImageUrl().toString() : null;
+                    Uri imageUri = null;
+                    if (notificationImageUrl != null) {
+                        imageUri = Uri.parse(notificationImageUrl);
                     }
-                    if (uri3 != null) {
-                        str7 = uri3.toString();
+                    if (imageUri != null) {
+                        imageUrl = imageUri.toString();
                     }
                 }
             }
-            NotificationHelper.showNotificationWithExtras(this, str2, m2, i, str7, type, (String) data.get("url"));
+            NotificationHelper.showNotificationWithExtras(this, title, body, notificationId, imageUrl, type, (String) data.get("url"));
         } catch (Throwable th) {
         }
     }
@@ -81,12 +81,12 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("FCM_TOKEN", token).apply();
             SharedPreferences sp2 = getSharedPreferences("AppPrefs", 0);
-            String string = sp2.getString("USER_MOBILE", "");
-            if (string == null) {
-                string = "";
+            String mobile = sp2.getString("USER_MOBILE", "");
+            if (mobile == null) {
+                mobile = "";
             }
-            String string2 = sp2.getString("DEVICE_UUID", "");
-            NotificationHelper.saveFcmToken(this, string, string2 == null ? "" : string2, token);
+            String deviceId = sp2.getString("DEVICE_UUID", "");
+            NotificationHelper.saveFcmToken(this, mobile, deviceId == null ? "" : deviceId, token);
         } catch (Throwable th) {
         }
     }

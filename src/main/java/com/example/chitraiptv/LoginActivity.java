@@ -76,30 +76,30 @@ public final class LoginActivity extends BaseActivity {
             brandText = "Nova";
         }
         welcomeText.setText("Welcome to " + brandText);
-        View findViewById = findViewById(R.id.mobileInput);
-        this.mobileInput = (EditText) findViewById;
-        View findViewById2 = findViewById(R.id.promoInput);
-        this.promoInput = (EditText) findViewById2;
-        View findViewById3 = findViewById(R.id.loginBtn);
-        this.loginButton = (Button) findViewById3;
-        View findViewById4 = findViewById(R.id.loginProgress);
-        this.progressBar = (ProgressBar) findViewById4;
-        Button button = this.loginButton;
+        View mobileView = findViewById(R.id.mobileInput);
+        this.mobileInput = (EditText) mobileView;
+        View promoView = findViewById(R.id.promoInput);
+        this.promoInput = (EditText) promoView;
+        View buttonView = findViewById(R.id.loginBtn);
+        this.loginButton = (Button) buttonView;
+        View progressView = findViewById(R.id.loginProgress);
+        this.progressBar = (ProgressBar) progressView;
+        Button labelButton = this.loginButton;
         // A layout lacking loginBtn makes this check throw, instead of failing later with a null
         // dereference.
-        if (button == null) {
+        if (labelButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loginBtn");
             throw null;
         }
         // The inflated label is kept in buttonText before the click listener is attached.
-        CharSequence text = button.getText();
+        CharSequence text = labelButton.getText();
         this.buttonText = text;
-        Button button3 = this.loginButton;
-        if (button3 == null) {
+        Button listenerButton = this.loginButton;
+        if (listenerButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loginBtn");
             throw null;
         }
-        button3.setOnClickListener(new LoginClickListener(this, 0));
+        listenerButton.setOnClickListener(new LoginClickListener(this, 0));
     }
 
     /**
@@ -123,12 +123,12 @@ public final class LoginActivity extends BaseActivity {
         editor.apply();
         // LoginSuccessLambda receives offlinePending and runs on DispatcherHolder.main
         // through BuildersKt.withContext.
-        Object obj = BuildersKt.withContext(DispatcherHolder.main, new LoginSuccessLambda(this, offlinePending, null), completion);
-        Object object = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object result = BuildersKt.withContext(DispatcherHolder.main, new LoginSuccessLambda(this, offlinePending, null), completion);
+        Object suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
         // If that call suspended, the marker is passed up so the caller suspends too; otherwise
         // the method completes with Unit.
-        if (obj == object) {
-            return obj;
+        if (result == suspendedMarker) {
+            return result;
         }
         return Unit.INSTANCE;
     }

@@ -382,12 +382,12 @@ public final class MainActivity extends BaseActivity {
         return AppData.INSTANCE.getRecentChannels();
     }
 
-    public static void setCustomPlaylists(Map map) {
-        AppData.INSTANCE.setCustomPlaylists(map);
+    public static void setCustomPlaylists(Map playlists) {
+        AppData.INSTANCE.setCustomPlaylists(playlists);
     }
 
-    public static void setInitialSyncComplete(boolean z) {
-        AppData.INSTANCE.setInitialSyncComplete(z);
+    public static void setInitialSyncComplete(boolean complete) {
+        AppData.INSTANCE.setInitialSyncComplete(complete);
     }
 
     /**
@@ -843,10 +843,10 @@ public final class MainActivity extends BaseActivity {
             String mobile = StringHelper.trim(AppData.INSTANCE.getUserMobile()).toString();
             if (mobile.length() == 0) {
                 try {
-                    String string = getSharedPreferences("AppPrefs", 0).getString("USER_MOBILE", "");
+                    String storedMobile = getSharedPreferences("AppPrefs", 0).getString("USER_MOBILE", "");
                     String trimmed;
-                    if (string != null) {
-                        trimmed = StringHelper.trim(string).toString();
+                    if (storedMobile != null) {
+                        trimmed = StringHelper.trim(storedMobile).toString();
                     } else {
                         trimmed = null;
                     }
@@ -908,8 +908,8 @@ public final class MainActivity extends BaseActivity {
     public final void showMultiNotices() {
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
-            String string = sharedPreferences.getString("MULTI_NOTICES", "[]");
-            String json = string != null ? string : "[]";
+            String multiNotices = sharedPreferences.getString("MULTI_NOTICES", "[]");
+            String json = multiNotices != null ? multiNotices : "[]";
             String title = "";
             String description = "";
             String imageUrl = null;
@@ -1279,10 +1279,10 @@ public final class MainActivity extends BaseActivity {
                     } else {
                         String brand = "StreamBox";
                         try {
-                            String string = getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
+                            String savedBrand = getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
                             String trimmed;
-                            if (string != null) {
-                                trimmed = StringHelper.trim(string).toString();
+                            if (savedBrand != null) {
+                                trimmed = StringHelper.trim(savedBrand).toString();
                             } else {
                                 trimmed = null;
                             }
@@ -1520,9 +1520,9 @@ public final class MainActivity extends BaseActivity {
                 if (inputJob != null) {
                     inputJob.cancel(null);
                 }
-                Job resetJob = channelPopupHideJob;
-                if (resetJob != null) {
-                    resetJob.cancel(null);
+                Job channelPopupHide = channelPopupHideJob;
+                if (channelPopupHide != null) {
+                    channelPopupHide.cancel(null);
                 }
                 LifecycleScope scope = ActivityExtensions.getLifecycleScope(this);
                 numberInputJob = CoroutineLauncher.launch(scope, DispatcherHolder.main,
@@ -1728,14 +1728,14 @@ public final class MainActivity extends BaseActivity {
     public final void showScrollingNotice(int seconds) {
         String noticeText = "";
         try {
-            TextView textView = findViewById(R.id.scrollingNoticeText);
-            if (textView != null) {
+            TextView noticeTextView = findViewById(R.id.scrollingNoticeText);
+            if (noticeTextView != null) {
                 MainScreenSetup.prepareNoticeBar(this);
                 SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
                 if (sharedPreferences.getBoolean("NOTICE_STATUS", false)) {
-                    String string = sharedPreferences.getString("NOTICE_TEXT", "");
-                    if (string != null) {
-                        noticeText = string;
+                    String savedNoticeText = sharedPreferences.getString("NOTICE_TEXT", "");
+                    if (savedNoticeText != null) {
+                        noticeText = savedNoticeText;
                     }
                     String multiNotices = sharedPreferences.getString("MULTI_NOTICES", "[]");
                     if (multiNotices == null) {
@@ -1745,12 +1745,12 @@ public final class MainActivity extends BaseActivity {
                             || !StringHelper.isBlank(multiNotices) && !multiNotices.equals("[]")) {
                         View noticeBar = findViewById(R.id.scrollingNoticeBar);
                         if (noticeBar == null) {
-                            noticeBar = textView;
+                            noticeBar = noticeTextView;
                         }
                         // Clears the text's selected state and then posts a runnable on it, so the
                         // next step runs after the current layout work.
-                        textView.setSelected(false);
-                        textView.post(new TextPostRunnable(textView, 0));
+                        noticeTextView.setSelected(false);
+                        noticeTextView.post(new TextPostRunnable(noticeTextView, 0));
                         noticeBar.setVisibility(0);
                         noticeBar.bringToFront();
                         // Runs after the bar becomes visible, so the watermark is lifted above it.
@@ -1943,9 +1943,9 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         String defaultServerName = "Main Server";
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // The new CrashHandler receives the previous default handler, so crash handling can be
         // chained rather than replaced.
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -2078,9 +2078,9 @@ public final class MainActivity extends BaseActivity {
             recyclerView = findViewById(R.id.recyclerView);
             getRecyclerView().setHasFixedSize(false);
             getRecyclerView().setItemAnimator(null);
-            RecyclerView list = getRecyclerView();
+            RecyclerView channelGrid = getRecyclerView();
             MainScreenCallbacks listInsets = new MainScreenCallbacks(this, 3);
-            ViewCompat.setOnApplyWindowInsetsListener(list, listInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(channelGrid, listInsets);
             searchView = findViewById(R.id.searchView);
             tabLayout = findViewById(R.id.tabLayout);
             playerLoadingOverlay = findViewById(R.id.playerLoadingOverlay);
@@ -2115,9 +2115,9 @@ public final class MainActivity extends BaseActivity {
             // PENDING_PROMO_CODE, then promo_code, then token. Non-empty values are trimmed and
             // saved, and empty extras leave the saved values untouched.
             if (intent == null || (mobileExtra = intent.getStringExtra("USER_MOBILE")) == null) {
-                Intent intent1 = getIntent();
-                if (intent1 != null) {
-                    mobileExtra = intent1.getStringExtra("mobile");
+                Intent mobileIntent = getIntent();
+                if (mobileIntent != null) {
+                    mobileExtra = mobileIntent.getStringExtra("mobile");
                 } else {
                     mobileExtra = null;
                 }
@@ -2125,20 +2125,20 @@ public final class MainActivity extends BaseActivity {
                     mobileExtra = "";
                 }
             }
-            Intent intent1 = getIntent();
+            Intent promoIntent = getIntent();
             String promoExtra;
-            if (intent1 == null || (promoExtra = intent1.getStringExtra("PENDING_PROMO_CODE")) == null) {
-                Intent intent2 = getIntent();
-                if (intent2 != null) {
-                    promoExtra = intent2.getStringExtra("promo_code");
+            if (promoIntent == null || (promoExtra = promoIntent.getStringExtra("PENDING_PROMO_CODE")) == null) {
+                Intent promoCodeIntent = getIntent();
+                if (promoCodeIntent != null) {
+                    promoExtra = promoCodeIntent.getStringExtra("promo_code");
                 } else {
                     promoExtra = null;
                 }
                 if (promoExtra == null) {
                     String token = null;
-                    Intent intent3 = getIntent();
-                    if (intent3 != null) {
-                        token = intent3.getStringExtra("token");
+                    Intent tokenIntent = getIntent();
+                    if (tokenIntent != null) {
+                        token = tokenIntent.getStringExtra("token");
                     }
                     promoExtra = token == null ? "" : token;
                 }
@@ -2271,25 +2271,25 @@ public final class MainActivity extends BaseActivity {
         // Cancels every job this class keeps, so no delayed task runs against a destroyed
         // activity. Jobs launched without being stored, such as the seek-label and notice tasks,
         // are not in this list.
-        Job popupJob = autoTuneJob;
-        if (popupJob != null) {
-            popupJob.cancel(null);
+        Job autoTune = autoTuneJob;
+        if (autoTune != null) {
+            autoTune.cancel(null);
         }
-        Job status = overlayAutoHideJob;
-        if (status != null) {
-            status.cancel(null);
+        Job overlayAutoHide = overlayAutoHideJob;
+        if (overlayAutoHide != null) {
+            overlayAutoHide.cancel(null);
         }
         Job inputJob = numberInputJob;
         if (inputJob != null) {
             inputJob.cancel(null);
         }
-        Job hideJob = popupHideJob;
-        if (hideJob != null) {
-            hideJob.cancel(null);
+        Job popupHide = popupHideJob;
+        if (popupHide != null) {
+            popupHide.cancel(null);
         }
-        Job resetJob = channelPopupHideJob;
-        if (resetJob != null) {
-            resetJob.cancel(null);
+        Job channelPopupHide = channelPopupHideJob;
+        if (channelPopupHide != null) {
+            channelPopupHide.cancel(null);
         }
         Job gesture = gestureJob;
         if (gesture != null) {
@@ -2307,9 +2307,9 @@ public final class MainActivity extends BaseActivity {
         if (autoHide != null) {
             autoHide.cancel(null);
         }
-        Job errorHide = startWatchdogJob;
-        if (errorHide != null) {
-            errorHide.cancel(null);
+        Job startWatchdog = startWatchdogJob;
+        if (startWatchdog != null) {
+            startWatchdog.cancel(null);
         }
         Job seek = seekJob;
         if (seek != null) {
@@ -2612,10 +2612,10 @@ public final class MainActivity extends BaseActivity {
         String brand = "StreamBox";
         String saved = "";
         try {
-            String string = getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
+            String savedBrand = getSharedPreferences("AppPrefs", 0).getString("BRAND_NAME", "");
             String trimmed;
-            if (string != null) {
-                trimmed = StringHelper.trim(string).toString();
+            if (savedBrand != null) {
+                trimmed = StringHelper.trim(savedBrand).toString();
             } else {
                 trimmed = null;
             }
