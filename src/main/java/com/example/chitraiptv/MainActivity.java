@@ -45,6 +45,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -59,6 +60,7 @@ import android.widget.Toast;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.media3.common.C;
 import androidx.media3.datasource.ResolvingDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
@@ -723,7 +725,7 @@ public final class MainActivity extends BaseActivity {
             if (networkCapabilities == null) {
                 return false;
             }
-            return networkCapabilities.hasCapability(12);
+            return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         } catch (Throwable e) {
             return true;
         }
@@ -792,7 +794,7 @@ public final class MainActivity extends BaseActivity {
                             int heightDp = tv ? 109 : 72;
                             params.width = (int) ((tv ? 122 : 82) * density);
                             params.height = (int) (heightDp * density);
-                            params.gravity = 8388693;
+                            params.gravity = Gravity.BOTTOM | Gravity.END;
                             View noticeBar = findViewById(R.id.scrollingNoticeBar);
                             int bottomOffset;
                             // Lifts the logo above a visible notice bar. If the bar has not been
@@ -1138,7 +1140,7 @@ public final class MainActivity extends BaseActivity {
             closeIcon.setContentDescription("Close");
             int iconSize = (int) (36.0F * density);
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize);
-            iconParams.gravity = 8388661;
+            iconParams.gravity = Gravity.TOP | Gravity.END;
             iconParams.setMargins(smallMargin, smallMargin, smallMargin, smallMargin);
             closeIcon.setLayoutParams(iconParams);
             closeIcon.setOnClickListener(new ControlClickListener(this, 1));
@@ -1202,7 +1204,7 @@ public final class MainActivity extends BaseActivity {
             closeButton.setBackgroundColor(0);
             closeButton.setContentDescription("Close");
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 8388661;
+            params.gravity = Gravity.TOP | Gravity.END;
             int margin = (int) (16.0F * closeButton.getResources().getDisplayMetrics().density);
             params.setMargins(margin, margin, margin, margin);
             closeButton.setLayoutParams(params);
@@ -1259,7 +1261,7 @@ public final class MainActivity extends BaseActivity {
                 if (hasDrawerLayout()) {
                     // drawerOpen describes the start-side (8388611) drawer. It decides both the
                     // Back and Menu behaviour and whether seek and TV keys are handled at all.
-                    drawerOpen = getDrawerLayout().isDrawerOpen(8388611);
+                    drawerOpen = getDrawerLayout().isDrawerOpen(Gravity.START);
                 }
                 String digits = "";
                 boolean done = false;
@@ -1341,7 +1343,7 @@ public final class MainActivity extends BaseActivity {
                             // Seeking needs a known, positive duration (not Media3's TIME_UNSET)
                             // and content that PlaybackController classifies as video on demand
                             // for the current source.
-                            boolean canSeek = hasExoPlayer() && getExoPlayer().getDuration() != -9223372036854775807L
+                            boolean canSeek = hasExoPlayer() && getExoPlayer().getDuration() != C.TIME_UNSET
                                     && getExoPlayer().getDuration() > 0L
                                     && PlaybackController.isVodContent(currentChannel, this, currentSource);
                             if (isTvMode || isLandscape) {
@@ -1545,7 +1547,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (hasDrawerLayout()) {
-            if (getDrawerLayout().isDrawerOpen(8388611)) {
+            if (getDrawerLayout().isDrawerOpen(Gravity.START)) {
                 return super.dispatchTouchEvent(event);
             }
         }
@@ -1573,7 +1575,7 @@ public final class MainActivity extends BaseActivity {
                     // gesture, so the usual dispatch gets it.
                     if (inPlayer && (isLandscape || isTvMode)
                             && !(event.getActionMasked() == 0 && event.getRawX() < 150.0F)) {
-                        boolean canSeek = hasExoPlayer() && getExoPlayer().getDuration() != -9223372036854775807L
+                        boolean canSeek = hasExoPlayer() && getExoPlayer().getDuration() != C.TIME_UNSET
                                 && getExoPlayer().getDuration() > 0L
                                 && PlaybackController.isVodContent(currentChannel, this, currentSource);
                         int actionMasked = event.getActionMasked();
@@ -1698,7 +1700,7 @@ public final class MainActivity extends BaseActivity {
                                     long duration = getExoPlayer().getDuration();
                                     long start = seekStartPosition;
                                     long target;
-                                    if (duration != -9223372036854775807L) {
+                                    if (duration != C.TIME_UNSET) {
                                         target = RangesKt.coerceIn(seconds * 1000L + start, 0L, duration);
                                     } else {
                                         target = Math.max(0L, seconds * 1000L + start);
@@ -1899,7 +1901,7 @@ public final class MainActivity extends BaseActivity {
      */
     public final void updatePipActions() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ArrayList<RemoteAction> actions = new ArrayList<>();
                 RemoteAction previous = createPipAction(android.R.drawable.ic_media_previous, 1, "Previous", "ACTION_PREV");
                 if (previous != null) {
@@ -1960,15 +1962,14 @@ public final class MainActivity extends BaseActivity {
             }
             // Flag 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while this window is
             // visible.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setContentView(R.layout.activity_main);
             applyBrandName();
             NotificationHelper.createUpdateChannel(this);
-            int sdk = Build.VERSION.SDK_INT;
             // The runtime notification permission exists only on API 33 and above. A failed
             // permission check counts as not granted. The asked flag is saved before the request
             // is launched, so even a dismissed request is not repeated.
-            if (sdk >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 boolean granted;
                 try {
                     granted = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
@@ -2043,7 +2044,7 @@ public final class MainActivity extends BaseActivity {
             }
             // Mode type 4 is UI_MODE_TYPE_TELEVISION. This flag decides the key, layout and
             // picture-in-picture behaviour everywhere else.
-            isTvMode = uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
+            isTvMode = uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
             ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
             filePickerLauncher = registerLauncher(new MainScreenCallbacks(this, 2), contract);
             // The action names match those createPipAction puts in its broadcasts. A registration
@@ -2580,7 +2581,7 @@ public final class MainActivity extends BaseActivity {
             // Leaving the app starts picture-in-picture at 16:9 on API 26 and above, but only
             // while playing and never on TV. The buttons are refreshed first, so the play/pause
             // icon matches. Errors are logged.
-            if (Build.VERSION.SDK_INT >= 26 && hasExoPlayer() && getExoPlayer().isPlaying() && !isTvMode) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasExoPlayer() && getExoPlayer().isPlaying() && !isTvMode) {
                 updatePipActions();
                 enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
             }
@@ -2642,13 +2643,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final RemoteAction createPipAction(int iconRes, int requestCode, String title, String action) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The broadcast is limited to this app's package. Flags 201326592 are
             // FLAG_UPDATE_CURRENT and FLAG_IMMUTABLE together, so calling again with the same
             // request code updates the existing pending intent. Below API 26 it returns null, and
             // callers skip the action.
             Intent intent = new Intent(action).setPackage(getPackageName());
-            PendingIntent broadcast = PendingIntent.getBroadcast(this, requestCode, intent, 201326592);
+            PendingIntent broadcast = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Icon icon = Icon.createWithResource(this, iconRes);
             return new RemoteAction(icon, title, title, broadcast);
         }
