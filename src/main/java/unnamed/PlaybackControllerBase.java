@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.media3.common.C;
+import androidx.media3.common.Player;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
@@ -470,9 +471,9 @@ public abstract class PlaybackControllerBase {
         }
         try {
             long now = System.currentTimeMillis();
-            // Playback state 3 is Player.STATE_READY, so the label is not updated while the player
+            // The label is updated only in Player.STATE_READY, not while the player
             // is buffering, idle or ended.
-            if (now - mainActivity.lastSignalLabelTime >= 2000 && mainActivity.getExoPlayer().getPlaybackState() == 3) {
+            if (now - mainActivity.lastSignalLabelTime >= 2000 && mainActivity.getExoPlayer().getPlaybackState() == Player.STATE_READY) {
                 mainActivity.lastSignalLabelTime = now;
                 long estimated = estimateBandwidth(mainActivity);
                 // The figure shown is the sampled estimate when it is positive, and otherwise the
@@ -670,7 +671,7 @@ public abstract class PlaybackControllerBase {
             String sourcePlaylist = (String) mainActivity.playlistByStreamUrl.get(mainActivity.currentSource);
             String matchedUrl = null;
             if (sourcePlaylist != null && sourcePlaylist.length() != 0) {
-                Set urlsForName = (Set) mainActivity.streamUrlsByName.get(normalizedName);
+                Set urlsForName = mainActivity.streamUrlsByName.get(normalizedName);
                 Iterable knownUrls = urlsForName != null ? ListUtils.toList(urlsForName) : null;
                 if (knownUrls == null) {
                     knownUrls = EmptyList.INSTANCE;
@@ -698,7 +699,7 @@ public abstract class PlaybackControllerBase {
                 }
             }
             if (matchedUrl == null || matchedUrl.length() == 0) {
-                String cachedUrl = (String) mainActivity.autoTunedUrls.get(normalizedName);
+                String cachedUrl = mainActivity.autoTunedUrls.get(normalizedName);
                 if (cachedUrl != null && cachedUrl.length() != 0 && !mainActivity.deadUrls.contains(cachedUrl) && !PlaylistUtils.isLockedChannel(channel.getName(), cachedUrl)) {
                     // The channel object itself is updated, so later lookups and backup merging
                     // see the chosen URL as the channel's URL.
@@ -706,7 +707,7 @@ public abstract class PlaybackControllerBase {
                     mainActivity.latencyByUrl.put(cachedUrl, 45L);
                     url = cachedUrl;
                 } else if (mainActivity.fastestMirrors.containsKey(channel.getUrl())) {
-                    url = (String) mainActivity.fastestMirrors.get(channel.getUrl());
+                    url = mainActivity.fastestMirrors.get(channel.getUrl());
                     if (url == null) {
                         url = channel.getUrl();
                     }
@@ -720,7 +721,7 @@ public abstract class PlaybackControllerBase {
         }
         // silent is true, so no "Switching Server" message appears for a normal channel change.
         PlaybackControllerBase.playStream(mainActivity, url, true, startPosition);
-        Set urlsForName = (Set) mainActivity.streamUrlsByName.get(normalizedName);
+        Set urlsForName = mainActivity.streamUrlsByName.get(normalizedName);
         Iterable knownUrls = urlsForName != null ? ListUtils.toList(urlsForName) : null;
         if (knownUrls == null) {
             knownUrls = EmptyList.INSTANCE;
@@ -751,7 +752,6 @@ public abstract class PlaybackControllerBase {
                 mainActivity.failoverUrls.clear();
                 mainActivity.failoverUrls.addAll(serverList);
             }
-            serverList.size();
             PlaybackControllerBase.hideServerLists(mainActivity);
             if (serverList.size() > 1) {
                 mainActivity.retryJob = CoroutineLauncher.launch(ActivityExtensions.lifecycleScope(mainActivity), DispatcherHolder.io, new PlaylistLoadCoroutine(mainActivity, serverList, channel, null), 2);
@@ -1056,7 +1056,6 @@ public abstract class PlaybackControllerBase {
         MediaItem mediaItem = builder.build();
         // The URL is parsed again for the key material, with the same defaults: ClearKey when no
         // scheme is given, and no license for a non-hierarchical URI.
-        String factoryUrl = PlaybackControllerBase.cleanUrl(url);
         String keyScheme = "clearkey";
         String keyLicense = null;
         try {
@@ -1142,8 +1141,8 @@ public abstract class PlaybackControllerBase {
         }
         // isDashStream also flags a non-".m3u8" URL that contains "dash" or drmLicense=. Such URLs use the
         // DASH factory even without ".mpd" in them.
-        boolean isDash = StringHelper.contains(factoryUrl, ".mpd", true) || PlaybackControllerBase.isDashStream(mainActivity, url);
-        boolean isHls = StringHelper.contains(factoryUrl, ".m3u8", true);
+        boolean isDash = StringHelper.contains(cleanUrl, ".mpd", true) || PlaybackControllerBase.isDashStream(mainActivity, url);
+        boolean isHls = StringHelper.contains(cleanUrl, ".m3u8", true);
         // With a local ClearKey provider, new factories are built for this call only. They share
         // the activity's data source factory and load-error policy, and HLS is allowed chunkless
         // preparation.
@@ -1284,7 +1283,7 @@ public abstract class PlaybackControllerBase {
         Iterator<Map.Entry<String, List<Channel>>> iterator = appData.getCategoryMap().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, List<Channel>> candidate = iterator.next();
-            if (((List) candidate.getValue()).contains(channel)) {
+            if (candidate.getValue().contains(channel)) {
                 entry = candidate;
                 break;
             }
@@ -1354,7 +1353,7 @@ public abstract class PlaybackControllerBase {
                         i += 2;
                     }
                 }
-                return Base64.encodeToString(bytes, 11);
+                return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             }
         } catch (Throwable ignored) {
         }
@@ -1392,7 +1391,7 @@ public abstract class PlaybackControllerBase {
                 return true;
             }
         }
-        return mainActivity.hasExoPlayer() && mainActivity.getExoPlayer().getDuration() != -9223372036854775807L && mainActivity.getExoPlayer().getDuration() > 60000 && !mainActivity.getExoPlayer().isCurrentMediaItemLive();
+        return mainActivity.hasExoPlayer() && mainActivity.getExoPlayer().getDuration() != C.TIME_UNSET && mainActivity.getExoPlayer().getDuration() > 60000 && !mainActivity.getExoPlayer().isCurrentMediaItemLive();
     }
 
     /**
@@ -1556,7 +1555,7 @@ public abstract class PlaybackControllerBase {
             }
             boolean resetPlayer;
             try {
-                resetPlayer = mainActivity.getExoPlayer().getPlayerError() != null || mainActivity.getExoPlayer().getPlaybackState() == 4;
+                resetPlayer = mainActivity.getExoPlayer().getPlayerError() != null || mainActivity.getExoPlayer().getPlaybackState() == Player.STATE_ENDED;
             } catch (Throwable ignored) {
                 resetPlayer = true;
             }
