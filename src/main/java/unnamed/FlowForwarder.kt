@@ -6,7 +6,6 @@ package unnamed
 import kotlinx.coroutines.yield
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
-import kotlin.collections.IndexedValue as IndexedEntry
 
 class FlowForwarder(
     private val upstream: SendChannel<Any?>,
@@ -14,7 +13,7 @@ class FlowForwarder(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        upstream.send(IndexedEntry(slot, value))
+        upstream.send(IndexedValue(slot, value))
         // give other coroutines a chance to run between emissions
         yield()
     }

@@ -1,10 +1,9 @@
 /*
- * Handles taps in the app's navigation drawer and applies window insets to the drawer view. The b
- * method calls d() on the drawer layout, then switches on the menu item id. Some ids flip a saved
+ * Handles taps in the app's navigation drawer: it closes the drawers, then switches on the menu
+ * item id. Some ids flip a saved
  * preference and retitle their own menu item. Some open confirmation dialogs whose action objects
  * do the work, and some launch jobs through CoroutineLauncher.launch on the activity's scope. Id 4 builds a
- * server-switch dialog from the activity's synced server list and the stored custom playlists. The
- * d method runs when insets arrive and copies them into the navigation view's rect and paddings.
+ * server-switch dialog from the activity's synced server list and the stored custom playlists.
  */
 package unnamed;
 
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.Html;

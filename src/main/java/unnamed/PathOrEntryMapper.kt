@@ -4,7 +4,7 @@
  */
 package unnamed
 
-import androidx.datastore.preferences.core.Preferences.Key as MapKey
+import androidx.datastore.preferences.core.Preferences
 import java.io.File
 
 class PathOrEntryMapper(
@@ -23,7 +23,7 @@ class PathOrEntryMapper(
                 is ByteArray -> entryValue.joinToString(", ")
                 else -> entryValue.toString()
             }
-            "  ${(entry.key as MapKey<*>).name} = $rendered"
+            "  ${(entry.key as Preferences.Key<*>).name} = $rendered"
         }
     }
 

@@ -1,9 +1,8 @@
 /*
- * One suspendable callback whose behavior is chosen by caseIndex: it compares or inspects the
- * invoke parameter, or performs a UI update or preference write using subject and argument. Each
+ * One suspendable callback whose behavior is chosen by caseIndex (3 to 8): a UI update or a
+ * preference write using subject and argument. Each
  * case casts these values to the types it needs, so a mismatched pairing fails with a
- * ClassCastException when invoked. Only cases 0, 1, 2 and the default branch read the invoke
- * parameter.
+ * ClassCastException when invoked. No case reads the invoke parameter.
  */
 package unnamed
 
@@ -18,7 +17,6 @@ import com.example.chitraiptv.MainActivity
 import com.example.chitraiptv.SimpleResponse
 import com.google.gson.Gson
 import kotlin.coroutines.Continuation
-import unnamed.MainScreenSetup as JsonHolder
 
 class SuspendTask(
     private val caseIndex: Int,
@@ -119,7 +117,7 @@ class SuspendTask(
                 val edit = prefs.edit()
                 // Written with apply, so the disk write is asynchronous and a failure is not
                 // reported here.
-                edit.putString("EDITED_NAMES", JsonHolder.gson.toJson(editedNames))
+                edit.putString("EDITED_NAMES", MainScreenSetup.gson.toJson(editedNames))
                 edit.apply()
                 return Unit
             }
@@ -129,7 +127,7 @@ class SuspendTask(
                 val customPlaylists = argument as HashMap<*, *>
                 val edit = prefs.edit()
                 // Uses the same asynchronous write as the edited names, under its own key.
-                edit.putString("CUSTOM_PLAYLISTS", JsonHolder.gson.toJson(customPlaylists))
+                edit.putString("CUSTOM_PLAYLISTS", MainScreenSetup.gson.toJson(customPlaylists))
                 edit.apply()
                 return Unit
             }

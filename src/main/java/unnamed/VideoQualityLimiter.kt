@@ -31,7 +31,7 @@ internal suspend fun MainActivity.limitVideoQuality(channelUrl: String) {
     delay(3500.milliseconds)
     if (!currentCoroutineContext().isActive) return
 
-    // If user switched channels meanwhile, abort (we're inside the same activity).
+    // No player: nothing to limit.
     if (!hasExoPlayer()) return
     // Comparing with channelUrl drops a run started for an earlier channel.
     if (currentSource != channelUrl) return
