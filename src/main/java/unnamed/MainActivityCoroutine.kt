@@ -9,6 +9,7 @@
 package unnamed
 
 import android.content.Intent
+import android.view.View
 import android.widget.Toast
 import androidx.core.content.edit
 import com.example.chitraiptv.AppData.INSTANCE as AppData
@@ -170,8 +171,7 @@ private fun MainActivity.lockedChannelNames(): List<String> =
     AppData.allChannels.filter { it.isLocked || isLockedChannel(it.name, it.url) }.map { normalizeChannelName(it.name) }.toMutableList()
 
 private fun MainActivity.hideLoadingOverlay() {
-    // 8 is View.GONE.
-    playerLoadingOverlay.visibility = 8
+    playerLoadingOverlay.visibility = View.GONE
     Toast.makeText(this, "Failed to load playlist!", 0).show()
 }
 

@@ -6,6 +6,7 @@
 package unnamed
 
 import android.view.View
+import androidx.media3.common.Player
 import com.example.chitraiptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
@@ -33,8 +34,7 @@ internal class PlaybackBackupCheck(
                 && activity.hasExoPlayer()
                 && !activity.isAutoTuning
                 && activity.currentSource == source
-                // 3 is the player's ready state
-                && (activity.exoPlayer.playbackState != 3 || !activity.firstFrameRendered)
+                && (activity.exoPlayer.playbackState != Player.STATE_READY || !activity.firstFrameRendered)
             ) {
                 PlaybackControllerBase.retryWithBackup(activity, "Backup did not start")
             }

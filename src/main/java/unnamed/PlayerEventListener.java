@@ -9,6 +9,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.audiofx.LoudnessEnhancer;
 import android.view.View;
 import android.widget.ImageButton;
@@ -178,14 +179,14 @@ public final class PlayerEventListener implements Player.Listener {
     public void onPlaybackStateChanged(int playbackState) {
         try {
             // The signal label may be missing from the player layout, hence the null checks.
-            TextView signalView = (TextView) activity.getPlayerView().findViewById(R.id.networkSignal);
+            TextView signalView = activity.getPlayerView().findViewById(R.id.networkSignal);
             if (playbackState == Player.STATE_BUFFERING) {
                 // The Connecting hint is suppressed once firstFrameRendered is set, which
                 // onRenderedFirstFrame does, and while channels load.
                 if (!activity.firstFrameRendered && !activity.isAutoTuning) PlayerScreenHelper.showOsdMessage(activity, "Connecting...", true);
                 activity.getPlayerErrorNotice().setVisibility(View.GONE);
                 if (signalView != null) signalView.setText(activity.getString(R.string.network_adapting));
-                if (signalView != null) signalView.setTextColor(0xFFFFFF00);
+                if (signalView != null) signalView.setTextColor(Color.YELLOW);
                 // During a channel reload only the UI changes; no watchdog is armed.
                 if (activity.isAutoTuning) return;
                 if (activity.bufferWatchdogJob != null) activity.bufferWatchdogJob.cancel(null);
@@ -301,7 +302,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             // isInPictureInPictureMode needs API 26. The PiP actions are refreshed so they match
             // the play state.
-            if (android.os.Build.VERSION.SDK_INT >= 26 && activity.isInPictureInPictureMode()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && activity.isInPictureInPictureMode()) {
                 activity.updatePipActions();
             }
         } catch (Throwable ignored) {
@@ -349,7 +350,7 @@ public final class PlayerEventListener implements Player.Listener {
     public void onAudioSessionIdChanged(int audioSessionId) {
         try {
             // 0 is the unset audio session id, so only positive ids get an enhancer.
-            if (audioSessionId != 0 && audioSessionId > 0) {
+            if (audioSessionId > 0) {
                 MainActivity activity = this.activity;
                 // The previous enhancer is released before the new one replaces it, so only one
                 // stays attached.

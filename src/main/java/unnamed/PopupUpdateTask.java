@@ -7,6 +7,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -66,8 +67,7 @@ public final class PopupUpdateTask implements Runnable {
                return;
             }
 
-            // 2 is Configuration.ORIENTATION_LANDSCAPE.
-            boolean landscape = activity.getResources().getConfiguration().orientation == 2;
+            boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
             View popup = activity.getPlayerView().findViewById(R.id.tvChannelPopup);
             if (popup == null) {

@@ -37,8 +37,7 @@ public final class ReportSubmitAction implements Function0 {
 			Toast.makeText(context, "Report sent successfully! Thank you.", Toast.LENGTH_SHORT).show();
 			return true;
 		} else {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "Please write a short description.", 0).show();
+			Toast.makeText(context, "Please write a short description.", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}

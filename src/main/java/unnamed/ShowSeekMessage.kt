@@ -34,9 +34,9 @@ internal suspend fun showSeekMessage(activity: MainActivity, message: String, ke
             val messageText = activity.getPlayerView().findViewById<TextView>(com.example.chitraiptv.R.id.seekMessageText)
             
             // INVISIBLE rather than GONE, so the progress bar keeps its layout space while the
-            // message shows; 0 is VISIBLE.
-            progressBar?.visibility = 4
-            messageText?.visibility = 0
+            // message shows.
+            progressBar?.visibility = View.INVISIBLE
+            messageText?.visibility = View.VISIBLE
             messageText?.text = message
             
             // Cancelled even when keepVisible is true, so an earlier timer cannot restore the bar

@@ -9,6 +9,7 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.Toast
 import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
@@ -67,9 +68,8 @@ class SuspendTask(
                 // Any failure during the refresh is swallowed, and the rows stay as they were.
                 try {
                     if (!activity.isFinishing && !activity.isDestroyed) {
-                        // scroll state 0 is idle
                         if (activity.hasRecyclerView() && !activity.getRecyclerView().isComputingLayout() &&
-                            activity.getRecyclerView().scrollState == 0
+                            activity.getRecyclerView().scrollState == RecyclerView.SCROLL_STATE_IDLE
                         ) {
                             // The index in the current tab list is used as the adapter position,
                             // and each adapter is bounds-checked against its own item count.
