@@ -46,7 +46,7 @@ class ChannelTuner(
         val cachedUrl = autoTunedUrls[cleanName]
         // The cached URL goes to index 0, so it is tried first. For example, url A plus cached B
         // gives [B, A, backups...].
-        if (!cachedUrl.isNullOrEmpty() && !candidates.contains(cachedUrl)) candidates.add(0, cachedUrl as String)
+        if (!cachedUrl.isNullOrEmpty() && !candidates.contains(cachedUrl)) candidates.add(0, cachedUrl)
         for (backupUrl in channel.backupUrls) {
             if (backupUrl.isNotEmpty() && !candidates.contains(backupUrl)) candidates.add(backupUrl)
         }
@@ -132,10 +132,10 @@ class ChannelTuner(
                 // The found URL becomes the primary, and the old primary moves into the backups.
                 // For example, url A with backups [B, C] and found B becomes url B with backups
                 // [C, A].
-                if (channel.url != workingUrl as String) {
+                if (channel.url != workingUrl) {
                     if (!channel.backupUrls.contains(channel.url)) channel.backupUrls.add(channel.url)
                     channel.backupUrls.remove(workingUrl)
-                    channel.url = workingUrl as String
+                    channel.url = workingUrl
                 }
                 // Every other candidate, including cached and favorite URLs, is then appended to
                 // the backups if it is missing.
@@ -147,7 +147,7 @@ class ChannelTuner(
                 autoTunedChannels.add(channel)
                 AppData.onlineChannelUrls.add(workingUrl)
                 deadUrls.remove(workingUrl)
-                if (cleanName.isNotEmpty()) autoTunedUrls[cleanName] = workingUrl as String
+                if (cleanName.isNotEmpty()) autoTunedUrls[cleanName] = workingUrl
             } else {
                 channel.isOnline = false
                 autoTunedChannels.add(channel)

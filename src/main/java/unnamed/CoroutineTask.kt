@@ -6,7 +6,6 @@ import androidx.core.content.edit
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
-import com.example.chitraiptv.SimpleResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +22,7 @@ internal suspend fun LoginActivity.registerMobile(
             params["token"] = promoCode
         }
         val response = ApiClient.instance.register(params)
-        val body = response.body as SimpleResponse?
+        val body = response.body
         if (response.raw.isSuccessful() && body?.status == "success") {
             saveLoginState(
                 mobile,
@@ -64,7 +63,7 @@ internal suspend fun MainActivity.flushOfflineLogin(prefs: SharedPreferences, mo
             params["token"] = promo
         }
         val registerResponse = ApiClient.instance.register(params)
-        val body = registerResponse.body as SimpleResponse?
+        val body = registerResponse.body
         if (registerResponse.raw.isSuccessful() && body?.status == "success") {
             prefs.edit {
                 remove("OFFLINE_LOGIN_PENDING")

@@ -78,7 +78,7 @@ class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int
                         val intent = Intent(splashActivity, cls)
                         // Clearing the task leaves the new screen as the only one, so back
                         // navigation cannot return to the splash screen.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.toInt() or Intent.FLAG_ACTIVITY_CLEAR_TASK.toInt())
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         val incomingIntent = splashActivity.getIntent()
                         if (incomingIntent != null) {
                             val extras: Bundle? = incomingIntent.getExtras()
@@ -98,7 +98,7 @@ class DelayedActionLambda(private val receiver: Any?, private val caseIndex: Int
                 val cls = LoginActivity::class.java
                 if (!splashActivity.isFinishing() && !splashActivity.isDestroyed()) {
                     val intent = Intent(splashActivity, cls)
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.toInt() or Intent.FLAG_ACTIVITY_CLEAR_TASK.toInt())
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     val incomingIntent = splashActivity.getIntent()
                     if (incomingIntent != null) {
                         val extras: Bundle? = incomingIntent.getExtras()

@@ -66,7 +66,7 @@ class HeartbeatPoller private constructor(
 
                         // A blocked device or a reached user limit stops the heartbeat for good.
                         if (status == "error" && (msg.contains("blocked", ignoreCase = true) || msg.contains("limit reached", ignoreCase = true))) {
-                            withContext(Dispatchers.Main, MessageTask(activity, msg, null, 1) as suspend CoroutineScope.() -> Unit)
+                            withContext(Dispatchers.Main, MessageTask(activity, msg, null, 1))
                             break
                         }
 
@@ -107,7 +107,7 @@ class HeartbeatPoller private constructor(
                 allChannels.element = emptyList()
                 val pairs = Ref.ObjectRef<List<Pair<String, List<String>>>>()
                 pairs.element = emptyList()
-                withContext(Dispatchers.Main, AppBackgroundTask(activity, playlistUrl, allChannels, pairs, null, 2) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.Main, AppBackgroundTask(activity, playlistUrl, allChannels, pairs, null, 2))
                 if (allChannels.element.isEmpty() || playlistUrl.element.isEmpty()) {
                     return
                 }
@@ -118,7 +118,7 @@ class HeartbeatPoller private constructor(
                     categoryMap[category] = channels
                 }
                 activity.categoryCache[playlistUrl.element] = Pair(allChannels.element, categoryMap)
-                withContext(Dispatchers.IO, SuspendTask(categoryMap, activity, null, 6) as suspend CoroutineScope.() -> Unit)
+                withContext(Dispatchers.IO, SuspendTask(categoryMap, activity, null, 6))
             } catch (ignored: Throwable) {
             }
         }

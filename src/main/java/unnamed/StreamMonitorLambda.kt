@@ -308,7 +308,7 @@ class StreamMonitorLambda private constructor(
                     val items = categorizedChannels
                     val iterator = items.iterator()
                     while (iterator.hasNext()) {
-                        val channel = iterator.next() as Channel
+                        val channel = iterator.next()
                         val favoriteChannels = AppData.favoriteChannels
                         channel.isFavorite =
                             favoriteChannels.any {

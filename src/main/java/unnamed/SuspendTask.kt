@@ -15,7 +15,6 @@ import com.example.chitraiptv.AppData.INSTANCE as AppData
 import com.example.chitraiptv.Channel
 import com.example.chitraiptv.LoginActivity
 import com.example.chitraiptv.MainActivity
-import com.example.chitraiptv.SimpleResponse
 import com.google.gson.Gson
 import kotlin.coroutines.Continuation
 
@@ -36,7 +35,7 @@ class SuspendTask(
                 val loginActivity = subject as LoginActivity
                 val result = argument as ApiResult
                 // A null response and a null message both fall back to the fixed text.
-                val message = (result.body as SimpleResponse?)?.message ?: "Login failed!"
+                val message = result.body?.message ?: "Login failed!"
 
                 loginActivity.progressBar.visibility = View.GONE
                 loginActivity.loginButton.text = loginActivity.buttonText
