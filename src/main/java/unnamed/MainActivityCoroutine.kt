@@ -189,7 +189,7 @@ private fun MainActivity.isNotReadyToPlay(): Boolean {
 }
 
 private fun MainActivity.currentTabListIfBuffered(): List<Any> {
-    // This check uses a stricter 8000 ms threshold. DASH or VOD sources, or a channel load in
+    // This check uses a stricter 8000 ms threshold. DASH or VOD sources, or a tuning run in
     // progress, give an empty list; otherwise the result is a copy of the current tab list.
     val isStreaming = hasExoPlayer() && firstFrameRendered && exoPlayer.playbackState == 3 && exoPlayer.totalBufferedDuration >= 8000L
     return if (isStreaming && !isDashStream(currentSource) && !isVodUrl(currentSource) && !isAutoTuning) ArrayList(AppData.currentTabList) else emptyList()

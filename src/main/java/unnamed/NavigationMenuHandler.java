@@ -81,9 +81,9 @@ public final class NavigationMenuHandler implements NavigationView.OnNavigationI
         // default and still return true.
         switch (menuItem.getItemId()) {
             case 1:
-                // Id 1 works as a toggle. If channel loading is already running, a second tap
-                // clears the flag, sets volume to 0 when playback is paused and 1 otherwise, and
-                // refreshes app data instead of asking again.
+                // Id 1 works as a toggle. If auto tuning is already running, a second tap
+                // clears the flag, sets volume to 0 when audio is muted and 1 otherwise, and
+                // hides the message instead of asking again.
                 if (mainActivity.isAutoTuning) {
                     mainActivity.isAutoTuning = false;
                     mainActivity.getExoPlayer().setVolume(mainActivity.isMuted ? 0.0f : 1.0f);

@@ -29,9 +29,9 @@ class PathOrEntryMapper(
 
     companion object {
         private const val MODE_CANONICAL_PATH = 0
-        private const val MODE_ENTRY_HEX = 1
+        private const val MODE_ENTRY_LINE = 1
 
         val CANONICAL_PATH_MAPPER = PathOrEntryMapper(MODE_CANONICAL_PATH)
-        val ENTRY_FORMATTER = PathOrEntryMapper(MODE_ENTRY_HEX)
+        val ENTRY_FORMATTER = PathOrEntryMapper(MODE_ENTRY_LINE)
     }
 }

@@ -182,12 +182,12 @@ public final class PlayerEventListener implements Player.Listener {
             TextView signalView = activity.getPlayerView().findViewById(R.id.networkSignal);
             if (playbackState == Player.STATE_BUFFERING) {
                 // The Connecting hint is suppressed once firstFrameRendered is set, which
-                // onRenderedFirstFrame does, and while channels load.
+                // onRenderedFirstFrame does, and during auto tuning.
                 if (!activity.firstFrameRendered && !activity.isAutoTuning) PlayerScreenHelper.showOsdMessage(activity, "Connecting...", true);
                 activity.getPlayerErrorNotice().setVisibility(View.GONE);
                 if (signalView != null) signalView.setText(activity.getString(R.string.network_adapting));
                 if (signalView != null) signalView.setTextColor(Color.YELLOW);
-                // During a channel reload only the UI changes; no watchdog is armed.
+                // During a tuning run only the UI changes; no watchdog is armed.
                 if (activity.isAutoTuning) return;
                 if (activity.bufferWatchdogJob != null) activity.bufferWatchdogJob.cancel(null);
                 // DASH streams get the same long timeout as VOD.
@@ -295,7 +295,7 @@ public final class PlayerEventListener implements Player.Listener {
                 playPause.setImageResource(
                         playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
             }
-            // Any pause or stop outside a channel reload saves the position, passing -1L rather
+            // Any pause or stop outside a tuning run saves the position, passing -1L rather
             // than an explicit position.
             if (!playing && !activity.isAutoTuning) {
                 PlayerScreenHelper.savePlaybackPosition(activity, activity.currentChannel, activity.currentSource, -1L);
