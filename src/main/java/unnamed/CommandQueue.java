@@ -17,7 +17,7 @@ public final class CommandQueue {
     public QueueStore store;
 
     // Stored entries hold two parts joined by '!'.
-    public final synchronized QueueEntry peek2() {
+    public final synchronized QueueEntry peek() {
         String head;
         QueueStore queueStore = this.store;
         synchronized (queueStore.queue) {
@@ -37,7 +37,7 @@ public final class CommandQueue {
         return entry;
     }
 
-    public final synchronized void remove2(QueueEntry entry) {
+    public final synchronized void remove(QueueEntry entry) {
         QueueStore queueStore = this.store;
         String serialized = entry.serialized;
         synchronized (queueStore.queue) {

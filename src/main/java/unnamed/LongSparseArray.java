@@ -1,7 +1,7 @@
 /*
  * Maps long keys to objects using two parallel arrays kept sorted by key and searched by binary
  * search over the first count slots. Removed entries hold Markers.DELETED instead of being shifted
- * out. needsCompaction tells size2, valueAt and toString, and put when the arrays are full, to
+ * out. needsCompaction tells size, valueAt and toString, and put when the arrays are full, to
  * slide live entries left before using positions. Array lengths come from byte sizes of the form
  * 2^n - 12 divided by 8.
  */
@@ -147,7 +147,7 @@ public final class LongSparseArray implements Cloneable {
     }
 
     // Drops deleted entries, then returns the number of live entries.
-    public final int size2() {
+    public final int size() {
         // Live entries keep their relative order, so the keys stay sorted, and vacated value slots
         // are nulled.
         int size = this.count;
@@ -206,9 +206,9 @@ public final class LongSparseArray implements Cloneable {
 
     @Override
     public final String toString() {
-        // size2 compacts first, so the positions read below refer only to live entries; an empty
+        // size compacts first, so the positions read below refer only to live entries; an empty
         // map prints {}.
-        if (size2() <= 0) {
+        if (size() <= 0) {
             return "{}";
         }
         StringBuilder buffer = new StringBuilder(this.count * 28);

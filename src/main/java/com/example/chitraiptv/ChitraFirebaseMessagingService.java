@@ -31,11 +31,10 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
                     title = NotificationHelper.getBrandName(this);
                 }
             }
-            RemoteMessage.Notification notification2 = message.getNotification();
             String body;
             // The body tries the notification body, then the data body, then the data message; a
             // data-only message with just message set uses that text.
-            if (notification2 == null || (body = notification2.getBody()) == null) {
+            if (notification == null || (body = notification.getBody()) == null) {
                 body = (String) data.get("body");
                 if (body == null) {
                     body = (String) data.get("message");
@@ -57,9 +56,8 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
             // The image URL from data wins; the notification's image is used only when data has
             // none.
             if (imageUrl == null) {
-                RemoteMessage.Notification notification3 = message.getNotification();
-                if (notification3 != null) {
-                    String notificationImageUrl = notification3.getImageUrl() != null ? notification3.getImageUrl().toString() : null;
+                if (notification != null) {
+                    String notificationImageUrl = notification.getImageUrl() != null ? notification.getImageUrl().toString() : null;
                     Uri imageUri = null;
                     if (notificationImageUrl != null) {
                         imageUri = Uri.parse(notificationImageUrl);
@@ -80,12 +78,11 @@ public final class ChitraFirebaseMessagingService extends FirebaseMessagingServi
             SharedPreferences sp = getSharedPreferences("AppPrefs", 0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("FCM_TOKEN", token).apply();
-            SharedPreferences sp2 = getSharedPreferences("AppPrefs", 0);
-            String mobile = sp2.getString("USER_MOBILE", "");
+            String mobile = sp.getString("USER_MOBILE", "");
             if (mobile == null) {
                 mobile = "";
             }
-            String deviceId = sp2.getString("DEVICE_UUID", "");
+            String deviceId = sp.getString("DEVICE_UUID", "");
             NotificationHelper.saveFcmToken(this, mobile, deviceId == null ? "" : deviceId, token);
         } catch (Throwable th) {
         }

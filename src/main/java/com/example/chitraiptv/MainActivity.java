@@ -1159,9 +1159,8 @@ public final class MainActivity extends BaseActivity {
                 // shown, full width and wrap-content height.
                 window.setBackgroundDrawableResource(android.R.color.transparent);
             }
-            Window window1 = dialog.getWindow();
-            if (window1 != null) {
-                window1.setLayout(-1, -2);
+            if (window != null) {
+                window.setLayout(-1, -2);
             }
             // The scroll area's limit is 45% of the screen height; for example, a 2000 px tall
             // display gives 900 px. The runnable is posted to the scroll view, so it runs after
@@ -1221,9 +1220,8 @@ public final class MainActivity extends BaseActivity {
             if (window != null) {
                 window.setBackgroundDrawableResource(android.R.color.black);
             }
-            Window window1 = dialog.getWindow();
-            if (window1 != null) {
-                window1.setLayout(-1, -1);
+            if (window != null) {
+                window.setLayout(-1, -1);
             }
             imageDialog = dialog;
         } catch (Throwable ignored) {
@@ -2496,8 +2494,7 @@ public final class MainActivity extends BaseActivity {
             if (StringHelper.isBlank(noticeText != null ? noticeText : "")) {
                 String multiNotices = sharedPreferences.getString("MULTI_NOTICES", "[]");
                 if (!StringHelper.isBlank(multiNotices == null ? "[]" : multiNotices)) {
-                    String multiNotices1 = sharedPreferences.getString("MULTI_NOTICES", "[]");
-                    if (!(multiNotices1 == null ? "[]" : multiNotices1).equals("[]")) {
+                    if (!(multiNotices == null ? "[]" : multiNotices).equals("[]")) {
                         noNotice = false;
                     }
                 }
