@@ -1,5 +1,5 @@
 /*
- * Lifecycle set-up for an activity under the name ActivityCreatedCallback calls it by: initialize
+ * Lifecycle set-up for an activity, as ActivityCreatedCallback runs it: initialize
  * attaches lifecycle-runtime's ReportFragment, which reports the activity's lifecycle events
  * (androidx.lifecycle ReportFragment.injectIfNeededIn).
  */

@@ -1,7 +1,6 @@
 /*
  * The OnBackInvokedCallback BackDispatcherCompat makes: it runs its target as a Runnable when back
- * is invoked. callbackType is the minified build's selector among the back targets it merged; the
- * others called library internals, and only the Runnable one is made here.
+ * is invoked. callbackType picks the back target; only the Runnable one is made here.
  */
 package unnamed;
 

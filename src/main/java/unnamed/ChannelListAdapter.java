@@ -54,7 +54,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The shown list, under the name the other screens read it by (items).
+     * The shown list.
      */
     public final List getItems() {
         return this.channels;

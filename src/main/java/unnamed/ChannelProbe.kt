@@ -4,7 +4,7 @@
  * locked ones left out), probes them all at once, records the results in latencyByUrl, and hands
  * the fastest reachable one that is neither playing nor already tried ("" when none) to
  * StreamMonitorLambda on the main thread, which plays it or reports the channel dead with reason.
- * The trailing constructor argument is the continuation slot of the decompiled form and is not read.
+ * The trailing constructor argument, a continuation, is not read.
  */
 package unnamed
 

@@ -1,5 +1,5 @@
 /*
- * A Runnable of the minified build's merged kind; kind 20 (the one CommandQueue posts) writes a
+ * A Runnable whose kind is fixed at construction; kind 20 (the one CommandQueue posts) writes a
  * QueueStore's items back to its preferences.
  */
 package unnamed;

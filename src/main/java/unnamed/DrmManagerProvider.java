@@ -1,7 +1,7 @@
 /*
  * Hands the media source factories one ClearKey session manager, built by
  * PlaybackControllerBase.buildMediaSource from the keys in the stream URL, for every media item.
- * selector is the lambda number of the decompiled form; 1 is the only one used.
+ * selector 1 is the only one used.
  */
 package unnamed;
 

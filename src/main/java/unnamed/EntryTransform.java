@@ -1,5 +1,5 @@
 /*
- * A Guava Function over map entries, in the minified build's merged form; kind 22 (the one
+ * A Guava Function over map entries whose kind is fixed at construction; kind 22 (the one
  * TransformedMap builds) is Maps.asEntryToEntryFunction: each entry becomes an entry with the same
  * key whose value the transformer computes when it is read.
  */

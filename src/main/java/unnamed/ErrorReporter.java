@@ -1,5 +1,5 @@
 /*
- * Throw outlines shared by the copied library helpers: fail stops on a value that must not be
+ * Throw helpers shared by the library copies here: fail stops on a value that must not be
  * there, report rethrows a failed reflective call unchecked (as androidx.core's typeface
  * helpers do), throwNoSuchElement ends an iterator that has nothing left.
  */

@@ -1,5 +1,5 @@
 /*
- * Log outlines of the copied library classes: an error line, a warning line, and the warning for
+ * Log helpers of the library copies here: an error line, a warning line, and the warning for
  * a map changed while being iterated.
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * A ViewModelProvider.Factory of the minified build's merged kind; kind 1 (the one ItemHolder
+ * A ViewModelProvider.Factory whose kind is fixed at construction; kind 1 (the one ItemHolder
  * shares) is androidx.loader's LoaderViewModel factory: it makes a new ItemHolder.
  */
 package unnamed;

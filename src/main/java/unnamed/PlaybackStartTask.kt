@@ -3,8 +3,7 @@
  * stream or the buffering watchdog cancel it. If none of them did within 25 s (longer than the
  * longest buffering timeout, 22 s for VOD) and url is still the current source, the start failed:
  * a player that was never prepared is prepared again at startPosition, anything else fails over
- * to a backup. The trailing constructor argument is the continuation slot of the decompiled form
- * and is not read.
+ * to a backup. The trailing constructor argument, a continuation, is not read.
  */
 package unnamed
 

@@ -64,8 +64,8 @@ object PlaylistUtils {
      * EXTVLCOPT / "|Header=value" request headers are folded into the stored URL as the drmScheme,
      * drmLicense and app_header_ parameters that PlaybackControllerBase.buildMediaSource reads and
      * cleanUrl strips. A channel with a deleted URL is left out, every entry of its name with it, and
-     * edited names are applied. defaultsMask is the argument mask of the decompiled call form and
-     * is not read. A failed download throws.
+     * edited names are applied. defaultsMask is not read. A failed
+     * download throws.
      */
     @JvmStatic
     suspend fun parseM3uPlaylist(

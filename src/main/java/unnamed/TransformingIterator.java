@@ -1,7 +1,6 @@
 /*
  * An iterator that passes each element of another through a function (Guava's
- * Iterators.transform); remove goes to the backing iterator. kind is the minified build's
- * selector, 0 for this plain transform.
+ * Iterators.transform); remove goes to the backing iterator. kind is 0 for this plain transform.
  */
 package unnamed;
 

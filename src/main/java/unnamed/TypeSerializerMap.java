@@ -1,7 +1,7 @@
 /*
  * The encoder tables a protobuf encoder is built from (firebase-encoders-proto ProtobufEncoder,
- * whose constructor is package-private): object encoders and value encoders by type. kind is the
- * minified build's selector for the fallback used on types in neither table.
+ * whose constructor is package-private): object encoders and value encoders by type. kind picks
+ * the fallback used on types in neither table.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * A View.OnClickListener of the minified build's merged kind; kind 1 (the one
+ * A View.OnClickListener whose kind is fixed at construction; kind 1 (the one
  * AlertDialogController makes) is the alert dialog's button listener: the clicked button's
  * message is sent, then the dialog is dismissed.
  */
