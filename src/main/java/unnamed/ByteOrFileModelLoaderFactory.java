@@ -1,7 +1,8 @@
 /*
  * A model loader factory whose kind is fixed at construction. Kind 0 accepts any model and builds
  * LoadData from an ObjectKey of the model and a ModelFetcher. Kind 1 casts models to File and does
- * the same with the file. Any other kind accepts nothing and builds null. DEFAULT_INSTANCE is a shared kind 0.
+ * the same with the file. Any other kind accepts nothing and builds null. DEFAULT_INSTANCE is a
+ * shared kind 0.
  */
 package unnamed;
 

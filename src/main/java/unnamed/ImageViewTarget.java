@@ -31,8 +31,9 @@ public final class ImageViewTarget {
     }
 
     /**
-     * Returns paramSize - paddingSize if positive, else viewSize - paddingSize if positive. With viewSize = 100, paramSize = -2 and paddingSize = 10, the
-     * first difference is -12, so 90 is returned.
+     * Returns paramSize - paddingSize if positive, else viewSize - paddingSize if positive. With
+     * viewSize = 100, paramSize = -2 and paddingSize = 10, the first difference is -12, so 90 is
+     * returned.
      */
     public final int getDimension(int viewSize, int paramSize, int paddingSize) {
         int adjustedParamSize = paramSize - paddingSize;

@@ -1,5 +1,6 @@
 /*
- * The coroutine scope bound to an activity's lifecycle; its jobs are cancelled when the activity is destroyed (see ActivityLifecycleScope).
+ * The coroutine scope bound to an activity's lifecycle; its jobs are cancelled when the activity
+ * is destroyed (see ActivityLifecycleScope).
  */
 package unnamed;
 

@@ -1,8 +1,8 @@
 /*
- * The player's static entry points: all of
- * PlaybackControllerBase, plus initPlayer, which builds the player once in onCreate. The activity
- * keeps what it builds (track selector, bandwidth meter, data source and media source factories,
- * ExoPlayer), and PlaybackControllerBase prepares each stream with them.
+ * The player's static entry points: all of PlaybackControllerBase, plus initPlayer, which builds
+ * the player once in onCreate. The activity keeps what it builds (track selector, bandwidth meter,
+ * data source and media source factories, ExoPlayer), and PlaybackControllerBase prepares each
+ * stream with them.
  */
 package unnamed;
 
