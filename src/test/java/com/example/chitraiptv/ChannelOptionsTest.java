@@ -61,9 +61,10 @@ public class ChannelOptionsTest {
         }
     }
 
-    /** What a new process of the app starts with: AppData's lists empty. */
+    /** What a new process of the app starts with: AppData's lists empty and no sync done yet. */
     static void newProcess() {
         AppData data = AppData.INSTANCE;
+        data.setInitialSyncComplete(false);
         data.getAllChannels().clear();
         data.getRecentChannels().clear();
         data.getFavoriteChannels().clear();
@@ -76,6 +77,21 @@ public class ChannelOptionsTest {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
         main = controller.get();
         waitUntil(() -> main.currentChannel != null, 30000);
+        closeNoticeOfFirstSync(main);
+    }
+
+    /**
+     * Lets the start finish what it shows on its own: the first sync ends, and the backend's notice
+     * it shows once per device is closed with its Close button, as a user would. A start after a
+     * restart shows no notice (it was shown before), so the wait is for the sync alone.
+     */
+    static void closeNoticeOfFirstSync(MainActivity main) {
+        waitUntil(() -> AppData.INSTANCE.isInitialSyncComplete() && !main.isPendingNotice, 30000);
+        if (main.noticeDialog != null) {
+            DrawerMenuTest.textView(main.noticeDialog.getWindow().getDecorView(), "Close").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(main.noticeDialog);
     }
 
     /**

@@ -43,7 +43,7 @@ public class DrawerMenuTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** A signed-in user (a new account on a new device that synced before) with the first channel playing. */
+    /** A signed-in user (a new account on a new device) with the first channel playing and the first sync's notice closed. */
     @Before
     public void startSignedIn() {
         ChannelOptionsTest.newProcess();
@@ -52,6 +52,7 @@ public class DrawerMenuTest {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
         main = controller.get();
         waitUntil(() -> main.currentChannel != null, 30000);
+        ChannelOptionsTest.closeNoticeOfFirstSync(main);
     }
 
     /**
