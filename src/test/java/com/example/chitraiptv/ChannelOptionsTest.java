@@ -74,24 +74,27 @@ public class ChannelOptionsTest {
     }
 
     private void startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        controller = startMainScreen();
         main = controller.get();
-        waitUntil(() -> main.currentChannel != null, 30000);
-        closeNoticeOfFirstSync(main);
     }
 
     /**
-     * Lets the start finish what it shows on its own: the first sync ends, and the backend's notice
-     * it shows once per device is closed with its Close button, as a user would. A start after a
-     * restart shows no notice (it was shown before), so the wait is for the sync alone.
+     * Starts the signed-in main screen and lets the start finish what it shows on its own: a
+     * current channel, the end of the first sync, and the backend's notice it shows once per
+     * device, closed with its Close button as a user would. A start after a restart shows no
+     * notice (it was shown before), so the wait is for the sync alone.
      */
-    static void closeNoticeOfFirstSync(MainActivity main) {
+    static ActivityController<MainActivity> startMainScreen() {
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        MainActivity main = started.get();
+        waitUntil(() -> main.currentChannel != null, 30000);
         waitUntil(() -> AppData.INSTANCE.isInitialSyncComplete() && !main.isPendingNotice, 30000);
         if (main.noticeDialog != null) {
             DrawerMenuTest.textView(main.noticeDialog.getWindow().getDecorView(), "Close").performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(main.noticeDialog);
+        return started;
     }
 
     /**

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +48,8 @@ public class DrawerMenuTest {
         ChannelOptionsTest.newProcess();
         online();
         prefs().edit().putString("USER_MOBILE", newAccount()).putString("USER_PACKAGE_NAME", "Free Trial").commit();
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        controller = ChannelOptionsTest.startMainScreen();
         main = controller.get();
-        waitUntil(() -> main.currentChannel != null, 30000);
-        ChannelOptionsTest.closeNoticeOfFirstSync(main);
     }
 
     /**
